@@ -1,0 +1,124 @@
+package game;
+
+public abstract class ActionState {
+  public MapActor owner;
+  
+  public short[] frameSeq;
+  
+  public int stateId;
+  
+  public int subState;
+  
+  public boolean finished;
+  
+  public boolean looping;
+  
+  public boolean sent;
+  
+  public boolean holding;
+  
+  public boolean ready;
+  
+  public int frameCounter;
+  
+  public int pendingArg;
+  
+  public int targetDirection;
+  
+  public int targetState;
+  
+  public int nextStateIdx;
+  
+  private int maxHold = 3;
+  
+  private int holdCount = 0;
+  
+  public ActionState(MapActor paramPlayer) {
+    this.owner = paramPlayer;
+    resetTargets();
+  }
+  
+  private final void runDefault() {
+    if (this.nextStateIdx >= 0) {
+      sendNextState(this.nextStateIdx);
+      return;
+    } 
+    if (this.finished) {
+      this.owner.finishAction();
+      return;
+    } 
+    if (!this.ready)
+      sendNextState(1); 
+  }
+  
+  public void update() {
+    if (this.owner.getState() != this.stateId)
+      return; 
+    if (this.holding)
+      return; 
+    if (this.targetState < 0 && this.targetDirection < 0) {
+      if (isLastIndex()) {
+        runDefault();
+        return;
+      } 
+      this.owner.finishAction();
+    } else {
+      if (this.targetState >= 0)
+        sendNextState(this.targetState); 
+      if (this.targetDirection >= 0) {
+        sendNextDirection(this.targetDirection);
+        return;
+      } 
+    } 
+  }
+  
+  public final boolean isLastIndex() {
+    if (this.owner.getFrameIndex() == this.owner.getFrameCount() - 1)
+      return true; 
+    return false;
+  }
+  
+  public final void resetTargets() {
+    this.nextStateIdx = -1;
+    this.targetState = -1;
+    this.targetDirection = -1;
+    this.pendingArg = -1;
+  }
+  
+  public final void tickHold() {
+    if (this.holding) {
+      this.holdCount++;
+      if (this.holdCount > this.maxHold) {
+        this.holding = false;
+        return;
+      } 
+    } else {
+      onStep();
+    } 
+  }
+  
+  public final void sendNextState(int paramInt) {
+    this.sent = false;
+    ParamMap paramMap = new ParamMap();
+    paramMap.code = 512;
+    paramMap.setParam("subType", "1");
+    paramMap.setParam("nextState", "" + paramInt);
+    EventBus.deliverEvent(paramMap, this.owner);
+  }
+  
+  public final void sendNextDirection(int paramInt) {
+    ParamMap paramMap = new ParamMap();
+    paramMap.code = 512;
+    paramMap.setParam("subType", "2");
+    paramMap.setParam("nextDirection", "" + paramInt);
+    EventBus.deliverEvent(paramMap, this.owner);
+  }
+  
+  public abstract void onStep();
+  
+  public void onEnter() {
+    this.sent = true;
+  }
+  
+  public void onEvent(int paramInt1, int paramInt2) {}
+}

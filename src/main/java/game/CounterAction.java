@@ -1,0 +1,27 @@
+package game;
+
+public final class CounterAction extends ActionState {
+
+	public int targetCount;
+
+	private int counter = 0;
+	public boolean notifyParent;
+
+	public CounterAction(MapActor owner) {
+		super(owner);
+		finished = true;
+		super.stateId = 16;
+	}
+
+	public final void onStep() {
+		if (isLastIndex())
+			counter++;
+
+		if (counter == targetCount) {
+			targetState = 10;
+			if (notifyParent) {
+				((MapObject) owner).fixed = true;
+			}
+		}
+	}
+}

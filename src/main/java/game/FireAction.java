@@ -1,0 +1,34 @@
+package game;
+
+public final class FireAction extends ActionState {
+	public Player2 owner2;
+
+  public FireAction(final MapActor mapActor) {
+    super(mapActor);
+    this.owner2 = (Player2)mapActor;
+    this.finished = true;
+    this.subState = 10;
+    this.stateId = 22;
+    this.targetState = 1;
+	}
+
+  public final void onStep() {
+    if (this.isLastIndex()) {
+      this.owner.changeState(1);
+		}
+	}
+
+  public final void onEvent(final int n, final int n2) {
+    if (n2 == 8) {
+      if (!this.owner.canEscape() || this.owner.hasNearbyEnemy()) {
+        this.owner2.comboIndex = 2;
+        this.owner2.startSpecialAttack();
+        return;
+		  }
+      this.owner.changeState(29);
+    }
+    else {
+      this.owner.setMoveState(n2);
+		}
+	}
+}

@@ -1,0 +1,139 @@
+package game;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class GameCanvas extends Canvas {
+
+	public static boolean keysSwapped = false;
+
+	public static boolean softKeysLocked = false;
+
+	public static int lastSoftKey1 = -6;
+
+	public static int lastSoftKey2 = -7;
+
+	public Image backBuffer;
+	public Graphics backGraphics;
+
+	public GameCanvas() {
+		setFullScreenMode(true);
+		if (GameConfig.screenWidth == 0) {
+			GameConfig.screenWidth = getWidth();
+		}
+		if (GameConfig.screenHeight == 0) {
+			GameConfig.screenHeight = getHeight();
+		}
+		if (GameConfig.screenWidth == 0) {
+			String sms = System.getProperty("wireless.messaging.sms.smsc");
+			GameConfig.vibrationEnabled = (sms != null);
+			if (!GameConfig.vibrationEnabled) {
+				try {
+					Class.forName("javax.wireless.messaging.Message");
+					GameConfig.vibrationEnabled = true;
+				} catch (Throwable t) {
+				}
+			}
+		}
+		if (!GameConfig.sfxEnabled)
+			GameConfig.sfxEnabled = hasPointerEvents();
+		if (!GameConfig.musicEnabled)
+			GameConfig.musicEnabled = hasRepeatEvents();
+
+		GameConfig.layoutScreen();
+	}
+
+	public final void sizeChanged(int w, int h) {
+		GameConfig.screenWidth = w;
+		GameConfig.screenHeight = h;
+		GameConfig.layoutScreen();
+	}
+
+	// Translates a raw key code into the game's action code (99/98/97 are the soft keys).
+	public final int mapKeyCode(int keyCode) {
+		int action = 0;
+		try {
+			action = getGameAction(keyCode);
+		} catch (Exception e) {
+		}
+
+		if (keyCode == 53)
+			action = 8;
+		else if (keyCode == 50)
+			action = 1;
+		else if (keyCode == 52)
+			action = 2;
+		else if (keyCode == 56)
+			action = 6;
+		else if (keyCode == 54)
+			action = 5;
+		else if (keyCode == 55)
+			action = 96;
+		else {
+			try {
+				if (action <= 0) {
+					String keyName = getKeyName(keyCode);
+					if (keyName != null) {
+						String keyFix = keyName.toUpperCase();
+						if ("SOFT1".equals(keyFix) || "SOFTKEY1".equals(keyFix)) {
+							action = 99;
+							lastSoftKey1 = keyCode;
+						} else if ("SOFT2".equals(keyFix) || "SOFTKEY2".equals(keyFix)) {
+							action = 98;
+							lastSoftKey2 = keyCode;
+						} else if ("SOFT3".equals(keyFix) || "SOFTKEY3".equals(keyFix)) {
+							action = 97;
+						}
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		if (action <= 0) {
+			if (keyCode == lastSoftKey1)
+				action = 99;
+			if (keyCode == lastSoftKey2)
+				action = 98;
+		}
+
+		if (softKeysLocked) {
+			if (keyCode == lastSoftKey1)
+				action = 99;
+			if (keyCode == lastSoftKey2)
+				action = 98;
+		} else if (keysSwapped) {
+			if (action == 99)
+				action = 98;
+			else if (action == 98)
+				action = 99;
+		} else {
+			if (keyCode == 49 || keyCode == 51 || keyCode == 55 || keyCode == 57 || keyCode == 35)
+				action = 0;
+			else if (action == 9)
+				action = 99;
+			else if (action == 10)
+				action = 98;
+		}
+		return action;
+	}
+
+	public static final void drawImageRegion(Graphics g, Image img, int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest, int anchor) {
+		g.drawRegion(img, x_src, y_src, width, height, transform, x_dest, y_dest, anchor);
+	}
+
+	public static final boolean isDirectionAction(int key) {
+		switch (key) {
+		case 1:
+		case 2:
+		case 5:
+		case 6:
+			return true;
+		default:
+			return false;
+		}
+	}
+}

@@ -1,0 +1,59 @@
+package game;
+
+public final class HeartbeatThread implements Runnable {
+	// Singleton parts
+	private static HeartbeatThread instance = null;
+	private HeartbeatThread() {
+		this.running = true;
+		this.logBuffer = new ParamMap();
+		this.logBuffer.code = 8192;
+	}
+	public static final HeartbeatThread getInstance() {
+		if (HeartbeatThread.instance != null)
+			return HeartbeatThread.instance;
+
+		HeartbeatThread.instance = new HeartbeatThread();
+
+		return HeartbeatThread.instance;
+	}
+
+	// Methods
+	public final void start() {
+		if (this.thread == null)
+			this.thread = new Thread(this);
+
+		this.running = true;
+		if (!this.thread.isAlive())
+			this.thread.start();
+	}
+
+	// Sends a numbered heartbeat about once per second
+	public final void run() {
+		while (this.running) {
+			long oTime = System.currentTimeMillis();
+			
+			this.logBuffer.setParam("num", this.counter + "");
+			GameCanvas.dispatchEvent(this.logBuffer);
+
+			this.counter += 1;
+			if (this.counter > 9999999)
+				this.counter = 0;
+
+			long cTime = System.currentTimeMillis() - oTime;
+			if (1000L > cTime) {
+				long sTime = 1000L - cTime;
+				ThreadUtil.sleep(sTime);
+			}
+
+		}//while(this.running)
+
+		this.thread = null;
+	}
+
+	// Fields
+	public boolean running;
+	public Thread thread;
+	public ParamMap logBuffer;
+	public int counter;
+
+}

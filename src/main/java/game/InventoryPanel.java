@@ -1,0 +1,1569 @@
+package game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class InventoryPanel extends Widget implements TripleIntListener {
+    public Image tabImage;
+    public Image tabActiveImage;
+    public Image tabLabelImage;
+    public int tabWidth;
+    public int tabHeight;
+    public int tabLabelWidth;
+    public int tabLabelHeight;
+    public int tabsStartX;
+    public int tabY;
+    public int tabsX;
+    public int tabsWidth;
+    public int selectedTab;
+    public boolean tabFocus;
+    public boolean exitRequested;
+    public PlayerCharacter player;
+    public SpriteNode playerSprite;
+    public Image hpIcon;
+    public int hpIconWidth;
+    public int hpIconFrameH;
+    public int contentX;
+    public int contentY;
+    public Image levelNumberImage;
+    public int levelNumberFrameW;
+    public Image smallNumberImage;
+    public int smallNumFrameW;
+    public int smallNumFrameH;
+    public int contentLeft;
+    public int attrRowY;
+    public int statusBoxY;
+    public int attrTextY;
+    public int contentWidth;
+    public int statusBoxH;
+    public ItemPanel itemActionDialog;
+    public Image tabArrowImage;
+    public int tabArrowWidth;
+    public int tabArrowHeight;
+    public Image barImage;
+    public int barHeight;
+    public Image barFillImage;
+    public int barFillHeight;
+    public Image kuangImage;
+    public Image goldImage;
+    public int goldImageWidth;
+    public int goldImageHeight;
+    public int numberGap = 2;
+    public int taskTextY = 0;
+    public int taskTextHeight;
+    public String[] taskTexts;
+    public int goldRowHeight = 0;
+    public int bagDrawIndex;
+    public Image bagImage;
+    public Image figureImage;
+    public Image itemIconImage;
+    public int bagSlotW;
+    public int bagSlotH;
+    public int figureWidth;
+    public int figureHeight;
+    public int itemIconW;
+    public int itemIconH;
+    public int centerX;
+    public int goldLabelX;
+    public int goldRowY;
+    public int bagPanelH;
+    public int bagGridX;
+    public int bagGridY;
+    public int bagPanelX;
+    public int bagPanelY;
+    public SpriteNode cursorSprite;
+    public int bagIndex;
+    public int equipFocus = -1;
+    public StringBuffer tipText;
+    public int tipHeight;
+    public int tipAnchorX;
+    public int tipAnchorY;
+    public int tipX;
+    public int tipY;
+    public ItemInfo selectedItem;
+    public int shopIndex;
+    public int shopDrawIndex;
+    public Vector shopItems;
+    public Vector buyList;
+    public Vector sellList;
+    public int shopPanelH;
+    public int shopGridX;
+    public int shopGridY;
+    public int cursorX;
+    public int cursorY;
+    public Image markerImage;
+    public Image arrowImage;
+    public int markerWidth;
+    public int markerHeight;
+    public int arrowW;
+    public int arrowH;
+    public int mapTotalW;
+    public int mapTotalH;
+    public int viewW;
+    public int viewH;
+    public int cellH;
+    public int cellW;
+    public boolean showLeftArrow;
+    public boolean showRightArrow;
+    public boolean showUpArrow;
+    public boolean showDownArrow;
+    public int leftArrowX;
+    public int rightArrowX;
+    public int hArrowY;
+    public int vArrowX;
+    public int upArrowY;
+    public int downArrowY;
+    public int mapX;
+    public int mapY;
+    public int markerX;
+    public int markerY;
+    public String[] confirmOptions;
+    public OptionDialog confirmDialog;
+    public ScrollBar bagScrollBar;
+    public int bagViewH;
+    public int bagContentH;
+    public int bagRows;
+    public ScrollBar shopScrollBar;
+    public int shopRows;
+    public int shopViewH;
+    public int shopContentH;
+    public boolean ignoreFirst;
+    public int leftColX;
+    public int rightColX;
+    public int lastKey;
+    public int slotX0;
+    public int slotRow0Y;
+    public int slotX1;
+    public int slotX2;
+    public int slotX3;
+    public int slotRow1Y;
+    public int slotX4;
+    public int slotX5;
+    public int slotRow2Y;
+    public int slotX6;
+    public int slotRow3Y;
+    public int hitCounter;
+    public int lastHitIndex;
+
+    public InventoryPanel() {
+    }
+
+    public InventoryPanel(int mode) {
+        super.layout(GameConfig.panelBoxWidth, GameConfig.boxHeight);
+        this.mode = mode;
+        this.player = GameStage.player;
+        this.centerX = GameConfig.screenWidth / 2;
+        this.pendingKey = -1;
+        if (this.tabImage == null) {
+            this.tabImage = ImageLoader.loadImage("ui_xcaidan2");
+            this.tabActiveImage = ImageLoader.loadImage("ui_xcaidan1");
+            this.tabWidth = this.tabImage.getWidth();
+            this.tabHeight = this.tabImage.getHeight();
+        }
+        this.tabsWidth = (this.tabWidth * 5) + 8;
+        this.tabsStartX = (GameConfig.screenWidth / 2) - (this.tabsWidth / 2);
+        this.tabsX = this.tabsStartX;
+        this.tabY = (super.top + 25) - this.tabHeight;
+        refreshLayout();
+    }
+
+    public final void refreshLayout() {
+        setButtons(-1, 7);
+        this.tabFocus = true;
+        this.ignoreFirst = true;
+        if (this.kuangImage == null) {
+            this.kuangImage = ImageLoader.loadImage("ui_kuang3", true);
+            this.kuangImage.getWidth();
+            this.kuangImage.getHeight();
+        }
+        if (this.tabLabelImage == null) {
+            this.tabLabelImage = ImageLoader.loadImage("ui_awenzi1");
+            this.tabLabelWidth = this.tabLabelImage.getWidth() / 5;
+            this.tabLabelHeight = this.tabLabelImage.getHeight();
+        }
+        if (this.smallNumberImage == null) {
+            this.smallNumberImage = ImageLoader.loadImage("ui_n03", true);
+            this.smallNumFrameW = this.smallNumberImage.getWidth() / 15;
+            this.smallNumFrameH = this.smallNumberImage.getHeight();
+        }
+        if (this.goldImage == null) {
+            this.goldImage = ImageLoader.loadImage("ui_jyt");
+            this.goldImageWidth = this.goldImage.getWidth();
+            this.goldImageHeight = this.goldImage.getHeight();
+            this.goldRowHeight = this.goldImageHeight;
+            if (GameConfig.fontHeight > this.goldRowHeight) {
+                this.goldRowHeight = GameConfig.fontHeight;
+            }
+        }
+        if (this.tabArrowImage == null) {
+            this.tabArrowImage = ImageLoader.loadImage("ui_cjt4");
+            this.tabArrowWidth = this.tabArrowImage.getWidth();
+            this.tabArrowHeight = this.tabArrowImage.getHeight();
+        }
+        this.contentLeft = super.left + 8;
+        this.contentWidth = width - 16;
+        switch (this.mode) {
+            case 0:
+                showStatus();
+                return;
+            case 1:
+                showBag();
+                return;
+            case 2:
+                showTask();
+                return;
+            case 3:
+                showMap();
+                return;
+            case 4:
+                showShop();
+                return;
+            case 5:
+                showShop();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void showShop() {
+        setButtons(6, 7);
+        this.selectedTab = 4;
+        this.shopIndex = 0;
+        if (this.cursorSprite == null) {
+            this.cursorSprite = new SpriteNode();
+            this.cursorSprite.fileName = "ui_laaa_b";
+            this.cursorSprite.itemId = 50;
+            this.cursorSprite.reset();
+        }
+        if (this.bagImage == null) {
+            this.bagImage = ImageLoader.loadImage("ui_baoguo", true);
+            this.bagSlotW = this.bagImage.getWidth() / 2;
+            this.bagSlotH = this.bagImage.getHeight();
+        }
+        if (this.itemIconImage == null) {
+            this.itemIconImage = ImageLoader.loadImage("ui_daoju", true);
+            this.itemIconW = this.itemIconImage.getWidth() / 5;
+            this.itemIconH = this.itemIconImage.getHeight() / 4;
+        }
+        this.goldLabelX = (GameConfig.screenWidth / 2) - ((((("" + this.player.coin).length() * this.smallNumFrameW) + this.goldImageWidth) + 3) / 2);
+        this.goldRowY = (((super.top + this.height) - 3) - 21) + (10 - (this.goldImageHeight / 2));
+        this.contentX = super.left + 10;
+        this.contentY = super.top + 25 + 10;
+        this.shopPanelH = ((((super.top + this.height) - this.contentY) - 3) - 21) - 5;
+        this.shopGridX = this.contentX + ((width - 16) / 2) - (((6 * this.itemIconW) + 50) / 2);
+        this.shopGridY = this.contentY + (this.shopPanelH / 2) - (((8 * this.itemIconH) + 35) / 2);
+        super.pointerState = this.shopGridY;
+        String[][] str22 = {new String[]{"canBuy", "", "=", "1", "", ""}};
+        if (this.mode == 5) {
+            this.shopIndex = 0;
+            str22 = new String[][]{new String[]{"canBuy", "", "=", "2", "", ""}};
+            this.tabFocus = false;
+            this.pendingKey = 8;
+        }
+        if (this.mode == 4 && this.buyList == null || this.mode == 5 && this.sellList == null) {
+            this.shopItems = new Vector<>();
+            Vector allPotions = ArgUtil.loadTable(EquipItem.potionTable, str22, 1);
+            if (allPotions == null || allPotions.size() < 2) {
+                return;
+            }
+            String[] keys = (String[]) allPotions.elementAt(0);
+            for (int i2 = 1; i2 < allPotions.size(); i2++) {
+                Potion potion = new Potion();
+                String[] values = (String[]) allPotions.elementAt(i2);
+                for (int i3 = 0; i3 < values.length; i3++) {
+                    potion.applyProperty(keys[i3], values[i3]);
+                }
+                this.shopItems.addElement(potion);
+            }
+            Vector allItems = ArgUtil.loadTable(EquipItem.itemTable, str22, 1);
+            if (allItems == null || allItems.size() < 2) {
+                return;
+            }
+            String[] keys2 = (String[]) allItems.elementAt(0);
+            for (int i22 = 1; i22 < allItems.size(); i22++) {
+                Item item = new Item();
+                String[] values2 = (String[]) allItems.elementAt(i22);
+                for (int i32 = 0; i32 < values2.length; i32++) {
+                    item.applyProperty(keys2[i32], values2[i32]);
+                }
+                this.shopItems.addElement(item);
+            }
+            Vector allEquipment = ArgUtil.loadTable(EquipItem.equipTable, str22, 1);
+            if (allEquipment == null || allEquipment.size() < 2) {
+                return;
+            }
+            String[] keys3 = (String[]) allEquipment.elementAt(0);
+            for (int i23 = 1; i23 < allEquipment.size(); i23++) {
+                Equipment equipment = new Equipment();
+                String[] values3 = (String[]) allEquipment.elementAt(i23);
+                for (int i32 = 0; i32 < values3.length; i32++) {
+                    equipment.applyProperty(keys3[i32], values3[i32]);
+                }
+                this.shopItems.addElement(equipment);
+            }
+            if (this.shopIndex >= 0 && this.shopIndex < this.shopItems.size()) {
+                this.selectedItem = (ItemInfo) this.shopItems.elementAt(this.shopIndex);
+                if (this.selectedItem != null) {
+                    loadTipText(4);
+                }
+            }
+            if (this.mode == 4) {
+                ArgUtil.copyList(this.shopItems, this.buyList);
+            } else if (this.mode == 5) {
+                ArgUtil.copyList(this.shopItems, this.sellList);
+            }
+        }
+        if (this.mode == 4) {
+            ArgUtil.copyList(this.buyList, this.shopItems);
+        } else if (this.mode == 5) {
+            ArgUtil.copyList(this.sellList, this.shopItems);
+        }
+        initShopScroll();
+    }
+
+    public final void showBag() {
+        this.selectedTab = 1;
+        setButtons(6, 7);
+        this.bagIndex = 0;
+        this.contentY = super.top + 25 + 10;
+        if (this.bagImage == null) {
+            this.bagImage = ImageLoader.loadImage("ui_baoguo", true);
+            this.bagSlotW = this.bagImage.getWidth() / 2;
+            this.bagSlotH = this.bagImage.getHeight();
+        }
+        if (this.figureImage == null) {
+            this.figureImage = ImageLoader.loadImage("ui_yyr", true);
+            this.figureWidth = this.figureImage.getWidth();
+            this.figureHeight = this.figureImage.getHeight();
+        }
+        if (this.itemIconImage == null) {
+            this.itemIconImage = ImageLoader.loadImage("ui_daoju", true);
+            this.itemIconW = this.itemIconImage.getWidth() / 5;
+            this.itemIconH = this.itemIconImage.getHeight() / 4;
+        }
+        this.slotRow0Y = this.contentY;
+        this.slotRow1Y = this.contentY + this.bagSlotH + 10;
+        this.slotRow2Y = this.contentY + (2 * (this.bagSlotH + 10));
+        this.slotRow3Y = this.contentY + (2 * (this.bagSlotH + 10)) + this.bagSlotH;
+        this.slotX0 = this.centerX - 40;
+        this.slotX1 = (this.centerX + 40) - this.bagSlotW;
+        this.slotX2 = this.centerX - 55;
+        this.slotX3 = (this.centerX + 55) - this.bagSlotW;
+        this.slotX4 = this.centerX - 40;
+        this.slotX5 = (this.centerX + 40) - this.bagSlotW;
+        this.slotX6 = this.centerX - (this.bagSlotW / 2);
+        this.goldLabelX = (GameConfig.screenWidth / 2) - ((((("" + this.player.coin).length() * this.smallNumFrameW) + this.goldImageWidth) + 3) / 2);
+        this.goldRowY = this.slotRow3Y + this.bagSlotH + 5;
+        this.bagPanelH = ((((super.top + this.height) - this.goldRowY) - 21) - 3) - GameConfig.fontHeight;
+        this.bagPanelH -= 5;
+        this.bagPanelX = super.left + 8;
+        this.bagPanelY = this.goldRowY + this.goldRowHeight;
+        this.bagGridX = this.bagPanelX + (((width - 16) / 2) - (((6 * this.itemIconW) + 50) / 2));
+        this.bagGridY = this.bagPanelY + ((this.bagPanelH / 2) - (((3 * this.itemIconH) + 10) / 2));
+        super.pointerState = this.bagGridY;
+        if (this.cursorSprite == null) {
+            this.cursorSprite = new SpriteNode();
+            this.cursorSprite.fileName = "ui_laaa_b";
+            this.cursorSprite.itemId = 50;
+            this.cursorSprite.reset();
+        }
+        this.tipX = (this.bagGridX + ((this.bagIndex % 6) * (this.bagSlotW + 10))) + (this.bagSlotW / 2);
+        this.tipY = super.pointerState + (ArgUtil.rowOf(this.bagIndex, 6) * (this.bagSlotH + 5));
+        if (this.bagIndex >= 0 && this.bagIndex < GameStage.player.items.size()) {
+            this.selectedItem = ((ShelfEntry) GameStage.player.items.elementAt(this.bagIndex)).item;
+            loadTipText(1);
+        }
+        updateBagScroll(false);
+    }
+
+    public final void updateBagScroll(boolean rebuild) {
+        if (this.bagScrollBar == null || this.player.bagCapacity == 90 && this.bagScrollBar != null && this.bagScrollBar.pageCount < (this.player.bagCapacity / 6) - 3) {
+            this.bagViewH = (3 * this.bagSlotH) + 10 + 4;
+            int i2 = GameStage.player.bagCapacity % 6 == 0 ? GameStage.player.bagCapacity / 6 : (GameStage.player.bagCapacity / 6) + 1;
+            this.bagRows = i2 > 3 ? i2 : 3;
+            this.bagContentH = (this.bagRows * this.bagSlotH) + ((this.bagRows - 1) * 5);
+            if (this.bagScrollBar == null || rebuild) {
+                this.bagScrollBar = new ScrollBar((((super.left + width) - 6) - 8) - 4, this.bagGridY, this.bagContentH, this.bagViewH, this.bagSlotH + 5, this.bagGridY, this);
+            }
+        }
+    }
+
+    public final void initShopScroll() {
+        if (this.shopScrollBar == null) {
+            this.shopViewH = (8 * this.bagSlotH) + 35;
+            this.shopRows = this.shopItems.size() / 6 > 15 ? this.shopItems.size() / 6 : 15;
+            this.shopContentH = (this.shopRows * this.bagSlotH) + ((this.shopRows - 1) * 5);
+            if (this.shopScrollBar == null && this.shopContentH > this.shopViewH) {
+                this.shopScrollBar = new ScrollBar((((super.left + width) - 6) - 8) - 4, this.shopGridY, this.shopContentH, this.shopViewH, this.bagSlotH + 5, super.pointerState, this);
+            }
+        }
+    }
+
+    public final void showTask() {
+        this.selectedTab = 2;
+        this.contentX = super.left + 8;
+        this.contentY = super.top + 25 + 10;
+        this.taskTextY = this.contentY + 10;
+        this.taskTextHeight = (((super.top + this.height) - this.taskTextY) - 21) - 3;
+        this.taskTextHeight -= GameConfig.fontHeight;
+        this.taskTextHeight -= 5;
+        this.taskTexts = GameStage.instance.taskLog.getTaskTexts();
+    }
+
+    public final void showMap() {
+        this.selectedTab = 3;
+        this.contentX = super.left + 8 + GameConfig.fontWidth;
+        this.contentY = super.top + 25 + 10;
+        this.mapX = this.contentX;
+        this.mapY = this.contentY;
+        this.cellW = GameConfig.fontWidth + 15;
+        this.cellH = (3 * (GameConfig.fontHeight - 5)) + 3;
+        this.mapTotalW = 17 * this.cellW;
+        this.mapTotalH = 6 * (this.cellH + 10);
+        this.viewW = width - 20;
+        this.viewH = (((super.top + this.height) - this.contentY) - 3) - 21;
+        this.viewH -= 5;
+        for (int i2 = 0; i2 < GameConfig.mapNodes.length; i2++) {
+            if (GameConfig.mapNodes[i2][2] == GameStage.instance.stageMap.mapId) {
+                this.markerX = this.contentX + (GameConfig.mapNodes[i2][0] * this.cellW) + (GameConfig.fontWidth / 2) - (this.markerWidth / 2);
+                this.markerY = this.contentY + (GameConfig.mapNodes[i2][1] * (this.cellH + 10)) + (this.cellH / 2) - (this.markerHeight / 2);
+                break;
+            }
+        }
+        // Scroll so that the current location is visible
+        if (this.markerX > (this.contentX + this.viewW) - this.cellW) {
+            this.mapX -= this.markerX - (GameConfig.screenWidth / 2);
+            if (this.mapX < this.contentX - (this.mapTotalW - this.viewW)) {
+                this.mapX = this.contentX - (this.mapTotalW - this.viewW);
+            }
+        }
+        if (this.markerY > (this.contentY + this.viewH) - this.cellH) {
+            this.mapY -= this.markerY - (GameConfig.screenHeight / 2);
+            if (this.mapY < this.contentY - (this.mapTotalH - this.viewH)) {
+                this.mapY = this.contentY - (this.mapTotalH - this.viewH);
+            }
+        }
+        if (this.markerImage == null) {
+            this.markerImage = ImageLoader.loadImage("ui_ctx", true);
+            this.markerWidth = this.markerImage.getWidth();
+            this.markerHeight = this.markerImage.getHeight();
+        }
+        if (this.arrowImage == null && GameConfig.hasTouch) {
+            this.arrowImage = ImageLoader.loadImage("ui_ajt1", true);
+            if (this.arrowImage != null) {
+                this.arrowW = this.arrowImage.getWidth();
+                this.arrowH = this.arrowImage.getHeight();
+            }
+        }
+        this.leftArrowX = super.left + 10;
+        this.rightArrowX = (super.left + 10 + this.viewW) - this.arrowW;
+        this.hArrowY = (GameConfig.screenHeight / 2) - (this.arrowH / 2);
+        this.vArrowX = (GameConfig.screenWidth / 2) - (this.arrowH / 2);
+        this.upArrowY = this.contentY;
+        this.downArrowY = (this.contentY + this.viewH) - this.arrowW;
+    }
+
+    public final void showStatus() {
+        this.selectedTab = 0;
+        if (this.hpIcon == null) {
+            this.hpIcon = ImageLoader.loadImage("ui_hp");
+            this.hpIconWidth = this.hpIcon.getWidth();
+            this.hpIconFrameH = this.hpIcon.getHeight() / 4;
+        }
+        if (this.levelNumberImage == null) {
+            this.levelNumberImage = ImageLoader.loadImage("ui_n02");
+            this.levelNumberFrameW = this.levelNumberImage.getWidth() / 12;
+            this.levelNumberImage.getHeight();
+        }
+        if (this.barImage == null) {
+            this.barImage = ImageLoader.loadImage("ui_tt");
+            this.barImage.getWidth();
+            this.barHeight = this.barImage.getHeight();
+        }
+        if (this.barFillImage == null) {
+            this.barFillImage = ImageLoader.loadImage("ui_xtt");
+            this.barFillImage.getWidth();
+            this.barFillHeight = this.barFillImage.getHeight();
+        }
+        this.playerSprite = new SpriteNode();
+        this.player.setPreviewSprite(this.playerSprite);
+        int i2 = 24 + (this.playerSprite.getFrameWidth() / 2) + 5;
+        int i3 = (super.top + 30) + this.playerSprite.getFrameOffset();
+        this.contentX = i2 + 24;
+        this.playerSprite.setX(this.contentX - (this.playerSprite.getFrameWidth() / 2));
+        this.playerSprite.setY(i3);
+        this.contentY = super.top + 40;
+        this.attrRowY = this.contentY + (this.hpIconFrameH * 4) + 33;
+        this.statusBoxY = this.attrRowY + 30;
+        this.statusBoxH = ((super.top + this.height) - 21) - this.statusBoxY;
+        this.statusBoxH -= 3;
+        this.statusBoxH -= 5;
+        this.attrTextY = (this.statusBoxY + (this.statusBoxH / 2)) - GameConfig.fontHeight;
+        this.attrTextY -= 6;
+        this.goldLabelX = (GameConfig.screenWidth / 2) - ((((("" + this.player.coin).length() * this.smallNumFrameW) + this.goldImageWidth) + 3) / 2);
+        this.goldRowY = (((super.top + this.height) - 3) - 21) + (10 - (this.goldImageHeight / 2));
+        this.leftColX = (GameConfig.screenWidth / 2) - 10 - 60;
+        this.rightColX = (GameConfig.screenWidth / 2) + 10;
+    }
+
+    @Override
+    public final void paint(Graphics g2) {
+        super.paint(g2);
+        g2.setColor(1192744);
+        if (this.mode != 5) {
+            g2.drawImage(this.tabArrowImage, this.tabsX - this.tabArrowWidth, (this.tabY + (this.tabHeight / 2)) - (this.tabArrowHeight / 2), 20);
+            g2.drawRegion(this.tabArrowImage, 0, 0, this.tabArrowWidth, this.tabArrowHeight, 2, (this.tabsX + (5 * this.tabWidth)) + 8, (this.tabY + (this.tabHeight / 2)) - (this.tabArrowHeight / 2), 20);
+            g2.setClip(this.tabsX, this.tabY, this.tabsWidth, this.tabHeight);
+            for (int i2 = 0; i2 < 5; i2++) {
+                if (this.selectedTab == i2) {
+                    g2.drawImage(this.tabActiveImage, this.tabsStartX + (i2 * (this.tabWidth + 2)), this.tabY, 20);
+                } else {
+                    g2.drawImage(this.tabImage, this.tabsStartX + (i2 * (this.tabWidth + 2)), this.tabY, 20);
+                }
+                ImageLoader.drawFrame(g2, this.tabLabelImage, (this.tabsStartX + (i2 * (this.tabWidth + 2))) + (this.tabWidth / 2) - (this.tabLabelWidth / 2), (this.tabY + (this.tabHeight / 2)) - (this.tabLabelHeight / 2), 5, 1, i2, 0);
+            }
+        }
+        ArgUtil.finishDraw(g2);
+        switch (this.mode) {
+            case 0:
+                paintStatus(g2);
+                break;
+            case 1:
+                paintBag(g2);
+                break;
+            case 2:
+                paintTask(g2);
+                break;
+            case 3:
+                paintMap(g2);
+                break;
+            case 4:
+            case 5:
+                paintShop(g2);
+                break;
+            default:
+                break;
+        }
+        Widget.drawToast(g2);
+    }
+
+    public final void paintStatus(Graphics g2) {
+        this.playerSprite.paint(g2, 0, 0);
+        int i2 = ArgUtil.drawNumber(g2, this.levelNumberImage, this.player.level, this.contentX + this.hpIconWidth, this.contentY, this.levelNumberFrameW, 12, 1);
+        int i3 = this.contentX + this.hpIconWidth + i2;
+        int i4 = (this.contentY + this.hpIconFrameH) - GameConfig.fontHeight;
+        ArgUtil.fillBox(g2, i3, i4, 80, GameConfig.fontHeight);
+        g2.drawString(this.player.name, (i3 + 40) - (GameConfig.smallFont.stringWidth(this.player.name) / 2), i4, 20);
+        for (int i22 = 0; i22 < 4; i22++) {
+            ImageLoader.drawFrame(g2, this.hpIcon, this.contentX, this.contentY + (i22 * (this.hpIconFrameH + 11)), 1, 4, 0, i22);
+        }
+        int i222 = (i3 + 40) - ((("" + this.player.hp + this.player.hpTotal).length() + 1) * this.smallNumFrameW) / 2;
+        int i32 = ((this.contentY + (2 * this.hpIconFrameH)) + 11) - this.barHeight;
+        int hpWidth = ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.hp, i222, (i32 - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
+        ImageLoader.drawFrame(g2, this.smallNumberImage, i222 + hpWidth, (i32 - this.smallNumFrameH) - this.numberGap, 15, 1, 10, 0);
+        ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.hpTotal, i222 + hpWidth + this.smallNumFrameW, (i32 - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
+        ArgUtil.drawBar(g2, i3, i32, 80, this.barImage, -1);
+        ArgUtil.drawBarFill(g2, i3, i32 + (this.barHeight / 2) - (this.barFillHeight / 2), (this.player.hp * 80) / this.player.hpTotal, this.barFillImage, 3, 1, 0, 0);
+        int i232 = (i3 + 40) - ((("" + ((MapActor) this.player).mp + this.player.mpTotal).length() + 1) * this.smallNumFrameW) / 2;
+        int i322 = ((this.contentY + (3 * this.hpIconFrameH)) + 22) - this.barHeight;
+        int i42 = ArgUtil.drawNumber(g2, this.smallNumberImage, ((MapActor) this.player).mp, i232, (i322 - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
+        ImageLoader.drawFrame(g2, this.smallNumberImage, i232 + i42, (i322 - this.smallNumFrameH) - this.numberGap, 15, 1, 10, 0);
+        ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.mpTotal, i232 + i42 + this.smallNumFrameW, (i322 - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
+        ArgUtil.drawBar(g2, i3, i322, 80, this.barImage, -1);
+        ArgUtil.drawBarFill(g2, i3, i322 + (this.barHeight / 2) - (this.barFillHeight / 2), (((MapActor) this.player).mp * 80) / this.player.mpTotal, this.barFillImage, 3, 1, 1, 0);
+        int i243 = (i3 + 40) - ((("" + this.player.exp + this.player.nextExp).length() + 1) * this.smallNumFrameW) / 2;
+        int i33 = ((this.contentY + (4 * this.hpIconFrameH)) + 33) - this.barHeight;
+        int i5 = ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.exp, i243, (i33 - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
+        ImageLoader.drawFrame(g2, this.smallNumberImage, i243 + i5, (i33 - this.smallNumFrameH) - this.numberGap, 15, 1, 10, 0);
+        ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.nextExp, i243 + i5 + this.smallNumFrameW, (i33 - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
+        ArgUtil.drawBar(g2, i3, i33, 80, this.barImage, -1);
+        ArgUtil.drawBarFill(g2, i3, i33 + (this.barHeight / 2) - (this.barFillHeight / 2), (this.player.exp * 80) / this.player.nextExp, this.barFillImage, 3, 1, 2, 0);
+        ArgUtil.drawFrameBox(g2, this.contentLeft, this.statusBoxY, this.contentWidth, this.statusBoxH);
+        g2.setColor(1192744);
+        g2.drawString("攻击:", this.leftColX, this.attrTextY, 20);
+        g2.drawString("防御:", this.leftColX, this.attrTextY + GameConfig.fontHeight + 6, 20);
+        g2.drawString("暴击:", this.rightColX, this.attrTextY, 20);
+        g2.drawString("闪避:", this.rightColX, this.attrTextY + GameConfig.fontHeight + 6, 20);
+        g2.setColor(2167763);
+        g2.drawString("" + this.player.apBase, this.leftColX + GameConfig.smallFont.stringWidth("攻击:"), this.attrTextY, 20);
+        g2.drawString("" + this.player.dp, this.leftColX + GameConfig.smallFont.stringWidth("防御:"), this.attrTextY + GameConfig.fontHeight + 6, 20);
+        g2.drawString("" + this.player.critRate, this.rightColX + GameConfig.smallFont.stringWidth("暴击:"), this.attrTextY, 20);
+        g2.drawString("" + this.player.dodgeRate, this.rightColX + GameConfig.smallFont.stringWidth("闪避:"), this.attrTextY + GameConfig.fontHeight + 6, 20);
+        g2.drawImage(this.goldImage, this.goldLabelX, this.goldRowY, 20);
+        ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.coin, this.goldLabelX + this.goldImageWidth + 3, this.goldRowY + (this.goldImageHeight / 2) - (this.smallNumFrameH / 2), this.smallNumFrameW, 15, 1);
+    }
+
+    public final void paintTask(Graphics g2) {
+        if (this.taskTexts == null) {
+            return;
+        }
+        ArgUtil.fillBox(g2, this.contentLeft, this.contentY, this.contentWidth, GameConfig.fontHeight);
+        g2.setColor(165128);
+        g2.drawString(this.taskTexts[0], (GameConfig.screenWidth / 2) - (GameConfig.smallFont.stringWidth(this.taskTexts[0]) / 2), this.contentY + 1, 20);
+        g2.setColor(13421973);
+        g2.fillRect(this.contentLeft, this.taskTextY + GameConfig.fontHeight, this.contentWidth, this.taskTextHeight);
+        g2.setColor(1192744);
+        g2.drawString("任务描述：", this.contentX, this.taskTextY + GameConfig.fontHeight, 20);
+        TextUtil.drawWrapped(g2, this.taskTexts[1], this.contentX, this.taskTextY + (2 * GameConfig.fontHeight), width - 16);
+    }
+
+    public final void paintMap(Graphics g2) {
+        g2.setClip(super.left + 10, this.contentY, this.viewW, this.viewH);
+        g2.setColor(0);
+        for (int i3 = 0; i3 < GameConfig.mapHorizontalLinks.length; i3++) {
+            int lineY = this.mapY + (GameConfig.mapHorizontalLinks[i3][2] * (this.cellH + 10)) + (this.cellH / 2);
+            g2.drawLine(this.mapX + (GameConfig.mapHorizontalLinks[i3][0] * this.cellW) + (GameConfig.fontWidth / 2), lineY, this.mapX + (GameConfig.mapHorizontalLinks[i3][1] * (GameConfig.fontWidth + 15)) + (GameConfig.fontWidth / 2), lineY);
+        }
+        for (int i32 = 0; i32 < GameConfig.mapVerticalLinks.length; i32++) {
+            int lineX = this.mapX + (GameConfig.mapVerticalLinks[i32][0] * this.cellW) + (GameConfig.fontWidth / 2);
+            g2.drawLine(lineX, this.mapY + (GameConfig.mapVerticalLinks[i32][1] * (this.cellH + 10)) + (this.cellH / 2), lineX, this.mapY + (GameConfig.mapVerticalLinks[i32][2] * (this.cellH + 10)) + (this.cellH / 2));
+        }
+        for (int i33 = 0; i33 < GameConfig.mapNodes.length; i33++) {
+            if (GameConfig.mapNodes[i33][3] != 4 && GameConfig.mapNodes[i33][4] != -1) {
+                g2.setColor(13948828);
+                if (GameConfig.mapNodes[i33][3] == 2) {
+                    g2.setColor(11130780);
+                } else if (GameConfig.mapNodes[i33][3] == 3) {
+                    g2.setColor(15730953);
+                }
+                g2.fillRect((this.mapX + (GameConfig.mapNodes[i33][0] * this.cellW)) - 2, this.mapY + (GameConfig.mapNodes[i33][1] * (this.cellH + 10)), GameConfig.fontWidth + 4, this.cellH);
+                g2.setColor(0);
+                g2.drawRect((this.mapX + (GameConfig.mapNodes[i33][0] * this.cellW)) - 2, this.mapY + (GameConfig.mapNodes[i33][1] * (this.cellH + 10)), GameConfig.fontWidth + 4, this.cellH);
+            }
+            g2.setColor(1192744);
+            if (GameConfig.mapNodes[i33][3] == 4) {
+                g2.setColor(15730953);
+                g2.drawString(GameConfig.mapNodeNames[i33], (this.mapX + (GameConfig.mapNodes[i33][0] * (GameConfig.fontWidth + 15))) + (GameConfig.fontWidth / 2) - (GameConfig.smallFont.stringWidth(GameConfig.mapNodeNames[i33]) / 2), this.mapY + (GameConfig.mapNodes[i33][1] * (this.cellH + 10)), 20);
+            } else {
+                g2.setColor(1192744);
+                ArgUtil.drawLabel(g2, GameConfig.mapNodeNames[i33], this.mapX + (GameConfig.mapNodes[i33][0] * (GameConfig.fontWidth + 15)) + 1, this.mapY + (GameConfig.mapNodes[i33][1] * (this.cellH + 10)));
+            }
+            if (GameConfig.mapNodes[i33][2] == GameStage.instance.stageMap.mapId) {
+                g2.drawImage(this.markerImage, (this.mapX + (GameConfig.mapNodes[i33][0] * this.cellW)) + (GameConfig.fontWidth / 2) - (this.markerWidth / 2), this.mapY + (GameConfig.mapNodes[i33][1] * (this.cellH + 10)) + (this.cellH / 2) - (this.markerHeight / 2), 20);
+            }
+        }
+        g2.setColor(2712596);
+        g2.drawRect(super.left + 10, this.contentY, this.viewW - 1, this.viewH - 1);
+        ArgUtil.finishDraw(g2);
+        paintMapArrows(g2);
+    }
+
+    public final void paintMapArrows(Graphics g2) {
+        if (this.arrowImage == null) {
+            return;
+        }
+        if (this.showLeftArrow) {
+            g2.drawRegion(this.arrowImage, 0, 0, this.arrowW, this.arrowH, 2, this.leftArrowX, this.hArrowY, 20);
+        }
+        if (this.showRightArrow) {
+            g2.drawImage(this.arrowImage, this.rightArrowX, this.hArrowY, 20);
+        }
+        if (this.showUpArrow) {
+            g2.drawRegion(this.arrowImage, 0, 0, this.arrowW, this.arrowH, 7, this.vArrowX, this.upArrowY, 20);
+        }
+        if (this.showDownArrow) {
+            g2.drawRegion(this.arrowImage, 0, 0, this.arrowW, this.arrowH, 5, this.vArrowX, this.downArrowY, 20);
+        }
+    }
+
+    public final void paintBag(Graphics g2) {
+        g2.drawImage(this.figureImage, (GameConfig.screenWidth / 2) - (this.figureWidth / 2), this.slotRow0Y + ((this.slotRow3Y - this.slotRow0Y) / 2) - (this.figureHeight / 2), 20);
+        ImageLoader.drawFrame(g2, this.bagImage, this.slotX0, this.slotRow0Y, 2, 1, 0, 0);
+        if (this.player.buffSlot1 != null) {
+            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX0, this.slotRow0Y, 5, 4, this.player.buffSlot1.iconId % 5, this.player.buffSlot1.iconId / 5);
+        }
+        ImageLoader.drawFrame(g2, this.bagImage, this.slotX1, this.slotRow0Y, 2, 1, 0, 0);
+        if (this.player.buffSlot4 != null) {
+            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX1, this.slotRow0Y, 5, 4, this.player.buffSlot4.iconId % 5, this.player.buffSlot4.iconId / 5);
+        }
+        ImageLoader.drawFrame(g2, this.bagImage, this.slotX2, this.slotRow1Y, 2, 1, 0, 0);
+        if (this.player.buffSlot2 != null) {
+            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX2, this.slotRow1Y, 5, 4, this.player.buffSlot2.iconId % 5, this.player.buffSlot2.iconId / 5);
+        }
+        ImageLoader.drawFrame(g2, this.bagImage, this.slotX3, this.slotRow1Y, 2, 1, 0, 0);
+        if (this.player.buffSlot3 != null) {
+            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX3, this.slotRow1Y, 5, 4, this.player.buffSlot3.iconId % 5, this.player.buffSlot3.iconId / 5);
+        }
+        ImageLoader.drawFrame(g2, this.bagImage, this.slotX4, this.slotRow2Y, 2, 1, 0, 0);
+        if (this.player.healingPotion != null) {
+            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX4, this.slotRow2Y, 5, 4, this.player.healingPotion.item.iconId % 5, this.player.healingPotion.item.iconId / 5);
+        }
+        if (GameConfig.showKeyHints()) {
+            ImageLoader.drawFrame(g2, this.smallNumberImage, this.slotX4 - 2, (this.slotRow2Y + this.bagSlotH) - this.smallNumFrameH, 15, 1, 13, 0);
+        }
+        ImageLoader.drawFrame(g2, this.bagImage, this.slotX5, this.slotRow2Y, 2, 1, 0, 0);
+        if (this.player.magicPotion != null) {
+            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX5, this.slotRow2Y, 5, 4, this.player.magicPotion.item.iconId % 5, this.player.magicPotion.item.iconId / 5);
+        }
+        if (GameConfig.showKeyHints()) {
+            ImageLoader.drawFrame(g2, this.smallNumberImage, this.slotX5 - 2, (this.slotRow2Y + this.bagSlotH) - this.smallNumFrameH, 15, 1, 14, 0);
+        }
+        ImageLoader.drawFrame(g2, this.bagImage, this.slotX6, this.slotRow3Y, 2, 1, 0, 0);
+        if (this.player.spareItem != null) {
+            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX6, this.slotRow3Y, 5, 4, 0, 0);
+            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX6, this.slotRow3Y, 5, 4, this.player.spareItem.item.iconId % 5, this.player.spareItem.item.iconId / 5);
+        }
+        if (GameConfig.showKeyHints()) {
+            ImageLoader.drawFrame(g2, this.smallNumberImage, this.slotX6 - 2, (this.slotRow3Y + this.bagSlotH) - this.smallNumFrameH, 15, 1, 7, 0);
+        }
+        if (!this.tabFocus && this.equipFocus >= 0) {
+            syncSelectedItem();
+            if (this.equipFocus == 0) {
+                this.tipAnchorX = this.slotX0 + (this.bagSlotW / 2);
+                this.tipAnchorY = this.slotRow0Y + this.bagSlotH;
+                this.cursorSprite.setX(this.tipAnchorX);
+                this.cursorSprite.setY(this.tipAnchorY);
+                this.cursorSprite.paint(g2, 0, 0);
+            } else if (this.equipFocus == 1) {
+                this.tipAnchorX = this.slotX1 + (this.bagSlotW / 2);
+                this.tipAnchorY = this.slotRow0Y + this.bagSlotH;
+                this.cursorSprite.setX(this.tipAnchorX);
+                this.cursorSprite.setY(this.tipAnchorY);
+                this.cursorSprite.paint(g2, 0, 0);
+            } else if (this.equipFocus == 2) {
+                this.tipAnchorX = this.slotX2 + (this.bagSlotW / 2);
+                this.tipAnchorY = this.slotRow1Y + this.bagSlotH;
+                this.cursorSprite.setX(this.tipAnchorX);
+                this.cursorSprite.setY(this.tipAnchorY);
+                this.cursorSprite.paint(g2, 0, 0);
+            } else if (this.equipFocus == 3) {
+                this.tipAnchorX = this.slotX3 + (this.bagSlotW / 2);
+                this.tipAnchorY = this.slotRow1Y + this.bagSlotH;
+                this.cursorSprite.setX(this.tipAnchorX);
+                this.cursorSprite.setY(this.tipAnchorY);
+                this.cursorSprite.paint(g2, 0, 0);
+            } else if (this.equipFocus == 4) {
+                this.tipAnchorX = this.slotX4 + (this.bagSlotW / 2);
+                this.tipAnchorY = this.slotRow2Y + this.bagSlotH;
+                this.cursorSprite.setX(this.tipAnchorX);
+                this.cursorSprite.setY(this.tipAnchorY);
+                this.cursorSprite.paint(g2, 0, 0);
+            } else if (this.equipFocus == 5) {
+                this.tipAnchorX = this.slotX5 + (this.bagSlotW / 2);
+                this.tipAnchorY = this.slotRow2Y + this.bagSlotH;
+                this.cursorSprite.setX(this.tipAnchorX);
+                this.cursorSprite.setY(this.tipAnchorY);
+                this.cursorSprite.paint(g2, 0, 0);
+            } else if (this.equipFocus == 6) {
+                this.tipAnchorX = this.slotX6 + (this.bagSlotW / 2);
+                this.tipAnchorY = this.slotRow3Y + this.bagSlotH;
+                this.cursorSprite.setX(this.tipAnchorX);
+                this.cursorSprite.setY(this.tipAnchorY);
+                this.cursorSprite.paint(g2, 0, 0);
+            }
+            if (!this.tabFocus && this.selectedItem != null) {
+                this.tipX = this.tipAnchorX;
+                this.tipY = this.tipAnchorY - (this.bagSlotH / 2);
+                paintTooltip(g2, this.tipText, this.tipX, this.tipY, 90, this.tipHeight);
+            }
+        }
+        g2.drawImage(this.goldImage, this.goldLabelX, this.goldRowY, 20);
+        ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.coin, this.goldLabelX + this.goldImageWidth + 3, this.goldRowY + (this.goldImageHeight / 2) - (this.smallNumFrameH / 2), this.smallNumFrameW, 15, 1);
+        ArgUtil.drawFrameBox(g2, this.contentLeft, this.bagPanelY, this.contentWidth, this.bagPanelH);
+        g2.setClip(super.left, this.bagGridY - 2, width, this.bagViewH);
+        if (this.bagScrollBar != null && this.bagScrollBar.pageCount > 0) {
+            this.bagScrollBar.paint(g2);
+        }
+        this.bagDrawIndex = 0;
+        for (int i5 = 0; i5 < this.bagRows; i5++) {
+            for (int i6 = 0; i6 < 6; i6++) {
+                if (this.bagDrawIndex < GameStage.player.bagCapacity) {
+                    ImageLoader.drawFrame(g2, this.bagImage, this.bagGridX + (i6 * (this.bagSlotW + 10)), super.pointerState + (i5 * (this.bagSlotH + 5)), 2, 1, 0, 0);
+                    if (GameStage.player.items != null && this.bagDrawIndex < GameStage.player.items.size()) {
+                        ShelfEntry shelfEntry = (ShelfEntry) GameStage.player.items.elementAt(this.bagDrawIndex);
+                        if (ShelfEntry.isLowId(ArgUtil.resolveId(shelfEntry.item.itemId, 0))) {
+                            ImageLoader.drawFrame(g2, this.itemIconImage, this.bagGridX + (i6 * (this.itemIconW + 10)), super.pointerState + (i5 * (this.itemIconH + 5)), 5, 4, shelfEntry.item.iconId % 5, shelfEntry.item.iconId / 5);
+                        } else {
+                            ImageLoader.drawFrame(g2, this.itemIconImage, this.bagGridX + (i6 * (this.itemIconW + 10)), super.pointerState + (i5 * (this.itemIconH + 5)), 5, 4, shelfEntry.item.iconId % 5, shelfEntry.item.iconId / 5);
+                        }
+                        ArgUtil.drawNumber(g2, this.smallNumberImage, shelfEntry.count, this.bagGridX + (i6 * (this.itemIconW + 10)), super.pointerState + (i5 * (this.itemIconH + 5)) + this.itemIconH - this.smallNumFrameH, this.smallNumFrameW, 15, 1);
+                    }
+                } else {
+                    ImageLoader.drawFrame(g2, this.bagImage, this.bagGridX + (i6 * (this.bagSlotW + 10)), super.pointerState + (i5 * (this.bagSlotH + 5)), 2, 1, 1, 0);
+                }
+                if (!this.tabFocus && this.bagDrawIndex == this.bagIndex) {
+                    this.cursorSprite.setX(this.bagGridX + (i6 * (this.bagSlotW + 10)) + (this.bagSlotW / 2));
+                    int i7 = this.bagDrawIndex / 6;
+                    this.cursorSprite.setY(super.pointerState + (i7 * (this.bagSlotH + 5)) + this.bagSlotH);
+                    this.cursorSprite.paint(g2, 0, 0);
+                }
+                this.bagDrawIndex++;
+            }
+        }
+        ArgUtil.finishDraw(g2);
+        int i2x = 5 * this.smallNumFrameW;
+        int i52 = ((super.top + this.height) - 3) - this.smallNumFrameH - 1;
+        ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.bagCapacity, (GameConfig.screenWidth / 2) - (i2x / 2), i52, this.smallNumFrameW, 15, 1);
+        ImageLoader.drawFrame(g2, this.smallNumberImage, (GameConfig.screenWidth / 2) - (i2x / 2) + (2 * this.smallNumFrameW), i52, 15, 1, 10, 0);
+        ArgUtil.drawNumber(g2, this.smallNumberImage, 90L, (GameConfig.screenWidth / 2) - (i2x / 2) + (3 * this.smallNumFrameW), i52, this.smallNumFrameW, 15, 1);
+        if (!this.tabFocus && this.bagIndex < GameStage.player.items.size()) {
+            paintTooltip(g2, this.tipText, this.tipX, this.tipY, 90, this.tipHeight);
+        }
+    }
+
+    public final void paintShop(Graphics g2) {
+        ArgUtil.drawFrameBox(g2, this.contentLeft, this.contentY, this.contentWidth, this.shopPanelH);
+        this.shopDrawIndex = 0;
+        g2.setClip(super.left, this.shopGridY, width, this.shopViewH);
+        for (int i2 = 0; i2 < 15; i2++) {
+            for (int i3 = 0; i3 < 6; i3++) {
+                ImageLoader.drawFrame(g2, this.bagImage, this.shopGridX + (i3 * (this.bagSlotW + 10)), super.pointerState + (i2 * (this.bagSlotH + 5)), 2, 1, 0, 0);
+                if (this.shopDrawIndex < this.shopItems.size()) {
+                    ItemInfo itemInfo = (ItemInfo) this.shopItems.elementAt(this.shopDrawIndex);
+                    if (ShelfEntry.isLowId(ArgUtil.resolveId(itemInfo.itemId, 0))) {
+                        ImageLoader.drawFrame(g2, this.itemIconImage, this.shopGridX + (i3 * (this.itemIconW + 10)), super.pointerState + (i2 * (this.itemIconH + 5)), 5, 4, itemInfo.iconId % 5, itemInfo.iconId / 5);
+                    } else {
+                        ImageLoader.drawFrame(g2, this.itemIconImage, this.shopGridX + (i3 * (this.itemIconW + 10)), super.pointerState + (i2 * (this.itemIconH + 5)), 5, 4, itemInfo.iconId % 5, itemInfo.iconId / 5);
+                    }
+                }
+                if (!this.tabFocus && this.shopDrawIndex == this.shopIndex) {
+                    this.cursorX = this.shopGridX + (i3 * (this.bagSlotW + 10)) + (this.bagSlotW / 2);
+                    this.cursorY = super.pointerState + (i2 * (this.bagSlotH + 5)) + this.bagSlotH;
+                    this.cursorSprite.setX(this.cursorX);
+                    this.cursorSprite.setY(this.cursorY);
+                    this.cursorSprite.paint(g2, 0, 0);
+                    this.tipX = this.cursorX;
+                    this.tipY = this.cursorY - 7;
+                }
+                this.shopDrawIndex++;
+            }
+        }
+        ArgUtil.finishDraw(g2);
+        g2.drawImage(this.goldImage, this.goldLabelX, this.goldRowY, 20);
+        ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.coin, this.goldLabelX + this.goldImageWidth + 3, this.goldRowY + (this.goldImageHeight / 2) - (this.smallNumFrameH / 2), this.smallNumFrameW, 15, 1);
+        if (!this.tabFocus && this.shopItems != null && this.shopIndex < this.shopItems.size()) {
+            paintTooltip(g2, this.tipText, this.tipX, this.tipY, 90, this.tipHeight);
+        }
+        if (this.shopScrollBar != null && this.shopScrollBar.pageCount > 0) {
+            this.shopScrollBar.paint(g2);
+        }
+    }
+
+    @Override
+    public final void update() {
+        switch (this.mode) {
+            case 0:
+                return;
+            case 1:
+                return;
+            case 2:
+                return;
+            case 3:
+                if (this.mapX < this.contentX) {
+                    this.showLeftArrow = true;
+                } else {
+                    this.showLeftArrow = false;
+                }
+                if (this.mapX > this.contentX - (this.mapTotalW - this.viewW)) {
+                    this.showRightArrow = true;
+                } else {
+                    this.showRightArrow = false;
+                }
+                if (this.mapY < this.contentY) {
+                    this.showUpArrow = true;
+                } else {
+                    this.showUpArrow = false;
+                }
+                if (this.mapY > this.contentY - (this.mapTotalH - this.viewH)) {
+                    this.showDownArrow = true;
+                } else {
+                    this.showDownArrow = false;
+                }
+                // Keep scrolling the map while a key is held
+                if (this.lastKey >= 0 && !this.tabFocus) {
+                    onKeyPressed(-1, this.lastKey);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onKeyPressed(int action, int key) {
+        if (Widget.toastText != null) {
+            Widget.toastText = null;
+            return;
+        }
+        if (key == 8) {
+            if (this.mode != 2) {
+                this.tabFocus = false;
+            }
+        } else if (key != 99 && key == 98) {
+            if (!this.tabFocus && this.mode != 5) {
+                if (this.mode != 5) {
+                    this.tabFocus = true;
+                }
+            } else {
+                hide();
+            }
+        }
+        if (this.tabFocus) {
+            switch (key) {
+                case 2:
+                    this.selectedTab--;
+                    if (this.selectedTab < 0) {
+                        this.selectedTab = 4;
+                    }
+                    break;
+                case 5:
+                    this.selectedTab++;
+                    if (this.selectedTab > 4) {
+                        this.selectedTab = 0;
+                    }
+                    break;
+                case 6:
+                    if (this.mode != 2 && this.mode != 0) {
+                        this.tabFocus = false;
+                        if (this.exitRequested) {
+                            this.exitRequested = false;
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+            if (this.tabFocus) {
+                this.mode = this.selectedTab;
+                refreshLayout();
+            }
+        } else {
+            switch (this.mode) {
+                case 1:
+                    moveBagCursor(action, key);
+                    break;
+                case 3:
+                    scrollMap(action, key);
+                    break;
+                case 4:
+                case 5:
+                    moveShopCursor(action, key);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (this.tabFocus) {
+            if (GameCanvas.keysSwapped) {
+                super.leftButton = 7;
+            } else {
+                rightButton = 7;
+            }
+        } else if (this.mode != 5) {
+            if (GameCanvas.keysSwapped) {
+                super.leftButton = 1;
+            } else {
+                rightButton = 1;
+            }
+        }
+        this.lastKey = key;
+    }
+
+    public final void moveBagCursor(int action, int key) {
+        if (this.equipFocus >= 0) {
+            switch (key) {
+                case 1:
+                    if (this.equipFocus != 0 && this.equipFocus != 1) {
+                        if (this.equipFocus == 4) {
+                            this.equipFocus = 2;
+                        } else if (this.equipFocus == 2) {
+                            this.equipFocus = 0;
+                        }
+                    } else {
+                        this.tabFocus = true;
+                        this.exitRequested = true;
+                    }
+                    if (this.equipFocus == 5) {
+                        this.equipFocus = 3;
+                        break;
+                    }
+                    if (this.equipFocus == 3) {
+                        this.equipFocus = 1;
+                        break;
+                    }
+                    if (this.equipFocus == 6) {
+                        this.equipFocus = 4;
+                    }
+                    break;
+                case 2:
+                    if (this.equipFocus == 6) {
+                        this.equipFocus = 4;
+                    } else if (this.equipFocus == 5) {
+                        this.equipFocus = 4;
+                    } else if (this.equipFocus == 1) {
+                        this.equipFocus = 0;
+                    } else if (this.equipFocus == 3) {
+                        this.equipFocus = 2;
+                    } else if (this.equipFocus == 5) {
+                        this.equipFocus = 4;
+                    }
+                    break;
+                case 5:
+                    if (this.equipFocus == 4) {
+                        this.equipFocus = 5;
+                    } else if (this.equipFocus == 6) {
+                        this.equipFocus = 5;
+                    } else if (this.equipFocus == 0) {
+                        this.equipFocus = 1;
+                    } else if (this.equipFocus == 2) {
+                        this.equipFocus = 3;
+                    } else if (this.equipFocus == 4) {
+                        this.equipFocus = 5;
+                    }
+                    break;
+                case 6:
+                    if (this.equipFocus == 0) {
+                        this.equipFocus = 2;
+                    } else if (this.equipFocus == 2) {
+                        this.equipFocus = 4;
+                    } else if (this.equipFocus == 4) {
+                        this.equipFocus = 6;
+                    } else if (this.equipFocus == 1) {
+                        this.equipFocus = 3;
+                    } else if (this.equipFocus == 3) {
+                        this.equipFocus = 5;
+                    } else if (this.equipFocus == 5) {
+                        this.equipFocus = 6;
+                    } else if (this.equipFocus == 6) {
+                        this.equipFocus = -1;
+                        this.bagIndex = 0;
+                    }
+                    break;
+                case 8:
+                case 99:
+                    syncSelectedItem();
+                    if (this.selectedItem != null) {
+                        this.itemActionDialog = new ItemPanel(null, this.selectedItem, 6);
+                        this.itemActionDialog.show();
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            switch (key) {
+                case 1:
+                    if (this.bagScrollBar != null && this.bagScrollBar.pageIndex > 0) {
+                        this.bagScrollBar.scrollOffset += this.bagScrollBar.stepSize;
+                        this.bagScrollBar.setOffset(this.bagScrollBar.scrollOffset);
+                        super.pointerState = this.bagScrollBar.scrollOffset;
+                    }
+                    if (this.bagIndex - 6 >= 0) {
+                        this.bagIndex -= 6;
+                        break;
+                    }
+                    this.bagIndex = -1;
+                    this.equipFocus = 6;
+                    break;
+                case 2:
+                    if (this.bagIndex % 6 == 0) {
+                        this.bagIndex += 5;
+                        if (this.bagIndex > 89) {
+                            this.bagIndex = 89;
+                        }
+                        break;
+                    }
+                    if (this.bagIndex > 0) {
+                        this.bagIndex--;
+                    }
+                    break;
+                case 5:
+                    if (this.bagIndex % 6 == 5) {
+                        this.bagIndex -= 5;
+                        break;
+                    }
+                    if (this.bagIndex < 90) {
+                        this.bagIndex++;
+                    }
+                    break;
+                case 6: {
+                    boolean moved = false;
+                    if (18 > this.player.bagCapacity) {
+                        if (this.bagIndex + 6 < 18) {
+                            this.bagIndex += 6;
+                            moved = true;
+                        }
+                    } else if (this.bagIndex + 6 < this.player.bagCapacity) {
+                        this.bagIndex += 6;
+                        moved = true;
+                    }
+                    if (this.bagIndex >= 18 && moved && this.bagScrollBar != null && this.bagScrollBar.pageIndex < this.bagScrollBar.pageCount) {
+                        this.bagScrollBar.scrollOffset -= this.bagScrollBar.stepSize;
+                        this.bagScrollBar.setOffset(this.bagScrollBar.scrollOffset);
+                        super.pointerState = this.bagScrollBar.scrollOffset;
+                    }
+                    break;
+                }
+                case 8:
+                case 99:
+                    if (this.selectedItem != null && this.bagIndex < GameStage.player.items.size()) {
+                        this.itemActionDialog = new ItemPanel(null, (ShelfEntry) GameStage.player.items.elementAt(this.bagIndex), 1);
+                        this.itemActionDialog.show();
+                        break;
+                    }
+                    // An empty slot beyond the filled ones offers to enlarge the bag
+                    if (this.bagIndex >= 0 && GameStage.player.bagCapacity < 90 && this.bagIndex >= GameStage.player.items.size()) {
+                        this.confirmOptions = new String[]{"是", "否"};
+                        this.confirmDialog = new OptionDialog(null, "确定扩充包裹?", this.confirmOptions, 120, 6, 2);
+                        this.confirmDialog.show();
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        refreshSelection();
+    }
+
+    public final void refreshSelection() {
+        if (this.equipFocus >= 0) {
+            syncSelectedItem();
+            return;
+        }
+        this.tipX = this.bagGridX + ((this.bagIndex % 6) * (this.bagSlotW + 10)) + (this.bagSlotW / 2);
+        int row = ArgUtil.rowOf(this.bagIndex, 6);
+        this.tipY = super.pointerState + (row * (this.bagSlotH + 5));
+        if (this.bagIndex >= 0 && this.bagIndex < GameStage.player.items.size()) {
+            this.selectedItem = ((ShelfEntry) GameStage.player.items.elementAt(this.bagIndex)).item;
+            loadTipText(1);
+        }
+    }
+
+    public final void scrollMap(int action, int key) {
+        switch (key) {
+            case 1:
+                this.mapY += 15;
+                if (this.mapY > this.contentY) {
+                    this.mapY = this.contentY;
+                    return;
+                }
+                break;
+            case 2:
+                this.mapX += 15;
+                if (this.mapX > this.contentX) {
+                    this.mapX = this.contentX;
+                    return;
+                }
+                break;
+            case 5:
+                if (this.mapTotalW <= this.viewW) {
+                    return;
+                }
+                this.mapX -= 15;
+                if (this.mapX < this.contentX - (this.mapTotalW - this.viewW)) {
+                    this.mapX = this.contentX - (this.mapTotalW - this.viewW);
+                    return;
+                }
+                break;
+            case 6:
+                if (this.mapTotalH <= this.viewH) {
+                    return;
+                }
+                this.mapY -= 15;
+                if (this.mapY < this.contentY - (this.mapTotalH - this.viewH)) {
+                    this.mapY = this.contentY - (this.mapTotalH - this.viewH);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void moveShopCursor(int action, int key) {
+        switch (key) {
+            case 1:
+                if (this.shopScrollBar != null && this.shopScrollBar.pageIndex > 0 && super.pointerState < this.shopGridY) {
+                    this.shopScrollBar.scrollOffset += this.shopScrollBar.stepSize;
+                    this.shopScrollBar.setOffset(this.shopScrollBar.scrollOffset);
+                    super.pointerState = this.shopScrollBar.scrollOffset;
+                }
+                if (this.shopIndex - 6 >= 0) {
+                    this.shopIndex -= 6;
+                    break;
+                }
+                if (this.mode == 4) {
+                    this.tabFocus = true;
+                }
+                break;
+            case 2:
+                if (this.shopIndex % 6 == 0) {
+                    this.shopIndex += 5;
+                    break;
+                }
+                if (this.shopIndex > 0) {
+                    this.shopIndex--;
+                }
+                break;
+            case 5:
+                if (this.shopIndex % 6 == 5) {
+                    this.shopIndex -= 5;
+                    break;
+                }
+                this.shopIndex++;
+                break;
+            case 6:
+                if (this.shopIndex + 6 >= 48 && this.shopScrollBar != null && this.shopScrollBar.pageIndex < this.shopScrollBar.pageCount) {
+                    this.shopScrollBar.scrollOffset -= this.shopScrollBar.stepSize;
+                    this.shopScrollBar.setOffset(this.shopScrollBar.scrollOffset);
+                    super.pointerState = this.shopScrollBar.scrollOffset;
+                }
+                if (this.shopIndex + 6 < 89) {
+                    this.shopIndex += 6;
+                }
+                break;
+            case 8:
+            case 99:
+                if (this.shopIndex >= this.shopItems.size()) {
+                    return;
+                }
+                if (this.selectedItem != null) {
+                    this.itemActionDialog = new ItemPanel(null, this.selectedItem, this.mode);
+                    this.itemActionDialog.show();
+                }
+                break;
+            default:
+                break;
+        }
+        if (this.shopIndex < this.shopItems.size()) {
+            this.selectedItem = (ItemInfo) this.shopItems.elementAt(this.shopIndex);
+            if (this.selectedItem != null) {
+                loadTipText(4);
+            }
+        } else {
+            this.selectedItem = null;
+        }
+    }
+
+    @Override
+    public final void onKeyReleased(int action, int key) {
+        switch (this.mode) {
+            case 1:
+                updateBagScroll(true);
+                refreshSelection();
+                break;
+            default:
+                break;
+        }
+        this.lastKey = -1;
+    }
+
+    @Override
+    public final void onPointerDown(int x, int y) {
+        if (Widget.toastText != null) {
+            Widget.toastText = null;
+            return;
+        }
+        if (ArgUtil.inRect(x, y, super.left, this.tabY, width, this.tabHeight)) {
+            if (ArgUtil.inRect(x, y, this.tabsX - this.tabArrowWidth, this.tabY + (this.tabHeight / 2) - (this.tabArrowHeight / 2), this.tabArrowWidth, this.tabArrowHeight)) {
+                onKeyPressed(-1, 2);
+                return;
+            }
+            if (ArgUtil.inRect(x, y, this.tabsX + (5 * this.tabWidth) + 8, this.tabY + (this.tabHeight / 2) - (this.tabArrowHeight / 2), this.tabArrowWidth, this.tabArrowHeight)) {
+                onKeyPressed(-1, 5);
+                return;
+            }
+            for (int i2 = 0; i2 < 5; i2++) {
+                if (ArgUtil.inRect(x, y, this.tabsStartX + (i2 * (this.tabWidth + 2)), this.tabY, this.tabWidth, this.tabHeight)) {
+                    this.selectedTab = i2;
+                    this.mode = this.selectedTab;
+                    refreshLayout();
+                    return;
+                }
+            }
+            return;
+        }
+        super.onPointerDown(x, y);
+        if (super.state == 1) {
+            onKeyPressed(-1, 99);
+        } else if (super.state == 2) {
+            hide();
+            return;
+        }
+        switch (this.mode) {
+            case 1:
+                if (this.bagScrollBar != null) {
+                    int i3 = this.bagScrollBar.pressAt(x, y);
+                    if (i3 == 1) {
+                        onKeyPressed(-1, 1);
+                        return;
+                    }
+                    if (i3 == 2) {
+                        onKeyPressed(-1, 6);
+                        return;
+                    }
+                }
+                this.hitCounter = 0;
+                if (ArgUtil.inRect(x, y, super.left, super.top, width, this.bagPanelY - super.top)) {
+                    if (this.tabFocus || this.bagIndex != -1) {
+                        this.lastHitIndex = -1;
+                    }
+                    this.tabFocus = false;
+                    if (ArgUtil.inRect(x, y, this.slotX0, this.slotRow0Y, this.bagSlotW, this.bagSlotH)) {
+                        this.equipFocus = 0;
+                        if (this.lastHitIndex == this.equipFocus) {
+                            onKeyPressed(-1, 8);
+                        }
+                        this.lastHitIndex = this.equipFocus;
+                        this.bagIndex = -1;
+                        return;
+                    }
+                    if (ArgUtil.inRect(x, y, this.slotX1, this.slotRow0Y, this.bagSlotW, this.bagSlotH)) {
+                        this.equipFocus = 1;
+                        if (this.lastHitIndex == this.equipFocus) {
+                            onKeyPressed(-1, 8);
+                        }
+                        this.lastHitIndex = this.equipFocus;
+                        this.bagIndex = -1;
+                        return;
+                    }
+                    if (ArgUtil.inRect(x, y, this.slotX2, this.slotRow1Y, this.bagSlotW, this.bagSlotH)) {
+                        this.equipFocus = 2;
+                        if (this.lastHitIndex == this.equipFocus) {
+                            onKeyPressed(-1, 8);
+                        }
+                        this.lastHitIndex = this.equipFocus;
+                        this.bagIndex = -1;
+                        return;
+                    }
+                    if (ArgUtil.inRect(x, y, this.slotX3, this.slotRow1Y, this.bagSlotW, this.bagSlotH)) {
+                        this.equipFocus = 3;
+                        if (this.lastHitIndex == this.equipFocus) {
+                            onKeyPressed(-1, 8);
+                        }
+                        this.lastHitIndex = this.equipFocus;
+                        this.bagIndex = -1;
+                        return;
+                    }
+                    if (ArgUtil.inRect(x, y, this.slotX4, this.slotRow2Y, this.bagSlotW, this.bagSlotH)) {
+                        this.equipFocus = 4;
+                        if (this.lastHitIndex == this.equipFocus) {
+                            onKeyPressed(-1, 8);
+                        }
+                        this.lastHitIndex = this.equipFocus;
+                        this.bagIndex = -1;
+                        return;
+                    }
+                    if (ArgUtil.inRect(x, y, this.slotX5, this.slotRow2Y, this.bagSlotW, this.bagSlotH)) {
+                        this.equipFocus = 5;
+                        if (this.lastHitIndex == this.equipFocus) {
+                            onKeyPressed(-1, 8);
+                        }
+                        this.lastHitIndex = this.equipFocus;
+                        this.bagIndex = -1;
+                        return;
+                    }
+                    if (ArgUtil.inRect(x, y, this.slotX6, this.slotRow3Y, this.bagSlotW, this.bagSlotH)) {
+                        this.equipFocus = 6;
+                        if (this.lastHitIndex == this.equipFocus) {
+                            onKeyPressed(-1, 8);
+                        }
+                        this.lastHitIndex = this.equipFocus;
+                        this.bagIndex = -1;
+                        return;
+                    }
+                    break;
+                }
+                if (ArgUtil.inRect(x, y, super.left, this.bagPanelY, width, this.height)) {
+                    this.tabFocus = false;
+                    for (int i4 = 0; i4 < this.bagRows; i4++) {
+                        int i5 = 0;
+                        while (i5 < 6) {
+                            if (!ArgUtil.inRect(x, y, this.bagGridX + (i5 * (this.bagSlotW + 10)), super.pointerState + (i4 * (this.bagSlotH + 5)), this.bagSlotW, this.bagSlotH)) {
+                                this.hitCounter++;
+                                i5++;
+                                continue;
+                            }
+                            this.lastHitIndex = this.bagIndex;
+                            this.bagIndex = this.hitCounter;
+                            // A second tap on the same slot opens it
+                            if (this.lastHitIndex == this.bagIndex) {
+                                if (this.lastHitIndex == 0 && this.ignoreFirst) {
+                                    this.ignoreFirst = false;
+                                } else {
+                                    onKeyPressed(-1, 8);
+                                }
+                            } else {
+                                this.bagIndex = this.hitCounter;
+                            }
+                            this.tabFocus = false;
+                            this.equipFocus = -1;
+                            this.tipX = this.bagGridX + ((this.bagIndex % 6) * (this.bagSlotW + 10)) + (this.bagSlotW / 2);
+                            this.tipY = super.pointerState + (ArgUtil.rowOf(this.bagIndex, 6) * (this.bagSlotH + 5));
+                            break;
+                        }
+                    }
+                    if (this.bagIndex >= 0 && this.bagIndex < GameStage.player.items.size()) {
+                        this.selectedItem = ((ShelfEntry) GameStage.player.items.elementAt(this.bagIndex)).item;
+                        loadTipText(1);
+                        return;
+                    }
+                }
+                break;
+            case 3:
+                if (this.showLeftArrow && ArgUtil.inRect(x, y, this.leftArrowX, this.hArrowY, this.arrowW, this.arrowH)) {
+                    this.tabFocus = false;
+                    onKeyPressed(-1, 2);
+                    return;
+                }
+                if (this.showRightArrow && ArgUtil.inRect(x, y, this.rightArrowX, this.hArrowY, this.arrowW, this.arrowH)) {
+                    this.tabFocus = false;
+                    onKeyPressed(-1, 5);
+                    return;
+                }
+                if (this.showUpArrow && ArgUtil.inRect(x, y, this.vArrowX, this.upArrowY, this.arrowH, this.arrowW)) {
+                    this.tabFocus = false;
+                    onKeyPressed(-1, 1);
+                    return;
+                }
+                if (this.showDownArrow && ArgUtil.inRect(x, y, this.vArrowX, this.downArrowY, this.arrowH, this.arrowW)) {
+                    this.tabFocus = false;
+                    onKeyPressed(-1, 6);
+                }
+                break;
+            case 4:
+            case 5:
+                if (this.shopScrollBar != null) {
+                    int i3 = this.shopScrollBar.pressAt(x, y);
+                    if (i3 == 1) {
+                        onKeyPressed(-1, 1);
+                        return;
+                    }
+                    if (i3 == 2) {
+                        onKeyPressed(-1, 6);
+                        return;
+                    }
+                }
+                this.hitCounter = 0;
+                for (int i6 = 0; i6 < 15; i6++) {
+                    int i7 = 0;
+                    while (i7 < 6) {
+                        if (!ArgUtil.inRect(x, y, this.shopGridX + (i7 * (this.bagSlotW + 10)), super.pointerState + (i6 * (this.bagSlotH + 5)), this.bagSlotW, this.bagSlotH)) {
+                            this.hitCounter++;
+                            i7++;
+                            continue;
+                        }
+                        this.lastHitIndex = this.shopIndex;
+                        this.shopIndex = this.hitCounter;
+                        if (this.lastHitIndex == this.shopIndex) {
+                            if (this.lastHitIndex == 0 && this.ignoreFirst) {
+                                this.ignoreFirst = false;
+                            } else {
+                                onKeyPressed(-1, 8);
+                            }
+                        } else {
+                            this.shopIndex = this.hitCounter;
+                        }
+                        this.tabFocus = false;
+                        this.tipX = this.shopGridX + ((this.shopIndex % 6) * (this.tabWidth + 10)) + (this.tabWidth / 2);
+                        this.tipY = super.pointerState + (ArgUtil.rowOf(this.shopIndex, 6) * (this.tabHeight + 10));
+                        break;
+                    }
+                }
+                if (this.shopIndex >= 0 && this.shopIndex < this.shopItems.size()) {
+                    this.selectedItem = (ItemInfo) this.shopItems.elementAt(this.shopIndex);
+                    if (this.selectedItem != null) {
+                        loadTipText(4);
+                        return;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onPointerUp(int x, int y) {
+        onKeyReleased(-1, this.lastKey);
+    }
+
+    public final void paintTooltip(Graphics g2, StringBuffer stringBuffer, int x2, int y, int boxWidth, int boxHeight) {
+        if (stringBuffer == null) {
+            return;
+        }
+        int boxX = x2;
+        int pointerX = boxX + 3;
+        int corner;
+        int boxY;
+        // Place the box on the side of the anchor with more room
+        if (x2 - super.left >= (super.left + width) - x2) {
+            boxX -= boxWidth;
+            pointerX = boxX + boxWidth - 10 - 3;
+            if (y - super.top >= (super.top + this.height) - y) {
+                corner = 3;
+                boxY = y - boxHeight - 15;
+            } else {
+                boxY = y + 15;
+                corner = 1;
+            }
+        } else if (x2 - super.left < (super.left + width) - x2) {
+            corner = 0;
+            if (y - super.top >= (super.top + this.height) - y) {
+                corner = 2;
+                boxY = y - boxHeight - 15;
+            } else {
+                boxY = y + 15;
+            }
+        } else if (y - super.top >= (super.top + this.height) - y) {
+            boxY = y - boxHeight - 15;
+            corner = 2;
+            if (x2 - super.left >= (super.left + width) - x2) {
+                boxX -= boxWidth;
+                corner = 3;
+            }
+        } else {
+            boxY = y + 15;
+            corner = 0;
+            if (x2 - super.left >= (super.left + width) - x2) {
+                boxX -= boxWidth;
+                corner = 1;
+            }
+        }
+        ArgUtil.drawBox(g2, boxX, boxY, boxWidth, boxHeight, pointerX, corner);
+        TextUtil.drawWrapped(g2, stringBuffer.toString(), boxX + 2, boxY, boxWidth);
+    }
+
+    public final void loadTipText(int kind) {
+        if (this.selectedItem == null) {
+            this.tipText = null;
+            return;
+        }
+        this.tipText = this.selectedItem.getDescBuffer(kind);
+        if (this.tipText == null) {
+            return;
+        }
+        this.tipHeight = GameConfig.fontHeight * TextUtil.countLines(this.tipText.toString(), 90);
+    }
+
+    public final void syncSelectedItem() {
+        if (this.equipFocus == 0) {
+            this.selectedItem = GameStage.player.buffSlot1;
+        }
+        if (this.equipFocus == 1) {
+            this.selectedItem = GameStage.player.buffSlot4;
+        }
+        if (this.equipFocus == 2) {
+            this.selectedItem = GameStage.player.buffSlot2;
+        }
+        if (this.equipFocus == 3) {
+            this.selectedItem = GameStage.player.buffSlot3;
+        }
+        if (this.equipFocus == 4) {
+            this.selectedItem = GameStage.player.healingPotion == null ? null : GameStage.player.healingPotion.item;
+        }
+        if (this.equipFocus == 5) {
+            this.selectedItem = GameStage.player.magicPotion == null ? null : GameStage.player.magicPotion.item;
+        }
+        if (this.equipFocus == 6) {
+            this.selectedItem = GameStage.player.spareItem == null ? null : GameStage.player.spareItem.item;
+        }
+        loadTipText(1);
+    }
+
+    @Override
+    public final void onChange(int a2, int a3, int a4) {
+    }
+}

@@ -1,0 +1,109 @@
+package game;
+
+import java.util.Vector;
+
+public final class JumpState extends ActionState {
+  public short[][] jumpFrames = new short[][] { 
+      { 42, 41 }, { 44, 43 }, { 46, 45 }, { 48, 47 }, { 50, 49 } };
+  
+  public final short[] speeds = new short[] { 0, 0, 0, 0, 0 };
+  
+  public int pendingJump = 0;
+  
+  public boolean locked;
+  
+  public int timeoutMs = 250;
+  
+  public Player2 jumper;
+  
+  public JumpState(MapActor paramPlayer) {
+    super(paramPlayer);
+    this.looping = false;
+    this.frameCounter = 0;
+    this.stateId = 8;
+    this.jumper = (Player2)this.owner;
+  }
+  
+  public final void onStep() {
+    this.jumper.checkMoveState();
+    if (this.looping) {
+      if (this.frameCounter < 1) {
+        this.frameCounter++;
+        return;
+      } 
+      this.looping = false;
+      return;
+    } 
+    if (this.speeds[this.jumper.savedSlot] != 0) {
+      ParamMap paramMap = new ParamMap();
+      paramMap.code = 1024;
+      paramMap.setParam("subType", "1");
+      int i = this.speeds[this.jumper.savedSlot];
+      if ((this.owner.getDirection() & 0xF) == 0)
+        i = -i; 
+      paramMap.setParam("speedX", "" + i);
+      EventBus.deliverEvent(paramMap, this.owner.moveController);
+    } 
+    if (this.owner.actionMachine.isReady()) {
+      Vector vector = GameStage.instance.stageMap.getMonsters();
+      for (int i = 0; i < vector.size(); i++) {
+        MapActor mapActor = (MapActor)vector.elementAt(i);
+        if (this.owner.isHostileTo(mapActor) && 
+          this.owner.canTarget(this.owner, mapActor)) {
+          mapActor.receiveAttack(this.owner);
+          this.looping = true;
+          this.frameCounter = 0;
+        } 
+      } 
+    } 
+  }
+  
+  public final void update() {
+    if (this.looping)
+      return; 
+    if (!isLastIndex()) {
+      this.owner.finishAction();
+      return;
+    } 
+    if (System.currentTimeMillis() - this.jumper.lastActionTime > this.timeoutMs)
+      this.pendingJump = -1; 
+    if (this.pendingJump >= 0) {
+      this.jumper.savedSlot = this.pendingJump;
+      this.jumper.comboIndex = this.jumper.savedSlot;
+      if (this.jumper.savedSlot == 4)
+        ((MapActor)this.owner).hasAttacked = true; 
+      this.frameSeq = this.jumpFrames[this.jumper.savedSlot];
+      this.pendingJump = -1;
+      this.owner.actionMachine.setState(this.frameSeq[this.owner.getDirection() & 0xF]);
+      resetTargets();
+      return;
+    } 
+    sendNextState(1);
+    if (this.jumper != null && this.jumper.heldDirection != -1)
+      this.jumper.onRelease(-1, this.jumper.heldDirection); 
+  }
+  
+  public final void onEvent(int paramInt1, int paramInt2) {
+    if (paramInt2 == 8) {
+      queueNextJump();
+      return;
+    } 
+    this.pendingJump = -1;
+  }
+  
+  public final void onEnter() {
+    super.onEnter();
+    ((MapActor)this.owner).hasAttacked = false;
+  }
+  
+  private final void queueNextJump() {
+    this.jumper.lastActionTime = System.currentTimeMillis();
+    if (this.locked)
+      return; 
+    if (this.jumper.savedSlot < 4) {
+      this.pendingJump = this.jumper.savedSlot + 1;
+      return;
+    } 
+    this.pendingJump = 0;
+  }
+}

@@ -1,0 +1,132 @@
+package game;
+
+import java.util.Vector;
+
+public final class MapNpc2 extends MapActor {
+  public Vector npcArgs;
+  public boolean open;
+  public Bounds bounds;
+  public Player2 map;
+  public boolean inRange;
+  
+  public MapNpc2() {
+    this.npcArgs = new Vector();
+    this.map = GameStage.world;
+    Bounds area = this.bounds = this.getBounds();
+    area.x -= 10;
+    area.y -= 10;
+    area.width += 20;
+    area.height += 20;
+    if (this.open) {
+      this.setStatus(2);
+		}
+	}
+  
+  public final void reset() {
+    super.reset();
+    this.npcArgs.addElement(new Integer(this.objMapId));
+    if (this.script != null) {
+    	try {
+	      ScriptEngine interpreter;
+	      if ((interpreter = ScriptRunner.loadScript(this.script + "_i")) != null) {
+          interpreter.nextLine();
+	        interpreter.invoke("onInit", this.npcArgs);
+	      }
+    	} catch (Exception ex) {
+    		System.out.println(ex.toString());
+    		System.out.println("MAPOBJECT_NPC执行脚本错误_初始化");
+    	}
+    }
+	}
+
+  public final void onAttach() {
+    super.onAttach();
+    this.npcArgs.removeAllElements();
+    this.npcArgs = null;
+	}
+  
+  public final void onTick() {
+    if (this.open) {
+      if (this.getStatus() != 2) {
+        this.setStatus(2);
+			}
+    }
+    else {
+      this.bounds.x = (short)(this.baseBounds.x - 25 + this.getX());
+      this.bounds.y = (short)(this.baseBounds.y - 25 + this.getY());
+      this.bounds.width = (short)(this.baseBounds.width + 50);
+      this.bounds.height = (short)(this.baseBounds.height + 50);
+      boolean hit;
+      if (hit = ArgUtil.intersects(this.map.getBounds(), this.bounds)) {
+        this.updateProximity(this.map, true);
+      }
+      else {
+        this.updateProximity(this.map, false);
+			}
+    }
+	}
+  
+  public final void updateProximity(final MapActor mapActor, final boolean inRange) {
+    if (inRange) {
+      if (!this.inRange) {
+        if (this.map.isInAttackRange(this.getX(), this.getY()) && !this.open) {
+          this.inRange = true;
+          this.map.activeEffects.addElement(this);
+				}
+			}
+			else {
+        if (!this.map.isInAttackRange(this.getX(), this.getY())) {
+          this.inRange = false;
+          this.map.activeEffects.removeElement(this);
+				}
+			}
+		}
+		else if (!inRange && this.inRange) {
+      this.inRange = false;
+      this.map.activeEffects.removeElement(this);
+		}
+	}
+  
+  public final void applyProperty(String s, final String anotherString) {
+    if (s.equals("isOpen")) {
+      this.open = anotherString.equals("1");
+    }
+    else {
+      super.applyProperty(s, anotherString);
+		}
+	}
+  
+  public final String getProperty(final String anObject) {
+    if (anObject.equals("isOpen")) {
+      if (this.open) {
+        return "1";
+      }
+      return "0";
+		}
+    return super.getProperty(anObject);
+	}
+  public final void interact() {
+    if (this.open) {
+      return;
+		}
+    
+    if (this.sonType == 52 && !GameStage.world.hasRedKey) {
+	      final MessageDialog messageDialog;
+	      (messageDialog = new MessageDialog(null, 19, "", ArgUtil.formatText("红色宝箱内装有各种上乘|c:0xf00909|ds:宝物|ds:,你是否要拥有开启游戏中|c:0xf00909|ds:所有|ds:红色宝箱的|c:0xf00909|ds:钥匙|ds:?|ds:br", 2), GameConfig.panelBoxWidth, GameConfig.boxHeight)).quest = this;
+	      messageDialog.textIndex = 9;
+		    Widget menuDialog = messageDialog;
+	      menuDialog.setButtons(0, 1);
+	      menuDialog.show();
+        return;
+		}
+    this.openChest();
+	}
+  
+  public final void openChest() {
+    GameStage.instance.stageMap.addRecord(GameStage.instance.stageMap.mapId + "_" + this.objMapId);
+
+    this.open = true;
+    this.setStatus(2);
+    this.dropItems();
+	}
+}

@@ -1,0 +1,72 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MapScene extends MapActor {
+
+	public Bounds hitBox;
+	public boolean inZone;
+	public Player2 game;
+	public final short[][] offsets = new short[][]{
+		{1, 1}, {4, 3}
+	};
+
+	public MapScene() {
+		game = GameStage.world;
+	}
+
+	public final void initModel() {
+		PassiveState dormantAction;
+		(dormantAction = new PassiveState(this)).frameSeq = offsets[0];
+		addAction(dormantAction);
+		ActionState recoverAction;
+		(recoverAction = new RecoverAction(this)).stateId = 2;
+		recoverAction.frameSeq = offsets[1];
+		recoverAction.subState = 2;
+		addAction(recoverAction);
+		IdleState idleAction;
+		(idleAction = new IdleState(this)).frameSeq = offsets[0];
+		addAction(idleAction);
+	}
+
+	public final void reset() {
+		super.reset();
+		hitBox = new Bounds();
+	}
+
+	public final void setInZone(MapActor zoneActor, boolean inZone) {
+		if (inZone) {
+			if (!this.inZone) {
+				this.inZone = true;
+				game.pendingTasks.addElement(this);
+			}
+		} else if (this.inZone) {
+			this.inZone = false;
+			game.pendingTasks.removeElement(this);
+		}
+
+	}
+
+	public final void onAttach() {
+		super.onAttach();
+	}
+
+	public final void onTick() {
+		super.onTick();
+		hitBox.x = (short) (padding.x - 10 + getX());
+		hitBox.y = (short) (padding.y + getY());
+		hitBox.width = (short) (padding.width + 20);
+		hitBox.height = (short) padding.height;
+
+		if (ArgUtil.intersects(game.getHitBox(), hitBox)) {
+			setInZone(game, true);
+		} else {
+			setInZone(game, false);
+		}
+	}
+
+	public final void paintContent(Graphics g, int layer, int ord) {
+		super.paintContent(g, layer, ord);
+
+	}
+}

@@ -1,0 +1,6 @@
+package game;
+
+public final class NodeHolder extends RefCountedResource
+{
+    public ScriptRunner runner;
+};

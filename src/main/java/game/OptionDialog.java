@@ -1,0 +1,214 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import m.Main;
+
+public final class OptionDialog extends Widget {
+	public int arrowWidth;
+	public int arrowHeight;
+	public int itemHeight; 
+	public int rowHeight; 
+	public int itemCount; 
+	public int lastSelected; 
+	public int panelWidth;
+	public int itemX;
+	public int itemY;
+	public int panelHeight;
+	public int lineCount;
+	public int textX;
+	public int textY;
+	public int textWidth;
+	public int rowPitchBase;
+	public int textPixelWidth;
+	public int actionKind;
+	public int style;
+	public String[] items;
+	public String text;
+	public Image arrowImage;
+	public Image panelImage;
+	public static int selected;
+	public TriggerListener listener;
+	public MessageDialog subDialog;
+
+  public OptionDialog() {
+	}
+
+  public final void setup(final String s, final String[] items, final int width) {
+    OptionDialog.selected = 0;
+    this.text = s;
+    this.textPixelWidth = GameConfig.smallFont.stringWidth(this.text);
+    if (this.panelImage == null) {
+      this.panelImage = ImageLoader.load("ui_akuang2", true);
+      this.panelImage.getWidth();
+      this.panelImage.getHeight();
+		}
+    this.itemHeight = 83;
+    this.rowHeight = 18; 
+    if (this.arrowImage == null) {
+      this.arrowImage = ImageLoader.load("ui_ajt", true);
+      this.arrowWidth = this.arrowImage.getWidth();
+      this.arrowHeight = this.arrowImage.getHeight();
+		}
+    this.width = width;
+    super.left = GameConfig.screenWidth / 2 - this.width / 2;
+    this.textWidth = this.width - 26; 
+    this.panelWidth = this.itemHeight;
+    this.rowPitchBase = this.rowHeight;
+    if (this.style == 1) {
+      this.panelWidth = this.width - 26;
+      this.rowPitchBase = GameConfig.fontHeight + 2;
+		}
+    this.textX = super.left + 13;
+    if (this.textPixelWidth - 26 > this.textWidth) {
+      if (this.text.indexOf("ds:") == -1) {
+        this.text = "ds:trtr" + this.text + "|";
+			}
+		} else {
+      if (this.text.indexOf("ds:") == -1) {
+        this.text = "ds:" + this.text + "|";
+			}
+      this.textX = GameConfig.screenWidth / 2 - this.textPixelWidth / 2;
+		}
+    this.items = items;
+    this.itemCount = this.items.length;
+    this.lineCount = TextUtil.countLines(this.text, this.textWidth);
+    this.panelHeight = this.lineCount * GameConfig.fontHeight + this.itemCount * this.rowPitchBase + (this.itemCount - 1) * 3 + 40;
+    super.top = GameConfig.screenHeight / 2 - this.panelHeight / 2;
+    this.textY = super.top + 20;
+    this.itemX = super.left + this.width / 2 - this.itemHeight / 2;
+    if (this.style == 1) {
+      this.itemX = super.left + this.width / 2 - this.panelWidth / 2;
+		}
+    this.itemY = super.top + 20 + this.lineCount * GameConfig.fontHeight + 5;
+    this.height = this.panelHeight;
+	}
+
+  public OptionDialog(final String s, final String[] array, final int style) {
+    this.style = style;
+    this.setup(s, array, GameConfig.rightX);
+	}
+
+  public OptionDialog(final Widget parent, final String s, final String[] array, final int width, final int actionKind, int style) {
+		// 父界面
+    this.parent = parent;
+		// 动作类型
+    this.actionKind = actionKind;
+		// 窗口样式
+    this.style = style;
+    this.setup(s, array, width);
+	}
+
+  public final void paint(final Graphics graphics) {
+    ArgUtil.drawPanel(graphics, this.panelImage, super.left, super.top, this.width, this.height, 13948828);
+    graphics.setColor(1192744);
+    if (this.style == 1) {
+      graphics.setColor(1192744);
+      TextUtil.drawWrapped(graphics, this.text, this.textX, this.textY, this.textWidth);
+		} else if (this.style == 2) {
+      graphics.setColor(15730953);
+      TextUtil.drawWrapped(graphics, this.text, this.textX, this.textY, this.textWidth);
+		}
+    this.paintItems(graphics);
+	}
+
+  public final void paintItems(final Graphics graphics) {
+    if (this.items != null && this.items.length != 0) {
+      graphics.setColor(16777215);
+      for (int i = 0; i < this.items.length; ++i) {
+        if (this.style == 1) {
+          graphics.setColor(1192744);
+          if (OptionDialog.selected == i) {
+            graphics.setColor(3811353);
+            graphics.fillRect(this.itemX, this.itemY + i * (this.rowPitchBase + 3) - 1, this.panelWidth, this.rowPitchBase);
+            graphics.setColor(15073048);
+					}
+				} else if (this.style == 2) {
+          graphics.setColor(9200969);
+          graphics.fillRect(this.itemX, this.itemY + i * (this.rowPitchBase + 3), this.itemHeight, this.rowHeight);
+          if (OptionDialog.selected == i) {
+            graphics.setColor(3811353);
+            graphics.fillRect(this.itemX, this.itemY + i * (this.rowPitchBase + 3), this.itemHeight, this.rowHeight);
+            graphics.drawImage(this.arrowImage, this.itemX - this.arrowWidth - 3, this.itemY + i * (this.rowPitchBase + 3) + this.rowHeight / 2 - this.arrowHeight / 2, 20);
+            graphics.drawRegion(this.arrowImage, 0, 0, this.arrowWidth, this.arrowHeight, 2, this.itemX + this.itemHeight + 3, this.itemY + i * (this.rowPitchBase + 3) + this.rowHeight / 2 - this.arrowHeight / 2, 20);
+            graphics.setColor(16777215);
+					} else {
+            graphics.setColor(1192744);
+					}
+				}
+        graphics.drawString(this.items[i], this.itemX + this.panelWidth / 2 - GameConfig.smallFont.stringWidth(this.items[i]) / 2, this.itemY + i * (this.rowPitchBase + 3) + (this.rowPitchBase / 2 - GameConfig.fontHeight / 2), 20);
+			}
+      return;
+		}
+	}
+
+  public final void onPointerMove(final int n, final int n2) {
+    switch (n2) {
+			case 1: {
+        OptionDialog.selected--;
+        if (OptionDialog.selected < 0) {
+          OptionDialog.selected = this.itemCount - 1;
+		  	}
+				break;
+			}
+			case 6: {
+        OptionDialog.selected++;
+        if (OptionDialog.selected > this.itemCount - 1) {
+          OptionDialog.selected = 0;
+		  	}
+				break;
+			}
+      case 8: {
+        this.activateSelected();
+				break;
+			}
+		}
+	}
+  public final void activateSelected() {
+    this.hide();
+    if (OptionDialog.selected == 0) {
+    	if (actionKind == 1) {    	
+		    MainMenuStage.start();
+    	} else if (actionKind == 2) {
+		    GameStage.instance.saveProgress();
+		    Widget.showToast("存档成功!");
+    	} else if (actionKind == 7) {
+		    GameStage.world.addItem(Item.parse("2301"), 1, 1);
+		    GameStage.world.addItem(Item.parse("2401"), 1, 1);
+		    Widget.showToast("成功购买补给道具!");
+    	} else if (actionKind == 6) {
+        subDialog = new MessageDialog(null, 6, "", ArgUtil.formatText("确定扩充包裹,本次扩充后包裹库存将增加到90?", 2));
+        subDialog.textIndex = 8;
+        subDialog.setButtons(0, 1);
+        subDialog.show();          
+    	} else if (actionKind == 8) {
+        MainMenuStage mainMenu = new MainMenuStage(true);
+        Main.canvas.push(mainMenu);
+        this.parent = null;
+    	} else if (actionKind == 18 && listener != null) {
+    		listener.onTick(selected, -1, 8);
+    	}
+		}
+
+    ParamMap event;
+    (event = new ParamMap()).code = 262144;
+    EventBus.dispatchEvent(event);
+	}
+
+  public final void onKeyUp(final int n, final int n2) {
+	}
+
+  public final void onPointerDown(final int n, final int n2) {
+    for (int i = 0; i < this.itemCount; ++i) {
+      if (ArgUtil.inRect(n, n2, this.itemX, this.itemY + i * (this.rowPitchBase + 3), this.panelWidth, this.rowPitchBase)) {
+        OptionDialog.selected = i;
+        // 点击已选中的选项即执行
+        if (OptionDialog.selected == lastSelected) {
+          this.activateSelected();
+				}
+        lastSelected = OptionDialog.selected;
+			}
+		}
+	}
+}

@@ -1,0 +1,1521 @@
+package game;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Player2 extends MapActor {
+    static {
+        new Vector();
+    }
+    public Vector items;
+    public int bagCapacity;
+    public int savedSlot = 0;
+    public boolean helpEnabled;
+    public int helpStage;
+    public int comboIndex;
+    public int clickCount;
+    public long clickWindowStart;
+    public int damageDealt;
+    public Vector pendingPickups = new Vector();
+    public ItemInfo pickupTarget;
+    public Vector pendingTasks = new Vector();
+    public Vector activeEffects = new Vector();
+    public int pressFlags;
+    public int lastKey;
+    public int heldDirection;
+    public boolean actionPending;
+    public int anger;
+    public int lastKeyCode;
+    public long lastKeyTime;
+    public long tapStartTime;
+    public int tapCount;
+    public int pendingDirection;
+    public boolean angerTriggered;
+    public Equipment equipment1;
+    public Equipment equipment2;
+    public Equipment equipment3;
+    public Equipment equipment4;
+    public ShelfEntry healingPotion;
+    public ShelfEntry magicPotion;
+    public ShelfEntry spareItem;
+    public boolean hasRevived;
+    public boolean enabledFlag;
+    public String message;
+    public long messageTime;
+    public int messageWidth;
+    public int bubbleHeight;
+    public Image bubbleImage;
+    public MapScene currentTask;
+    public int unusedCount, unusedIndex;
+    public SkillConfig hintPanel;
+    public SkillConfig tipPanel;
+    public static final short frameTable[][] = {
+            {2, 1}, {4, 3}, {6, 5}, {8, 7},
+            {10, 9}, {12, 11}, {14, 13}, {16, 15},
+            {18, 17}, {20, 19}, {22, 21}, {24, 23},
+            {26, 25}, {28, 27}, {30, 29}, {32, 31},
+            {34, 33}, {36, 35}, {38, 37}, {40, 39},
+            {42, 41}, {44, 43}, {46, 45}, {48, 47},
+            {50, 49}, {52, 51}, {54, 53}, {56, 55},
+            {58, 57}, {60, 59}, {62, 61}, {64, 63},
+            {66, 65}, {68, 67}, {70, 69}, {72, 71},
+            {74, 73}, {76, 75}, {78, 77}, {80, 79},
+            {82, 81}, {84, 83}, {86, 85}, {88, 87},
+            {90, 89}, {92, 91}, {94, 93}, {96, 95}
+    };
+    public long lastActionTime;
+    public int comboSlotSelected;
+
+    public Player2() {
+        this.items = new Vector();
+        new Vector(4);
+        new Vector();
+        new Random();
+        this.heldDirection = -1;
+        this.comboSlotSelected = -1;
+        this.tapStartTime = 0L;
+        this.tapCount = 0;
+        this.pendingDirection = -1;
+        EventBus.register(this);
+        this.addEventMask(8192);
+        this.camp = 1;
+    }
+
+    public final void initBuffs() {
+        this.equipment1 = Equipment.create("111");
+        this.equipment2 = Equipment.create("211");
+        this.equipment3 = Equipment.create("311");
+        this.equipment4 = Equipment.create("411");
+        this.recalcStats();
+    }
+
+    public final void newGame() {
+        super.reset();
+        this.helpEnabled = true;
+        this.helpStage = 0;
+        this.hp = 500;
+        this.hpTotal = 500;
+        coin = 12;
+        this.bagCapacity = 12;
+        this.attackCooldown = 15;
+        this.dodgeRateBase = 12;
+        this.name = GameConfig.skillName;
+        this.speed = 10;
+        this.dialogResId = "ui_lzh_b";
+        this.roleId = 1;
+        this.levelUp(2);
+        this.initBuffs();
+        this.setDirection(49);
+        this.changeState(1);
+        this.initStartItems();
+    }
+
+    public final void initStartItems() {
+        ShelfEntry sItem1 = new ShelfEntry();
+        sItem1.item = ShelfEntry.loadItem("2301");
+        sItem1.usage = 10;
+        ShelfEntry sItem2 = new ShelfEntry();
+        sItem2.item = ShelfEntry.loadItem("2401");
+        sItem2.usage = 10;
+        ShelfEntry sItem3 = new ShelfEntry();
+        sItem3.item = ShelfEntry.loadItem("1711");
+        sItem3.usage = 2;
+        ShelfEntry.add(sItem1);
+        ShelfEntry.add(sItem2);
+        ShelfEntry.add(sItem3);
+        ShelfEntry sItem4 = new ShelfEntry();
+        sItem4.item = ShelfEntry.loadItem("1701");
+        sItem4.usage = 10;
+        ShelfEntry.add(sItem4);
+    }
+
+    public final void initActors() {
+        TimerAction timerAction = new TimerAction(this);
+        timerAction.frameSeq = frameTable[2];
+        this.addState(timerAction);
+        WakeUpTask wakeUpTask = new WakeUpTask(this);
+        wakeUpTask.frameSeq = frameTable[3];
+        this.addState(wakeUpTask);
+        ShieldAction shieldAction = new ShieldAction(this);
+        shieldAction.frameSeq = frameTable[4];
+        this.addState(shieldAction);
+        ModeEffect modeEffect = new ModeEffect(this);
+        modeEffect.frameSeq = frameTable[5];
+        this.addState(modeEffect);
+        FireAction fireAction = new FireAction(this);
+        fireAction.frameSeq = frameTable[6];
+        this.addState(fireAction);
+        ResetAction resetAction = new ResetAction(this);
+        resetAction.frameSeq = frameTable[7];
+        this.addState(resetAction);
+        ReviveBehavior reviveBehavior = new ReviveBehavior(this);
+        reviveBehavior.frameSeq = frameTable[44];
+        this.addState(reviveBehavior);
+        ActionState actionState = new ActionState(this);
+        actionState.frameSeq = actionState.jumpFrames[0];
+        this.addState(actionState);
+        AggroTask aggroTask = new AggroTask(this);
+        aggroTask.frameSeq = frameTable[28];
+        this.addState(aggroTask);
+        PassiveState passiveState = new PassiveState(this);
+        passiveState.frameSeq = frameTable[12];
+        this.addState(passiveState);
+        DelayedEffect delayedEffect = new DelayedEffect(this);
+        delayedEffect.frameSeq = frameTable[42];
+        this.addState(delayedEffect);
+        PotionBarAction potionBarAction = new PotionBarAction(this);
+        potionBarAction.frameSeq = frameTable[40];
+        this.addState(potionBarAction);
+        SpinAction spinAction = new SpinAction(this);
+        spinAction.frameSeq = frameTable[41];
+        this.addState(spinAction);
+        ToggleAction toggleAction = new ToggleAction(this);
+        toggleAction.frameSeq = frameTable[47];
+        this.addState(toggleAction);
+        Effect effectAction = new Effect(this);
+        effectAction.frameSeq = frameTable[32];
+        this.addState(effectAction);
+        StandAction standAction = new StandAction(this);
+        standAction.frameSeq = frameTable[45];
+        this.addState(standAction);
+        ProximityAction proximityAction = new ProximityAction(this);
+        proximityAction.frameSeq = frameTable[43];
+        this.addState(proximityAction);
+        InputDelayState inputDelayState = new InputDelayState(this);
+        inputDelayState.frameSeq = frameTable[44];
+        this.addState(inputDelayState);
+        ChaseState chaseState = new ChaseState(this);
+        chaseState.frameSeq = frameTable[33];
+        this.addState(chaseState);
+    }
+
+    public final void update() {
+        super.update();
+        this.updateCooldowns();
+    }
+
+    public final void resetComboIfIdle() {
+        if (this.lastActionTime > 0L && System.currentTimeMillis() - this.lastActionTime > 250L) {
+            this.comboIndex = 0;
+        }
+
+    }
+
+    public final void paintContent(Graphics g, int offsetX, int offsetY) {
+        if (super.effect != null) {
+            super.effect.frame.anchorX = this.getX();
+            super.effect.frame.frameOffset = this.getY();
+
+            super.effect.frame.paintLayer(g, offsetX, offsetY, true, true, effect.frame.frameOffset - offsetY);
+        }
+        this.paintShadow(g, offsetX, offsetY);
+        this.paintHpBar(g, offsetX, offsetY);
+        this.frame.paint(g, offsetX, offsetY);
+        this.paintStunEffect(g, offsetX, offsetY);
+        this.paintFlyEffect(g, offsetX, offsetY);
+        this.paintEffects(g, offsetX, offsetY);
+        this.paintDamagePopups(g, offsetX, offsetY);
+        if (super.effect != null) {
+            super.effect.frame.paintLayer(g, offsetX, offsetY, true, false, effect.frame.frameOffset - offsetY);
+        }
+        this.paintBubble(g, offsetX, offsetY);
+    }
+
+    public final void onRelease(int keyCode, int direction) {
+        this.releaseDirection(direction);
+        this.resetState();
+    }
+
+    public final void handleKey(int k1, int k2) {
+        if (this.isInputEnabled && !this.isLocked) {
+            boolean flag = this.isRepeatPress(k1);
+            int state = this.getState();
+            this.trackDirection(k1);
+            if (this.attackInfo != null && this.hasAttackInfo && this.attackInfo.aiParam == 1) {
+                this.hasAttackInfo = false;
+            }
+            if (k1 == 1) {
+                this.pressFlags |= 0x2;
+                this.lastKey = 1;
+            } else if (k1 == 6) {
+                this.pressFlags |= 0x4;
+                this.lastKey = 6;
+            } else if (k1 == 2) {
+                this.pressFlags |= 0x8;
+                this.lastKey = 2;
+            } else if (k1 == 5) {
+                this.pressFlags |= 0x10;
+                this.lastKey = 5;
+            }
+            if (isIdleState(state)) {
+                this.getCurrentAction().onEvent(k2, k1);
+            } else {
+                if (this.tryUseSkill(this.pressFlags) && flag) {
+                    this.playAttackAnim(k1);
+                    this.lastKeyTime = 0L;
+                    this.lastKeyCode = -1;
+                } else if (k1 == 1) {
+                    this.setStateAndDirection(2, 0x0 | (this.getDirection() & 0xf));
+                } else if (k1 == 6) {
+                    this.setStateAndDirection(2, 0x10 | (this.getDirection() & 0xf));
+                } else if (k1 == 2) {
+                    if (this.getDirection() == 32) {
+                        this.setStateAndDirection(2, 32);
+                    } else {
+                        this.setDirection(32);
+                    }
+                } else if (k1 == 5) {
+                    if (this.getDirection() == 49) {
+                        this.setStateAndDirection(2, 49);
+                    } else {
+                        this.setDirection(49);
+                    }
+                } else if (k1 == 8) {
+                    this.attackNearest();
+                } else {
+                    handleMenuKey(k2);
+                }
+
+            }
+        }
+    }
+
+    public final void handleMenuKey(int k2) {
+
+        if (k2 == 42) {
+            this.useHealPotion();
+        } else if (k2 == 49) {
+            this.fireAction();
+        } else if (k2 == 51) {
+            this.openMenu();
+        } else if (k2 == 55) {
+            this.useHintSkill();
+        } else if (k2 == 57) {
+            this.showMpPanel();
+        } else if (k2 == 35) {
+            this.useMagicPotion();
+        }
+    }
+
+    // true when the same key is pressed again within one second
+    public final boolean isRepeatPress(int k1) {
+        if (this.lastKeyCode == -1 || this.lastKeyCode != k1) {
+            this.lastKeyTime = System.currentTimeMillis();
+            this.lastKeyCode = k1;
+            return false;
+        }
+        final long now = System.currentTimeMillis();
+        if (now - this.lastKeyTime > 1000L) {
+            this.lastKeyTime = System.currentTimeMillis();
+            this.lastKeyCode = k1;
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean tryUseSkill(int pressFlags1) {
+        boolean isPerformSkill = false;
+        final int currentDirection1 = this.getDirection() & 0xf0;
+
+        if (pressFlags1 == 2 && currentDirection1 == 0) {
+            isPerformSkill = true;
+        } else if (pressFlags1 == 4 && currentDirection1 == 0x10) {
+            isPerformSkill = true;
+        } else if (pressFlags1 == 8 && currentDirection1 == 0x20) {
+            isPerformSkill = true;
+        } else if (pressFlags1 == 16 && currentDirection1 == 0x30) {
+            isPerformSkill = true;
+        }
+
+
+        if (isPerformSkill) {
+            this.setHelpStage(1);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void clearFlags(int mask) {
+        this.pressFlags &= ~mask;
+        this.lastKey &= ~mask;
+        this.heldDirection = -1;
+    }
+
+    public final void resetState() {
+        this.actionPending = false;
+        this.clearFlags(-1);
+    }
+
+    public final void fireAction() {
+        this.fire();
+    }
+
+    public final void useHintSkill() {
+        if (null == this.hintPanel) {
+            this.hintPanel = SkillConfig.loadById(800);
+        }
+        if (this.hintPanel != null && this.hintPanel.checkCost(this) > 0) {
+            this.castSkill(this.hintPanel);
+        }
+    }
+
+    public final void showMpPanel() {
+        if (null == this.tipPanel) {
+            this.tipPanel = SkillConfig.loadById(600);
+        }
+        if (this.tipPanel != null && this.tipPanel.checkCost(this) > 0) {
+            this.castSkill(this.tipPanel);
+            if (this.helpEnabled && this.helpStage == 7) {
+                this.showHelp();
+            }
+        }
+    }
+
+    public final void useHealPotion() {
+        System.out.println("补血");
+        if (this.hp == this.hpTotal) {
+            this.showMessage("血为满状态", 1);
+            return;
+        }
+        Potion pot = null;
+        if (null != this.healingPotion) {
+            pot = (Potion) this.healingPotion.item;
+            this.hp += ArgUtil.randomAmount(hpTotal * pot.hpRestore);
+            if (this.hp > this.hpTotal) {
+                this.hp = this.hpTotal;
+            }
+            --this.healingPotion.usage;
+            if (this.healingPotion.usage <= 0) {
+                this.healingPotion = null;
+            }
+            this.showMessage("成功补血" + pot.hpRestore + "%", 1);
+            return;
+        }
+        ShelfEntry item = ShelfEntry.findById(23);
+        if (item == null) {
+            this.showMessage("无补血药", 1);
+            return;
+        }
+        pot = (Potion) item.item;
+        this.hp += ArgUtil.randomAmount(hpTotal * pot.hpRestore);
+        if (this.hp > this.hpTotal) {
+            this.hp = this.hpTotal;
+        }
+        ShelfEntry.adjustUsage(item, -1);
+        this.showMessage("成功补血" + pot.hpRestore + "%", 1);
+    }
+
+    public final void useMagicPotion() {
+        System.out.println("补魔法");
+        if (this.mp == this.scaleFactor) {
+            this.showMessage("魔法为满状态", 1);
+            return;
+        }
+        Potion pot = null;
+        if (null != this.magicPotion) {
+            pot = (Potion) this.magicPotion.item;
+            this.mp += ArgUtil.randomAmount(scaleFactor * pot.mpRestore);
+            if (this.mp > this.scaleFactor) {
+                this.mp = this.scaleFactor;
+            }
+            --this.magicPotion.usage;
+            if (this.magicPotion.usage <= 0) {
+                this.magicPotion = null;
+            }
+            this.showMessage("成功补魔法" + pot.mpRestore + "%", 1);
+            return;
+        }
+        ShelfEntry sItem = ShelfEntry.findById(24);
+        if (sItem == null) {
+            this.showMessage("无补魔法药", 1);
+            return;
+        }
+        pot = (Potion) sItem.item;
+        this.mp += ArgUtil.randomAmount(scaleFactor * pot.mpRestore);
+        if (this.mp > this.scaleFactor) {
+            this.mp = this.scaleFactor;
+        }
+        ShelfEntry.adjustUsage(sItem, -1);
+        this.showMessage("成功补魔法" + pot.mpRestore + "%", 1);
+    }
+
+    public final void openMenu() {
+        InventoryPanel panel = new InventoryPanel(3);
+        panel.show();
+    }
+
+    public final void attackNearest() {
+        if (!GameStage.instance.stageMap.ready) {
+            return;
+        }
+        if (this.processPendingTasks()) {
+            return;
+        }
+        if (this.hasNearbyEnemy() && !this.hasEnemy()) {
+            this.changeState(29);
+            return;
+        }
+
+        if (this.hasEnemy()) {
+            this.startSpecialAttack();
+            return;
+        }
+        // 获取地图对象遍历找到可交互对象 //并触发动作交互
+        GameStage.instance.stageMap.getLayer(3);
+        Vector obj = GameStage.instance.stageMap.getObjects();
+        for (int i = 0; obj != null && i < obj.size(); ++i) {
+            MapObject obj1 = (MapObject) obj.elementAt(i);
+            if (obj1.type == 54 || (obj1.type == 200 && ((MapNpc) obj1).canInteract())) {
+                if (((MapNpc) obj1).triggerClick()) {
+                    return;
+                }
+            }
+        }
+        this.startSpecialAttack();
+    }
+
+    public final boolean processPendingTasks() {
+        int i = 0;
+        // 判断当前任务
+        if (this.pendingTasks.size() > 0) {
+            this.currentTask = (MapScene) this.pendingTasks.elementAt(0);
+            if (this.isInAttackRange(this.currentTask.getX(), this.currentTask.getY())) {
+
+                this.currentTask.fireEvent(Constants.TASK_RESOURCE, "10");
+                this.changeState(32);
+                return true;
+            }
+        }
+
+        //处理拾取任务
+        if (this.pendingPickups.size() > 0) {
+            this.pickUpItem();
+            return true;
+        }
+        if (this.activeEffects.size() > 0) {
+            for (i = 0; i < this.activeEffects.size(); ++i) {
+                final CollisionSprite spr = (CollisionSprite) this.activeEffects.elementAt(i);
+                spr.tick();
+                if (spr.open) {
+                    this.activeEffects.removeElementAt(i);
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final void pickUpItem() {
+        this.changeState(25);// 拾取状态
+        int i = 0;
+        if (i < this.pendingPickups.size()) {
+            final PickupSprite sprite = (PickupSprite) this.pendingPickups.elementAt(i);
+            this.pickupTarget = sprite.pickupItem;
+            final int pick = this.collectItem(this.pickupTarget, 1, 2);
+            if (pick > 0) {
+                if (pick == 1) {
+                    this.showMessage(this.pickupTarget.name + "x" + this.pickupTarget.pickNum, 1);
+                }
+                this.pendingPickups.removeElementAt(i);
+                sprite.collected = true;
+            } else if (pick == -2) {
+                this.showMessage("包裹已满", 1);
+            } else {
+                this.showMessage("拾取失败", 1);
+            }
+        }
+    }
+
+    // 拾取道具
+    public final int collectItem(ItemInfo aItem, int amount, int mode) {
+        if (aItem == null) {
+            return -1;
+        }
+        final int typeId = ArgUtil.parseIntOr(aItem.itemId, -1);
+        if (ShelfEntry.isLowId(typeId)) {// 装备
+            if (this.items.size() + 1 > this.bagCapacity) {
+                return -2;
+            }
+            final ShelfEntry sItem = new ShelfEntry();
+            sItem.item = (Equipment) aItem;
+            sItem.usage = amount;
+            ShelfEntry.add(sItem);
+            return 1;
+        }
+        // 物品按配置 addtop pickNum 规则拾取
+        int waitType = ShelfEntry.classifyType(aItem.itemId);
+        if (waitType == 2) {// 药品
+            Potion potion = (Potion) aItem;
+            if (potion.type == 20) {// 补血
+                if (potion.hpRestore > 0) {
+                    this.hp += potion.hpRestore;
+                    if (this.hp > this.hpTotal) {
+                        this.hp = this.hpTotal;
+                    }
+                    this.addDamagePopup(potion.hpRestore, 2);
+                }
+                return 2;
+            }
+            if (potion.type == 21) {// mp
+                this.mp += potion.mpRestore;
+                if (this.mp > this.scaleFactor) {
+                    this.mp = this.scaleFactor;
+                }
+                this.addDamagePopup(potion.mpRestore, 3);
+                return 2;
+            }
+            return this.addItemAmount(potion, amount, mode);
+        }
+        if (waitType == 3) {
+            return this.addItemAmount(aItem, amount, mode);
+        }
+        if (waitType == 4 && aItem.type == 18) {
+            this.coin += aItem.pickNum;
+            this.addDamagePopup(aItem.pickNum, 4);
+            return 2;
+        }
+        return 1;
+    }
+
+    public final void startSpecialAttack() {
+        this.resetAttackTimer();
+        ActionState skillSprite;
+        (skillSprite = (ActionState) this.getActionByType(8)).pendingJump = -1;
+        // 跳转到第n个技能帧
+        this.savedSlot = this.comboIndex;
+        skillSprite.locked = false;
+        skillSprite.frameSeq = skillSprite.jumpFrames[this.comboIndex];
+        this.lastActionTime = System.currentTimeMillis();
+        this.changeState(8);
+        if (this.comboIndex < 4) {
+            ++this.comboIndex;
+        } else {
+            this.comboIndex = 0;
+        }
+    }
+
+    public final void playAttackAnim(int key) {
+        this.changeState(3);
+    }
+
+    public final void onHitTarget(final MapActor target) {
+        if (this.getState() == 5) {
+            return;
+        }
+        if (GameStage.instance.inputLocked) {
+            return;
+        }
+        if (this.isInSafeState()) {
+            return;
+        }
+        // 怒气值
+        this.addAnger(2);
+        if (this.tryDodge()) {
+            return;
+        }
+        if (ArgUtil.checkChance(target.counterRate)) {
+            // 恢复攻击者
+            target.hp += target.counterDamage;
+            if (target.hp > target.hpTotal) {
+                target.hp = target.hpTotal;
+            }
+        }
+        int defense = this.dp;
+        if (ArgUtil.checkChance(target.ignoreDefense)) {
+            defense = 0;
+        }
+        // 怪物攻击力-防御力 = 伤害
+        int dpoint = this.calcDamage(target) - defense;
+        if (dpoint <= 0) {
+            dpoint = 1;
+        }
+        final int multiplier = this.isAttackable(target) ? 2 : 1;
+        dpoint *= multiplier;
+        dpoint = -dpoint;
+        this.damageDealt += Math.abs(dpoint);
+        this.addDamagePopup(dpoint, multiplier == 2 ? 1 : 0);
+        this.hp += dpoint;
+        this.onHitFinished(target, null);
+    }
+
+    public final void receiveSkillHit(final MapActor a0, final SkillConfig skill) {
+
+        if (this.isInSafeState()) {
+            return;
+        }
+        // 闪避几率
+        if (this.tryDodge()) {
+            return;
+        }
+
+        int defense = this.dp;
+        int dpoint = 0;
+        final boolean isAttackable = ArgUtil.checkChance(skill.firstPro);
+        if (isAttackable) {
+            // 攻击倍数*攻击力=级别伤害
+            dpoint = ArgUtil.randomAmount(a0.ap * skill.apCost);
+        }
+
+        if (skill.kind == 6) {
+            if (skill.skillInfo != null) {
+                dpoint += skill.skillInfo.damageBonus;
+                if (skill.skillInfo.bonusIds != null && skill.skillInfo.bonusIds.length > 0) {
+                    ArgUtil.checkChance(skill.skillInfo.bonusIds[0]);
+                }
+                if (skill.skillInfo.extraIds != null && skill.skillInfo.extraIds.length > 0 && ArgUtil.checkChance(skill.skillInfo.extraIds[0])) {
+                    ;
+                }
+            }
+
+        } else {
+            if (isAttackable) {
+                ++dpoint;
+            }
+            ArgUtil.checkChance(skill.secondPro);
+            ArgUtil.checkChance(skill.thirdPro);
+        }
+
+        dpoint -= defense;
+        if (isAttackable) {
+            if (dpoint <= 0) {
+                dpoint = 1;
+            }
+            final int multiplier = this.isAttackable(a0) ? 2 : 1;
+            dpoint *= multiplier;
+            dpoint = -dpoint;
+            this.damageDealt += Math.abs(dpoint);
+            this.addDamagePopup(dpoint, multiplier == 2 ? 1 : 0);
+            this.hp += dpoint;
+        }
+
+
+        this.onHitFinished(a0, skill);
+    }
+
+
+    public final void onHitFinished(final MapActor a0, final SkillConfig skill0) {
+        final int ehpPercent = this.camp;
+        this.showRecoverNumber(ehpPercent);
+        if (this.hp <= 0) {
+            this.hp = 0;
+        }
+
+        boolean stunned = false;
+        if (this.checkClickRate()) {
+            stunned = true;
+        }
+        if (this.hp <= 0) {
+            stunned = true;
+        }
+
+        if (!stunned) {
+            if (skill0 != null) {
+                // 技能被击中
+                if (skill0.flying) {// 飞行
+                    if (this.getActionByType(20) != null) {// 死亡
+                        this.playHitAnim(a0);
+                        this.changeState(20);
+                    }
+                } else if (this.getActionByType(4) != null) {
+                    this.playHitAnim(a0);
+                    changeState(4);
+                }
+
+                return;
+            } else if (this.getActionByType(4) != null) {
+                this.playHitAnim(a0);
+                changeState(4);
+                return;
+            }
+        } else if (this.getActionByType(20) != null) {
+            this.playHitAnim(a0);
+            this.changeState(20);
+        }
+    }
+
+
+    public final void onDeath() {
+        this.changeState(20);// 播放死亡动画
+    }
+
+    public final void reviveSelf() {
+        GameStage.instance.messageQueue.addElement("成功复活!");
+        PlayerState.dead = false;
+        this.restoreHpMp();
+        this.changeState(38);
+    }
+
+    public final void levelUpBy(int a0) {
+
+        int level = 0;
+        while (level < a0) {
+            if (level == a0 - 1) {
+                this.levelUp(1);
+            } else {
+                this.levelUp(2);
+            }
+            ++level;
+        }
+    }
+
+    public final void levelUp(final int mode) {
+        if (mode == 1) {
+            this.setStateForAll(20);
+        }
+        if (this.level >= 60) {
+            return;
+        }
+        final int nextLevel = this.level + 1;
+        final String[][] action = {{"lv", "", "=", nextLevel + "", "", ""}};
+        final Vector levelTables = ArgUtil.loadTable(Constants.LEVEL_TABLE, action, 1);
+        if (levelTables == null || levelTables.size() < 2) {
+            return;
+        }
+        final String[] names = (String[]) levelTables.elementAt(0);
+        final String[] data = (String[]) levelTables.elementAt(1);
+        for (int i = 0; i < data.length; ++i) {
+            this.applyProperty(names[i], data[i]);
+        }
+
+        this.recalcStats();
+        this.restoreHpMp();
+        if (mode == 1) {
+            TimedAction levelUpEffect = new TimedAction();
+            GameStage.instance.skillSprites.add(levelUpEffect);
+            levelUpEffect.setX(this.getX());
+            levelUpEffect.setY(this.getY());
+            levelUpEffect.setLoopCount(5);
+            this.addEffect(levelUpEffect);
+
+            if (!super.inCombat) {
+                this.lastHitTime = System.currentTimeMillis() - 25000L;
+            }
+        }
+    }
+
+    public final void addAnger(final int v) {
+        this.anger += v;
+        if (this.anger >= 100) {
+            this.anger = 100;
+            if (!this.angerTriggered) {
+                this.sendGameEvent();
+                this.angerTriggered = true;
+            }
+        }
+    }
+
+    public final String getProperty(final String key) {
+        return super.getProperty(key);
+    }
+
+    public final void applyProperty(final String key, final String val) {
+        if (key.equals("nextExp")) {
+            this.nextExp = ArgUtil.parseIntOr(val, this.nextExp);
+        } else if (key.equals("anger")) {
+            this.addAnger(ArgUtil.parseIntOr(val, 0));
+        } else {
+            super.applyProperty(key, val);
+        }
+    }
+
+    public final void saveGame() {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+        try {
+            dos.writeInt(this.roleId);
+            if (this.name == null) {
+                this.name = "";
+            }
+            dos.writeUTF(this.name);
+            dos.writeUTF(this.fileName);
+            dos.writeUTF(this.shadowId == null ? "" : this.shadowId);
+            dos.writeInt(this.exp);
+            dos.writeInt(this.nextExp);
+            dos.writeInt(this.level);
+            dos.writeInt(this.anger);
+            dos.writeInt(this.getX());
+            dos.writeInt(this.getY());
+
+            dos.writeInt(this.getFootHeight());
+            dos.writeInt(this.padding.bottom);
+            dos.writeInt(this.padding.right);
+            dos.writeInt(this.padding.left);
+            dos.writeInt(this.padding.top);
+
+            dos.writeInt(this.getState());
+            dos.writeInt(this.getDirection());
+            dos.writeInt(this.speed);
+            dos.writeInt(this.hpBase);
+            dos.writeInt(this.hpTotal);
+            dos.writeInt(this.hp);
+            dos.writeInt(this.mpBase);
+
+            dos.writeInt(this.scaleFactor);
+            dos.writeInt(this.mp);
+            dos.writeInt(this.ap);
+            dos.writeInt(this.apBase);
+            dos.writeInt(this.dp);
+            dos.writeInt(this.dpBase);
+            dos.writeBoolean(this.hasRevived);
+            dos.writeInt(this.hitRate);
+            dos.writeInt(this.attackRate);
+            dos.writeInt(this.attackCooldown);
+            dos.writeInt(this.dodgeRate);
+            dos.writeInt(this.dodgeRateBase);
+            dos.writeInt(this.counterRate);
+            dos.writeInt(this.counterDamage);
+            dos.writeInt(this.guardRadius);
+            dos.writeInt(this.spawnX);
+            dos.writeInt(this.ignoreDefense);
+            dos.writeInt(this.stunned);
+            dos.writeInt(this.coin);
+            dos.writeInt(this.bagCapacity);
+
+            // 背包道具
+            dos.writeInt(this.items.size());
+            for (int i = 0; i < this.items.size(); ++i) {
+                ShelfEntry sItem = (ShelfEntry) this.items.elementAt(i);
+                sItem.save(dos);
+            }
+
+            if (this.equipment1 != null) {
+                dos.writeBoolean(true);
+                this.equipment1.save(dos);
+            } else {
+                dos.writeBoolean(false);
+            }
+
+            if (this.equipment2 != null) {
+                dos.writeBoolean(true);
+                this.equipment2.save(dos);
+            } else {
+                dos.writeBoolean(false);
+            }
+
+            if (this.equipment3 != null) {
+                dos.writeBoolean(true);
+                this.equipment3.save(dos);
+            } else {
+                dos.writeBoolean(false);
+            }
+
+            if (this.equipment4 != null) {
+                dos.writeBoolean(true);
+                this.equipment4.save(dos);
+            } else {
+                dos.writeBoolean(false);
+            }
+
+            if (this.healingPotion != null) {
+                dos.writeBoolean(true);
+                this.healingPotion.save(dos);
+            } else {
+                dos.writeBoolean(false);
+            }
+
+            if (this.magicPotion != null) {
+                dos.writeBoolean(true);
+                this.magicPotion.save(dos);
+            } else {
+                dos.writeBoolean(false);
+            }
+
+            if (this.spareItem != null) {
+                dos.writeBoolean(true);
+                this.spareItem.save(dos);
+            } else {
+                dos.writeBoolean(false);
+            }
+
+            dos.flush();
+            boolean ret = SaveStore.update(Constants.SAVE_RECORD, baos.toByteArray());
+            if (!ret) {
+                SaveStore.save(Constants.SAVE_RECORD, baos.toByteArray());
+            }
+            dos.close();
+            baos.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void loadGame() {
+        byte[] data = SaveStore.load(Constants.SAVE_RECORD);
+        if (data == null) {
+            return;
+        }
+        ByteArrayInputStream bais = new ByteArrayInputStream(data);
+        DataInputStream dis = new DataInputStream(bais);
+        try {
+            this.roleId = (short) dis.readInt();
+            this.name = dis.readUTF();
+            this.fileName = dis.readUTF();
+            this.shadowId = dis.readUTF();
+            this.exp = dis.readInt();
+            this.nextExp = dis.readInt();
+            this.level = dis.readInt();
+            this.anger = dis.readInt();
+
+
+            this.setX(dis.readInt());
+            this.setY(dis.readInt());
+
+            this.setFootHeight(dis.readInt());
+            this.padding.bottom = (short) dis.readInt();
+            this.padding.right = (short) dis.readInt();
+            this.padding.left = (short) dis.readInt();
+            this.padding.top = (short) dis.readInt();
+
+            super.reset();
+            int sta = dis.readInt();
+            if (sta != 1) {
+                sta = 1;
+            }
+            this.changeState(sta);
+            int dir = dis.readInt();
+            if (dir == 0) {
+                dir = 49;
+            }
+            this.setDirection(dir);
+
+            this.speed = dis.readInt();
+
+
+            this.hpBase = dis.readInt();
+            this.hpTotal = dis.readInt();
+            this.hp = dis.readInt();
+
+
+            this.mpBase = dis.readInt();
+            this.scaleFactor = dis.readInt();
+            this.mp = dis.readInt();
+
+            this.ap = dis.readInt();
+            this.apBase = dis.readInt();
+            this.dp = dis.readInt();
+            this.dpBase = dis.readInt();
+            this.hasRevived = dis.readBoolean();
+            this.hitRate = dis.readInt();
+            this.attackRate = dis.readInt();
+            this.attackCooldown = dis.readInt();
+            this.dodgeRate = dis.readInt();
+            this.dodgeRateBase = dis.readInt();
+            this.counterRate = dis.readInt();
+            this.counterDamage = dis.readInt();
+            this.guardRadius = dis.readInt();
+            this.spawnX = dis.readInt();
+            this.ignoreDefense = dis.readInt();
+            this.stunned = dis.readInt();
+            coin = dis.readInt();
+            this.bagCapacity = dis.readInt();
+
+            // 背包道具
+            final int size = dis.readInt();
+            this.items.removeAllElements();
+            for (int i = 0; i < size; i++) {
+                ShelfEntry pet = new ShelfEntry();
+                pet.load(dis);
+                ShelfEntry.add(pet);
+            }
+
+
+            final boolean hasA = dis.readBoolean();
+            if (hasA) {
+                this.equipment1 = new Equipment();
+                this.equipment1.load(dis);
+            }
+
+            final boolean hasB = dis.readBoolean();
+            if (hasB) {
+                this.equipment2 = new Equipment();
+                this.equipment2.load(dis);
+            }
+            final boolean hasC = dis.readBoolean();
+            if (hasC) {
+                this.equipment3 = new Equipment();
+                this.equipment3.load(dis);
+            }
+            final boolean hasD = dis.readBoolean();
+            if (hasD) {
+                this.equipment4 = new Equipment();
+                this.equipment4.load(dis);
+            }
+            final boolean hasHealing = dis.readBoolean();
+            if (hasHealing) {
+                this.healingPotion = new ShelfEntry();
+                this.healingPotion.load(dis);
+            }
+
+            final boolean hasMagic = dis.readBoolean();
+            if (hasMagic) {
+                this.magicPotion = new ShelfEntry();
+                this.magicPotion.load(dis);
+            }
+            final boolean hasSp = dis.readBoolean();
+            if (hasSp) {
+                this.spareItem = new ShelfEntry();
+                this.spareItem.load(dis);
+            }
+            this.recalcStats();
+
+            dis.close();
+            bais.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void onPointerPressed(int px, int py) {
+        if (!this.isInputEnabled) {
+            return;
+        }
+        Vector sorted = new Vector();
+        Vector objects = GameStage.instance.stageMap.getObjects();
+        for (int i = 0; objects != null && i < objects.size(); i++) {
+            this.insertSortedByY(sorted, (MapObject) objects.elementAt(i));
+        }
+        Vector layerObjects = GameStage.instance.stageMap.getLayer(2);
+        for (int i = 0; layerObjects != null && i < layerObjects.size(); i++) {
+            if (((MapObject) layerObjects.elementAt(i)).type == 200) {
+                this.insertSortedByY(sorted, (MapObject) layerObjects.elementAt(i));
+            }
+        }
+        // front-most objects (largest y) are tested first
+        for (int i = sorted.size() - 1; i >= 0; i--) {
+            MapActor actor = (MapActor) sorted.elementAt(i);
+            if (ArgUtil.containsPoint(px, py, actor.getX() - actor.getWidth() / 2,
+                    actor.getY() - actor.getHeight() - actor.getFootHeight(), actor.getWidth(), actor.getHeight())) {
+                if (!this.isHostile(actor)) {
+                    if (actor.type == 200) {
+                        if (this.isInAttackRange(actor.getX(), actor.getY())) {
+                            this.pendingDirection = 8;
+                            this.handleKey(8, 0);
+                            return;
+                        }
+                        this.setDirection(this.directionTo(actor.getX(), actor.getY()));
+                        return;
+                    }
+                    this.processPendingTasks();
+                    return;
+                }
+                if (canReach(this, actor)) {
+                    this.setDirection(this.directionTo(actor.getX(), actor.getY()));
+                    this.pendingDirection = 8;
+                    this.handleKey(8, 0);
+                    return;
+                }
+            }
+        }
+        int previous = this.pendingDirection;
+        int dx = px - this.getX();
+        int dy = py - this.getY();
+        if (dx < 0 && Math.abs(dx) >= Math.abs(dy)) {
+            this.pendingDirection = 2;
+        } else if (dy > 0 && Math.abs(dx) <= Math.abs(dy)) {
+            this.pendingDirection = 6;
+        } else if (dx > 0 && Math.abs(dx) >= Math.abs(dy)) {
+            this.pendingDirection = 5;
+        } else {
+            if (dy >= 0 || Math.abs(dx) > Math.abs(dy)) {
+                return;
+            }
+            this.pendingDirection = 1;
+        }
+        // tapping the same direction again while in state 3 fires
+        if (this.getState() == 3 && previous == this.pendingDirection) {
+            this.pendingDirection = 8;
+        }
+        this.handleKey(this.pendingDirection, 0);
+    }
+
+    public final void onPointerDragged(int px, int py) {
+        if (GameStage.instance.isPointInMap(px, py) && this.lastKey != this.pendingDirection) {
+            this.handleKey(this.pendingDirection, 0);
+        }
+    }
+
+    public final void onPointerReleased(int px, int py) {
+        if (this.pendingDirection >= 0) {
+            this.onRelease(0, this.pendingDirection);
+            this.pendingDirection = -1;
+        }
+    }
+
+    // binary insertion keeping the vector ordered by y
+    public final void insertSortedByY(Vector vector, MapObject obj) {
+        int low = 0;
+        int high = vector.size() - 1;
+        int mid = 0;
+        MapObject current = null;
+        int y = obj.getY();
+        int currentY = 0;
+        while (low <= high) {
+            mid = (low + high) / 2;
+            currentY = (current = (MapObject) vector.elementAt(mid)).getY();
+            if (y == currentY) {
+                break;
+            }
+            if (y > currentY) {
+                low = mid + 1;
+                continue;
+            }
+            high = mid - 1;
+        }
+        if (current == null) {
+            vector.insertElementAt(obj, mid);
+            return;
+        }
+        if (y <= currentY) {
+            vector.insertElementAt(obj, mid);
+            return;
+        }
+        if (mid == vector.size() - 1) {
+            vector.addElement(obj);
+            return;
+        }
+        vector.insertElementAt(obj, mid + 1);
+    }
+
+    public final void recalcStats() {
+        this.hpTotal = this.hpBase;
+        this.scaleFactor = this.mpBase;
+        this.ap = this.apBase;
+        this.dp = this.dpBase;
+        this.dodgeRate = this.dodgeRateBase;
+        this.attackRate = this.attackCooldown;
+        this.counterRate = 0;
+        this.counterDamage = 0;
+        this.guardRadius = 0;
+        this.spawnX = 0;
+        this.ignoreDefense = 0;
+        this.stunned = 0;
+        if (this.equipment1 != null) {
+            this.equipment1.applyTo(this);
+        }
+        if (this.equipment2 != null) {
+            this.equipment2.applyTo(this);
+        }
+        if (this.equipment3 != null) {
+            this.equipment3.applyTo(this);
+        }
+        if (this.equipment4 != null) {
+            this.equipment4.applyTo(this);
+        }
+    }
+
+    public final void restoreHpMp() {
+        this.hp = this.hpTotal;
+        this.mp = this.scaleFactor;
+    }
+
+    public final void addExp(int amount) {
+        if (this.level >= 60) {
+            return;
+        }
+        this.exp += amount;
+        if (this.nextExp <= this.exp) {
+            this.exp -= this.nextExp;
+            this.levelUp(1);
+        }
+    }
+
+    public final void onEvent(GameEvent event) {
+        if (event.type == 8192) {
+            int num = ArgUtil.parseIntOr(event.getParam("num"), 0);
+            if (this.guardRadius > 0 && num % 5 == 1 && this.hp < this.hpTotal) {
+                this.hp += this.guardRadius;
+                if (this.hp > this.hpTotal) {
+                    this.hp = this.hpTotal;
+                }
+                this.addFloatingText(this.getX(), this.getY(), this.getFootHeight() + this.getHeight() + 10, this.guardRadius, 2);
+            }
+            if (this.spawnX > 0 && num % 5 == 1 && this.mp < this.scaleFactor) {
+                this.mp += this.spawnX;
+                if (this.mp > this.scaleFactor) {
+                    this.mp = this.scaleFactor;
+                }
+                this.addFloatingText(this.getX(), this.getY(), this.getFootHeight() + this.getHeight() + 10, this.spawnX, 2);
+                return;
+            }
+        } else {
+            super.onEvent(event);
+        }
+    }
+
+    public final void registerTap() {
+        if (this.tapStartTime == 0L) {
+            this.tapStartTime = System.currentTimeMillis();
+        }
+        this.tapCount++;
+    }
+
+    public final void endTapIfTimeout() {
+        if (System.currentTimeMillis() - this.tapStartTime < 3000L) {
+            return;
+        }
+        this.tapCount = 0;
+        this.tapStartTime = 0L;
+    }
+
+    private final void sendGameEvent() {
+        try {
+            Script script;
+            if ((script = Script.find("game")) != null) {
+                script.reset();
+                Vector args = new Vector();
+                args.addElement(new Integer(1));
+                script.call("gameEvent", args);
+            } else {
+                System.out.println("事件处理失败");
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final void resetAttackTimer() {
+        if (!this.actionPending) {
+            this.actionPending = true;
+        }
+        this.comboSlotSelected = 8;
+    }
+
+    public final void resumeAttack() {
+        if (!this.actionPending) {
+            return;
+        }
+        this.handleKey(8, -1);
+    }
+
+    public final void trackDirection(int direction) {
+        if (direction == 2 || direction == 5 || direction == 1 || direction == 6) {
+            this.comboSlotSelected = direction;
+            if (this.heldDirection == -1) {
+                this.heldDirection = direction;
+            }
+        }
+    }
+
+    public final void releaseDirection(int direction) {
+        if (direction == 2 || direction == 5 || direction == 1 || direction == 6) {
+            if (this.comboSlotSelected != 8 && direction == this.heldDirection) {
+                if (this.comboSlotSelected == this.heldDirection) {
+                    this.heldDirection = -1;
+                    return;
+                }
+                this.lastKeyCode = this.heldDirection;
+                this.lastKeyTime = System.currentTimeMillis();
+                this.heldDirection = this.comboSlotSelected;
+                this.handleKey(this.comboSlotSelected, -1);
+                return;
+            }
+            if (this.heldDirection == -1) {
+                return;
+            }
+            this.handleKey(this.heldDirection, -1);
+        }
+    }
+
+    public final void cancelAction() {
+        this.actionPending = false;
+        this.heldDirection = -1;
+        this.resetState();
+    }
+
+    public final boolean isIdleState(int state) {
+        boolean result = true;
+        switch (state) {
+            case 1:
+            case 2:
+            case 18:
+                result = false;
+                break;
+            default:
+                break;
+        }
+        return result;
+    }
+
+    public final void setHelpStage(int stage) {
+        if (!this.helpEnabled) {
+            return;
+        }
+        if (stage == 1) {
+            if (this.helpStage != 0) {
+                return;
+            }
+        } else if (stage == 4) {
+            if (this.helpStage != 3) {
+                return;
+            }
+        } else if (stage == 5) {
+            if (this.helpStage != 4) {
+                return;
+            }
+        } else if (stage == 7 && this.helpStage != 6) {
+            return;
+        }
+        this.helpStage = stage;
+        if (this.helpStage == 5 || this.helpStage == 7) {
+            this.runHelpScript();
+        }
+    }
+
+    public final void runHelpScript() {
+        Script.run("help_script", "helpEvent", null);
+    }
+
+    public final void paintBubble(final Graphics g, final int contentOffsetX, final int contentOffsetY) {
+        if (this.message == null) {
+            return;
+        }
+        if (this.message != null && System.currentTimeMillis() - this.messageTime > 2000L) {
+            this.message = null;
+            return;
+        }
+        if (this.bubbleImage == null) {
+            this.bubbleImage = ImageLoader.loadImage("ui_akuang2", true);
+            this.bubbleImage.getWidth();
+            this.bubbleHeight = this.bubbleImage.getHeight();
+        }
+        final int bubbleWidth = this.messageWidth + 24;
+        int bubbleHeight = (GameConfig.fontHeight < this.bubbleHeight) ? this.bubbleHeight : GameConfig.fontHeight;
+        bubbleHeight += 10;
+        final int bx = this.getX() - contentOffsetX - bubbleWidth / 2;
+        final int by = this.getY() - this.frame.getHeight() - this.frame.topMargin - contentOffsetY - bubbleHeight;
+        ArgUtil.drawPanel(g, this.bubbleImage, bx, by, bubbleWidth, bubbleHeight, 13948828);
+        g.setColor(15730953);
+        g.drawString(this.message, bx + bubbleWidth / 2 - this.messageWidth / 2, by + bubbleHeight / 2 - GameConfig.fontHeight / 2, 20);
+    }
+
+    public final void showMessage(final String a0, final int a1) {
+        if (a0 == null || "".equals(a0)) {
+            return;
+        }
+        this.message = a0;
+        this.messageWidth = GameConfig.smallFont.stringWidth(this.message);
+        this.messageTime = System.currentTimeMillis();
+    }
+
+    public final boolean checkClickRate() {
+        if (this.clickWindowStart == 0L) {
+            this.clickWindowStart = System.currentTimeMillis();
+        }
+        if (System.currentTimeMillis() - this.clickWindowStart < 10000L) {
+            ++this.clickCount;
+            if (this.clickCount == 5) {
+                this.clickWindowStart = System.currentTimeMillis();
+                this.clickCount = 0;
+                return true;
+            }
+        } else {
+            this.clickWindowStart = System.currentTimeMillis();
+            this.clickCount = 0;
+        }
+        return false;
+    }
+
+    public final void updateCooldowns() {
+        this.resetComboIfIdle();
+        this.resumeAttack();
+        this.endTapIfTimeout();
+        this.refreshCombatState();
+    }
+
+    public final int addItemAmount(ItemInfo item, int amount, int type) {
+        int itemSize = 0;
+        if (type == 1) {
+            itemSize = item.tradeAmount;
+        } else if (type == 2) {
+            itemSize = item.pickNum;
+        } else if (type == 3) {
+            itemSize = amount;
+        }
+        ShelfEntry sItem = ShelfEntry.findByName(item.itemId);
+        if (sItem != null) {
+
+            if (sItem.usage + itemSize > item.addTop) {
+                // 单组重叠上限
+                if (this.items.size() + 1 > this.bagCapacity) {
+                    return -2;
+                }
+                int leftAmount = item.addTop - sItem.usage;
+                sItem.usage = item.addTop;
+                this.items.setElementAt(sItem, sItem.position);
+                // 在原物品栏重叠后,后台再生成一组
+                final ShelfEntry lastItem = new ShelfEntry();
+                lastItem.item = item;
+                lastItem.usage = itemSize - leftAmount;
+                ShelfEntry.add(lastItem);
+                return 1;
+            } else {
+                sItem.usage += itemSize;
+                this.items.setElementAt(sItem, sItem.position);
+                return 1;
+            }
+        } else {
+            if (this.items.size() + 1 > this.bagCapacity) {
+                return -2;
+            }
+            final ShelfEntry newSItem = new ShelfEntry();// 物品栏新增
+            newSItem.item = item;
+            newSItem.usage = itemSize;
+            ShelfEntry.add(newSItem);
+        }
+        return 1;
+    }
+
+    public final void addGold(final int v) {
+        this.coin += v;
+        if (this.coin < 0) {
+            this.coin = 0;
+        }
+    }
+
+
+    public final void saveSettings() {
+        try {
+            SaveStore.open();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            GameStage.settings.soundOn = true;
+            dos.writeBoolean(GameStage.settings.soundOn);
+            dos.flush();
+            boolean ret = SaveStore.update(Constants.SETTINGS_RECORD, baos.toByteArray());
+            if (!ret) {
+                SaveStore.save(Constants.SETTINGS_RECORD, baos.toByteArray());
+            }
+            dos.close();
+            baos.close();
+            SaveStore.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void loadSettings() {
+
+        try {
+            SaveStore.open();
+            byte[] data = SaveStore.load(Constants.SETTINGS_RECORD);
+            if (data == null) {
+                return;
+            }
+            ByteArrayInputStream bais = new ByteArrayInputStream(data);
+            DataInputStream dis = new DataInputStream(bais);
+            GameStage.settings.soundOn = dis.readBoolean();
+            dis.close();
+            bais.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

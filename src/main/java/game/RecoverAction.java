@@ -1,0 +1,18 @@
+package game;
+
+public final class RecoverAction extends ActionState {
+    public RecoverAction(MapActor actor) {
+        super(actor);
+        stateId = 2;
+        finished = true;
+        subState = actor.speed;
+    }
+
+    public final void onStep() {
+        if (GameStage.world.reviveCount <= 0) {
+            owner.changeState(1);
+            return;
+        }
+        owner.turnByAiType();
+    }
+}

@@ -1,0 +1,252 @@
+package game;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+public final class SkillConfig extends ItemInfo {
+	public boolean flying;
+	public int heroId;
+	public int enemyId;
+	public String afile;
+	public int afileId;
+	public int coolTime;
+	public int firstPro;
+	public int apCost;
+	public int secondPro;
+	public int addBuffer;
+	public int thirdPro;
+	public int deleteBuffer;
+	public int djId;
+	public int mp;
+	public int sp;
+	public int callNum;
+	public int flySpeed;
+	public int showType;
+	public int limitType;
+	public boolean considerDirection;
+	public boolean attackDestroys;
+	public int backType;
+	public int skillKind;
+	public int speed;
+
+	public final void applyProperty(String key, String value) {
+		if ("backType".equals(key))
+			backType = ArgUtil.parseInt(value, 0);
+		else if ("isFly".equals(key))
+			flying = ArgUtil.parseInt(value, 0) == 0 ? false : true;
+		else if ("heroID".equals(key))
+			heroId = ArgUtil.parseInt(value, -1);
+		else if ("enemyID".equals(key))
+			enemyId = ArgUtil.parseInt(value, -1);
+		else if ("afile".equals(key))
+			afile = value;
+		else if ("afileID".equals(key))
+			afileId = ArgUtil.parseInt(value, -1);
+		else if ("coolTime".equals(key))
+			coolTime = ArgUtil.parseInt(value, 0);
+		else if ("firstPro".equals(key))
+			firstPro = ArgUtil.parseInt(value, 0);
+		else if ("ap".equals(key))
+			apCost = ArgUtil.parseInt(value, 0);
+		else if ("sencondPro".equals(key))
+			secondPro = ArgUtil.parseInt(value, 0);
+		else if ("addBuffer".equals(key))
+			addBuffer = ArgUtil.parseInt(value, 0);
+		else if ("thirdPro".equals(key))
+			thirdPro = ArgUtil.parseInt(value, 0);
+		else if ("deleteBuffer".equals(key))
+			deleteBuffer = ArgUtil.parseInt(value, 0);
+		else if ("djId".equals(key))
+			djId = ArgUtil.parseInt(value, 0);
+		else if ("mp".equals(key))
+			mp = ArgUtil.parseInt(value, 0);
+		else if ("sp".equals(key))
+			sp = ArgUtil.parseInt(value, 0);
+		else if ("callNum".equals(key))
+			callNum = ArgUtil.parseInt(value, 0);
+		else if ("flySpeed".equals(key))
+			flySpeed = ArgUtil.parseInt(value, 0);
+		else if ("showType".equals(key))
+			showType = ArgUtil.parseInt(value, 0);
+		else if ("limitType".equals(key))
+			limitType = ArgUtil.parseInt(value, 0);
+		else if ("speed".equals(key))
+			speed = ArgUtil.parseInt(value, 0);
+		else if ("isConsiderDirection".equals(key))
+			considerDirection = ArgUtil.parseInt(value, 0) == 0 ? false : true;
+		else if ("isAttackDestory".equals(key))
+			attackDestroys = ArgUtil.parseInt(value, 0) == 0 ? false : true;
+		else
+			super.applyProperty(key, value);
+	}
+
+	public final void save(DataOutputStream out) {
+		try {
+			super.save(out);
+			out.writeInt(skillKind);
+			out.writeInt(backType);
+			out.writeBoolean(flying);
+			out.writeInt(heroId);
+			out.writeInt(enemyId);
+			out.writeUTF(afile);
+			out.writeInt(afileId);
+			out.writeInt(coolTime);
+			out.writeInt(firstPro);
+			out.writeInt(apCost);
+			out.writeInt(secondPro);
+			out.writeInt(addBuffer);
+			out.writeInt(thirdPro);
+			out.writeInt(deleteBuffer);
+			out.writeInt(djId);
+			out.writeInt(mp);
+			out.writeInt(sp);
+			out.writeInt(callNum);
+			out.writeUTF(desc);
+			out.writeInt(flySpeed);
+			out.writeInt(showType);
+			out.writeInt(limitType);
+			out.writeBoolean(considerDirection);
+			out.writeBoolean(attackDestroys);
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	public final void load(DataInputStream in) {
+		try {
+			super.load(in);
+			skillKind = in.readInt();
+			backType = in.readInt();
+			flying = in.readBoolean();
+			heroId = in.readInt();
+			enemyId = in.readInt();
+			afile = in.readUTF();
+			afileId = in.readInt();
+			coolTime = in.readInt();
+			firstPro = in.readInt();
+			apCost = in.readInt();
+			secondPro = in.readInt();
+			addBuffer = in.readInt();
+			thirdPro = in.readInt();
+			deleteBuffer = in.readInt();
+			djId = in.readInt();
+			mp = in.readInt();
+			sp = in.readInt();
+			callNum = in.readInt();
+			desc = in.readUTF();
+			flySpeed = in.readInt();
+			showType = in.readInt();
+			limitType = in.readInt();
+			considerDirection = in.readBoolean();
+			attackDestroys = in.readBoolean();
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	public final int getTargetId(MapActor actor) {
+		return actor.isPlayer() ? heroId : enemyId;
+	}
+
+	public long lastCastTime;
+	public int reserved;
+
+	public final int castSkill(MapActor actor) {
+		if (!actor.isPlayer())
+			return 1;
+		if (type == 6) {
+			ShelfEntry shelfItem = null;
+			if (GameContext.world.activeEntry == null) {
+				shelfItem = ShelfEntry.findCurrent();
+			}
+			if (GameContext.world.activeEntry == null && shelfItem == null) {
+				GameContext.world.showMessage("\u7f3a\u5c11\u9053\u5177", 1);
+				return -2;
+			}
+			if (GameContext.world.activeEntry != null) {
+				this.skillInfo = (Item) GameContext.world.activeEntry.item;
+				if (this.skillInfo != null) {
+					if (System.currentTimeMillis() - lastCastTime < this.skillInfo.coolTime) {
+						GameContext.world.showMessage("\u6280\u80fd\u51b7\u5374", 1);
+						return -1;
+					}
+					if (actor.mp < this.skillInfo.mp) {
+						GameContext.world.showMessage("\u9b54\u6cd5\u4e0d\u8db3", 1);
+						return -3;
+					}
+				}
+				GameContext.world.activeEntry.usage--;
+				if (GameContext.world.activeEntry.usage <= 0)
+					GameContext.world.activeEntry = null;
+				actor.mp -= this.skillInfo.mp;
+			} else if (shelfItem != null) {
+				this.skillInfo = (Item) shelfItem.item;
+				if (this.skillInfo != null) {
+					if (System.currentTimeMillis() - lastCastTime < this.skillInfo.coolTime) {
+						GameContext.world.showMessage("\u6280\u80fd\u51b7\u5374", 1);
+						return -1;
+					}
+					if (actor.mp < this.skillInfo.mp) {
+						GameContext.world.showMessage("\u9b54\u6cd5\u4e0d\u8db3", 1);
+						return -3;
+					}
+				}
+				ShelfEntry.adjustUsage(shelfItem, -1);
+				actor.mp -= this.skillInfo.mp;
+			}
+		} else if (djId != 0) {
+			ShelfEntry shelfEntry = ShelfEntry.findByName("1701");
+			Item item = null;
+			if (shelfEntry != null) {
+				item = (Item) shelfEntry.item;
+			}
+			if (shelfEntry == null) {
+				GameContext.world.showMessage("\u7f3a\u5c11\u5fc5\u6740\u9053\u5177", 1);
+				return -2;
+			}
+			if (System.currentTimeMillis() - lastCastTime < item.coolTime) {
+				GameContext.world.showMessage("\u6280\u80fd\u51b7\u5374", 1);
+				return -1;
+			}
+			if (actor.mp < this.mp) {
+				GameContext.world.showMessage("\u9b54\u6cd5\u4e0d\u8db3", 1);
+				return -3;
+			}
+			ShelfEntry.adjustUsage(shelfEntry, -1);
+			actor.mp -= this.mp;
+		}
+		lastCastTime = System.currentTimeMillis();
+		return 1;
+	}
+
+	public Item skillInfo;
+
+	public static final SkillConfig loadById(final int skillId) {
+		SkillConfig info;
+
+		String[][] params = new String[][] {
+				new String[] { "id", "", "=", skillId + "", "", "" }
+		};
+
+		Vector data;
+		// first row holds the column names, second row the values
+		if ((data = ArgUtil.queryRows(Constants.SKILL_TABLE, params, 1)) != null && data.size() >= 2) {
+			info = new SkillConfig();
+
+			String[] columnHeaders;
+			String[] rowValues;
+
+			columnHeaders = (String[]) data.elementAt(0);
+			rowValues = (String[]) data.elementAt(1);
+
+			for (int index = 0; index < rowValues.length; index++) {
+				info.applyProperty(columnHeaders[index], rowValues[index]);
+			}
+
+			return info;
+		}
+
+		return null;
+	}
+}

@@ -1,0 +1,449 @@
+package game;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Sprite {
+
+	public MapData data;
+	public int posX;
+	public int posY;
+	public int offsetY;
+	public Image[] images;
+	public boolean active;
+	public short actionIndex;
+	public short frameIndex = 0;
+	public short loopCount;
+	public short attackLeft;
+	public short attackTop;
+	public short attackRight;
+	public short attackBottom;
+
+	static {
+		byte[] transformMap = {2, 3, 0, 1, 5, 4, 7, 6};
+	}
+
+	public Sprite(MapData mapdata) {
+		active = true;
+		data = mapdata;
+		images = new Image[data.names.length];
+		for (int i = 0; i < images.length; i++) {
+			try {
+				images[i] = ImageLoader.load(data.names[i], true);
+			} catch (Exception exception) {
+				System.out.println((new StringBuffer()).append("load image error:=/res/").append(data.names[i]).append(",").append(exception).toString());
+				exception.printStackTrace();
+			}
+		}
+
+	}
+
+	public static final MapData load(String resName, boolean cacheData) {
+		if (resName == null || "".equals(resName))
+			return null;
+		try {
+			MapData cached;
+			if ((cached = (MapData) ItemCache.getInstance().fetch(resName)) != null) {
+				return cached;
+			}
+			MapData parsed = new MapData();
+
+			InputStream rawStream;
+			if ((rawStream = ResourceLoader.getInstance().openStream(3, resName)) == null) {
+				return null;
+			}
+
+			DataInputStream in;
+			int magic;
+			if ((magic = (in = new DataInputStream(rawStream)).readUnsignedShort()) != 0x7E73) {
+				throw new Exception("invalid acf file format\n");
+			} else {
+				in.readByte();
+
+				byte[] nameBuf = new byte[in.readInt()];
+				in.read(nameBuf);
+				parsed.names = TextUtil.splitString(new String(nameBuf), ',');
+				parsed.sprite = new Bounds();
+				parsed.sprite.x = in.readShort();
+				parsed.sprite.y = in.readShort();
+				parsed.sprite.width = in.readShort() - parsed.sprite.x;
+				parsed.sprite.height = in.readShort() - parsed.sprite.y;
+				parsed.width = in.readShort();
+				parsed.indexes = new short[parsed.width * 5];
+				for (int k = 0; k < parsed.width; k++) {
+					parsed.indexes[k * 5 + 0] = in.readShort();
+					parsed.indexes[k * 5 + 1] = in.readShort();
+					parsed.indexes[k * 5 + 2] = in.readShort();
+					parsed.indexes[k * 5 + 3] = in.readShort();
+					parsed.indexes[k * 5 + 4] = in.readShort();
+				}
+				parsed.height = in.readShort();
+				parsed.flags3 = new short[parsed.height * 8];
+				parsed.layerA = new short[parsed.height][];
+
+				parsed.tileWidth = 1000;
+				parsed.tileHeight = 1000;
+				parsed.columns = -1000;
+				parsed.rows = -1000;
+				parsed.layerCount = 0;
+				for (int k = 0; k < parsed.height; k++) {
+					parsed.flags3[k * 8 + 0] = in.readShort();
+					parsed.flags3[k * 8 + 1] = in.readShort();
+					parsed.flags3[k * 8 + 2] = in.readShort();
+					parsed.flags3[k * 8 + 3] = in.readShort();
+					parsed.flags3[k * 8 + 4] = in.readShort();
+
+					if (parsed.tileWidth > parsed.flags3[k * 8 + 1])
+						parsed.tileWidth = parsed.flags3[k * 8 + 1];
+					if (parsed.tileHeight > parsed.flags3[k * 8 + 2])
+						parsed.tileHeight = parsed.flags3[k * 8 + 2];
+					if (parsed.columns < parsed.flags3[k * 8 + 3])
+						parsed.columns = parsed.flags3[k * 8 + 3];
+					if (parsed.rows < parsed.flags3[k * 8 + 4])
+						parsed.rows = parsed.flags3[k * 8 + 4];
+
+					short layerCount = in.readShort();
+					parsed.layerCount += layerCount;
+					parsed.flags3[k * 8 + 5] = 0;
+					parsed.flags3[k * 8 + 6] = layerCount;
+					short stepCount = in.readShort();
+					parsed.flags3[k * 8 + 7] = stepCount;
+					parsed.layerA[k] = new short[stepCount * 2];
+				}
+				parsed.layerB = new short[parsed.layerCount][];
+				for (int frameNo = 0; frameNo < parsed.layerCount; frameNo++) {
+					short d0 = in.readShort();
+					short d1 = in.readShort();
+					short d2 = in.readShort();
+					short d3 = in.readShort();
+					short d4 = in.readShort();
+					short d5 = in.readShort();
+					short eType;
+					short hitBoxCount;
+					if ((eType = (short) in.readByte()) == 1) {
+						hitBoxCount = (short) in.readByte();
+						parsed.layerB[frameNo] = new short[10 + hitBoxCount * 4];
+					} else {
+						hitBoxCount = 0;
+						parsed.layerB[frameNo] = new short[10];
+					}
+					parsed.layerB[frameNo][0] = d0;
+					parsed.layerB[frameNo][1] = d1;
+					parsed.layerB[frameNo][2] = d2;
+					parsed.layerB[frameNo][3] = d3;
+					parsed.layerB[frameNo][4] = d4;
+					parsed.layerB[frameNo][5] = d5;
+					parsed.layerB[frameNo][6] = eType;
+					parsed.layerB[frameNo][7] = hitBoxCount;
+					parsed.layerB[frameNo][8] = (short) in.readByte();
+					parsed.layerB[frameNo][9] = (short) in.readByte();
+
+					if (eType == 1) {
+						for (int j = 0; j < hitBoxCount; j++) {
+							parsed.layerB[frameNo][10 + j * 4] = in.readShort();
+							parsed.layerB[frameNo][10 + j * 4 + 1] = in.readShort();
+							parsed.layerB[frameNo][10 + j * 4 + 2] = in.readShort();
+							parsed.layerB[frameNo][10 + j * 4 + 3] = in.readShort();
+							// keep the smaller x of the box first
+							if (parsed.layerB[frameNo][10 + j * 4] > parsed.layerB[frameNo][10 + j * 4 + 2]) {
+								short t = parsed.layerB[frameNo][10 + j * 4];
+								parsed.layerB[frameNo][10 + j * 4] = parsed.layerB[frameNo][10 + j * 4 + 2];
+								parsed.layerB[frameNo][10 + j * 4 + 2] = t;
+							}
+						}
+					}
+
+				}
+				// expand each action into (frame in action, global frame) pairs, one per display step
+				short frameIdx = 0;
+				for (int actionNo = 0; actionNo < parsed.height; actionNo++) {
+					short stepNo = 0;
+					int hasHitBox = 0;
+					short layerCount = parsed.flags3[actionNo * 8 + 6];
+					for (short frameNo = 0; frameNo < layerCount; frameNo++) {
+						if (frameIdx >= 0 && parsed.layerB[frameIdx][6] == 1)
+							hasHitBox = 1;
+						for (short t = 0; t < parsed.layerB[frameIdx][9]; t++) {
+							parsed.layerA[actionNo][stepNo * 2 + 0] = frameNo;
+							parsed.layerA[actionNo][stepNo * 2 + 1] = frameIdx;
+							stepNo++;
+						}
+
+						frameIdx++;
+					}
+
+					parsed.flags3[actionNo * 8 + 5] = (short) hasHitBox;
+				}
+
+				short layerCount = parsed.layerCount;
+				parsed.layerC = new short[layerCount][];
+				for (int k = 0; k < layerCount; k++) {
+					short imgCount = in.readShort();
+					parsed.layerC[k] = new short[imgCount * 4];
+					for (int j1 = 0; j1 < imgCount; j1++) {
+						parsed.layerC[k][j1 * 4 + 0] = in.readShort();
+						parsed.layerC[k][j1 * 4 + 1] = in.readShort();
+						parsed.layerC[k][j1 * 4 + 2] = in.readShort();
+						parsed.layerC[k][j1 * 4 + 3] = in.readShort();
+					}
+
+				}
+				rawStream.close();
+
+				if (cacheData)
+					ItemCache.getInstance().store(resName, parsed);
+				return parsed;
+			}
+
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+		return null;
+	}
+
+	public final boolean setAction(int actionId) {
+		loopCount = 0;
+		for (short idx = 0; idx < data.flags3.length / 8; idx = (short) (idx + 1)) {
+			if (data.flags3[idx * 8 + 0] == actionId) {
+				if (actionIndex != idx)
+					actionIndex = idx;
+				frameIndex = 0;
+				return true;
+			}
+		}
+
+		actionIndex = 0;
+		frameIndex = 0;
+		return false;
+	}
+
+	public final int getActionId() {
+		return data.flags3[actionIndex * 8 + 0];
+	}
+
+	public final short getFrameCount() {
+		return (short) (data.layerA[actionIndex].length / 2);
+	}
+
+	public final short getFrameCountOf(int actionId) {
+		for (short i = 0; i < data.flags3.length / 8; i = (short) (i + 1)) {
+			if (data.flags3[i * 8 + 0] == actionId) {
+				return (short) (data.layerA[i].length / 2);
+			}
+		}
+
+		return -1;
+	}
+
+	public final short getCurrentFrame() {
+		return data.layerA[actionIndex][frameIndex * 2 + 1];
+	}
+
+	public final int getOffsetY() {
+		return getActionOffsetY();
+	}
+
+	public final void setFrame(int frameIdx) {
+		loopCount = 0;
+		frameIndex = (short) frameIdx;
+	}
+
+	public final void nextFrame() {
+		if (frameIndex == getFrameCount() - 1)
+			loopCount = (short) (loopCount + 1);
+		frameIndex = (short) ((frameIndex + 1) % getFrameCount());
+	}
+
+	public final boolean canHit() {
+		short frame = getCurrentFrame();
+
+		if (frame < 0)
+			return false;
+
+		// a frame shown for several steps only hits on its first step
+		if (frameIndex > 0 && data.layerB[frame][9] > 1 && data.layerA[actionIndex][frameIndex * 2 + 1] == data.layerA[actionIndex][(frameIndex - 1) * 2 + 1]) {
+
+			return false;
+		}
+		if (data.layerB[frame][6] == 1) {
+
+			return true;
+		}
+
+		return false;
+	}
+
+	private final boolean isOverlapping(int left1, int top1, int right1, int bottom1, int left2, int top2, int right2, int bottom2) {
+		if (bottom2 < top1 || top2 > bottom1)
+			return false;
+		if (right2 < left1 || left2 > right1) {
+			return false;
+		}
+		return true;
+	}
+
+	public final void updateAttackBox() {
+		attackLeft = 0;
+		attackRight = 0;
+
+		short i = getCurrentFrame();
+		if (i < 0)
+			return;
+
+		attackLeft = (short) (posX + data.layerB[i][2]);
+		attackRight = (short) (posX + data.layerB[i][4]);
+		attackTop = (short) ((posY - offsetY) + data.layerB[i][3]);
+		attackBottom = (short) ((posY - offsetY) + data.layerB[i][5]);
+	}
+
+	private final boolean checkHitBoxes(short actionIdx, short frameIdx, int targetLeft, int targetTop, int targetRight, int targetBottom) {
+		if (frameIdx < 0)
+			return false;
+		if (data.layerB[frameIdx][6] != 1)
+			return false;
+		for (int i = 0; i < data.layerB[frameIdx][7]; i++) {
+			int left = posX + data.layerB[frameIdx][10 + 4 * i];
+			int right = posX + data.layerB[frameIdx][10 + 4 * i + 2];
+			boolean hit;
+			if (hit = isOverlapping(left, posY - offsetY + data.layerB[frameIdx][10 + 4 * i + 1], right, posY - offsetY + data.layerB[frameIdx][10 + 4 * i + 3], targetLeft, targetTop, targetRight, targetBottom)) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	public final boolean collidesWith(Sprite sprite, Sprite sprite1) {
+		if (sprite != null && !sprite.active || sprite1 != null && !sprite1.active) {
+			return false;
+		}
+		sprite1.updateAttackBox();
+
+		int ownerType = sprite.data.flags3[sprite.actionIndex * 8 + 0] % 2;
+
+		for (short actionNo = 0; actionNo < sprite.data.flags3.length / 8; actionNo = (short) (actionNo + 1)) {
+			int nType;
+			if ((nType = sprite.data.flags3[actionNo * 8 + 0] % 2) == ownerType && sprite.data.flags3[actionNo * 8 + 5] == 1) {
+				for (short layerNo = 0; layerNo < sprite.data.flags3[actionNo * 8 + 6]; layerNo = (short) (layerNo + 1)) {
+					short frameIdx = data.layerA[actionNo][layerNo * 2 + 1];
+					if (sprite.data.layerB[frameIdx][6] == 1) {
+						boolean hit;
+						if (hit = sprite.checkHitBoxes(actionNo, frameIdx, sprite1.attackLeft, sprite1.attackTop, sprite1.attackRight, sprite1.attackBottom)) {
+							return true;
+						}
+					}
+				}
+
+			}
+		}
+
+		return false;
+	}
+
+	public final boolean collidesWithAction(Sprite sprite, short actionNo, Sprite sprite1) {
+		if (sprite != null && !sprite.active || sprite1 != null && !sprite1.active) {
+			return false;
+		}
+		sprite1.updateAttackBox();
+		int ownerType = sprite.data.flags3[sprite.actionIndex * 8 + 0] % 2;
+		int nType;
+		if ((nType = sprite.data.flags3[actionNo * 8 + 0] % 2) != ownerType) {
+			return false;
+		}
+		if (sprite.data.flags3[actionNo * 8 + 5] != 1)
+			return false;
+		for (short layerNo = 0; layerNo < sprite.data.flags3[actionNo * 8 + 6]; layerNo = (short) (layerNo + 1)) {
+			short frameIdx = data.layerA[actionNo][layerNo * 2 + 1];
+			if (sprite.data.layerB[frameIdx][6] == 1) {
+				boolean hit;
+				if (hit = sprite.checkHitBoxes(actionNo, frameIdx, sprite1.attackLeft, sprite1.attackTop, sprite1.attackRight, sprite1.attackBottom)) {
+					return true;
+				}
+			}
+		}
+
+		return false;
+	}
+
+	public final boolean attacksTarget(Sprite sprite, Sprite sprite1) {
+		if (!sprite.active || !sprite1.active)
+			return false;
+		if (!sprite.canHit())
+			return false;
+		sprite1.updateAttackBox();
+		short i = sprite.getCurrentFrame();
+		return sprite.checkHitBoxes(sprite.actionIndex, i, sprite1.attackLeft, sprite1.attackTop, sprite1.attackRight, sprite1.attackBottom);
+	}
+
+	public final int getActionOffsetY() {
+		return -data.flags3[actionIndex * 8 + 2];
+	}
+
+	public final int getFirstActionOffsetY() {
+		return -data.flags3[2];
+	}
+
+	public final int getHeight() {
+		return Math.abs(data.flags3[1] - data.flags3[3]);
+	}
+
+	public final void drawClipped(Graphics buffer, int x, int y, boolean clip, boolean clipBottom, int clipBound) {
+		if (buffer == null) {
+			throw new NullPointerException();
+		}
+		if (!active) {
+			return;
+		}
+
+		short frameIdx;
+		if ((frameIdx = getCurrentFrame()) < 0)
+			return;
+		short canvasW = data.layerB[frameIdx][0];
+		short canvasH = data.layerB[frameIdx][1];
+		int drawX = posX - canvasW / 2;
+		int drawY = (posY - offsetY) - canvasH;
+		drawX -= x;
+		drawY -= y;
+		for (int i = 0; i < data.layerC[frameIdx].length / 4; i++) {
+
+			int w = (data.indexes[data.layerC[frameIdx][i * 4 + 2] * 5 + 3] - data.indexes[data.layerC[frameIdx][i * 4 + 2] * 5 + 1]) + 1;
+			int h = (data.indexes[data.layerC[frameIdx][i * 4 + 2] * 5 + 4] - data.indexes[data.layerC[frameIdx][i * 4 + 2] * 5 + 2]) + 1;
+			int finalY = drawY + data.layerC[frameIdx][i * 4 + 1];
+
+			// transforms 4 and up rotate the region, so width and height swap
+			if (data.layerC[frameIdx][i * 4 + 3] >= 4) {
+				int tmp = w;
+				w = h;
+				h = tmp;
+			}
+
+			try {
+				if (clip == false || (clipBottom ? finalY + h <= clipBound : finalY + h >= clipBound)) {
+
+					int drawW = w;
+					int drawH = h;
+					if (data.layerC[frameIdx][i * 4 + 3] >= 4) {
+						drawW = h;
+						drawH = w;
+					}
+
+					if (images != null)
+						GameCanvas.drawImageRegion(buffer, images[data.indexes[data.layerC[frameIdx][i * 4 + 2] * 5 + 0]], 
+								data.indexes[data.layerC[frameIdx][i * 4 + 2] * 5 + 1], data.indexes[data.layerC[frameIdx][i * 4 + 2] * 5 + 2], drawW, drawH, data.layerC[frameIdx][i * 4 + 3],
+								drawX + data.layerC[frameIdx][i * 4 + 0], finalY, 0);
+				}
+
+			} catch (Exception exception) {
+				exception.printStackTrace();
+			}
+		}
+
+	}
+
+	public final void drawAt(Graphics buffer, int x, int y) {
+		drawClipped(buffer, x, y, false, false, 0);
+	}
+}

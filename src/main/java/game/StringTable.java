@@ -1,0 +1,7 @@
+package game;
+
+public final class StringTable {
+	public int rows;
+	public int cols;
+	public String[][] cells;
+}

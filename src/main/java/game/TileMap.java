@@ -1,0 +1,100 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TileMap {
+    public int startCol = 0;
+    public int endCol = 0;
+    public int startRow = 0;
+    public int endRow = 0;
+    public int offsetX = 0;
+    public int offsetY = 0;
+    public short[][] tileIds;
+    public byte[][] tileFlags;
+    public static int viewColStart;
+    public static int viewRowStart;
+    public static int viewCols;
+    public static int viewRows;
+    public static int totalCols = 0;
+    public static int totalRows = 0;
+
+    public final void setViewport(int x, int y, int v1, int v2) {
+        if (GameStage.camera.clampedX) {
+            this.offsetX = -x;
+            this.startCol = 0;
+            this.endCol = TileMap.totalCols - 1;
+        } else {
+            this.startCol = x / GameMap.tileWidth;
+            this.endCol = this.startCol + v1 / GameMap.tileWidth + 1;
+            if (this.endCol > TileMap.totalCols - 1) {
+                this.endCol = TileMap.totalCols - 1;
+            }
+            this.offsetX = this.startCol * GameMap.tileWidth - x;
+        }
+        if (GameStage.camera.clampedY) {
+            this.offsetY = -y;
+            this.startRow = 0;
+            this.endRow = TileMap.totalRows - 1;
+        } else {
+            this.startRow = y / GameMap.tileHeight;
+            this.endRow = this.startRow + v2 / GameMap.tileHeight + 1;
+            if (this.endRow > TileMap.totalRows - 1) {
+                this.endRow = TileMap.totalRows - 1;
+            }
+            this.offsetY = this.startRow * GameMap.tileHeight - y;
+        }
+    }
+
+    public final void drawTiles(Graphics g, int x, int y, int v1, int v2) {
+        int drawY = 0;
+        int drawX = 0;
+        for (int row = this.startRow; row <= this.endRow; ++row) {
+            if (row < TileMap.viewRowStart || row >= TileMap.viewRowStart + TileMap.viewRows) continue;
+            drawY = this.offsetY + (row - this.startRow) * GameMap.tileHeight;
+            for (int col = this.startCol; col <= this.endCol; ++col) {
+                if (col < TileMap.viewColStart || col >= TileMap.viewColStart + TileMap.viewCols) continue;
+                drawX = this.offsetX + (col - this.startCol) * GameMap.tileWidth;
+                try {
+                    int r = row - TileMap.viewRowStart;
+                    int c = col - TileMap.viewColStart;
+                    if (this.tileIds[r][c] < 0) continue;
+                    if (this.tileFlags[r][c] == 0) {
+                        g.drawImage(GameMap.tileImages[this.tileIds[r][c]], drawX, drawY, 20);
+                        continue;
+                    }
+                    GameCanvas.drawImageRegion(g, GameMap.tileImages[this.tileIds[r][c]], 0, 0, GameMap.tileWidth, GameMap.tileHeight, this.tileFlags[r][c], drawX, drawY, 20);
+                    continue;
+                }
+                catch (Exception e) {
+                    continue;
+                }
+            }
+        }
+    }
+
+    public final boolean replaceTile(int oldTile, short newTile) {
+        boolean result = false;
+        for (int i = 0; i < this.tileIds.length; ++i) {
+            for (int j = 0; j < this.tileIds[i].length; ++j) {
+                try {
+                    if (this.tileIds[i][j] != oldTile) continue;
+                    this.tileIds[i][j] = newTile;
+                    result = true;
+                    continue;
+                }
+                catch (Exception e) {
+                }
+            }
+        }
+        return result;
+    }
+
+    public final void clear() {
+        this.tileFlags = null;
+        this.tileIds = null;
+    }
+
+    public final String toString() {
+        return "bg";
+    }
+}

@@ -1,0 +1,8 @@
+package game;
+
+public final class Toggle {
+	public boolean enabled;
+
+	public Toggle(MapActor actor, int value) {
+	}
+}

@@ -1,0 +1,16 @@
+package game;
+
+public final class ValueNode {
+	public static int KIND_EMPTY = 0;
+	public static int KIND_VALUE = 1;
+	public int type;
+	public Object value;
+
+	public ValueNode next;
+	public ValueNode previous;
+	public ValueNode parent;
+
+	public final String toString() {
+		return new String("Type=" + type + " Value=" + value);
+	}
+}

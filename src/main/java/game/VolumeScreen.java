@@ -1,0 +1,114 @@
+package game;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class VolumeScreen extends Widget {
+    public Font font3;
+    public int barX;
+    public int barY;
+
+    public String hint = "(关闭声音可以提高游戏速度)";
+    public StringBuffer hintBuffer;
+    public int hintX;
+
+    public VolumeScreen() {
+        super(GameConfig.panelBoxWidth, GameConfig.boxHeight);
+        textIndex = 2;
+        setButtons(-1, 1);
+    }
+
+    public final void paint(Graphics g) {
+        super.paint(g);
+
+        if (font3 == null) {
+            font3 = g.getFont();
+            fontHeight = font3.getHeight();
+        }
+        String info = "4/6键调整音量";
+        if (barX == 0) {
+            barX = GameConfig.boxX + GameConfig.panelBoxWidth / 2 - 33;
+            barY = GameConfig.boxY + GameConfig.boxHeight / 2 - 36;
+        }
+        int count = SoundPlayer.volume / 20;
+
+        g.setColor(0xffffff);
+        for (int i = 0; i < 5; i++) {
+            if (i < count) {
+                g.setColor(0x7b7848);
+            } else {
+                g.setColor(0xffffff);
+            }
+            g.fillRect(barX + i * 14, barY + (4 - i) * 6, 10, 12 + i * 6);
+        }
+        g.setColor(0xf00909);
+
+        g.drawString(info, GameConfig.screenWidth / 2 - font3.stringWidth(info) / 2,
+                GameConfig.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
+
+        g.setColor(0x123328);
+
+        int y = GameConfig.screenHeight / 2 + fontHeight;
+        int h = GameConfig.panelBoxWidth - 12;
+
+        hintBuffer = new StringBuffer(
+                new StringBuffer().append("ds:").append(hint).append("|").toString());
+        int fit = font3.stringWidth(hint);
+        if (fit > h)
+            fit = h;
+
+        TextUtil.drawWrapped(g, hintBuffer.toString(),
+                GameConfig.boxX + GameConfig.panelBoxWidth / 2 - fit / 2, y, fit);
+        g.setColor(0xffffff);
+
+        if (hintX == 0) {
+            hintX = GameConfig.boxX + 6;
+            font3.stringWidth("否");
+        }
+    }
+
+    public final void onPointerMove(int x, int y) {
+        if (y == 98) {
+            hide();
+            return;
+        } else if (y == Canvas.LEFT || x == 52) {
+            SoundPlayer.adjustVolume(-20);
+        } else if (y == Canvas.RIGHT || x == 54) {
+            SoundPlayer.adjustVolume(20);
+        }
+        if (SoundPlayer.volume > 0) {
+            SoundPlayer.playStageMusic();
+        }
+    }
+
+    public final void onPointerDown(int x, int y) {
+        super.onPointerDown(x, y);
+        if (state == 2) {
+            onPointerMove(-1, 98);
+        } else {
+            for (int i = 0; i < 5; i++) {
+                if (ArgUtil.inRect(x, y, barX + i * 14, barY + (4 - i) * 6, 10,
+                        12 + i * 6)) {
+                    int targetVolume = (i + 1) * 20;
+                    if (SoundPlayer.volume < targetVolume) {
+                        SoundPlayer.setVolume(targetVolume);
+                        break;
+                    } else {
+                        int currentLevel = SoundPlayer.volume / 20;
+                        int delta = -(currentLevel - i) * 20;
+                        SoundPlayer.adjustVolume(delta);
+                    }
+                }
+            }
+        }
+        if (SoundPlayer.volume > 0) {
+            SoundPlayer.playStageMusic();
+        }
+    }
+
+    public final void onUpdate() {
+        super.onUpdate();
+        font3 = null;
+    }
+}

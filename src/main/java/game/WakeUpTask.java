@@ -1,0 +1,22 @@
+package game;
+
+public final class WakeUpTask extends ActionState {
+
+	public WakeUpTask(MapActor owner) {
+		super(owner);
+		subState = 10;
+		finished = true;
+		stateId = 2;
+	}
+
+	public final void onStep() {
+		Player2 obj = (Player2) owner;
+		MapActor owner = obj;
+
+		if (obj.pressFlags <= 0) {
+			owner.changeState(1);
+		} else {
+			owner.turnByAiType();
+		}
+	}
+}

@@ -1,0 +1,69 @@
+package m;
+
+import game.GameStage;
+import game.MainMenuStage;
+import game.StageCanvas;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class Main extends MIDlet {
+
+  public static Main instance;
+
+  public Main() {
+    instance = this;
+  }
+
+  public static Display display;
+
+  public static StageCanvas canvas;
+  static {
+    canvas = new StageCanvas();
+  }
+
+  public final void startApp() {
+    if (display == null) {
+      try {
+        MainMenuStage menu = new MainMenuStage();
+        canvas.push(menu);
+        canvas.start();
+        display = Display.getDisplay(this);
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+
+    canvas.showNotify();
+    display.setCurrent(canvas);
+  }
+
+  public final void pauseApp() {
+    if (display == null) {
+      this.quit(false);
+    } else {
+      canvas.hideNotify();
+    }
+  }
+
+  public final void destroyApp(boolean unconditional) {
+  }
+
+  public final void quit(boolean cancelled) {
+    if (cancelled) return;
+
+    try {
+      if (canvas.current instanceof GameStage) {
+        GameStage.instance.saveProgress();
+      }
+
+      instance.notifyDestroyed();
+      instance = null;
+    } catch (Exception ignored) {
+    }
+  }
+
+  public static final Main getInstance() {
+    return instance;
+  }
+}
