@@ -1,0 +1,7 @@
+package game;
+
+public final class ScriptEndException extends ScriptException {
+	public ScriptEndException() {
+		super("exit");
+	}
+}

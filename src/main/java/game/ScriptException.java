@@ -1,0 +1,7 @@
+package game;
+
+public class ScriptException extends Exception {
+	public ScriptException(String message) {
+		super(message);
+	}
+}
