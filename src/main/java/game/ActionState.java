@@ -44,7 +44,7 @@ public abstract class ActionState {
       return;
     } 
     if (this.finished) {
-      this.owner.finishAction();
+      this.owner.advance();
       return;
     } 
     if (!this.ready)
@@ -61,7 +61,7 @@ public abstract class ActionState {
         runDefault();
         return;
       } 
-      this.owner.finishAction();
+      this.owner.advance();
     } else {
       if (this.targetState >= 0)
         sendNextState(this.targetState); 
@@ -73,7 +73,7 @@ public abstract class ActionState {
   }
   
   public final boolean isLastIndex() {
-    if (this.owner.getFrameIndex() == this.owner.getFrameCount() - 1)
+    if (this.owner.getIndex() == this.owner.getCount() - 1)
       return true; 
     return false;
   }

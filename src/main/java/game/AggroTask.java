@@ -11,13 +11,13 @@ public final class AggroTask extends ActionState {
 	}
 
 	public final void onStep() {
-		if (owner.aggroTimer.isExpired()) {
-			Vector actorList = GameStage.instance.stageMap.getActors();
+		if (owner.frame.canHit()) {
+			Vector actorList = GameStage.instance.stageMap.getSpriteLayer();
 
 			for (int i = 0; i < actorList.size(); ++i) {
 				MapActor actor = (MapActor) actorList.elementAt(i);
 
-				if (owner.isAggroTarget(owner, actor) && owner.isHostileTo(actor)) {
+				if (owner.collidesWith(owner, actor) && owner.isHostileTo(actor)) {
 					actor.receiveAttack(owner);
 				}
 			}

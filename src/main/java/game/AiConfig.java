@@ -26,7 +26,7 @@ public final class AiConfig {
 			Object second = null;
 			String[] groups;
 			if (text.indexOf(40) > -1) {
-				groups = ArgUtil.split(text, '(');
+				groups = TextUtil.splitString(text, '(');
 			} else {
 				groups = new String[]{text};
 			}
@@ -39,28 +39,28 @@ public final class AiConfig {
 
 			StringTable table;
 			for (int i = 0; i < groups.length; ++i) {
-				String[] entries = ArgUtil.split(groups[i], '|');
+				String[] entries = TextUtil.splitString(groups[i], '|');
 				(table = new StringTable()).cells = new String[entries.length][3];
 
 				String head;
 				for (int j = 0; j < entries.length; ++j) {
 					String[] parts;
 					if (j == 0) {
-						head = (parts = ArgUtil.split(entries[j], ':'))[0];
+						head = (parts = TextUtil.splitString(entries[j], ':'))[0];
 						String[] ids;
-						table.rows = ArgUtil.toInt((ids = ArgUtil.split(head, '_'))[0], 0);
-						table.cols = ArgUtil.toInt(ids[1], 0);
+						table.rows = ArgUtil.parseInt((ids = TextUtil.splitString(head, '_'))[0], 0);
+						table.cols = ArgUtil.parseInt(ids[1], 0);
 						if (kind == 2) {
 							choices[i][0] = table.rows;
 							choices[i][1] = table.cols;
 						}
 
 						String[] cellValues;
-						table.cells[j][0] = (cellValues = ArgUtil.split(parts[1], '_'))[0];
+						table.cells[j][0] = (cellValues = TextUtil.splitString(parts[1], '_'))[0];
 						table.cells[j][1] = cellValues[1];
 						table.cells[j][2] = cellValues[2];
 					} else {
-						parts = ArgUtil.split(entries[j], '_');
+						parts = TextUtil.splitString(entries[j], '_');
 						table.cells[j][0] = parts[0];
 						table.cells[j][1] = parts[1];
 						table.cells[j][2] = parts[2];
@@ -86,7 +86,7 @@ public final class AiConfig {
 		int choice = -1;
 
 		for (int i = 0; i < choices.length; ++i) {
-			if (ArgUtil.isSet(choices[i][1])) {
+			if (ArgUtil.rollChance(choices[i][1])) {
 				choice = choices[i][0];
 				break;
 			}

@@ -28,12 +28,12 @@ public final class ChaseBehavior extends ActionState {
             ++super.frameCounter;
          }
       } else {
-         if (super.owner.attackTimer.isReady()) {
+         if (super.owner.frame.canHit()) {
             Vector sprites = GameStage.instance.stageMap.getSpriteLayer();
 
             for(int i = 0; i < sprites.size(); ++i) {
                MapActor sprite;
-               if (super.owner.isHostileTo(sprite = (MapActor)sprites.elementAt(i)) && super.owner.canAttackWith(super.owner, sprite)) {
+               if (super.owner.isHostileTo(sprite = (MapActor)sprites.elementAt(i)) && super.owner.collidesWith(super.owner, sprite)) {
                   sprite.receiveAttack(super.owner);
                   super.looping = true;
                   super.frameCounter = 0;
@@ -47,7 +47,7 @@ public final class ChaseBehavior extends ActionState {
    public final void update() {
       if (!super.looping) {
          if (!this.isLastIndex()) {
-            super.owner.stopMoving();
+            super.owner.advance();
          } else {
             if (this.isLastIndex()) {
                this.sendNextState(1);

@@ -11,11 +11,11 @@ public final class ChaseState extends ActionState {
   }
   
   public final void onStep() {
-    if (this.owner.actionMachine.isReady()) {
-      Vector vector = GameStage.instance.stageMap.getMonsters();
+    if (this.owner.frame.canHit()) {
+      Vector vector = GameStage.instance.stageMap.getSpriteLayer();
       for (int i = 0; i < vector.size(); i++) {
         MapActor mapActor = (MapActor)vector.elementAt(i);
-        if (this.owner.canTarget(this.owner, mapActor) && this.owner.isHostileTo(mapActor))
+        if (this.owner.collidesWith(this.owner, mapActor) && this.owner.isHostileTo(mapActor))
           mapActor.receiveAttack(this.owner); 
       } 
     } 

@@ -36,7 +36,7 @@ public final class CommandNode extends SpriteNode {
   }
   
   public final void onTick() {
-    if (this.action == null || !this.frame.isReady())
+    if (this.action == null || !this.frame.canHit())
       return; 
     GameStage.instance.spawnSingleMonster(this.action, this.count, this.arg1, this.arg2, this.arg3, this.level, this.quality, this.slot, this.extra);
   }

@@ -17,21 +17,21 @@ public final class CreatureController extends ActionState {
 		finished = true;
 	}
 
-	public final void simulateStep() {
+	public final void onStep() {
 		posX = homeX;
 		posY = homeY;
-		goalX = mapActor.getX();
-		goalY = mapActor.getY();
+		goalX = owner.getX();
+		goalY = owner.getY();
 		if (posX == goalX && posY == goalY) {
 			targetState = 1;
 			return;
 		}
-		final int direction = mapActor.getDirection();
+		final int direction = owner.getDirection();
 		if (!canMoveTo(posX, posY, direction)) {
 			targetDirection = chooseDirection(posX, posY);
 			return;
 		}
-		final int clampMove = mapActor.clampMove(mapActor.speed, direction,
+		final int clampMove = owner.clampMove(owner.speed, direction,
 				goalX, goalY, posX, posY);
 		switch (direction & 0xF0) {
 			case 32: {
@@ -61,7 +61,7 @@ public final class CreatureController extends ActionState {
 				new StringBuffer().append("").append(n).toString());
 		paramMap.setParam("speedY",
 				new StringBuffer().append("").append(n2).toString());
-		EventBus.deliverEvent(paramMap, mapActor.moveController);
+		EventBus.deliverEvent(paramMap, owner.moveController);
 	}
 
 	public final boolean canMoveTo(final int n, final int n2, final int n3) {
@@ -85,7 +85,7 @@ public final class CreatureController extends ActionState {
 	}
 
 	public final int chooseDirection(final int n, final int n2) {
-		int direction = mapActor.getDirection();
+		int direction = owner.getDirection();
 		if (goalX == n) {
 			direction &= 0xF;
 			if (n2 > goalY) {

@@ -180,7 +180,7 @@ public final class Effects
         // инициализация
         if(sparkleImage == null)
         {
-            sparkleImage = ImageLoader.loadImage("ui_adian");
+            sparkleImage = ImageLoader.load("ui_adian");
             int j1 = sparkleImage.getWidth();
             int k1 = sparkleImage.getHeight();
         }

@@ -18,25 +18,25 @@ public final class Equipment extends ItemInfo {
 
 	public final void applyProperty(String key, String value) {
 		if (key.equals("quality")) {
-			quality = ArgUtil.toInt(value, 0);
+			quality = ArgUtil.parseInt(value, 0);
 		} else if (key.equals("ap")) {
-			attackPower = ArgUtil.toInt(value, 0);
+			attackPower = ArgUtil.parseInt(value, 0);
 		} else if (key.equals("dp")) {
-			defensePower = ArgUtil.toInt(value, 0);
+			defensePower = ArgUtil.parseInt(value, 0);
 		} else if (key.equals("dodegeRate")) {
-			dodgeRate = ArgUtil.toInt(value, 0);
+			dodgeRate = ArgUtil.parseInt(value, 0);
 		} else if (key.equals("hitRate")) {
-			hitRate = ArgUtil.toInt(value, 0);
+			hitRate = ArgUtil.parseInt(value, 0);
 		} else if (key.equals("attackRate")) {
-			attackRate = ArgUtil.toInt(value, 0);
+			attackRate = ArgUtil.parseInt(value, 0);
 		} else if (key.equals("durability")) {
-			durability = ArgUtil.toInt(value, 0);
+			durability = ArgUtil.parseInt(value, 0);
 		} else if (key.equals("hpTotal")) {
-			hpTotal = ArgUtil.toInt(value, 0);
+			hpTotal = ArgUtil.parseInt(value, 0);
 		} else if (key.equals("mpTotal")) {
-			mpTotal = ArgUtil.toInt(value, 0);
+			mpTotal = ArgUtil.parseInt(value, 0);
 		} else if (key.equals("takeBuffer")) {
-			takeBuffer = ArgUtil.toInt(value, 0);
+			takeBuffer = ArgUtil.parseInt(value, 0);
 		} else {
 			super.applyProperty(key, value);
 		}
@@ -123,7 +123,7 @@ public final class Equipment extends ItemInfo {
 	public static final Equipment loadById(String id) {
 		String[][] conditions = new String[][]{{"id", "", "=", id, "", ""}};
 		Vector rows;
-		if ((rows = ArgUtil.query(Constants.equipPath, conditions, 1)) != null && rows.size() >= 2) {
+		if ((rows = ArgUtil.query(Constants.PATH_EQUIPMENT, conditions, 1)) != null && rows.size() >= 2) {
 			Equipment equipment = new Equipment();
 			String[] keys = (String[]) rows.elementAt(0);
 			String[] values = (String[]) rows.elementAt(1);

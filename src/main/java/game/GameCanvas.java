@@ -37,8 +37,8 @@ public abstract class GameCanvas extends Canvas {
 				}
 			}
 		}
-		if (!GameConfig.sfxEnabled)
-			GameConfig.sfxEnabled = hasPointerEvents();
+		if (!GameConfig.hasTouch)
+			GameConfig.hasTouch = hasPointerEvents();
 		if (!GameConfig.musicEnabled)
 			GameConfig.musicEnabled = hasRepeatEvents();
 

@@ -16,7 +16,7 @@ public final class GameMap extends RefCountedResource {
 	private int cameraX;
 	private int cameraY;
 	private boolean needOnShow = true;
-	private boolean initialized = false;
+	public boolean initialized = false;
 	public int mapId = 0;
 	public String mapName;
 	public boolean alive = true;
@@ -50,6 +50,7 @@ public final class GameMap extends RefCountedResource {
 	public Vector timers = new Vector();
 	public Vector visibleObjects = new Vector();
 	public boolean collecting;
+	public SpriteNode cartoon;
 	public Vector effects = new Vector();
 	private boolean flashing;
 	private int flashCount;
@@ -70,14 +71,14 @@ public final class GameMap extends RefCountedResource {
 	public void update(int x, int y, int viewWidth, int viewHeight) {
 		if (this.shaking) {
 			if (this.shakeStep++ % this.shakeInterval == 0) {
-				this.pauseObjects();
+				this.resume();
 			} else {
-				this.resumeObjects();
+				this.pause();
 			}
 
 			if (this.shakeStep / this.shakeInterval >= this.shakeRepeats) {
 				this.shaking = false;
-				this.pauseObjects();
+				this.resume();
 			}
 		}
 
@@ -89,6 +90,10 @@ public final class GameMap extends RefCountedResource {
 
 		this.cameraX = x;
 		this.cameraY = y;
+		if (this.cartoon != null && (this.cartoon.frame == null || this.cartoon.frame.loopCount > 0)) {
+			this.cartoon = null;
+			this.sendCartoonDone();
+		}
 
 		Toggle effect;
 		for (int i = this.effects.size() - 1; i >= 0; --i) {
@@ -115,7 +120,7 @@ public final class GameMap extends RefCountedResource {
 
 		MapObject object;
 		for (int i = 0; objects != null && i < objects.size(); ++i) {
-			if (ArgUtil.rectsIntersect(
+			if (ArgUtil.intersects(
 					(object = (MapObject) objects.elementAt(i)).getX() - object.getWidth() / 2,
 					object.getY() - object.getHeight() - object.getFootHeight(), object.getWidth(), object.getHeight(),
 					this.cameraX, this.cameraY, viewWidth, viewHeight)) {
@@ -247,7 +252,7 @@ public final class GameMap extends RefCountedResource {
 	}
 
 	public void addTimer(int eventType, int delay, int loops) {
-		this.unregisterEvent(8192);
+		this.removeFlag(8192);
 		EventBus.addListener(this);
 		ParamMap timer;
 		(timer = new ParamMap()).code = 8192;
@@ -326,14 +331,68 @@ public final class GameMap extends RefCountedResource {
 		return this.getLayerObjects(3);
 	}
 
+	public Vector getActorsByCamp(int campMask) {
+		Vector found = new Vector();
+		Vector nodes = this.getSpriteNodes();
+
+		for (int i = 0; nodes != null && i < nodes.size(); ++i) {
+			Object node = nodes.elementAt(i);
+			if (node instanceof MapActor && (((MapActor) node).camp & campMask) != 0) {
+				found.addElement(node);
+			}
+		}
+
+		return found;
+	}
+
+	public int getObjectCount() {
+		int count = 0;
+		Vector nodes = this.getSpriteNodes();
+
+		for (int i = 0; nodes != null && i < nodes.size(); ++i) {
+			Object node = nodes.elementAt(i);
+			if (node instanceof MapActor && !((MapActor) node).fixed) {
+				++count;
+			}
+		}
+
+		return count;
+	}
+
+	// plays the object's current animation once, then sends event 8 (ScriptRunner.playCartoon waits for it)
+	public void showCartoon(MapActor actor, int id) {
+		SpriteNode node = actor;
+		if (node == null) {
+			MapObject object = this.getObjectById(id);
+			if (object instanceof SpriteNode) {
+				node = (SpriteNode) object;
+			}
+		}
+
+		if (node == null || node.frame == null) {
+			this.sendCartoonDone();
+			return;
+		}
+
+		node.setVisible(true);
+		node.setFrame(node.frame.getActionId());
+		this.cartoon = node;
+	}
+
+	private void sendCartoonDone() {
+		ParamMap done = new ParamMap();
+		done.code = 8;
+		EventBus.dispatchEvent(done);
+	}
+
 	public Vector findSpritesInRect(int x, int y, int width, int height) {
 		Vector found = new Vector();
 		Vector sprites = this.getSpriteLayer();
 
 		SpriteNode sprite;
 		for (int i = 0; sprites != null && i < sprites.size(); ++i) {
-			if (ArgUtil.boundsIntersect(
-					(sprite = (SpriteNode) sprites.elementAt(i)).getBounds(), x, y,
+			if (ArgUtil.intersects(
+					(sprite = (SpriteNode) sprites.elementAt(i)).getPadding(), x, y,
 					width, height)) {
 				found.addElement(sprite);
 			}
@@ -349,7 +408,7 @@ public final class GameMap extends RefCountedResource {
 			if (((ObjectLayer) this.layers.elementAt(i)).layerMode == layerMode) {
 				ObjectLayer layer;
 				(layer = (ObjectLayer) this.layers.elementAt(i)).objects.addElement(object);
-				if (ArgUtil.pointInRect(object.getX(), object.getY(),
+				if (ArgUtil.inRect(object.getX(), object.getY(),
 						layer.viewRect.x, layer.viewRect.y,
 						layer.viewRect.width, layer.viewRect.height)) {
 					layer.visibleObjects.addElement(object);
@@ -368,7 +427,7 @@ public final class GameMap extends RefCountedResource {
 			if (((ObjectLayer) this.layers.elementAt(i)).layerMode == layerMode) {
 				ObjectLayer layer;
 				(layer = (ObjectLayer) this.layers.elementAt(i)).objects.addElement(object);
-				if (ArgUtil.pointInRect(object.getX(), object.getY(),
+				if (ArgUtil.inRect(object.getX(), object.getY(),
 						layer.viewRect.x, layer.viewRect.y,
 						layer.viewRect.width, layer.viewRect.height)) {
 					layer.insertSorted(object);
@@ -445,10 +504,11 @@ public final class GameMap extends RefCountedResource {
 			this.layers.removeAllElements();
 		}
 
+		this.initialized = false;
 		this.alive = true;
 	}
 
-	public void resumeObjects() {
+	public void pause() {
 		for (int i = 0; this.layers != null && i < this.layers.size(); ++i) {
 			ObjectLayer layer = (ObjectLayer) this.layers.elementAt(i);
 
@@ -461,7 +521,7 @@ public final class GameMap extends RefCountedResource {
 		GameStage.world.selectable = false;
 	}
 
-	public void pauseObjects() {
+	public void resume() {
 		for (int i = 0; this.layers != null && i < this.layers.size(); ++i) {
 			ObjectLayer layer = (ObjectLayer) this.layers.elementAt(i);
 
@@ -695,8 +755,8 @@ public final class GameMap extends RefCountedResource {
 	}
 
 	public final void loadMap(byte[] data) {
-		this.unregisterEvent(8192);
-		this.unregisterEvent(4096);
+		this.removeFlag(8192);
+		this.removeFlag(4096);
 		this.needOnShow = true;
 
 		this.dataLength = data.length;
@@ -738,12 +798,12 @@ public final class GameMap extends RefCountedResource {
 		this.readUnsignedByte(data);
 		String tileSets;
 		if ((tileSets = this.readString(data, false)).length() > 0) {
-			Vector entries = ArgUtil.split(tileSets, ',');
+			Vector entries = TextUtil.splitToVector(tileSets, ',');
 
 			for (int i = 0; i < entries.size(); ++i) {
 				String entry = (String) entries.elementAt(i);
 				Vector parts;
-				if ((parts = ArgUtil.split(entry, '|')).size() < 2) {
+				if ((parts = TextUtil.splitToVector(entry, '|')).size() < 2) {
 					System.out.println(new StringBuffer().append("map tile image size error,size=").append(parts.size())
 							.toString());
 				} else {
@@ -789,8 +849,8 @@ public final class GameMap extends RefCountedResource {
 			try {
 				this.script = ScriptRunner.loadScript(this.scriptName);
 				if (this.script != null) {
-					this.script.init();
-					this.script.call("onInit", new Vector());
+					this.script.nextLine();
+					this.script.invoke("onInit", new Vector());
 				}
 			} catch (Exception e) {
 				System.out.println(new StringBuffer().append("地图初始化脚本：=").append(e.toString()).toString());
@@ -831,7 +891,7 @@ public final class GameMap extends RefCountedResource {
 			if (hasName && ((name = this.readString(data, true)) != null || !"".equals(name))
 					&& name.indexOf("_") > 0) {
 				Vector parts;
-				if ((parts = ArgUtil.split(name, '_')) == null) {
+				if ((parts = TextUtil.splitToVector(name, '_')) == null) {
 					return;
 				}
 
@@ -842,7 +902,7 @@ public final class GameMap extends RefCountedResource {
 						dataId = ArgUtil.parseInt(part, 0);
 						break;
 					case 1:
-						tableName = ArgUtil.tableNameForType(type = ArgUtil.parseInt(part, 0));
+						tableName = ArgUtil.getFilePath(type = ArgUtil.parseInt(part, 0));
 						break;
 					default:
 						break;
@@ -946,7 +1006,7 @@ public final class GameMap extends RefCountedResource {
 					conditions = new String[][]{{"id", "", "=", dataId + "", "", ""}};
 				}
 
-				if ((rows = ArgUtil.queryTable(tableName, conditions, 1)) == null || rows.size() < 2) {
+				if ((rows = ArgUtil.query(tableName, conditions, 1)) == null || rows.size() < 2) {
 					return;
 				}
 

@@ -49,8 +49,8 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    public Image loadingBarImage;
    public Image loadingFillImage;
    public int loadingFillHeight;
-   public MenuPanel menuPanel;
-   public MenuPanel shopPanel;
+   public SelectionMenu menuPanel;
+   public SelectionMenu shopPanel;
    public int tipIndex;
    public StringBuffer textBuffer;
    public Font font;
@@ -62,10 +62,10 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    public String dialogTitle;
    public String dialogText;
    public int dialogPosition;
-   public AudioManager audioManager = AudioManager.getInstance();
-   public static Player world;
+   public HeartbeatThread audioManager = HeartbeatThread.getInstance();
+   public static Player2 world;
    public GameMap stageMap = new GameMap();
-   public PlayerControl playerControl = new PlayerControl();
+   public TaskProgress playerControl = new TaskProgress();
    public EventBus screenManager = new EventBus();
    public static Camera camera;
    public boolean autoScroll = true;
@@ -131,7 +131,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          this.rightLabelIndex = 3;
       }
 
-      world = new Player();
+      world = new Player2();
       camera = new Camera();
       this.loadImages();
       instance = this;
@@ -153,7 +153,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       }
 
       if (this.digitImage == null) {
-         this.digitImage = ImageLoader.loadCached("ui_n03", true);
+         this.digitImage = ImageLoader.load("ui_n03", true);
          this.digitWidth = this.digitImage.getWidth() / 15;
          this.digitImage.getHeight();
       }
@@ -175,30 +175,30 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       }
 
       if (this.labelImage == null) {
-         this.labelImage = ImageLoader.loadCached("ui_awenzi3", true);
+         this.labelImage = ImageLoader.load("ui_awenzi3", true);
          this.labelImageWidth = this.labelImage.getWidth();
          this.labelImageHeight = this.labelImage.getHeight();
          this.labelImageX = GameConfig.screenWidth - this.labelImageWidth - 4;
       }
 
       if (this.counterDigitImage == null) {
-         this.counterDigitImage = ImageLoader.loadCached("ui_n06", true);
+         this.counterDigitImage = ImageLoader.load("ui_n06", true);
          this.counterDigitWidth = this.counterDigitImage.getWidth() / 10;
          this.counterHeight = this.counterDigitImage.getHeight();
       }
 
       if (this.itemsImage == null) {
-         this.itemsImage = ImageLoader.loadCached("ui_items2", true);
+         this.itemsImage = ImageLoader.load("ui_items2", true);
          this.itemFrameWidth = this.itemsImage.getWidth() / 3;
          this.itemFrameHeight = this.itemsImage.getHeight() / 2;
       }
 
       if (this.heroImage == null) {
-         this.heroImage = ImageLoader.loadCached("ui_hero", true);
+         this.heroImage = ImageLoader.load("ui_hero", true);
       }
 
       if (this.canButtonImage == null) {
-         this.canButtonImage = ImageLoader.loadCached("ui_canniu", true);
+         this.canButtonImage = ImageLoader.load("ui_canniu", true);
       }
 
       this.canButtonImage.getWidth();
@@ -253,8 +253,8 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
             if (this.progressValue == 100) {
                this.drawLoadingProgress(graphics, this.progressValue);
-               camera.setMap(this.stageMap);
-               camera.follow(world);
+               camera.setLevelSize(this.stageMap);
+               camera.focusOn(world);
                this.progressValue = 0;
                this.loadingBarImage = null;
                this.tipIndex = Math.abs(this.random.nextInt() % GameConfig.helpTexts.length);
@@ -300,8 +300,8 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
             this.drawDialog(graphics);
          }
 
-         if (this.confirmDialog != null && this.confirmDialog.result != 9) {
-            if (this.confirmDialog.result == 14) {
+         if (this.confirmDialog != null && this.confirmDialog.resultCode != 9) {
+            if (this.confirmDialog.resultCode == 14) {
                this.returnToMenu();
             }
 
@@ -314,7 +314,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       }
 
       if (this.showHint) {
-         Effects.drawHint(graphics, 56, this.forceHint);
+         Effects.fadeScreen(graphics, 56, this.forceHint);
       }
 
       if (this.state == 4) {
@@ -332,7 +332,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    public final void onUpdate() {
       if (this.state != 2) {
          camera.update();
-         this.stageMap.updateScene(camera.x, camera.y, GameConfig.screenWidth, GameConfig.screenHeight);
+         this.stageMap.update(camera.x, camera.y, GameConfig.screenWidth, GameConfig.screenHeight);
          if (world.getY() - camera.y >= GameConfig.screenHeight - this.frameHeight / 2) {
             this.scrolledDown = true;
          } else {
@@ -368,8 +368,8 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       } else {
          if (this.state == 1 && !this.inputLocked && world.getState() != 5) {
             if (action == 99) {
-               GameMenu gameMenu;
-               (gameMenu = new GameMenu(0)).show();
+               InventoryPanel gameMenu;
+               (gameMenu = new InventoryPanel(0)).show();
                return;
             }
 
@@ -377,7 +377,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
                this.openMenu();
             }
 
-            world.onKeyPressed(action, keyCode);
+            world.handleKey(action, keyCode);
          }
 
       }
@@ -385,37 +385,37 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
    public final void onKeyReleased(int keyCode, int action) {
       if (this.state == 1) {
-         world.onKeyReleased(keyCode, action);
+         world.onRelease(keyCode, action);
       }
 
    }
 
    public final void onPointerReleased(int x, int y) {
       if (this.state == 4) {
-         if (ArgUtil.contains(x, y, this.panelX, this.panelY, this.panelWidth, this.panelHeight)) {
+         if (ArgUtil.inRect(x, y, this.panelX, this.panelY, this.panelWidth, this.panelHeight)) {
             this.onTextPanelKey(48, -1);
          }
 
       } else if (this.state == 6) {
          this.openPauseMenu(-1, 99);
       } else if (this.state == 1) {
-         if (this.settled && ArgUtil.contains(x, y, 0, GameConfig.screenHeight - this.buttonBarHeight, this.buttonWidth, this.buttonBarHeight)) {
+         if (this.settled && ArgUtil.inRect(x, y, 0, GameConfig.screenHeight - this.buttonBarHeight, this.buttonWidth, this.buttonBarHeight)) {
             if (GameCanvas.keysSwapped) {
                this.onKeyPressed(0, 98);
             } else {
                this.onKeyPressed(0, 99);
             }
-         } else if (this.settled && ArgUtil.contains(x, y, GameConfig.screenWidth - this.buttonWidth, GameConfig.screenHeight - this.buttonBarHeight, this.buttonWidth, this.buttonBarHeight)) {
+         } else if (this.settled && ArgUtil.inRect(x, y, GameConfig.screenWidth - this.buttonWidth, GameConfig.screenHeight - this.buttonBarHeight, this.buttonWidth, this.buttonBarHeight)) {
             if (GameCanvas.keysSwapped) {
                this.onKeyPressed(0, 99);
             } else {
                this.onKeyPressed(0, 98);
             }
-         } else if (this.settled && ArgUtil.contains(x, y, this.buttonWidth, GameConfig.screenHeight - this.buttonBarHeight, GameConfig.screenWidth - 2 * this.buttonWidth, this.buttonBarHeight)) {
+         } else if (this.settled && ArgUtil.inRect(x, y, this.buttonWidth, GameConfig.screenHeight - this.buttonBarHeight, GameConfig.screenWidth - 2 * this.buttonWidth, this.buttonBarHeight)) {
             int key = -1;
 
             for(int i = 0; i < 5; ++i) {
-               if (ArgUtil.contains(x, y, this.skillRowX + i * (this.skillIconWidth + 4), this.skillRowY + this.slideOffset, this.skillIconWidth, this.skillIconHeight)) {
+               if (ArgUtil.inRect(x, y, this.skillRowX + i * (this.skillIconWidth + 4), this.skillRowY + this.slideOffset, this.skillIconWidth, this.skillIconHeight)) {
                   switch(i) {
                   case 0:
                      key = 42;
@@ -433,13 +433,13 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
                      key = 35;
                   }
 
-                  world.useQuickSlot(key);
+                  world.handleMenuKey(key);
                   return;
                }
             }
 
          } else {
-            world.onTap(x + camera.x, y + camera.y);
+            world.onPointerPressed(x + camera.x, y + camera.y);
          }
       }
    }
@@ -448,11 +448,11 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       if (this.state == 5) {
          if (this.dialogMode == 1) {
             this.onDialogKey(0, 8);
-         } else if (this.menuDialog.result == 14 || this.dialogMode == 1) {
+         } else if (this.menuDialog.resultCode == 14 || this.dialogMode == 1) {
             this.dialogChoice = -1;
             this.dialogMode = 0;
             this.sendStateEvent(1, 5);
-         } else if (this.menuDialog.result == 15) {
+         } else if (this.menuDialog.resultCode == 15) {
             this.dialogChoice = -1;
             this.dialogMode = 0;
             this.sendStateEvent(1, 5);
@@ -475,7 +475,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
    public final void pauseWorld() {
       if (world != null) {
-         world.stop();
+         world.cancelAction();
       }
 
    }
@@ -498,10 +498,10 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       try {
          SaveStore.open();
          this.saveScene();
-         world.save();
+         world.saveGame();
          this.playerControl.save();
-         this.stageMap.save();
-         this.stageMap.saveObjects();
+         this.stageMap.saveData();
+         this.stageMap.saveBox();
          SaveStore.close();
       } catch (Exception e) {
          e.printStackTrace();
@@ -511,24 +511,24 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
    public final void drawHud(Graphics graphics) {
       graphics.setColor(15730953);
-      if (this.backgroundImage != null && world.maxHp > 0) {
+      if (this.backgroundImage != null && world.hpTotal > 0) {
          graphics.setColor(7168365);
          graphics.fillRect(39, 27, 60, 7);
          graphics.setColor(15730953);
-         graphics.fillRect(39, 27, world.hp * 60 / world.maxHp, 7);
+         graphics.fillRect(39, 27, world.hp * 60 / world.hpTotal, 7);
          graphics.drawImage(this.backgroundImage, 5, 5, 20);
          graphics.setColor(7168365);
          graphics.fillRect(39, 39, 48, 7);
          graphics.setColor(2167763);
-         graphics.fillRect(39, 39, ((MapActor)world).mp * 48 / world.maxMp, 7);
+         graphics.fillRect(39, 39, ((MapActor)world).mp * 48 / world.scaleFactor, 7);
          graphics.drawImage(this.backgroundImage, 5, 5, 20);
          int levelWidth = ("" + world.level).length() * this.digitWidth;
          ArgUtil.drawNumber(graphics, this.digitImage, world.level, 25 - levelWidth / 2, 41, this.digitWidth, 15, 1);
       }
 
       graphics.setColor(65280);
-      if (this.stageMap.title != null && !"".equals(this.stageMap.title)) {
-         String levelText = this.stageMap.title;
+      if (this.stageMap.mapName != null && !"".equals(this.stageMap.mapName)) {
+         String levelText = this.stageMap.mapName;
          graphics.drawString(levelText, GameConfig.screenWidth - this.font.stringWidth(levelText), 0, 20);
       }
 
@@ -588,7 +588,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          if (this.scrollView != null) {
             this.scrollView.setX(this.panelX + this.panelWidth - 32);
             this.scrollView.setY(this.panelY + this.panelHeight - 3);
-            this.scrollView.draw(graphics, 0, 0);
+            this.scrollView.paint(graphics, 0, 0);
          }
 
          return;
@@ -602,11 +602,11 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       this.currentGraphics.setColor(0);
       this.menuDialog = new MessageDialog(null, 16, this.dialogTitle, this.dialogText, 240, dialogHeight);
       if (this.dialogChoice == 1 || this.dialogChoice == 2) {
-         this.menuDialog.setSoftKeys(0, 1);
+         this.menuDialog.setButtons(0, 1);
       }
 
       if (this.dialogMode == 1) {
-         this.menuDialog.scrollable = true;
+         this.menuDialog.autoClose = true;
       }
 
       this.menuDialog.show();
@@ -675,7 +675,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
    public final void openPauseMenu(int key, int action) {
       MainMenuStage pauseMenu = new MainMenuStage(true);
-      Main.canvas.changeStage(pauseMenu);
+      Main.canvas.push(pauseMenu);
    }
 
    public final void onDialogKey(int key, int action) {
@@ -696,8 +696,8 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          }
       }
 
-      if (this.menuDialog.result != 14 && (this.dialogMode != 1 || action != 8)) {
-         if (this.menuDialog.result == 15) {
+      if (this.menuDialog.resultCode != 14 && (this.dialogMode != 1 || action != 8)) {
+         if (this.menuDialog.resultCode == 15) {
             this.dialogChoice = -1;
             this.dialogMode = 0;
             this.sendStateEvent(1, 5);
@@ -715,8 +715,8 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       try {
          if (this.scrollView == null) {
             this.scrollView = new SpriteNode();
-            this.afileNode.attach(this.scrollView);
-            this.scrollView.setAnimation(0);
+            this.afileNode.copyTo(this.scrollView);
+            this.scrollView.setFrame(0);
          }
 
          if (text != null && text.indexOf("heroName") >= 0) {
@@ -725,7 +725,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
          this.pageFlipped = true;
          MapObject npc;
-         if ((npc = (SpriteNode)this.stageMap.findObject(npcId)) != null) {
+         if ((npc = (SpriteNode)this.stageMap.getObjectById(npcId)) != null) {
             this.heroName = npc.name;
          }
 
@@ -768,7 +768,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    public final void changeStage(int stageIndex, int startPosX, int startPosY, int spawnDirection, int option) {
       this.progressValue = 0;
       this.overlayColor = -1;
-      Effects.startTransition(7);
+      Effects.setPhase(7);
       this.setState(2);
       this.stageIndex = stageIndex;
       this.startPosX = startPosX;
@@ -777,10 +777,10 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       this.loadStarted = false;
       this.loadPhase = 2;
       if (world != null) {
-         world.setSide(1);
+         world.flag = 1;
          world.resetForStage();
-         if (world.actionQueue != null) {
-            world.actionQueue.removeAllElements();
+         if (world.pendingTasks != null) {
+            world.pendingTasks.removeAllElements();
          }
       }
    }
@@ -800,7 +800,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
             GameStage.world.setX(this.stage.startPosX);
             GameStage.world.setY(this.stage.startPosY);
             GameStage.world.setDirection(this.stage.spawnDirection);
-            this.stage.stageMap.clear();
+            this.stage.stageMap.dispose();
             System.gc();
             byte[] data = ResourceLoader.getInstance().readBytes(5, this.mapFile);
 
@@ -835,7 +835,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
                   System.out.println("游戏初始化错误");
                }
 
-               GameStage.world.initNew();
+               GameStage.world.newGame();
                byte[] data = ResourceLoader.getInstance().readBytes(5, "m" + this.stage.stageId);
                this.stage.stageMap.loadMap(data);
             } catch (Exception e) {
@@ -862,25 +862,25 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          public final void run() {
             this.stage.loadSprites();
             if (GameStage.world == null) {
-               GameStage.world = new Player();
+               GameStage.world = new Player2();
             }
 
-            GameStage.world.load();
-            GameStage.world.hp = GameStage.world.maxHp;
+            GameStage.world.loadGame();
+            GameStage.world.hp = GameStage.world.hpTotal;
             if (this.stage.playerControl == null) {
-               this.stage.playerControl = new PlayerControl();
+               this.stage.playerControl = new TaskProgress();
             }
 
             this.stage.playerControl.load();
             this.stage.restoreScene();
             byte[] data;
             if ((data = ResourceLoader.getInstance().readBytes(5, "m" + this.stage.stageId)) != null && data.length > 0) {
-               this.stage.stageMap.clear();
+               this.stage.stageMap.dispose();
 
                try {
-                  this.stage.stageMap.beginLoad();
+                  this.stage.stageMap.loadBox();
                   this.stage.stageMap.loadMap(data);
-                  this.stage.stageMap.endLoad();
+                  this.stage.stageMap.loadData();
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -919,10 +919,10 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
       if (fileType == 51) {
          SpriteNode oneTime = new CommandNode(objId, fileType, maId, script, aid, objX, objY, stopAid, side);
-         instance.skillSpriteB.attach(oneTime);
+         instance.skillSpriteB.copyTo(oneTime);
          oneTime.setX(objX);
          oneTime.setY(objY);
-         oneTime.setAnimation(1);
+         oneTime.setFrame(1);
          instance.stageMap.addObject(2, oneTime);
       } else {
          this.spawnSingleMonster(objId, fileType, maId, script, aid, objX, objY, stopAid, side);
@@ -978,20 +978,20 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
                String[] values = (String[])actorRows.elementAt(1);
 
                for(int j = 0; j < values.length; ++j) {
-                  sprite.setProperty(keys[j], values[j]);
+                  sprite.applyProperty(keys[j], values[j]);
                }
 
                sprite.setX(objX);
                sprite.setY(objY);
                sprite.objMapId = (short)ArgUtil.parseInt(objId, 0);
-               sprite.setProperty("aid", aid);
+               sprite.applyProperty("aid", aid);
                if (actorRows != null) {
                   actorRows.removeAllElements();
                }
 
                System.gc();
-               sprite.initialize();
-               instance.stageMap.insertObject(2, sprite);
+               sprite.reset();
+               instance.stageMap.addObjectSorted(2, sprite);
             }
          }
       }
@@ -1029,28 +1029,28 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
                   String[] values = (String[])actorRows.elementAt(1);
 
                   for(int k = 0; k < values.length; ++k) {
-                     actor.setProperty(keys[k], values[k]);
+                     actor.applyProperty(keys[k], values[k]);
                   }
 
                   actor.setX(x + i * 60);
                   actor.setY(y + j * 30);
                   actor.objMapId = (short)objId;
-                  actor.setProperty("aid", aid + "");
-                  actor.initialize();
-                  if (((SpriteNode)actor).number % 2 == 0) {
+                  actor.applyProperty("aid", aid + "");
+                  actor.reset();
+                  if (((SpriteNode)actor).itemId % 2 == 0) {
                      actor.setDirection(32);
                   } else {
                      actor.setDirection(49);
                   }
 
-                  actor.setSide(side);
+                  actor.flag = side;
                   instance.stageMap.addObject(3, actor);
                   if (stopAid != -1) {
                      Vector args = new Vector();
                      args.addElement(objId + "");
-                     args.addElement(Constants.sceneId + "");
+                     args.addElement(Constants.defaultName + "");
                      args.addElement(stopAid + "");
-                     ScriptRunner.registerStopTrigger(args);
+                     ScriptRunner.setKeySprite(args);
                   }
 
                   ++objId;
@@ -1106,34 +1106,34 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          String[] values = (String[])actorRows.elementAt(1);
 
          for(int i = 0; i < values.length; ++i) {
-            sprite.setProperty(keys[i], values[i]);
+            sprite.applyProperty(keys[i], values[i]);
          }
 
          sprite.setX(x);
          sprite.setY(y);
          sprite.objMapId = (short)objMapId;
          sprite.script = script;
-         sprite.setProperty("aid", aid);
+         sprite.applyProperty("aid", aid);
          if (actorRows != null) {
             actorRows.removeAllElements();
          }
 
          System.gc();
-         sprite.initialize();
-         if (((SpriteNode)sprite).number % 2 == 0) {
+         sprite.reset();
+         if (((SpriteNode)sprite).itemId % 2 == 0) {
             sprite.setDirection(32);
          } else {
             sprite.setDirection(49);
          }
 
-         sprite.setSide(side);
+         sprite.flag = side;
          instance.stageMap.addObject(3, sprite);
          if (stopAid != -1) {
             Vector args = new Vector();
             args.addElement(objId + "");
-            args.addElement(Constants.sceneId + "");
+            args.addElement(Constants.defaultName + "");
             args.addElement(stopAid + "");
-            ScriptRunner.registerStopTrigger(args);
+            ScriptRunner.setKeySprite(args);
          }
       }
 
@@ -1160,7 +1160,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          }
 
          Vector actorRows;
-         if ((actorRows = ArgUtil.query(Constants.monsterFile, conditions, 1)) == null) {
+         if ((actorRows = ArgUtil.query(Constants.monsterTable, conditions, 1)) == null) {
             System.out.println("分布怪物失败,指定的类型有误!");
          } else {
             for(int i = 0; i < count; ++i) {
@@ -1169,10 +1169,10 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
                String[] values = (String[])actorRows.elementAt(1);
 
                for(int j = 0; j < values.length; ++j) {
-                  actor.setProperty(keys[j], values[j]);
+                  actor.applyProperty(keys[j], values[j]);
                }
 
-               Bounds bounds = actor.getBounds();
+               Bounds bounds = actor.getPadding();
                int tries = 0;
 
                // up to 500 random placements inside the area until a free spot is found
@@ -1180,7 +1180,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
                   ++tries;
                   bounds.x = (short)ArgUtil.randomBetween(startX, startX + rangeW);
                   bounds.y = (short)ArgUtil.randomBetween(startY, startY + rangeH);
-                  if (GameMap.checkRect(bounds) == 0 && !actor.collides(0, 0)) {
+                  if (GameMap.checkRect(bounds) == 0 && !actor.isPositionFree(0, 0)) {
                      actor.setX(bounds.x + bounds.width / 2);
                      actor.setY(bounds.y + bounds.height / 2);
                      break;
@@ -1200,7 +1200,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
             for(int i = 0; i < monsters.size(); ++i) {
                MapObject sprite;
-               (sprite = (MapObject)monsters.elementAt(i)).initialize();
+               (sprite = (MapObject)monsters.elementAt(i)).reset();
                instance.stageMap.addObject(3, sprite);
             }
 
@@ -1239,22 +1239,22 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
    public final void returnToMenu() {
       MainMenuStage menuStage = new MainMenuStage(true);
-      Main.canvas.changeStage(menuStage);
+      Main.canvas.push(menuStage);
    }
 
    public final void destroy() {
       if (this.afileNode != null) {
-         this.afileNode.dispose();
+         this.afileNode.onAttach();
          this.afileNode = null;
       }
 
       if (this.bgSpriteA != null) {
-         this.bgSpriteA.dispose();
+         this.bgSpriteA.onAttach();
          this.bgSpriteA = null;
       }
 
       if (this.skillSpriteA != null) {
-         this.skillSpriteA.dispose();
+         this.skillSpriteA.onAttach();
          this.skillSpriteA = null;
       }
 
@@ -1267,12 +1267,12 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       EventBus.clearListeners();
       this.audioManager.running = false;
       if (this.stageMap != null) {
-         this.stageMap.clear();
+         this.stageMap.dispose();
          this.stageMap = null;
       }
 
       if (world != null) {
-         world.dispose();
+         world.onAttach();
          world = null;
       }
 
@@ -1281,9 +1281,9 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    }
 
    public final void drawCounter(Graphics graphics) {
-      if (this.labelImage != null && this.counterDigitImage != null && world.score > 0) {
-         this.counterTextWidth = ("" + world.score).length() * this.counterDigitWidth;
-         ArgUtil.drawNumber(graphics, this.counterDigitImage, world.score, this.labelImageX - 3 - this.counterTextWidth, 2 * GameConfig.fontHeight, this.counterDigitWidth, 10, 1);
+      if (this.labelImage != null && this.counterDigitImage != null && world.tapCount > 0) {
+         this.counterTextWidth = ("" + world.tapCount).length() * this.counterDigitWidth;
+         ArgUtil.drawNumber(graphics, this.counterDigitImage, world.tapCount, this.labelImageX - 3 - this.counterTextWidth, 2 * GameConfig.fontHeight, this.counterDigitWidth, 10, 1);
          graphics.drawImage(this.labelImage, this.labelImageX, 2 * GameConfig.fontHeight + this.counterHeight / 2 - this.labelImageHeight / 2, 20);
       }
    }
@@ -1339,21 +1339,21 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    public final void loadSprites() {
       if (this.afileNode == null) {
          this.afileNode = new SpriteNode();
-         this.afileNode.setProperty("afile", Constants.heroAnimFile);
-         this.afileNode.initialize();
+         this.afileNode.applyProperty("afile", Constants.heroAnimFile);
+         this.afileNode.reset();
       }
 
       this.skillSpriteA = new TimedAction();
       this.skillSpriteA.mode = 0;
-      this.skillSpriteA.setProperty("afile", "sk_01_b");
-      this.skillSpriteA.initialize();
+      this.skillSpriteA.applyProperty("afile", "sk_01_b");
+      this.skillSpriteA.reset();
       this.acrossSprite = new TimedAction();
-      this.acrossSprite.setProperty("afile", "n_across_b");
-      this.acrossSprite.initialize();
+      this.acrossSprite.applyProperty("afile", "n_across_b");
+      this.acrossSprite.reset();
       this.skillSpriteB = new TimedAction();
       this.skillSpriteB.mode = 0;
-      this.skillSpriteB.setProperty("afile", "sk_02_b");
-      this.skillSpriteB.initialize();
+      this.skillSpriteB.applyProperty("afile", "sk_02_b");
+      this.skillSpriteB.reset();
    }
 
    public final void push(Widget widget) {
@@ -1378,11 +1378,15 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          this.stageMap.pause();
       } else if (this.size() <= 0) {
          Widget info;
-         (info = new MessageDialog(null, 12, "", "ds:游戏处于暂停状态，点击左右按钮或左右软键继续游戏|")).style = 9;
-         info.setSoftKeys(0, 1);
+         (info = new MessageDialog(null, 12, "", "ds:游戏处于暂停状态，点击左右按钮或左右软键继续游戏|")).textIndex = 9;
+         info.setButtons(0, 1);
          info.show();
       }
 
+   }
+
+   public final boolean isPointInMap(int x, int y) {
+      return y < GameConfig.screenHeight - this.buttonBarHeight + this.slideOffset;
    }
 
    public final boolean hasPendingAction(int type, int id) {
@@ -1398,7 +1402,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    }
 
    public final void refreshMonsters() {
-      Vector monsters = instance.stageMap.getObjects(3);
+      Vector monsters = instance.stageMap.getLayerNodes(3);
 
       for(int i = 0; i < monsters.size(); ++i) {
          MapActor monster;
@@ -1455,9 +1459,9 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    public final void openMenu() {
       if (this.menuPanel == null) {
          int[] menuItems = new int[]{2, 3, 4, 5};
-         this.menuPanel = new MenuPanel(null, GameConfig.panelBoxWidth, menuItems, 2, 6, 4);
+         this.menuPanel = new SelectionMenu(null, GameConfig.panelBoxWidth, menuItems, 2, 6, 4);
          ((Widget)this.menuPanel).mode = 0;
-         this.menuPanel.setSoftKeys(this.leftSoftKey, this.rightSoftKey);
+         this.menuPanel.setButtons(this.leftSoftKey, this.rightSoftKey);
          this.menuPanel.listener = this;
       }
 
@@ -1470,64 +1474,64 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       switch(index) {
       case 0:
          int[] shopItems = new int[]{6, 7, 9, 8};
-         this.shopPanel = new MenuPanel(this.menuPanel, GameConfig.panelBoxWidth, shopItems, 2, 8, 6);
+         this.shopPanel = new SelectionMenu(this.menuPanel, GameConfig.panelBoxWidth, shopItems, 2, 8, 6);
          ((Widget)this.shopPanel).mode = 0;
-         this.shopPanel.setSoftKeys(this.leftSoftKey, this.rightSoftKey);
+         this.shopPanel.setButtons(this.leftSoftKey, this.rightSoftKey);
          this.shopPanel.listener = this;
          this.shopPanel.show();
          break;
       case 1:
-         GameMenu gameMenu;
-         (gameMenu = new GameMenu(5)).show();
+         InventoryPanel gameMenu;
+         (gameMenu = new InventoryPanel(5)).show();
          break;
       case 2:
          String[] items = new String[]{"是", "否"};
-         ChoiceDialog saveDialog;
-         (saveDialog = new ChoiceDialog(null, "确定存储?", items, 120, 2, 2)).show();
+         OptionDialog saveDialog;
+         (saveDialog = new OptionDialog(null, "确定存储?", items, 120, 2, 2)).show();
          break;
       case 3:
-         SettingsScreen settingsScreen;
-         (settingsScreen = new SettingsScreen()).show();
+         VolumeScreen settingsScreen;
+         (settingsScreen = new VolumeScreen()).show();
          break;
       case 4:
          Widget helpDialog;
-         (helpDialog = new MessageDialog(null, 11, "", "[键盘操作]:按2、4、6、8键或手机方向键进行移动,按5键进行攻击,按1键无敌,按3键查看地图,按7键投掷飞镖,按9键施展全屏必杀,按*键补血药,按#键补蓝药,迷路的时候,按3键翻开地图来查看自己的位置,以及目标路线.左软键为菜单键,右软键为系统菜单键.\n[触摸屏]:点击屏幕指定区域进行相关的操作,在道具商店中可以购买到高级的装备,暗器,和补给的药水,将拾取的不同暗器,装备在投掷快捷栏中,可以投掷不同的效果道具.\n游戏中有些建筑是可以击碎的,会触发隐藏关卡.\n在特殊关卡内使用潜行暗杀可以一击杀死毫无防备的敌人.双击屏幕上2次任务会自动跑.\n要时时注意保存进度哦.")).style = 3;
+         (helpDialog = new MessageDialog(null, 11, "", "[键盘操作]:按2、4、6、8键或手机方向键进行移动,按5键进行攻击,按1键无敌,按3键查看地图,按7键投掷飞镖,按9键施展全屏必杀,按*键补血药,按#键补蓝药,迷路的时候,按3键翻开地图来查看自己的位置,以及目标路线.左软键为菜单键,右软键为系统菜单键.\n[触摸屏]:点击屏幕指定区域进行相关的操作,在道具商店中可以购买到高级的装备,暗器,和补给的药水,将拾取的不同暗器,装备在投掷快捷栏中,可以投掷不同的效果道具.\n游戏中有些建筑是可以击碎的,会触发隐藏关卡.\n在特殊关卡内使用潜行暗杀可以一击杀死毫无防备的敌人.双击屏幕上2次任务会自动跑.\n要时时注意保存进度哦.")).textIndex = 3;
          helpDialog.show();
          break;
       case 5:
          String[] exitItems = new String[]{"是", "否"};
-         ChoiceDialog exitDialog;
-         (exitDialog = new ChoiceDialog(null, "确定退出?", exitItems, 120, 8, 2)).show();
+         OptionDialog exitDialog;
+         (exitDialog = new OptionDialog(null, "确定退出?", exitItems, 120, 8, 2)).show();
          break;
       case 6:
-         if (world.hasDoubleExp) {
-            Widget.showTip("已经拥有双倍经验道具");
+         if (world.doubleExp) {
+            Widget.showToast("已经拥有双倍经验道具");
          } else {
-            (confirmDialog = new MessageDialog(this.shopPanel, 3, "", ArgUtil.formatPurchase("确定购买双倍经验道具?", 2))).style = 8;
-            confirmDialog.setSoftKeys(0, 1);
+            (confirmDialog = new MessageDialog(this.shopPanel, 3, "", ArgUtil.formatPurchase("确定购买双倍经验道具?", 2))).textIndex = 8;
+            confirmDialog.setButtons(0, 1);
             confirmDialog.show();
          }
          break;
       case 7:
          if (world.level >= 60) {
-            Widget.showTip("已经达到最高级别:60");
+            Widget.showToast("已经达到最高级别:60");
          } else {
-            (confirmDialog = new MessageDialog(this.shopPanel, 4, "", ArgUtil.formatPurchase("确定购买连升5级?", 2))).style = 8;
-            confirmDialog.setSoftKeys(0, 1);
+            (confirmDialog = new MessageDialog(this.shopPanel, 4, "", ArgUtil.formatPurchase("确定购买连升5级?", 2))).textIndex = 8;
+            confirmDialog.setButtons(0, 1);
             confirmDialog.show();
          }
          break;
       case 8:
-         (confirmDialog = new MessageDialog(this.shopPanel, 5, "", ArgUtil.formatPurchase("确定购买20000游戏币?", 2))).style = 8;
-         confirmDialog.setSoftKeys(0, 1);
+         (confirmDialog = new MessageDialog(this.shopPanel, 5, "", ArgUtil.formatPurchase("确定购买20000游戏币?", 2))).textIndex = 8;
+         confirmDialog.setButtons(0, 1);
          confirmDialog.show();
          break;
       case 9:
          if (world.bagCapacity >= 90) {
-            Widget.showTip("已经达到包裹上限");
+            Widget.showToast("已经达到包裹上限");
          } else {
-            (confirmDialog = new MessageDialog(this.shopPanel, 6, "", ArgUtil.formatPurchase("确定扩充包裹,本次扩充后包裹库存将增加到90?", 2))).style = 8;
-            confirmDialog.setSoftKeys(0, 1);
+            (confirmDialog = new MessageDialog(this.shopPanel, 6, "", ArgUtil.formatPurchase("确定扩充包裹,本次扩充后包裹库存将增加到90?", 2))).textIndex = 8;
+            confirmDialog.setButtons(0, 1);
             confirmDialog.show();
          }
       }

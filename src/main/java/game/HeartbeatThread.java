@@ -33,7 +33,7 @@ public final class HeartbeatThread implements Runnable {
 			long oTime = System.currentTimeMillis();
 			
 			this.logBuffer.setParam("num", this.counter + "");
-			GameCanvas.dispatchEvent(this.logBuffer);
+			EventBus.dispatchEvent(this.logBuffer);
 
 			this.counter += 1;
 			if (this.counter > 9999999)
@@ -42,7 +42,7 @@ public final class HeartbeatThread implements Runnable {
 			long cTime = System.currentTimeMillis() - oTime;
 			if (1000L > cTime) {
 				long sTime = 1000L - cTime;
-				ThreadUtil.sleep(sTime);
+				ArgUtil.sleep(sTime);
 			}
 
 		}//while(this.running)

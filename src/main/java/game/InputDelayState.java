@@ -14,7 +14,7 @@ public final class InputDelayState extends ActionState {
 
   public final void update() {
     if (this.isCoolingDown()) {
-      this.owner.waitFrame();
+      this.owner.advance();
       return;
     }
     if (this.isLastIndex()) {

@@ -20,7 +20,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     public int selectedTab;
     public boolean tabFocus;
     public boolean exitRequested;
-    public PlayerCharacter player;
+    public Player2 player;
     public SpriteNode playerSprite;
     public Image hpIcon;
     public int hpIconWidth;
@@ -153,12 +153,12 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     public InventoryPanel(int mode) {
         super.layout(GameConfig.panelBoxWidth, GameConfig.boxHeight);
         this.mode = mode;
-        this.player = GameStage.player;
+        this.player = GameStage.world;
         this.centerX = GameConfig.screenWidth / 2;
-        this.pendingKey = -1;
+        this.lastKey = -1;
         if (this.tabImage == null) {
-            this.tabImage = ImageLoader.loadImage("ui_xcaidan2");
-            this.tabActiveImage = ImageLoader.loadImage("ui_xcaidan1");
+            this.tabImage = ImageLoader.load("ui_xcaidan2");
+            this.tabActiveImage = ImageLoader.load("ui_xcaidan1");
             this.tabWidth = this.tabImage.getWidth();
             this.tabHeight = this.tabImage.getHeight();
         }
@@ -174,22 +174,22 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         this.tabFocus = true;
         this.ignoreFirst = true;
         if (this.kuangImage == null) {
-            this.kuangImage = ImageLoader.loadImage("ui_kuang3", true);
+            this.kuangImage = ImageLoader.load("ui_kuang3", true);
             this.kuangImage.getWidth();
             this.kuangImage.getHeight();
         }
         if (this.tabLabelImage == null) {
-            this.tabLabelImage = ImageLoader.loadImage("ui_awenzi1");
+            this.tabLabelImage = ImageLoader.load("ui_awenzi1");
             this.tabLabelWidth = this.tabLabelImage.getWidth() / 5;
             this.tabLabelHeight = this.tabLabelImage.getHeight();
         }
         if (this.smallNumberImage == null) {
-            this.smallNumberImage = ImageLoader.loadImage("ui_n03", true);
+            this.smallNumberImage = ImageLoader.load("ui_n03", true);
             this.smallNumFrameW = this.smallNumberImage.getWidth() / 15;
             this.smallNumFrameH = this.smallNumberImage.getHeight();
         }
         if (this.goldImage == null) {
-            this.goldImage = ImageLoader.loadImage("ui_jyt");
+            this.goldImage = ImageLoader.load("ui_jyt");
             this.goldImageWidth = this.goldImage.getWidth();
             this.goldImageHeight = this.goldImage.getHeight();
             this.goldRowHeight = this.goldImageHeight;
@@ -198,7 +198,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
             }
         }
         if (this.tabArrowImage == null) {
-            this.tabArrowImage = ImageLoader.loadImage("ui_cjt4");
+            this.tabArrowImage = ImageLoader.load("ui_cjt4");
             this.tabArrowWidth = this.tabArrowImage.getWidth();
             this.tabArrowHeight = this.tabArrowImage.getHeight();
         }
@@ -239,12 +239,12 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
             this.cursorSprite.reset();
         }
         if (this.bagImage == null) {
-            this.bagImage = ImageLoader.loadImage("ui_baoguo", true);
+            this.bagImage = ImageLoader.load("ui_baoguo", true);
             this.bagSlotW = this.bagImage.getWidth() / 2;
             this.bagSlotH = this.bagImage.getHeight();
         }
         if (this.itemIconImage == null) {
-            this.itemIconImage = ImageLoader.loadImage("ui_daoju", true);
+            this.itemIconImage = ImageLoader.load("ui_daoju", true);
             this.itemIconW = this.itemIconImage.getWidth() / 5;
             this.itemIconH = this.itemIconImage.getHeight() / 4;
         }
@@ -261,11 +261,11 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
             this.shopIndex = 0;
             str22 = new String[][]{new String[]{"canBuy", "", "=", "2", "", ""}};
             this.tabFocus = false;
-            this.pendingKey = 8;
+            this.lastKey = 8;
         }
         if (this.mode == 4 && this.buyList == null || this.mode == 5 && this.sellList == null) {
-            this.shopItems = new Vector<>();
-            Vector allPotions = ArgUtil.loadTable(EquipItem.potionTable, str22, 1);
+            this.shopItems = new Vector();
+            Vector allPotions = ArgUtil.query(Constants.PATH_POTION, str22, 1);
             if (allPotions == null || allPotions.size() < 2) {
                 return;
             }
@@ -278,7 +278,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 }
                 this.shopItems.addElement(potion);
             }
-            Vector allItems = ArgUtil.loadTable(EquipItem.itemTable, str22, 1);
+            Vector allItems = ArgUtil.query(Constants.PATH_ITEM, str22, 1);
             if (allItems == null || allItems.size() < 2) {
                 return;
             }
@@ -291,7 +291,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 }
                 this.shopItems.addElement(item);
             }
-            Vector allEquipment = ArgUtil.loadTable(EquipItem.equipTable, str22, 1);
+            Vector allEquipment = ArgUtil.query(Constants.PATH_EQUIPMENT, str22, 1);
             if (allEquipment == null || allEquipment.size() < 2) {
                 return;
             }
@@ -330,17 +330,17 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         this.bagIndex = 0;
         this.contentY = super.top + 25 + 10;
         if (this.bagImage == null) {
-            this.bagImage = ImageLoader.loadImage("ui_baoguo", true);
+            this.bagImage = ImageLoader.load("ui_baoguo", true);
             this.bagSlotW = this.bagImage.getWidth() / 2;
             this.bagSlotH = this.bagImage.getHeight();
         }
         if (this.figureImage == null) {
-            this.figureImage = ImageLoader.loadImage("ui_yyr", true);
+            this.figureImage = ImageLoader.load("ui_yyr", true);
             this.figureWidth = this.figureImage.getWidth();
             this.figureHeight = this.figureImage.getHeight();
         }
         if (this.itemIconImage == null) {
-            this.itemIconImage = ImageLoader.loadImage("ui_daoju", true);
+            this.itemIconImage = ImageLoader.load("ui_daoju", true);
             this.itemIconW = this.itemIconImage.getWidth() / 5;
             this.itemIconH = this.itemIconImage.getHeight() / 4;
         }
@@ -372,8 +372,8 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         }
         this.tipX = (this.bagGridX + ((this.bagIndex % 6) * (this.bagSlotW + 10))) + (this.bagSlotW / 2);
         this.tipY = super.pointerState + (ArgUtil.rowOf(this.bagIndex, 6) * (this.bagSlotH + 5));
-        if (this.bagIndex >= 0 && this.bagIndex < GameStage.player.items.size()) {
-            this.selectedItem = ((ShelfEntry) GameStage.player.items.elementAt(this.bagIndex)).item;
+        if (this.bagIndex >= 0 && this.bagIndex < GameStage.world.items.size()) {
+            this.selectedItem = ((ShelfEntry) GameStage.world.items.elementAt(this.bagIndex)).item;
             loadTipText(1);
         }
         updateBagScroll(false);
@@ -382,7 +382,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     public final void updateBagScroll(boolean rebuild) {
         if (this.bagScrollBar == null || this.player.bagCapacity == 90 && this.bagScrollBar != null && this.bagScrollBar.pageCount < (this.player.bagCapacity / 6) - 3) {
             this.bagViewH = (3 * this.bagSlotH) + 10 + 4;
-            int i2 = GameStage.player.bagCapacity % 6 == 0 ? GameStage.player.bagCapacity / 6 : (GameStage.player.bagCapacity / 6) + 1;
+            int i2 = GameStage.world.bagCapacity % 6 == 0 ? GameStage.world.bagCapacity / 6 : (GameStage.world.bagCapacity / 6) + 1;
             this.bagRows = i2 > 3 ? i2 : 3;
             this.bagContentH = (this.bagRows * this.bagSlotH) + ((this.bagRows - 1) * 5);
             if (this.bagScrollBar == null || rebuild) {
@@ -410,7 +410,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         this.taskTextHeight = (((super.top + this.height) - this.taskTextY) - 21) - 3;
         this.taskTextHeight -= GameConfig.fontHeight;
         this.taskTextHeight -= 5;
-        this.taskTexts = GameStage.instance.taskLog.getTaskTexts();
+        this.taskTexts = GameStage.instance.playerControl.getTaskText();
     }
 
     public final void showMap() {
@@ -426,10 +426,10 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         this.viewW = width - 20;
         this.viewH = (((super.top + this.height) - this.contentY) - 3) - 21;
         this.viewH -= 5;
-        for (int i2 = 0; i2 < GameConfig.mapNodes.length; i2++) {
-            if (GameConfig.mapNodes[i2][2] == GameStage.instance.stageMap.mapId) {
-                this.markerX = this.contentX + (GameConfig.mapNodes[i2][0] * this.cellW) + (GameConfig.fontWidth / 2) - (this.markerWidth / 2);
-                this.markerY = this.contentY + (GameConfig.mapNodes[i2][1] * (this.cellH + 10)) + (this.cellH / 2) - (this.markerHeight / 2);
+        for (int i2 = 0; i2 < GameConfig.itemTable.length; i2++) {
+            if (GameConfig.itemTable[i2][2] == GameStage.instance.stageMap.mapId) {
+                this.markerX = this.contentX + (GameConfig.itemTable[i2][0] * this.cellW) + (GameConfig.fontWidth / 2) - (this.markerWidth / 2);
+                this.markerY = this.contentY + (GameConfig.itemTable[i2][1] * (this.cellH + 10)) + (this.cellH / 2) - (this.markerHeight / 2);
                 break;
             }
         }
@@ -447,12 +447,12 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
             }
         }
         if (this.markerImage == null) {
-            this.markerImage = ImageLoader.loadImage("ui_ctx", true);
+            this.markerImage = ImageLoader.load("ui_ctx", true);
             this.markerWidth = this.markerImage.getWidth();
             this.markerHeight = this.markerImage.getHeight();
         }
         if (this.arrowImage == null && GameConfig.hasTouch) {
-            this.arrowImage = ImageLoader.loadImage("ui_ajt1", true);
+            this.arrowImage = ImageLoader.load("ui_ajt1", true);
             if (this.arrowImage != null) {
                 this.arrowW = this.arrowImage.getWidth();
                 this.arrowH = this.arrowImage.getHeight();
@@ -469,31 +469,31 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     public final void showStatus() {
         this.selectedTab = 0;
         if (this.hpIcon == null) {
-            this.hpIcon = ImageLoader.loadImage("ui_hp");
+            this.hpIcon = ImageLoader.load("ui_hp");
             this.hpIconWidth = this.hpIcon.getWidth();
             this.hpIconFrameH = this.hpIcon.getHeight() / 4;
         }
         if (this.levelNumberImage == null) {
-            this.levelNumberImage = ImageLoader.loadImage("ui_n02");
+            this.levelNumberImage = ImageLoader.load("ui_n02");
             this.levelNumberFrameW = this.levelNumberImage.getWidth() / 12;
             this.levelNumberImage.getHeight();
         }
         if (this.barImage == null) {
-            this.barImage = ImageLoader.loadImage("ui_tt");
+            this.barImage = ImageLoader.load("ui_tt");
             this.barImage.getWidth();
             this.barHeight = this.barImage.getHeight();
         }
         if (this.barFillImage == null) {
-            this.barFillImage = ImageLoader.loadImage("ui_xtt");
+            this.barFillImage = ImageLoader.load("ui_xtt");
             this.barFillImage.getWidth();
             this.barFillHeight = this.barFillImage.getHeight();
         }
         this.playerSprite = new SpriteNode();
-        this.player.setPreviewSprite(this.playerSprite);
-        int i2 = 24 + (this.playerSprite.getFrameWidth() / 2) + 5;
+        this.player.copyTo(this.playerSprite);
+        int i2 = 24 + (this.playerSprite.getWidth() / 2) + 5;
         int i3 = (super.top + 30) + this.playerSprite.getFrameOffset();
         this.contentX = i2 + 24;
-        this.playerSprite.setX(this.contentX - (this.playerSprite.getFrameWidth() / 2));
+        this.playerSprite.setX(this.contentX - (this.playerSprite.getWidth() / 2));
         this.playerSprite.setY(i3);
         this.contentY = super.top + 40;
         this.attrRowY = this.contentY + (this.hpIconFrameH * 4) + 33;
@@ -526,7 +526,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 ImageLoader.drawFrame(g2, this.tabLabelImage, (this.tabsStartX + (i2 * (this.tabWidth + 2))) + (this.tabWidth / 2) - (this.tabLabelWidth / 2), (this.tabY + (this.tabHeight / 2)) - (this.tabLabelHeight / 2), 5, 1, i2, 0);
             }
         }
-        ArgUtil.finishDraw(g2);
+        ArgUtil.resetClip(g2);
         switch (this.mode) {
             case 0:
                 paintStatus(g2);
@@ -555,7 +555,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         int i2 = ArgUtil.drawNumber(g2, this.levelNumberImage, this.player.level, this.contentX + this.hpIconWidth, this.contentY, this.levelNumberFrameW, 12, 1);
         int i3 = this.contentX + this.hpIconWidth + i2;
         int i4 = (this.contentY + this.hpIconFrameH) - GameConfig.fontHeight;
-        ArgUtil.fillBox(g2, i3, i4, 80, GameConfig.fontHeight);
+        ArgUtil.drawPanel(g2, i3, i4, 80, GameConfig.fontHeight);
         g2.drawString(this.player.name, (i3 + 40) - (GameConfig.smallFont.stringWidth(this.player.name) / 2), i4, 20);
         for (int i22 = 0; i22 < 4; i22++) {
             ImageLoader.drawFrame(g2, this.hpIcon, this.contentX, this.contentY + (i22 * (this.hpIconFrameH + 11)), 1, 4, 0, i22);
@@ -565,23 +565,23 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         int hpWidth = ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.hp, i222, (i32 - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
         ImageLoader.drawFrame(g2, this.smallNumberImage, i222 + hpWidth, (i32 - this.smallNumFrameH) - this.numberGap, 15, 1, 10, 0);
         ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.hpTotal, i222 + hpWidth + this.smallNumFrameW, (i32 - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
-        ArgUtil.drawBar(g2, i3, i32, 80, this.barImage, -1);
+        ArgUtil.drawStretchBar(g2, i3, i32, 80, this.barImage, -1);
         ArgUtil.drawBarFill(g2, i3, i32 + (this.barHeight / 2) - (this.barFillHeight / 2), (this.player.hp * 80) / this.player.hpTotal, this.barFillImage, 3, 1, 0, 0);
-        int i232 = (i3 + 40) - ((("" + ((MapActor) this.player).mp + this.player.mpTotal).length() + 1) * this.smallNumFrameW) / 2;
+        int i232 = (i3 + 40) - ((("" + ((MapActor) this.player).mp + this.player.scaleFactor).length() + 1) * this.smallNumFrameW) / 2;
         int i322 = ((this.contentY + (3 * this.hpIconFrameH)) + 22) - this.barHeight;
         int i42 = ArgUtil.drawNumber(g2, this.smallNumberImage, ((MapActor) this.player).mp, i232, (i322 - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
         ImageLoader.drawFrame(g2, this.smallNumberImage, i232 + i42, (i322 - this.smallNumFrameH) - this.numberGap, 15, 1, 10, 0);
-        ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.mpTotal, i232 + i42 + this.smallNumFrameW, (i322 - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
-        ArgUtil.drawBar(g2, i3, i322, 80, this.barImage, -1);
-        ArgUtil.drawBarFill(g2, i3, i322 + (this.barHeight / 2) - (this.barFillHeight / 2), (((MapActor) this.player).mp * 80) / this.player.mpTotal, this.barFillImage, 3, 1, 1, 0);
+        ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.scaleFactor, i232 + i42 + this.smallNumFrameW, (i322 - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
+        ArgUtil.drawStretchBar(g2, i3, i322, 80, this.barImage, -1);
+        ArgUtil.drawBarFill(g2, i3, i322 + (this.barHeight / 2) - (this.barFillHeight / 2), (((MapActor) this.player).mp * 80) / this.player.scaleFactor, this.barFillImage, 3, 1, 1, 0);
         int i243 = (i3 + 40) - ((("" + this.player.exp + this.player.nextExp).length() + 1) * this.smallNumFrameW) / 2;
         int i33 = ((this.contentY + (4 * this.hpIconFrameH)) + 33) - this.barHeight;
         int i5 = ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.exp, i243, (i33 - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
         ImageLoader.drawFrame(g2, this.smallNumberImage, i243 + i5, (i33 - this.smallNumFrameH) - this.numberGap, 15, 1, 10, 0);
         ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.nextExp, i243 + i5 + this.smallNumFrameW, (i33 - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
-        ArgUtil.drawBar(g2, i3, i33, 80, this.barImage, -1);
+        ArgUtil.drawStretchBar(g2, i3, i33, 80, this.barImage, -1);
         ArgUtil.drawBarFill(g2, i3, i33 + (this.barHeight / 2) - (this.barFillHeight / 2), (this.player.exp * 80) / this.player.nextExp, this.barFillImage, 3, 1, 2, 0);
-        ArgUtil.drawFrameBox(g2, this.contentLeft, this.statusBoxY, this.contentWidth, this.statusBoxH);
+        ArgUtil.drawPanel(g2, this.contentLeft, this.statusBoxY, this.contentWidth, this.statusBoxH);
         g2.setColor(1192744);
         g2.drawString("攻击:", this.leftColX, this.attrTextY, 20);
         g2.drawString("防御:", this.leftColX, this.attrTextY + GameConfig.fontHeight + 6, 20);
@@ -590,7 +590,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         g2.setColor(2167763);
         g2.drawString("" + this.player.apBase, this.leftColX + GameConfig.smallFont.stringWidth("攻击:"), this.attrTextY, 20);
         g2.drawString("" + this.player.dp, this.leftColX + GameConfig.smallFont.stringWidth("防御:"), this.attrTextY + GameConfig.fontHeight + 6, 20);
-        g2.drawString("" + this.player.critRate, this.rightColX + GameConfig.smallFont.stringWidth("暴击:"), this.attrTextY, 20);
+        g2.drawString("" + this.player.attackRate, this.rightColX + GameConfig.smallFont.stringWidth("暴击:"), this.attrTextY, 20);
         g2.drawString("" + this.player.dodgeRate, this.rightColX + GameConfig.smallFont.stringWidth("闪避:"), this.attrTextY + GameConfig.fontHeight + 6, 20);
         g2.drawImage(this.goldImage, this.goldLabelX, this.goldRowY, 20);
         ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.coin, this.goldLabelX + this.goldImageWidth + 3, this.goldRowY + (this.goldImageHeight / 2) - (this.smallNumFrameH / 2), this.smallNumFrameW, 15, 1);
@@ -600,7 +600,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         if (this.taskTexts == null) {
             return;
         }
-        ArgUtil.fillBox(g2, this.contentLeft, this.contentY, this.contentWidth, GameConfig.fontHeight);
+        ArgUtil.drawPanel(g2, this.contentLeft, this.contentY, this.contentWidth, GameConfig.fontHeight);
         g2.setColor(165128);
         g2.drawString(this.taskTexts[0], (GameConfig.screenWidth / 2) - (GameConfig.smallFont.stringWidth(this.taskTexts[0]) / 2), this.contentY + 1, 20);
         g2.setColor(13421973);
@@ -613,41 +613,41 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     public final void paintMap(Graphics g2) {
         g2.setClip(super.left + 10, this.contentY, this.viewW, this.viewH);
         g2.setColor(0);
-        for (int i3 = 0; i3 < GameConfig.mapHorizontalLinks.length; i3++) {
-            int lineY = this.mapY + (GameConfig.mapHorizontalLinks[i3][2] * (this.cellH + 10)) + (this.cellH / 2);
-            g2.drawLine(this.mapX + (GameConfig.mapHorizontalLinks[i3][0] * this.cellW) + (GameConfig.fontWidth / 2), lineY, this.mapX + (GameConfig.mapHorizontalLinks[i3][1] * (GameConfig.fontWidth + 15)) + (GameConfig.fontWidth / 2), lineY);
+        for (int i3 = 0; i3 < GameConfig.npcTable.length; i3++) {
+            int lineY = this.mapY + (GameConfig.npcTable[i3][2] * (this.cellH + 10)) + (this.cellH / 2);
+            g2.drawLine(this.mapX + (GameConfig.npcTable[i3][0] * this.cellW) + (GameConfig.fontWidth / 2), lineY, this.mapX + (GameConfig.npcTable[i3][1] * (GameConfig.fontWidth + 15)) + (GameConfig.fontWidth / 2), lineY);
         }
-        for (int i32 = 0; i32 < GameConfig.mapVerticalLinks.length; i32++) {
-            int lineX = this.mapX + (GameConfig.mapVerticalLinks[i32][0] * this.cellW) + (GameConfig.fontWidth / 2);
-            g2.drawLine(lineX, this.mapY + (GameConfig.mapVerticalLinks[i32][1] * (this.cellH + 10)) + (this.cellH / 2), lineX, this.mapY + (GameConfig.mapVerticalLinks[i32][2] * (this.cellH + 10)) + (this.cellH / 2));
+        for (int i32 = 0; i32 < GameConfig.monsterTable.length; i32++) {
+            int lineX = this.mapX + (GameConfig.monsterTable[i32][0] * this.cellW) + (GameConfig.fontWidth / 2);
+            g2.drawLine(lineX, this.mapY + (GameConfig.monsterTable[i32][1] * (this.cellH + 10)) + (this.cellH / 2), lineX, this.mapY + (GameConfig.monsterTable[i32][2] * (this.cellH + 10)) + (this.cellH / 2));
         }
-        for (int i33 = 0; i33 < GameConfig.mapNodes.length; i33++) {
-            if (GameConfig.mapNodes[i33][3] != 4 && GameConfig.mapNodes[i33][4] != -1) {
+        for (int i33 = 0; i33 < GameConfig.itemTable.length; i33++) {
+            if (GameConfig.itemTable[i33][3] != 4 && GameConfig.itemTable[i33][4] != -1) {
                 g2.setColor(13948828);
-                if (GameConfig.mapNodes[i33][3] == 2) {
+                if (GameConfig.itemTable[i33][3] == 2) {
                     g2.setColor(11130780);
-                } else if (GameConfig.mapNodes[i33][3] == 3) {
+                } else if (GameConfig.itemTable[i33][3] == 3) {
                     g2.setColor(15730953);
                 }
-                g2.fillRect((this.mapX + (GameConfig.mapNodes[i33][0] * this.cellW)) - 2, this.mapY + (GameConfig.mapNodes[i33][1] * (this.cellH + 10)), GameConfig.fontWidth + 4, this.cellH);
+                g2.fillRect((this.mapX + (GameConfig.itemTable[i33][0] * this.cellW)) - 2, this.mapY + (GameConfig.itemTable[i33][1] * (this.cellH + 10)), GameConfig.fontWidth + 4, this.cellH);
                 g2.setColor(0);
-                g2.drawRect((this.mapX + (GameConfig.mapNodes[i33][0] * this.cellW)) - 2, this.mapY + (GameConfig.mapNodes[i33][1] * (this.cellH + 10)), GameConfig.fontWidth + 4, this.cellH);
+                g2.drawRect((this.mapX + (GameConfig.itemTable[i33][0] * this.cellW)) - 2, this.mapY + (GameConfig.itemTable[i33][1] * (this.cellH + 10)), GameConfig.fontWidth + 4, this.cellH);
             }
             g2.setColor(1192744);
-            if (GameConfig.mapNodes[i33][3] == 4) {
+            if (GameConfig.itemTable[i33][3] == 4) {
                 g2.setColor(15730953);
-                g2.drawString(GameConfig.mapNodeNames[i33], (this.mapX + (GameConfig.mapNodes[i33][0] * (GameConfig.fontWidth + 15))) + (GameConfig.fontWidth / 2) - (GameConfig.smallFont.stringWidth(GameConfig.mapNodeNames[i33]) / 2), this.mapY + (GameConfig.mapNodes[i33][1] * (this.cellH + 10)), 20);
+                g2.drawString(GameConfig.placeNames[i33], (this.mapX + (GameConfig.itemTable[i33][0] * (GameConfig.fontWidth + 15))) + (GameConfig.fontWidth / 2) - (GameConfig.smallFont.stringWidth(GameConfig.placeNames[i33]) / 2), this.mapY + (GameConfig.itemTable[i33][1] * (this.cellH + 10)), 20);
             } else {
                 g2.setColor(1192744);
-                ArgUtil.drawLabel(g2, GameConfig.mapNodeNames[i33], this.mapX + (GameConfig.mapNodes[i33][0] * (GameConfig.fontWidth + 15)) + 1, this.mapY + (GameConfig.mapNodes[i33][1] * (this.cellH + 10)));
+                ArgUtil.drawLabel(g2, GameConfig.placeNames[i33], this.mapX + (GameConfig.itemTable[i33][0] * (GameConfig.fontWidth + 15)) + 1, this.mapY + (GameConfig.itemTable[i33][1] * (this.cellH + 10)));
             }
-            if (GameConfig.mapNodes[i33][2] == GameStage.instance.stageMap.mapId) {
-                g2.drawImage(this.markerImage, (this.mapX + (GameConfig.mapNodes[i33][0] * this.cellW)) + (GameConfig.fontWidth / 2) - (this.markerWidth / 2), this.mapY + (GameConfig.mapNodes[i33][1] * (this.cellH + 10)) + (this.cellH / 2) - (this.markerHeight / 2), 20);
+            if (GameConfig.itemTable[i33][2] == GameStage.instance.stageMap.mapId) {
+                g2.drawImage(this.markerImage, (this.mapX + (GameConfig.itemTable[i33][0] * this.cellW)) + (GameConfig.fontWidth / 2) - (this.markerWidth / 2), this.mapY + (GameConfig.itemTable[i33][1] * (this.cellH + 10)) + (this.cellH / 2) - (this.markerHeight / 2), 20);
             }
         }
         g2.setColor(2712596);
         g2.drawRect(super.left + 10, this.contentY, this.viewW - 1, this.viewH - 1);
-        ArgUtil.finishDraw(g2);
+        ArgUtil.resetClip(g2);
         paintMapArrows(g2);
     }
 
@@ -672,33 +672,33 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     public final void paintBag(Graphics g2) {
         g2.drawImage(this.figureImage, (GameConfig.screenWidth / 2) - (this.figureWidth / 2), this.slotRow0Y + ((this.slotRow3Y - this.slotRow0Y) / 2) - (this.figureHeight / 2), 20);
         ImageLoader.drawFrame(g2, this.bagImage, this.slotX0, this.slotRow0Y, 2, 1, 0, 0);
-        if (this.player.buffSlot1 != null) {
-            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX0, this.slotRow0Y, 5, 4, this.player.buffSlot1.iconId % 5, this.player.buffSlot1.iconId / 5);
+        if (this.player.equipment1 != null) {
+            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX0, this.slotRow0Y, 5, 4, this.player.equipment1.iconId % 5, this.player.equipment1.iconId / 5);
         }
         ImageLoader.drawFrame(g2, this.bagImage, this.slotX1, this.slotRow0Y, 2, 1, 0, 0);
-        if (this.player.buffSlot4 != null) {
-            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX1, this.slotRow0Y, 5, 4, this.player.buffSlot4.iconId % 5, this.player.buffSlot4.iconId / 5);
+        if (this.player.equipment4 != null) {
+            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX1, this.slotRow0Y, 5, 4, this.player.equipment4.iconId % 5, this.player.equipment4.iconId / 5);
         }
         ImageLoader.drawFrame(g2, this.bagImage, this.slotX2, this.slotRow1Y, 2, 1, 0, 0);
-        if (this.player.buffSlot2 != null) {
-            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX2, this.slotRow1Y, 5, 4, this.player.buffSlot2.iconId % 5, this.player.buffSlot2.iconId / 5);
+        if (this.player.equipment2 != null) {
+            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX2, this.slotRow1Y, 5, 4, this.player.equipment2.iconId % 5, this.player.equipment2.iconId / 5);
         }
         ImageLoader.drawFrame(g2, this.bagImage, this.slotX3, this.slotRow1Y, 2, 1, 0, 0);
-        if (this.player.buffSlot3 != null) {
-            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX3, this.slotRow1Y, 5, 4, this.player.buffSlot3.iconId % 5, this.player.buffSlot3.iconId / 5);
+        if (this.player.equipment3 != null) {
+            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX3, this.slotRow1Y, 5, 4, this.player.equipment3.iconId % 5, this.player.equipment3.iconId / 5);
         }
         ImageLoader.drawFrame(g2, this.bagImage, this.slotX4, this.slotRow2Y, 2, 1, 0, 0);
         if (this.player.healingPotion != null) {
             ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX4, this.slotRow2Y, 5, 4, this.player.healingPotion.item.iconId % 5, this.player.healingPotion.item.iconId / 5);
         }
-        if (GameConfig.showKeyHints()) {
+        if (GameConfig.isRelease()) {
             ImageLoader.drawFrame(g2, this.smallNumberImage, this.slotX4 - 2, (this.slotRow2Y + this.bagSlotH) - this.smallNumFrameH, 15, 1, 13, 0);
         }
         ImageLoader.drawFrame(g2, this.bagImage, this.slotX5, this.slotRow2Y, 2, 1, 0, 0);
         if (this.player.magicPotion != null) {
             ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX5, this.slotRow2Y, 5, 4, this.player.magicPotion.item.iconId % 5, this.player.magicPotion.item.iconId / 5);
         }
-        if (GameConfig.showKeyHints()) {
+        if (GameConfig.isRelease()) {
             ImageLoader.drawFrame(g2, this.smallNumberImage, this.slotX5 - 2, (this.slotRow2Y + this.bagSlotH) - this.smallNumFrameH, 15, 1, 14, 0);
         }
         ImageLoader.drawFrame(g2, this.bagImage, this.slotX6, this.slotRow3Y, 2, 1, 0, 0);
@@ -706,7 +706,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
             ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX6, this.slotRow3Y, 5, 4, 0, 0);
             ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX6, this.slotRow3Y, 5, 4, this.player.spareItem.item.iconId % 5, this.player.spareItem.item.iconId / 5);
         }
-        if (GameConfig.showKeyHints()) {
+        if (GameConfig.isRelease()) {
             ImageLoader.drawFrame(g2, this.smallNumberImage, this.slotX6 - 2, (this.slotRow3Y + this.bagSlotH) - this.smallNumFrameH, 15, 1, 7, 0);
         }
         if (!this.tabFocus && this.equipFocus >= 0) {
@@ -762,7 +762,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         }
         g2.drawImage(this.goldImage, this.goldLabelX, this.goldRowY, 20);
         ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.coin, this.goldLabelX + this.goldImageWidth + 3, this.goldRowY + (this.goldImageHeight / 2) - (this.smallNumFrameH / 2), this.smallNumFrameW, 15, 1);
-        ArgUtil.drawFrameBox(g2, this.contentLeft, this.bagPanelY, this.contentWidth, this.bagPanelH);
+        ArgUtil.drawPanel(g2, this.contentLeft, this.bagPanelY, this.contentWidth, this.bagPanelH);
         g2.setClip(super.left, this.bagGridY - 2, width, this.bagViewH);
         if (this.bagScrollBar != null && this.bagScrollBar.pageCount > 0) {
             this.bagScrollBar.paint(g2);
@@ -770,16 +770,16 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         this.bagDrawIndex = 0;
         for (int i5 = 0; i5 < this.bagRows; i5++) {
             for (int i6 = 0; i6 < 6; i6++) {
-                if (this.bagDrawIndex < GameStage.player.bagCapacity) {
+                if (this.bagDrawIndex < GameStage.world.bagCapacity) {
                     ImageLoader.drawFrame(g2, this.bagImage, this.bagGridX + (i6 * (this.bagSlotW + 10)), super.pointerState + (i5 * (this.bagSlotH + 5)), 2, 1, 0, 0);
-                    if (GameStage.player.items != null && this.bagDrawIndex < GameStage.player.items.size()) {
-                        ShelfEntry shelfEntry = (ShelfEntry) GameStage.player.items.elementAt(this.bagDrawIndex);
-                        if (ShelfEntry.isLowId(ArgUtil.resolveId(shelfEntry.item.itemId, 0))) {
+                    if (GameStage.world.items != null && this.bagDrawIndex < GameStage.world.items.size()) {
+                        ShelfEntry shelfEntry = (ShelfEntry) GameStage.world.items.elementAt(this.bagDrawIndex);
+                        if (ShelfEntry.isLowId(ArgUtil.parseInt(shelfEntry.item.itemId, 0))) {
                             ImageLoader.drawFrame(g2, this.itemIconImage, this.bagGridX + (i6 * (this.itemIconW + 10)), super.pointerState + (i5 * (this.itemIconH + 5)), 5, 4, shelfEntry.item.iconId % 5, shelfEntry.item.iconId / 5);
                         } else {
                             ImageLoader.drawFrame(g2, this.itemIconImage, this.bagGridX + (i6 * (this.itemIconW + 10)), super.pointerState + (i5 * (this.itemIconH + 5)), 5, 4, shelfEntry.item.iconId % 5, shelfEntry.item.iconId / 5);
                         }
-                        ArgUtil.drawNumber(g2, this.smallNumberImage, shelfEntry.count, this.bagGridX + (i6 * (this.itemIconW + 10)), super.pointerState + (i5 * (this.itemIconH + 5)) + this.itemIconH - this.smallNumFrameH, this.smallNumFrameW, 15, 1);
+                        ArgUtil.drawNumber(g2, this.smallNumberImage, shelfEntry.usage, this.bagGridX + (i6 * (this.itemIconW + 10)), super.pointerState + (i5 * (this.itemIconH + 5)) + this.itemIconH - this.smallNumFrameH, this.smallNumFrameW, 15, 1);
                     }
                 } else {
                     ImageLoader.drawFrame(g2, this.bagImage, this.bagGridX + (i6 * (this.bagSlotW + 10)), super.pointerState + (i5 * (this.bagSlotH + 5)), 2, 1, 1, 0);
@@ -793,19 +793,19 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 this.bagDrawIndex++;
             }
         }
-        ArgUtil.finishDraw(g2);
+        ArgUtil.resetClip(g2);
         int i2x = 5 * this.smallNumFrameW;
         int i52 = ((super.top + this.height) - 3) - this.smallNumFrameH - 1;
         ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.bagCapacity, (GameConfig.screenWidth / 2) - (i2x / 2), i52, this.smallNumFrameW, 15, 1);
         ImageLoader.drawFrame(g2, this.smallNumberImage, (GameConfig.screenWidth / 2) - (i2x / 2) + (2 * this.smallNumFrameW), i52, 15, 1, 10, 0);
         ArgUtil.drawNumber(g2, this.smallNumberImage, 90L, (GameConfig.screenWidth / 2) - (i2x / 2) + (3 * this.smallNumFrameW), i52, this.smallNumFrameW, 15, 1);
-        if (!this.tabFocus && this.bagIndex < GameStage.player.items.size()) {
+        if (!this.tabFocus && this.bagIndex < GameStage.world.items.size()) {
             paintTooltip(g2, this.tipText, this.tipX, this.tipY, 90, this.tipHeight);
         }
     }
 
     public final void paintShop(Graphics g2) {
-        ArgUtil.drawFrameBox(g2, this.contentLeft, this.contentY, this.contentWidth, this.shopPanelH);
+        ArgUtil.drawPanel(g2, this.contentLeft, this.contentY, this.contentWidth, this.shopPanelH);
         this.shopDrawIndex = 0;
         g2.setClip(super.left, this.shopGridY, width, this.shopViewH);
         for (int i2 = 0; i2 < 15; i2++) {
@@ -813,7 +813,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 ImageLoader.drawFrame(g2, this.bagImage, this.shopGridX + (i3 * (this.bagSlotW + 10)), super.pointerState + (i2 * (this.bagSlotH + 5)), 2, 1, 0, 0);
                 if (this.shopDrawIndex < this.shopItems.size()) {
                     ItemInfo itemInfo = (ItemInfo) this.shopItems.elementAt(this.shopDrawIndex);
-                    if (ShelfEntry.isLowId(ArgUtil.resolveId(itemInfo.itemId, 0))) {
+                    if (ShelfEntry.isLowId(ArgUtil.parseInt(itemInfo.itemId, 0))) {
                         ImageLoader.drawFrame(g2, this.itemIconImage, this.shopGridX + (i3 * (this.itemIconW + 10)), super.pointerState + (i2 * (this.itemIconH + 5)), 5, 4, itemInfo.iconId % 5, itemInfo.iconId / 5);
                     } else {
                         ImageLoader.drawFrame(g2, this.itemIconImage, this.shopGridX + (i3 * (this.itemIconW + 10)), super.pointerState + (i2 * (this.itemIconH + 5)), 5, 4, itemInfo.iconId % 5, itemInfo.iconId / 5);
@@ -831,7 +831,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 this.shopDrawIndex++;
             }
         }
-        ArgUtil.finishDraw(g2);
+        ArgUtil.resetClip(g2);
         g2.drawImage(this.goldImage, this.goldLabelX, this.goldRowY, 20);
         ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.coin, this.goldLabelX + this.goldImageWidth + 3, this.goldRowY + (this.goldImageHeight / 2) - (this.smallNumFrameH / 2), this.smallNumFrameW, 15, 1);
         if (!this.tabFocus && this.shopItems != null && this.shopIndex < this.shopItems.size()) {
@@ -843,7 +843,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     }
 
     @Override
-    public final void update() {
+    public final void onInit() {
         switch (this.mode) {
             case 0:
                 return;
@@ -874,7 +874,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 }
                 // Keep scrolling the map while a key is held
                 if (this.lastKey >= 0 && !this.tabFocus) {
-                    onKeyPressed(-1, this.lastKey);
+                    onPointerMove(-1, this.lastKey);
                 }
                 break;
             default:
@@ -883,7 +883,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     }
 
     @Override
-    public final void onKeyPressed(int action, int key) {
+    public final void onPointerMove(int action, int key) {
         if (Widget.toastText != null) {
             Widget.toastText = null;
             return;
@@ -1046,7 +1046,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         } else {
             switch (key) {
                 case 1:
-                    if (this.bagScrollBar != null && this.bagScrollBar.pageIndex > 0) {
+                    if (this.bagScrollBar != null && this.bagScrollBar.currentPage > 0) {
                         this.bagScrollBar.scrollOffset += this.bagScrollBar.stepSize;
                         this.bagScrollBar.setOffset(this.bagScrollBar.scrollOffset);
                         super.pointerState = this.bagScrollBar.scrollOffset;
@@ -1090,7 +1090,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                         this.bagIndex += 6;
                         moved = true;
                     }
-                    if (this.bagIndex >= 18 && moved && this.bagScrollBar != null && this.bagScrollBar.pageIndex < this.bagScrollBar.pageCount) {
+                    if (this.bagIndex >= 18 && moved && this.bagScrollBar != null && this.bagScrollBar.currentPage < this.bagScrollBar.pageCount) {
                         this.bagScrollBar.scrollOffset -= this.bagScrollBar.stepSize;
                         this.bagScrollBar.setOffset(this.bagScrollBar.scrollOffset);
                         super.pointerState = this.bagScrollBar.scrollOffset;
@@ -1099,13 +1099,13 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 }
                 case 8:
                 case 99:
-                    if (this.selectedItem != null && this.bagIndex < GameStage.player.items.size()) {
-                        this.itemActionDialog = new ItemPanel(null, (ShelfEntry) GameStage.player.items.elementAt(this.bagIndex), 1);
+                    if (this.selectedItem != null && this.bagIndex < GameStage.world.items.size()) {
+                        this.itemActionDialog = new ItemPanel(null, (ShelfEntry) GameStage.world.items.elementAt(this.bagIndex), 1);
                         this.itemActionDialog.show();
                         break;
                     }
                     // An empty slot beyond the filled ones offers to enlarge the bag
-                    if (this.bagIndex >= 0 && GameStage.player.bagCapacity < 90 && this.bagIndex >= GameStage.player.items.size()) {
+                    if (this.bagIndex >= 0 && GameStage.world.bagCapacity < 90 && this.bagIndex >= GameStage.world.items.size()) {
                         this.confirmOptions = new String[]{"是", "否"};
                         this.confirmDialog = new OptionDialog(null, "确定扩充包裹?", this.confirmOptions, 120, 6, 2);
                         this.confirmDialog.show();
@@ -1126,8 +1126,8 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         this.tipX = this.bagGridX + ((this.bagIndex % 6) * (this.bagSlotW + 10)) + (this.bagSlotW / 2);
         int row = ArgUtil.rowOf(this.bagIndex, 6);
         this.tipY = super.pointerState + (row * (this.bagSlotH + 5));
-        if (this.bagIndex >= 0 && this.bagIndex < GameStage.player.items.size()) {
-            this.selectedItem = ((ShelfEntry) GameStage.player.items.elementAt(this.bagIndex)).item;
+        if (this.bagIndex >= 0 && this.bagIndex < GameStage.world.items.size()) {
+            this.selectedItem = ((ShelfEntry) GameStage.world.items.elementAt(this.bagIndex)).item;
             loadTipText(1);
         }
     }
@@ -1175,7 +1175,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     public final void moveShopCursor(int action, int key) {
         switch (key) {
             case 1:
-                if (this.shopScrollBar != null && this.shopScrollBar.pageIndex > 0 && super.pointerState < this.shopGridY) {
+                if (this.shopScrollBar != null && this.shopScrollBar.currentPage > 0 && super.pointerState < this.shopGridY) {
                     this.shopScrollBar.scrollOffset += this.shopScrollBar.stepSize;
                     this.shopScrollBar.setOffset(this.shopScrollBar.scrollOffset);
                     super.pointerState = this.shopScrollBar.scrollOffset;
@@ -1205,7 +1205,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 this.shopIndex++;
                 break;
             case 6:
-                if (this.shopIndex + 6 >= 48 && this.shopScrollBar != null && this.shopScrollBar.pageIndex < this.shopScrollBar.pageCount) {
+                if (this.shopIndex + 6 >= 48 && this.shopScrollBar != null && this.shopScrollBar.currentPage < this.shopScrollBar.pageCount) {
                     this.shopScrollBar.scrollOffset -= this.shopScrollBar.stepSize;
                     this.shopScrollBar.setOffset(this.shopScrollBar.scrollOffset);
                     super.pointerState = this.shopScrollBar.scrollOffset;
@@ -1237,7 +1237,6 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         }
     }
 
-    @Override
     public final void onKeyReleased(int action, int key) {
         switch (this.mode) {
             case 1:
@@ -1258,11 +1257,11 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         }
         if (ArgUtil.inRect(x, y, super.left, this.tabY, width, this.tabHeight)) {
             if (ArgUtil.inRect(x, y, this.tabsX - this.tabArrowWidth, this.tabY + (this.tabHeight / 2) - (this.tabArrowHeight / 2), this.tabArrowWidth, this.tabArrowHeight)) {
-                onKeyPressed(-1, 2);
+                onPointerMove(-1, 2);
                 return;
             }
             if (ArgUtil.inRect(x, y, this.tabsX + (5 * this.tabWidth) + 8, this.tabY + (this.tabHeight / 2) - (this.tabArrowHeight / 2), this.tabArrowWidth, this.tabArrowHeight)) {
-                onKeyPressed(-1, 5);
+                onPointerMove(-1, 5);
                 return;
             }
             for (int i2 = 0; i2 < 5; i2++) {
@@ -1277,7 +1276,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         }
         super.onPointerDown(x, y);
         if (super.state == 1) {
-            onKeyPressed(-1, 99);
+            onPointerMove(-1, 99);
         } else if (super.state == 2) {
             hide();
             return;
@@ -1287,11 +1286,11 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 if (this.bagScrollBar != null) {
                     int i3 = this.bagScrollBar.pressAt(x, y);
                     if (i3 == 1) {
-                        onKeyPressed(-1, 1);
+                        onPointerMove(-1, 1);
                         return;
                     }
                     if (i3 == 2) {
-                        onKeyPressed(-1, 6);
+                        onPointerMove(-1, 6);
                         return;
                     }
                 }
@@ -1304,7 +1303,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                     if (ArgUtil.inRect(x, y, this.slotX0, this.slotRow0Y, this.bagSlotW, this.bagSlotH)) {
                         this.equipFocus = 0;
                         if (this.lastHitIndex == this.equipFocus) {
-                            onKeyPressed(-1, 8);
+                            onPointerMove(-1, 8);
                         }
                         this.lastHitIndex = this.equipFocus;
                         this.bagIndex = -1;
@@ -1313,7 +1312,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                     if (ArgUtil.inRect(x, y, this.slotX1, this.slotRow0Y, this.bagSlotW, this.bagSlotH)) {
                         this.equipFocus = 1;
                         if (this.lastHitIndex == this.equipFocus) {
-                            onKeyPressed(-1, 8);
+                            onPointerMove(-1, 8);
                         }
                         this.lastHitIndex = this.equipFocus;
                         this.bagIndex = -1;
@@ -1322,7 +1321,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                     if (ArgUtil.inRect(x, y, this.slotX2, this.slotRow1Y, this.bagSlotW, this.bagSlotH)) {
                         this.equipFocus = 2;
                         if (this.lastHitIndex == this.equipFocus) {
-                            onKeyPressed(-1, 8);
+                            onPointerMove(-1, 8);
                         }
                         this.lastHitIndex = this.equipFocus;
                         this.bagIndex = -1;
@@ -1331,7 +1330,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                     if (ArgUtil.inRect(x, y, this.slotX3, this.slotRow1Y, this.bagSlotW, this.bagSlotH)) {
                         this.equipFocus = 3;
                         if (this.lastHitIndex == this.equipFocus) {
-                            onKeyPressed(-1, 8);
+                            onPointerMove(-1, 8);
                         }
                         this.lastHitIndex = this.equipFocus;
                         this.bagIndex = -1;
@@ -1340,7 +1339,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                     if (ArgUtil.inRect(x, y, this.slotX4, this.slotRow2Y, this.bagSlotW, this.bagSlotH)) {
                         this.equipFocus = 4;
                         if (this.lastHitIndex == this.equipFocus) {
-                            onKeyPressed(-1, 8);
+                            onPointerMove(-1, 8);
                         }
                         this.lastHitIndex = this.equipFocus;
                         this.bagIndex = -1;
@@ -1349,7 +1348,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                     if (ArgUtil.inRect(x, y, this.slotX5, this.slotRow2Y, this.bagSlotW, this.bagSlotH)) {
                         this.equipFocus = 5;
                         if (this.lastHitIndex == this.equipFocus) {
-                            onKeyPressed(-1, 8);
+                            onPointerMove(-1, 8);
                         }
                         this.lastHitIndex = this.equipFocus;
                         this.bagIndex = -1;
@@ -1358,7 +1357,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                     if (ArgUtil.inRect(x, y, this.slotX6, this.slotRow3Y, this.bagSlotW, this.bagSlotH)) {
                         this.equipFocus = 6;
                         if (this.lastHitIndex == this.equipFocus) {
-                            onKeyPressed(-1, 8);
+                            onPointerMove(-1, 8);
                         }
                         this.lastHitIndex = this.equipFocus;
                         this.bagIndex = -1;
@@ -1383,7 +1382,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                                 if (this.lastHitIndex == 0 && this.ignoreFirst) {
                                     this.ignoreFirst = false;
                                 } else {
-                                    onKeyPressed(-1, 8);
+                                    onPointerMove(-1, 8);
                                 }
                             } else {
                                 this.bagIndex = this.hitCounter;
@@ -1395,8 +1394,8 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                             break;
                         }
                     }
-                    if (this.bagIndex >= 0 && this.bagIndex < GameStage.player.items.size()) {
-                        this.selectedItem = ((ShelfEntry) GameStage.player.items.elementAt(this.bagIndex)).item;
+                    if (this.bagIndex >= 0 && this.bagIndex < GameStage.world.items.size()) {
+                        this.selectedItem = ((ShelfEntry) GameStage.world.items.elementAt(this.bagIndex)).item;
                         loadTipText(1);
                         return;
                     }
@@ -1405,22 +1404,22 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
             case 3:
                 if (this.showLeftArrow && ArgUtil.inRect(x, y, this.leftArrowX, this.hArrowY, this.arrowW, this.arrowH)) {
                     this.tabFocus = false;
-                    onKeyPressed(-1, 2);
+                    onPointerMove(-1, 2);
                     return;
                 }
                 if (this.showRightArrow && ArgUtil.inRect(x, y, this.rightArrowX, this.hArrowY, this.arrowW, this.arrowH)) {
                     this.tabFocus = false;
-                    onKeyPressed(-1, 5);
+                    onPointerMove(-1, 5);
                     return;
                 }
                 if (this.showUpArrow && ArgUtil.inRect(x, y, this.vArrowX, this.upArrowY, this.arrowH, this.arrowW)) {
                     this.tabFocus = false;
-                    onKeyPressed(-1, 1);
+                    onPointerMove(-1, 1);
                     return;
                 }
                 if (this.showDownArrow && ArgUtil.inRect(x, y, this.vArrowX, this.downArrowY, this.arrowH, this.arrowW)) {
                     this.tabFocus = false;
-                    onKeyPressed(-1, 6);
+                    onPointerMove(-1, 6);
                 }
                 break;
             case 4:
@@ -1428,11 +1427,11 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 if (this.shopScrollBar != null) {
                     int i3 = this.shopScrollBar.pressAt(x, y);
                     if (i3 == 1) {
-                        onKeyPressed(-1, 1);
+                        onPointerMove(-1, 1);
                         return;
                     }
                     if (i3 == 2) {
-                        onKeyPressed(-1, 6);
+                        onPointerMove(-1, 6);
                         return;
                     }
                 }
@@ -1451,7 +1450,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                             if (this.lastHitIndex == 0 && this.ignoreFirst) {
                                 this.ignoreFirst = false;
                             } else {
-                                onKeyPressed(-1, 8);
+                                onPointerMove(-1, 8);
                             }
                         } else {
                             this.shopIndex = this.hitCounter;
@@ -1540,25 +1539,25 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
 
     public final void syncSelectedItem() {
         if (this.equipFocus == 0) {
-            this.selectedItem = GameStage.player.buffSlot1;
+            this.selectedItem = GameStage.world.equipment1;
         }
         if (this.equipFocus == 1) {
-            this.selectedItem = GameStage.player.buffSlot4;
+            this.selectedItem = GameStage.world.equipment4;
         }
         if (this.equipFocus == 2) {
-            this.selectedItem = GameStage.player.buffSlot2;
+            this.selectedItem = GameStage.world.equipment2;
         }
         if (this.equipFocus == 3) {
-            this.selectedItem = GameStage.player.buffSlot3;
+            this.selectedItem = GameStage.world.equipment3;
         }
         if (this.equipFocus == 4) {
-            this.selectedItem = GameStage.player.healingPotion == null ? null : GameStage.player.healingPotion.item;
+            this.selectedItem = GameStage.world.healingPotion == null ? null : GameStage.world.healingPotion.item;
         }
         if (this.equipFocus == 5) {
-            this.selectedItem = GameStage.player.magicPotion == null ? null : GameStage.player.magicPotion.item;
+            this.selectedItem = GameStage.world.magicPotion == null ? null : GameStage.world.magicPotion.item;
         }
         if (this.equipFocus == 6) {
-            this.selectedItem = GameStage.player.spareItem == null ? null : GameStage.player.spareItem.item;
+            this.selectedItem = GameStage.world.spareItem == null ? null : GameStage.world.spareItem.item;
         }
         loadTipText(1);
     }

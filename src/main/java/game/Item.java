@@ -42,9 +42,9 @@ public final class Item extends ItemInfo {
       } else if (key.equals("mp")) {
          this.mp = ArgUtil.parseInt(value, 0);
       } else if (key.equals("addBuffer")) {
-         this.addBuffer = ArgUtil.parseIntArray(value, '_');
+         this.addBuffer = ArgUtil.splitInts(value, '_');
       } else if (key.equals("deleteBuffer")) {
-         this.deleteBuffer = ArgUtil.parseIntArray(value, '_');
+         this.deleteBuffer = ArgUtil.splitInts(value, '_');
       } else if (key.equals("coolTime")) {
          this.coolTime = ArgUtil.parseInt(value, 0);
       } else if (key.equals("speed")) {
@@ -65,7 +65,7 @@ public final class Item extends ItemInfo {
       }
 
       Vector rows;
-      if ((rows = ArgUtil.searchTable(typeKey, conditions, 1)) != null && rows.size() >= 2) {
+      if ((rows = ArgUtil.query(typeKey, conditions, 1)) != null && rows.size() >= 2) {
          String[] names = (String[])rows.elementAt(0);
          String[] values = (String[])rows.elementAt(1);
          if (names != null && values != null) {

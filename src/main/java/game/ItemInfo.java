@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Hashtable;
 
-public class ItemInfo extends GameObject {
+public class ItemInfo extends BitFlags {
   public String itemId;
   
   public String name;

@@ -82,18 +82,18 @@ public final class ItemPanel extends Widget implements TriggerListener {
         iw = 83;
         lh = 18;
         if (iconImage == null) {
-            iconImage = ImageLoader.loadImage("ui_ajt", true);
+            iconImage = ImageLoader.load("ui_ajt", true);
             iconWidth = iconImage.getWidth();
             iconHeight = iconImage.getHeight();
         }
         if (fpage == null) {
-            fpage = ImageLoader.loadImage("ui_cjt3", true);
+            fpage = ImageLoader.load("ui_cjt3", true);
             rw = fpage.getWidth() / 2;
             rh = fpage.getHeight();
         }
 
         if (bagIcon == null) {
-            bagIcon = ImageLoader.loadImage("ui_baoguo", true);
+            bagIcon = ImageLoader.load("ui_baoguo", true);
             bagIcon.getWidth();
             ah = bagIcon.getHeight();
             if (ah > w)
@@ -101,13 +101,13 @@ public final class ItemPanel extends Widget implements TriggerListener {
         }
 
         if (daojuIcon == null) {
-            daojuIcon = ImageLoader.loadImageRaw("ui_daoju", true);
+            daojuIcon = ImageLoader.load("ui_daoju", true);
             daojuIcon.getWidth();
             daojuIcon.getHeight();
         }
 
         if (pageIcon == null) {
-            pageIcon = ImageLoader.loadImage("ui_n03", true);
+            pageIcon = ImageLoader.load("ui_n03", true);
             nw = pageIcon.getWidth() / 15;
             pageIcon.getHeight();
         }
@@ -153,12 +153,12 @@ public final class ItemPanel extends Widget implements TriggerListener {
 
     public final void paint(Graphics g) {
         int pt = p1;
-        ArgUtil.fillPanel(g, left, top, width, p0);
+        ArgUtil.drawPanel(g, left, top, width, p0);
         g.setClip(clipX, clipY, width, aw2);
 
         g.setColor(0x123328);
-        ImageLoader.drawRegion(g, this.bagIcon, gap, pt, 2, 1, 0, 0);
-        ImageLoader.drawRegion(g, daojuIcon, gap, pt, 5, 4, item.iconId
+        ImageLoader.drawFrame(g, this.bagIcon, gap, pt, 2, 1, 0, 0);
+        ImageLoader.drawFrame(g, daojuIcon, gap, pt, 5, 4, item.iconId
                 % 5, item.iconId / 5);
         g.drawString(item.name, GameConfig.screenWidth / 2
                 - GameConfig.smallFont.stringWidth(item.name) / 2, pt,
@@ -175,15 +175,15 @@ public final class ItemPanel extends Widget implements TriggerListener {
 
         ArgUtil.resetClip(g);
         if (bh > 1) {
-            ImageLoader.drawRegion(g, fpage, prevBtnX, arrowY, 2, 1, 0, 0);
-            ImageLoader.drawRegion(g, fpage, nextBtnX, arrowY, 2, 1, 1, 0);
-            int dw = ArgUtil.drawNumberWidth(g, pageIcon, currentPage, bw, this.by,
+            ImageLoader.drawFrame(g, fpage, prevBtnX, arrowY, 2, 1, 0, 0);
+            ImageLoader.drawFrame(g, fpage, nextBtnX, arrowY, 2, 1, 1, 0);
+            int dw = ArgUtil.drawNumber(g, pageIcon, currentPage, bw, this.by,
                     nw, 15, 1);
-            ImageLoader.drawRegion(g, pageIcon, bw + dw, this.by, 15, 1, 10, 0);
-            ArgUtil.drawNumberWidth(g, pageIcon, bh, bw + dw + nw, this.by, nw, 15, 1);
+            ImageLoader.drawFrame(g, pageIcon, bw + dw, this.by, 15, 1, 10, 0);
+            ArgUtil.drawNumber(g, pageIcon, bh, bw + dw + nw, this.by, nw, 15, 1);
         }
 
-        ArgUtil.fillPanel(g, left, iconY, width, menuHeight);
+        ArgUtil.drawPanel(g, left, iconY, width, menuHeight);
 
         if (actions != null && actions.length > 0) {
             for (int i = 0; i < actions.length; i++) {
@@ -271,7 +271,7 @@ public final class ItemPanel extends Widget implements TriggerListener {
                 }
                 hide();
                 Widget d = new MessageDialog(null, 13, "", ArgUtil
-                        .formatMessage(new StringBuffer().append("确定购买|c:0xf00909|ds:").append(item.name).append("|ds:?|ds:br").toString(),
+                        .formatPurchase(new StringBuffer().append("确定购买|c:0xf00909|ds:").append(item.name).append("|ds:?|ds:br").toString(),
                                 item.moneyPrice), item);
                 d.textIndex = 8;
                 d.setButtons(0, 1);
@@ -406,7 +406,7 @@ public final class ItemPanel extends Widget implements TriggerListener {
     public final void onTick(int i, int x, int y) {
         if (action == 4) {
             if (i == 0) {
-                ShelfEntry.removeAt(slot.position);
+                ShelfEntry.removeAt(slot.tabSlot);
                 hide();
                 Widget.showToast("丢弃成功!");
             } else {
@@ -417,30 +417,30 @@ public final class ItemPanel extends Widget implements TriggerListener {
         if (action == 2) {
             if (i == 0) {
                 Equipment old = null;
-                if (item.useLevel > GameStage.world.playerLevel) {
+                if (item.useLevel > GameStage.world.level) {
                     hide();
                     Widget.showToast("级别不足!");
                     return;
                 }
                 if (item.type == 1) {
-                    if (GameStage.world.weaponSlot != null)
-                        old = GameStage.world.weaponSlot;
-                    GameStage.world.weaponSlot = (Equipment) item;
+                    if (GameStage.world.equipment1 != null)
+                        old = GameStage.world.equipment1;
+                    GameStage.world.equipment1 = (Equipment) item;
                 } else if (item.type == 2) {
-                    if (GameStage.world.shieldSlot != null)
-                        old = GameStage.world.shieldSlot;
-                    GameStage.world.shieldSlot = (Equipment) item;
+                    if (GameStage.world.equipment2 != null)
+                        old = GameStage.world.equipment2;
+                    GameStage.world.equipment2 = (Equipment) item;
                 } else if (item.type == 3) {
-                    if (GameStage.world.helmetSlot != null)
-                        old = GameStage.world.helmetSlot;
-                    GameStage.world.helmetSlot = (Equipment) item;
+                    if (GameStage.world.equipment3 != null)
+                        old = GameStage.world.equipment3;
+                    GameStage.world.equipment3 = (Equipment) item;
                 } else if (item.type == 4) {
-                    if (GameStage.world.bootsSlot != null)
-                        old = GameStage.world.bootsSlot;
-                    GameStage.world.bootsSlot = (Equipment) item;
+                    if (GameStage.world.equipment4 != null)
+                        old = GameStage.world.equipment4;
+                    GameStage.world.equipment4 = (Equipment) item;
                 }
-                GameStage.world.refreshEquip();
-                ShelfEntry.removeAt(slot.position);
+                GameStage.world.recalcStats();
+                ShelfEntry.removeAt(slot.tabSlot);
                 if (old != null) {
                     ShelfEntry.add(new ShelfEntry(old));
                 }
@@ -468,21 +468,21 @@ public final class ItemPanel extends Widget implements TriggerListener {
                 if (type == 3 || type == 2) {
                     int code = -1;
                     if (type == 3) {
-                        if ((code = GameStage.world.tryUnequip(
+                        if ((code = GameStage.world.addItemAmount(
                                 item,
-                                GameStage.world.trinketSlot.usage, 3)) > 0)
-                            GameStage.world.trinketSlot = null;
+                                GameStage.world.spareItem.usage, 3)) > 0)
+                            GameStage.world.spareItem = null;
                     } else if (type == 2) {
                         if (item.type == 23) {
-                            if ((code = GameStage.world.tryUnequip(
+                            if ((code = GameStage.world.addItemAmount(
                                     item,
-                                    GameStage.world.charmSlotA.usage, 3)) > 0)
-                                GameStage.world.charmSlotA = null;
+                                    GameStage.world.healingPotion.usage, 3)) > 0)
+                                GameStage.world.healingPotion = null;
                         } else if (item.type == 24) {
-                            if ((code = GameStage.world.tryUnequip(
+                            if ((code = GameStage.world.addItemAmount(
                                     item,
-                                    GameStage.world.charmSlotB.usage, 3)) > 0)
-                                GameStage.world.charmSlotB = null;
+                                    GameStage.world.magicPotion.usage, 3)) > 0)
+                                GameStage.world.magicPotion = null;
                         }
                     }
                     hide();
@@ -497,26 +497,26 @@ public final class ItemPanel extends Widget implements TriggerListener {
                     Widget.showToast("卸载失败!");
                     return;
                 }
-                if (GameStage.world.bagItems.size() + 1 > GameStage.world.bagCapacity) {
+                if (GameStage.world.items.size() + 1 > GameStage.world.bagCapacity) {
                     hide();
                     Widget.showToast("包裹栏位不足!");
                     return;
                 }
                 Equipment old = null;
                 if (item.type == 1) {
-                    old = GameStage.world.weaponSlot;
-                    GameStage.world.weaponSlot = null;
+                    old = GameStage.world.equipment1;
+                    GameStage.world.equipment1 = null;
                 } else if (item.type == 2) {
-                    old = GameStage.world.shieldSlot;
-                    GameStage.world.shieldSlot = null;
+                    old = GameStage.world.equipment2;
+                    GameStage.world.equipment2 = null;
                 } else if (item.type == 3) {
-                    old = GameStage.world.helmetSlot;
-                    GameStage.world.helmetSlot = null;
+                    old = GameStage.world.equipment3;
+                    GameStage.world.equipment3 = null;
                 } else if (item.type == 4) {
-                    old = GameStage.world.bootsSlot;
-                    GameStage.world.bootsSlot = null;
+                    old = GameStage.world.equipment4;
+                    GameStage.world.equipment4 = null;
                 }
-                GameStage.world.refreshEquip();
+                GameStage.world.recalcStats();
                 if (old != null) {
                     ShelfEntry.add(new ShelfEntry(old));
                 }
@@ -532,21 +532,21 @@ public final class ItemPanel extends Widget implements TriggerListener {
                 ShelfEntry old = null;
                 int type = ShelfEntry.classifyType(((ItemInfo) slot.item).itemId);
                 if (type == 3) {
-                    if (GameStage.world.trinketSlot != null)
-                        old = GameStage.world.trinketSlot;
-                    GameStage.world.trinketSlot = slot;
+                    if (GameStage.world.spareItem != null)
+                        old = GameStage.world.spareItem;
+                    GameStage.world.spareItem = slot;
                 } else if (type == 2) {
                     if (item.type == 23) {
-                        if (GameStage.world.charmSlotA != null)
-                            old = GameStage.world.charmSlotA;
-                        GameStage.world.charmSlotA = slot;
+                        if (GameStage.world.healingPotion != null)
+                            old = GameStage.world.healingPotion;
+                        GameStage.world.healingPotion = slot;
                     } else if (item.type == 24) {
-                        if (GameStage.world.charmSlotB != null)
-                            old = GameStage.world.charmSlotB;
-                        GameStage.world.charmSlotB = slot;
+                        if (GameStage.world.magicPotion != null)
+                            old = GameStage.world.magicPotion;
+                        GameStage.world.magicPotion = slot;
                     }
                 }
-                ShelfEntry.removeAt(slot.position);
+                ShelfEntry.removeAt(slot.tabSlot);
                 if (old != null) {
                     ShelfEntry.add(old);
                 }

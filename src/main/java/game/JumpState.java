@@ -25,7 +25,7 @@ public final class JumpState extends ActionState {
   }
   
   public final void onStep() {
-    this.jumper.checkMoveState();
+    this.jumper.isNormalState();
     if (this.looping) {
       if (this.frameCounter < 1) {
         this.frameCounter++;
@@ -44,12 +44,12 @@ public final class JumpState extends ActionState {
       paramMap.setParam("speedX", "" + i);
       EventBus.deliverEvent(paramMap, this.owner.moveController);
     } 
-    if (this.owner.actionMachine.isReady()) {
-      Vector vector = GameStage.instance.stageMap.getMonsters();
+    if (this.owner.frame.canHit()) {
+      Vector vector = GameStage.instance.stageMap.getSpriteLayer();
       for (int i = 0; i < vector.size(); i++) {
         MapActor mapActor = (MapActor)vector.elementAt(i);
         if (this.owner.isHostileTo(mapActor) && 
-          this.owner.canTarget(this.owner, mapActor)) {
+          this.owner.collidesWith(this.owner, mapActor)) {
           mapActor.receiveAttack(this.owner);
           this.looping = true;
           this.frameCounter = 0;
@@ -62,7 +62,7 @@ public final class JumpState extends ActionState {
     if (this.looping)
       return; 
     if (!isLastIndex()) {
-      this.owner.finishAction();
+      this.owner.advance();
       return;
     } 
     if (System.currentTimeMillis() - this.jumper.lastActionTime > this.timeoutMs)
@@ -74,7 +74,7 @@ public final class JumpState extends ActionState {
         ((MapActor)this.owner).hasAttacked = true; 
       this.frameSeq = this.jumpFrames[this.jumper.savedSlot];
       this.pendingJump = -1;
-      this.owner.actionMachine.setState(this.frameSeq[this.owner.getDirection() & 0xF]);
+      this.owner.frame.setAction(this.frameSeq[this.owner.getDirection() & 0xF]);
       resetTargets();
       return;
     } 

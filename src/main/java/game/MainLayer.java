@@ -7,40 +7,40 @@ public final class MainLayer extends MapActor {
   public final void initModel() {
 		
     PassiveState passive;
-    (passive = new PassiveState(this)).frameSeq = animData.indexPairs[0];
+    (passive = new PassiveState(this)).frameSeq = SkillEntry.indexPairs[0];
     this.addAction(passive);
 		
     ActionState controller;
     (controller = new CreatureController(this)).stateId = 2;
-    controller.frameSeq = animData.indexPairs[1];
+    controller.frameSeq = SkillEntry.indexPairs[1];
     this.addAction(controller);
 		
     IdleState idle;
-    (idle = new IdleState(this)).frameSeq = animData.indexPairs[0];
+    (idle = new IdleState(this)).frameSeq = SkillEntry.indexPairs[0];
     this.addAction(idle);
 		
     DelayedEffect delayed;
-    (delayed = new DelayedEffect(this)).frameSeq = animData.indexPairs[21];
+    (delayed = new DelayedEffect(this)).frameSeq = SkillEntry.indexPairs[21];
     this.addAction(delayed);
 		
 		Wanderer wanderer;
-    (wanderer = new Wanderer(this)).frameSeq = animData.indexPairs[1];
+    (wanderer = new Wanderer(this)).frameSeq = SkillEntry.indexPairs[1];
     this.addAction(wanderer);
 		
     ChaseBehavior chase;
-    (chase = new ChaseBehavior(this)).frameSeq = animData.indexPairs[6];
+    (chase = new ChaseBehavior(this)).frameSeq = SkillEntry.indexPairs[6];
     this.addAction(chase);
 		
 		ProximityAction proximity;
-    (proximity = new ProximityAction(this)).frameSeq = animData.indexPairs[22];
+    (proximity = new ProximityAction(this)).frameSeq = SkillEntry.indexPairs[22];
     this.addAction(proximity);
 
     InputDelayState inputDelay;
-    (inputDelay = new InputDelayState(this)).frameSeq = animData.indexPairs[23];
+    (inputDelay = new InputDelayState(this)).frameSeq = SkillEntry.indexPairs[23];
     this.addAction(inputDelay);
 		
 		RestAction rest;
-    (rest = new RestAction(this)).frameSeq = animData.indexPairs[25];
+    (rest = new RestAction(this)).frameSeq = SkillEntry.indexPairs[25];
     this.addAction(rest);
 		
 	}

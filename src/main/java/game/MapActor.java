@@ -23,6 +23,7 @@ public abstract class MapActor extends SpriteNode {
 	public boolean isPaused;
 	public int pendingState;
 	public boolean isReady;
+	public boolean loaded;
 	public boolean doNothing;
 	public boolean inCombat;
 	public long lastSkillTime;
@@ -32,6 +33,9 @@ public abstract class MapActor extends SpriteNode {
 	public int exp = 0;
 	public int nextExp;
 	public int coin = 0;
+	public boolean doubleExp;
+	public int killCount;
+	public int bonusKills;
 	public int speed = 5;
 	public int hp = 0;
 	public int hpBase = 0;
@@ -123,7 +127,7 @@ public abstract class MapActor extends SpriteNode {
 
 	public void reset() {
 		super.reset();
-		padding = spriteData.padding;
+		padding = spriteData.sprite;
 		initModel();
 		setDirection(32);
 		shadowSprite = new SpriteNode();
@@ -131,24 +135,24 @@ public abstract class MapActor extends SpriteNode {
 		shadowSprite.itemId = 3;
 		shadowSprite.reset();
 		if (damageImageRed == null) {
-			damageImageRed = ImageLoader.loadImage("ui_n02", true);
+			damageImageRed = ImageLoader.load("ui_n02", true);
 		}
 		if (damageImageBlue == null) {
-			damageImageBlue = ImageLoader.loadImage("ui_n01", true);
+			damageImageBlue = ImageLoader.load("ui_n01", true);
 		}
 		if (damageImageStun == null) {
-			damageImageStun = ImageLoader.loadImage("ui_n07", true);
+			damageImageStun = ImageLoader.load("ui_n07", true);
 		}
 		if (damageImageCombo == null) {
-			damageImageCombo = ImageLoader.loadImage("ui_jyt", true);
+			damageImageCombo = ImageLoader.load("ui_jyt", true);
 			damageImageCombo.getWidth();
 			damageImageCombo.getHeight();
 		}
 		if (damageImageGreen == null) {
-			damageImageGreen = ImageLoader.loadImage("ui_n05", true);
+			damageImageGreen = ImageLoader.load("ui_n05", true);
 		}
 		if (warningImage == null) {
-			warningImage = ImageLoader.loadImage("ui_wjz", true);
+			warningImage = ImageLoader.load("ui_wjz", true);
 			warningWidth = warningImage.getWidth();
 			warningHalfHeight = warningImage.getHeight() / 2;
 		}
@@ -179,7 +183,7 @@ public abstract class MapActor extends SpriteNode {
 		if (stateMachine == null) {
 			return;
 		}
-		stateMachine.setDirection(stateId);
+		stateMachine.setState(stateId);
 	}
 
 	public final int getDirection() {
@@ -249,13 +253,13 @@ public abstract class MapActor extends SpriteNode {
 		if (effect != null) {
 			effect.frame.posX = getX();
 			effect.frame.posY = getY();
-			effect.frame.drawFrame(graphics, frameX, frameY, true, true, effect.frame.posY - frameY);
+			effect.frame.drawClipped(graphics, frameX, frameY, true, true, effect.frame.posY - frameY);
 		}
 		if (type != 50) {
 			paintShadow(graphics, frameX, frameY);
 		}
 		paintFlyEffect(graphics, frameX, frameY);
-		frame.paint(graphics, frameX, frameY);
+		frame.drawAt(graphics, frameX, frameY);
 		paintStunEffect(graphics, frameX, frameY);
 		paintEffects(graphics, frameX, frameY);
 		if (hp > 0) {
@@ -266,7 +270,7 @@ public abstract class MapActor extends SpriteNode {
 		}
 		paintChild(graphics, frameX, frameY);
 		if (effect != null) {
-			effect.frame.drawFrame(graphics, frameX, frameY, true, false, effect.frame.posY - frameY);
+			effect.frame.drawClipped(graphics, frameX, frameY, true, false, effect.frame.posY - frameY);
 		}
 	}
 
@@ -346,7 +350,7 @@ public abstract class MapActor extends SpriteNode {
 				int warningDrawX = getX() - frameX - warningWidth / 2;
 				int warningDrawY = getY() - frame.getHeight() - frame.offsetY - frameY - warningHalfHeight
 						- warningOffsetA;
-				ImageLoader.drawRegion(g, warningImage, warningDrawX,
+				ImageLoader.drawFrame(g, warningImage, warningDrawX,
 						warningDrawY, 1, 2, 0, 0);
 				warningOffsetA += 4;
 			} else {
@@ -360,7 +364,7 @@ public abstract class MapActor extends SpriteNode {
 				int warningDrawX = getX() - frameX - warningWidth / 2;
 				int warningDrawY = getY() - frame.getHeight() - frame.offsetY - frameY - warningHalfHeight
 						- warningOffsetB;
-				ImageLoader.drawRegion(g, warningImage, warningDrawX,
+				ImageLoader.drawFrame(g, warningImage, warningDrawX,
 						warningDrawY, 1, 2, 0, 1);
 				warningOffsetB += 4;
 			} else {
@@ -476,7 +480,7 @@ public abstract class MapActor extends SpriteNode {
 		hp += finalDamage;
 
 		if (attacker.isPlayer()) {
-			GameStage.world.beginTap();
+			GameStage.world.registerTap();
 		}
 
 		handleDamage(attacker, finalDamage);
@@ -551,7 +555,7 @@ public abstract class MapActor extends SpriteNode {
 	}
 
 	public final void checkSkillHit(SpriteNode node) {
-		if (attackInfo.skillType == 8 || attackInfo.skillType == 2 || attackInfo.skillType == 3) {
+		if (attackInfo.type == 8 || attackInfo.type == 2 || attackInfo.type == 3) {
 			hitTargets(node);
 		}
 	}
@@ -581,27 +585,27 @@ public abstract class MapActor extends SpriteNode {
 			return;
 		}
 		int defense = dp;
-		boolean hit = ArgUtil.rollChance(skillConfig.hitChance);
+		boolean hit = ArgUtil.rollChance(skillConfig.firstPro);
 		int power = 0;
 		if (hit) {
-			power = ArgUtil.toPercent(attacker.ap * skillConfig.damagePercent);
+			power = ArgUtil.toPercent(attacker.ap * skillConfig.apCost);
 		}
-		if (skillConfig.skillType == 6) {
-			if (skillConfig.itemData != null) {
-				power += skillConfig.itemData.damage;
-				if (skillConfig.itemData.effectChances != null && skillConfig.itemData.effectChances.length > 0) {
-					ArgUtil.rollChance(skillConfig.itemData.effectChances[0]);
+		if (skillConfig.type == 6) {
+			if (skillConfig.skillInfo != null) {
+				power += skillConfig.skillInfo.hp;
+				if (skillConfig.skillInfo.addBuffer != null && skillConfig.skillInfo.addBuffer.length > 0) {
+					ArgUtil.rollChance(skillConfig.skillInfo.addBuffer[0]);
 				}
-				if (skillConfig.itemData.buffChances != null && skillConfig.itemData.buffChances.length > 0) {
-					ArgUtil.rollChance(skillConfig.itemData.buffChances[0]);
+				if (skillConfig.skillInfo.deleteBuffer != null && skillConfig.skillInfo.deleteBuffer.length > 0) {
+					ArgUtil.rollChance(skillConfig.skillInfo.deleteBuffer[0]);
 				}
 			}
 		} else {
 			if (hit) {
 				power++;
 			}
-			ArgUtil.rollChance(skillConfig.effectChance);
-			ArgUtil.rollChance(skillConfig.buffChance);
+			ArgUtil.rollChance(skillConfig.secondPro);
+			ArgUtil.rollChance(skillConfig.thirdPro);
 		}
 		int damage = power - defense;
 		if (hit) {
@@ -629,7 +633,7 @@ public abstract class MapActor extends SpriteNode {
 					ScriptRunner runner = ScriptRunner.loadScript(scriptName);
 					if (runner != null) {
 						runner.nextLine();
-						runner.callFunction("onHP30", new Vector());
+						runner.enqueueCall("onHP30", new Vector());
 					}
 				} catch (Exception e) {
 					System.out.println("MapObject_NPC执行脚本错误onHP30");
@@ -652,9 +656,9 @@ public abstract class MapActor extends SpriteNode {
 		super.fixed = true;
 		if (type == 5) {
 			short frameId = getActionByType(5).frameSeq[stateMachine.actionParam & 0xf];
-			short frameCount = frame.getSequenceLength(frameId);
-			GameStage.instance.stageMap.startQuake(frameCount, 4);
-			GameStage.instance.stageMap.flashScreen(frameCount * 4, 16711680, 16777215, false);
+			short frameCount = frame.getFrameCountOf(frameId);
+			GameStage.instance.stageMap.startTimedShake(frameCount, 4);
+			GameStage.instance.stageMap.startFlash(frameCount * 4, 16711680, 16777215, false);
 		}
 		if (objMapId != 1) {
 			countKill();
@@ -675,16 +679,16 @@ public abstract class MapActor extends SpriteNode {
 					args.addElement(new Integer(objMapId));
 					args.addElement(new Integer(getX()));
 					args.addElement(new Integer(getY()));
-					runner.callFunction("onDie", args);
+					runner.enqueueCall("onDie", args);
 				}
 			} catch (Exception e) {
 				System.out.println("MapObject_NPC执行脚本错误onDie");
 			}
 		}
-		if (isPersistent()) {
-			GameStage.instance.stageMap.recordKilled(GameStage.instance.stageMap.mapId + "_" + objMapId);
+		if (isSpecialType()) {
+			GameStage.instance.stageMap.addBoxValue(GameStage.instance.stageMap.mapId + "_" + objMapId);
 		}
-		GameStage.instance.taskTracker.refresh();
+		GameStage.instance.playerControl.refresh();
 	}
 
 	public final void resetToIdle() {
@@ -700,14 +704,14 @@ public abstract class MapActor extends SpriteNode {
 		} else if (skillConfig.showType == 2) {
 			effect = createAttackEffect(skillConfig);
 			if (effect != null && effect.frame != null) {
-				effect.frame.setDirection(getDirection() & 15);
+				effect.frame.setAction(getDirection() & 15);
 				changeState(7);
 			} else {
 				effect = null;
 			}
 		} else if (skillConfig.showType == 0) {
 			SpriteNode effectNode = createAttackEffect(skillConfig);
-			if (skillConfig.skillType == 1 || (effectNode != null && effectNode.frame != null)) {
+			if (skillConfig.type == 1 || (effectNode != null && effectNode.frame != null)) {
 				TriggerAction action = (TriggerAction) getActionByType(7);
 				if (action == null) {
 					action = new TriggerAction(this);
@@ -740,7 +744,7 @@ public abstract class MapActor extends SpriteNode {
 
 	public final MovingSprite createAttackEffect(SkillConfig skillConfig) {
 		MovingSprite effectNode = new MovingSprite();
-		if (skillConfig.skillType == 6) {
+		if (skillConfig.type == 6) {
 			effectNode.applyProperty("afile", Constants.defaultAfile);
 		} else {
 			effectNode.applyProperty("afile", skillConfig.afile);
@@ -854,7 +858,7 @@ public abstract class MapActor extends SpriteNode {
 
 		for (int i = 0; i < numberStr.length(); i++) {
 			TimedAction numberEffect = new TimedAction();
-			GameStage.instance.bgSpriteA.add(numberEffect);
+			GameStage.instance.bgSpriteA.copyTo(numberEffect);
 			numberEffect.applyProperty("aid", aid + "");
 
 			if (i == 0) {
@@ -873,9 +877,9 @@ public abstract class MapActor extends SpriteNode {
 			numberEffect.stepSize = 1;
 
 			if (numberStr.charAt(i) == '-') {
-				numberEffect.frame.setFrameIndex(10);
+				numberEffect.frame.setFrame(10);
 			} else {
-				numberEffect.frame.setFrameIndex(ArgUtil.parseIntOr(numberStr.charAt(i) + "", 0));
+				numberEffect.frame.setFrame(ArgUtil.parseInt(numberStr.charAt(i) + "", 0));
 			}
 
 			GameStage.instance.stageMap.addObject(2, numberEffect);
@@ -972,31 +976,31 @@ public abstract class MapActor extends SpriteNode {
 
 	public void applyProperty(String key, String value) {
 		if (key.equals("lv")) {
-			level = ArgUtil.parseIntOr(value, level);
+			level = ArgUtil.parseInt(value, level);
 			return;
 		}
 		if (key.equals("exp")) {
-			exp = ArgUtil.parseIntOr(value, exp);
+			exp = ArgUtil.parseInt(value, exp);
 			return;
 		}
 		if (key.equals("nextExp")) {
-			nextExp = ArgUtil.parseIntOr(value, nextExp);
+			nextExp = ArgUtil.parseInt(value, nextExp);
 			return;
 		}
 		if (key.equals("coin")) {
-			coin = ArgUtil.parseIntOr(value, coin);
+			coin = ArgUtil.parseInt(value, coin);
 			return;
 		}
 		if (key.equals("speed")) {
-			speed = ArgUtil.parseIntOr(value, speed);
+			speed = ArgUtil.parseInt(value, speed);
 			return;
 		}
 		if (key.equals("doNothing")) {
-			doNothing = ArgUtil.parseIntOr(value, 0) == 0;
+			doNothing = ArgUtil.parseInt(value, 0) == 0;
 			return;
 		}
 		if (key.equals("direction")) {
-			int dir = ArgUtil.parseIntOr(value, -1);
+			int dir = ArgUtil.parseInt(value, -1);
 			if (dir == -1) {
 				return;
 			}
@@ -1010,47 +1014,47 @@ public abstract class MapActor extends SpriteNode {
 			return;
 		}
 		if (key.equals("hp")) {
-			hp = ArgUtil.parseIntOr(value, hp);
+			hp = ArgUtil.parseInt(value, hp);
 			if (hpTotal == 0) {
 				hpTotal = hp;
 			}
 			return;
 		}
 		if (key.equals("hpBase")) {
-			hpBase = ArgUtil.parseIntOr(value, hpBase);
+			hpBase = ArgUtil.parseInt(value, hpBase);
 		} else if (key.equals("ap")) {
-			ap = ArgUtil.parseIntOr(value, ap);
+			ap = ArgUtil.parseInt(value, ap);
 			if (apBase == 0) {
 				apBase = ap;
 			}
 		} else if (key.equals("apBase")) {
-			apBase = ArgUtil.parseIntOr(value, apBase);
+			apBase = ArgUtil.parseInt(value, apBase);
 		} else if (key.equals("dp")) {
-			dp = ArgUtil.parseIntOr(value, dp);
+			dp = ArgUtil.parseInt(value, dp);
 			if (dpBase == 0) {
 				dpBase = dp;
 			}
 		} else if (key.equals("dpBase")) {
-			dpBase = ArgUtil.parseIntOr(value, dpBase);
+			dpBase = ArgUtil.parseInt(value, dpBase);
 		} else if (key.equals("sp")) {
-			sp = ArgUtil.parseIntOr(value, sp);
+			sp = ArgUtil.parseInt(value, sp);
 		} else if (key.equals("mp")) {
-			mp = ArgUtil.parseIntOr(value, mp);
+			mp = ArgUtil.parseInt(value, mp);
 			if (mpBase == 0) {
 				mpBase = mp;
 			}
 		} else if (key.equals("mpBase")) {
-			mpBase = ArgUtil.parseIntOr(value, mpBase);
+			mpBase = ArgUtil.parseInt(value, mpBase);
 		} else if (key.equals("hitRate")) {
-			hitRate = ArgUtil.parseIntOr(value, hitRate);
+			hitRate = ArgUtil.parseInt(value, hitRate);
 		} else if (key.equals("dodgeRate")) {
-			dodgeRate = ArgUtil.parseIntOr(value, dodgeRate);
+			dodgeRate = ArgUtil.parseInt(value, dodgeRate);
 		} else if (key.equals("dodgeRateBase")) {
-			dodgeRateBase = ArgUtil.parseIntOr(value, dodgeRateBase);
+			dodgeRateBase = ArgUtil.parseInt(value, dodgeRateBase);
 		} else if (key.equals("attackRate")) {
-			attackRate = ArgUtil.parseIntOr(value, attackRate);
+			attackRate = ArgUtil.parseInt(value, attackRate);
 		} else if (key.equals("dieRate")) {
-			dieRate = ArgUtil.parseIntOr(value, dieRate);
+			dieRate = ArgUtil.parseInt(value, dieRate);
 		} else if (key.equals("skillList")) {
 		} else if (key.equals("actionList")) {
 		} else if (key.equals("bornBuffer")) {
@@ -1061,21 +1065,21 @@ public abstract class MapActor extends SpriteNode {
 		} else if (key.equals("float")) {
 			floating = value.equals("1");
 		} else if (key.equals("aiType")) {
-			aiType = ArgUtil.parseIntOr(value, aiType);
+			aiType = ArgUtil.parseInt(value, aiType);
 		} else if (key.equals("aiParam")) {
-			aiParam = ArgUtil.parseIntOr(value, aiParam);
+			aiParam = ArgUtil.parseInt(value, aiParam);
 		} else if (key.equals("dialogResID")) {
 			dialogResId = value;
 		} else if (key.equals("isFly")) {
-			isFly = ArgUtil.parseIntOr(value, isFly);
+			isFly = ArgUtil.parseInt(value, isFly);
 		} else if (key.equals("isBack")) {
-			isBack = ArgUtil.parseIntOr(value, isBack);
+			isBack = ArgUtil.parseInt(value, isBack);
 		} else if (key.equals("dropExp")) {
-			dropExp = ArgUtil.parseIntOr(value, dropExp);
+			dropExp = ArgUtil.parseInt(value, dropExp);
 		} else if (key.equals("dropMoneyRate")) {
-			dropMoneyRate = ArgUtil.parseIntOr(value, dropMoneyRate);
+			dropMoneyRate = ArgUtil.parseInt(value, dropMoneyRate);
 		} else if (key.equals("dropMoney")) {
-			dropMoney = ArgUtil.parseIntOr(value, dropMoney);
+			dropMoney = ArgUtil.parseInt(value, dropMoney);
 		} else if (key.equals("commonDropRate")) {
 			commonDropRate = new int[2];
 			if (value == null || "".equals(value)) {
@@ -1084,18 +1088,18 @@ public abstract class MapActor extends SpriteNode {
 			if (value.indexOf("_") > 0) {
 				commonDropRate = ArgUtil.splitInts(value, '_');
 			} else {
-				commonDropRate[0] = ArgUtil.parseIntOr(value, 0);
+				commonDropRate[0] = ArgUtil.parseInt(value, 0);
 				commonDropRate[1] = 1; // 默认数量
 			}
 		} else if (key.equals("commonDropList")) {
 			if (value == null || "".equals(value)) {
 				return;
 			}
-			String[] itemPairs = ArgUtil.splitStrings(value, '|');
+			String[] itemPairs = TextUtil.splitString(value, '|');
 			if (itemPairs != null) {
 				commonDropList = new String[itemPairs.length][2];
 				for (int i = 0; i < itemPairs.length; i++) {
-					String[] idRate = ArgUtil.splitStrings(itemPairs[i], '_');
+					String[] idRate = TextUtil.splitString(itemPairs[i], '_');
 					if (idRate != null && idRate.length > 1) {
 						commonDropList[i][0] = idRate[0];
 						commonDropList[i][1] = idRate[1];
@@ -1103,14 +1107,14 @@ public abstract class MapActor extends SpriteNode {
 				}
 			}
 		} else if (key.equals("taskDropRate")) {
-			taskDropRate = ArgUtil.parseIntOr(value, taskDropRate);
+			taskDropRate = ArgUtil.parseInt(value, taskDropRate);
 		} else if (key.equals("taskDropList")) {
 			taskDropList = null;
 		} else if (key.equals("callEnemys")) {
 			if (value == null || "".equals(value)) {
 				return;
 			}
-			String[] monsterList = ArgUtil.splitStrings(value, '|');
+			String[] monsterList = TextUtil.splitString(value, '|');
 			callEnemys = new int[monsterList.length][2];
 			for (int i = 0; i < monsterList.length; i++) {
 				int[] pair = ArgUtil.splitInts(monsterList[i] + "", '_');
@@ -1118,19 +1122,19 @@ public abstract class MapActor extends SpriteNode {
 				callEnemys[i][1] = pair[1];
 			}
 		} else if (key.equals("patrolDistance")) {
-			patrolDistance = ArgUtil.parseIntOr(value, 0);
+			patrolDistance = ArgUtil.parseInt(value, 0);
 		} else if (key.equals("followDistance")) {
-			followDistance = ArgUtil.parseIntOr(value, 0);
+			followDistance = ArgUtil.parseInt(value, 0);
 		} else if (key.equals("seeDistance")) {
-			seeDistance = ArgUtil.parseIntOr(value, 0);
+			seeDistance = ArgUtil.parseInt(value, 0);
 		} else if (key.equals("nearDistance")) {
-			nearDistance = ArgUtil.parseIntOr(value, 0);
+			nearDistance = ArgUtil.parseInt(value, 0);
 		} else if (key.equals("farDistance")) {
-			farDistance = ArgUtil.parseIntOr(value, 0);
+			farDistance = ArgUtil.parseInt(value, 0);
 		} else if (key.equals("circleDistance")) {
-			circleDistance = ArgUtil.parseIntOr(value, 0);
+			circleDistance = ArgUtil.parseInt(value, 0);
 		} else if (key.equals("alertDistance")) {
-			alertDistance = ArgUtil.parseIntOr(value, 0);
+			alertDistance = ArgUtil.parseInt(value, 0);
 		} else {
 			super.applyProperty(key, value);
 		}
@@ -1175,7 +1179,7 @@ public abstract class MapActor extends SpriteNode {
 			dialogSprite.applyProperty("aid", dropId + "");
 			dialogSprite.reset();
 			dialogSprite.setFootHeight(getFootHeight() + getHeight() + 3);
-			dialogSprite.frame.setFrameIndex(0);
+			dialogSprite.frame.setFrame(0);
 			effectList.addElement(dialogSprite);
 		} else {
 			for (int i = 0; i < effectList.size(); i++) {
@@ -1215,7 +1219,7 @@ public abstract class MapActor extends SpriteNode {
 		}
 		int selfX = getX();
 		int range = 20;
-		switch (ArgUtil.parseIntOr(((ItemInfo) skillConfig).itemId, 0)) {
+		switch (ArgUtil.parseInt(((ItemInfo) skillConfig).itemId, 0)) {
 		case 700:
 		case 812:
 			range = 40;
@@ -1277,9 +1281,9 @@ public abstract class MapActor extends SpriteNode {
 
 	public void onEvent(ParamMap event) {
 		if (event.code == 512) {
-			int subType = ArgUtil.parseIntOr(event.getParam("subType"), 0);
+			int subType = ArgUtil.parseInt(event.getParam("subType"), 0);
 			if (subType == 1) {
-				int nextState = ArgUtil.parseIntOr(event.getParam("nextState"), -1);
+				int nextState = ArgUtil.parseInt(event.getParam("nextState"), -1);
 				if (nextState >= 0) {
 					changeState(nextState);
 					return;
@@ -1288,7 +1292,7 @@ public abstract class MapActor extends SpriteNode {
 				return;
 			}
 			if (subType == 2) {
-				int nextDirection = ArgUtil.parseIntOr(event.getParam("nextDirection"), -1);
+				int nextDirection = ArgUtil.parseInt(event.getParam("nextDirection"), -1);
 				if (nextDirection >= 0) {
 					setDirection(nextDirection);
 					return;
@@ -1298,9 +1302,9 @@ public abstract class MapActor extends SpriteNode {
 			return;
 		}
 		if (event.code == 1024) {
-			int subType = ArgUtil.parseIntOr(event.getParam("subType"), 0);
+			int subType = ArgUtil.parseInt(event.getParam("subType"), 0);
 			if (subType == 3) {
-				int collideType = ArgUtil.parseIntOr(event.getParam("collideType"), -1);
+				int collideType = ArgUtil.parseInt(event.getParam("collideType"), -1);
 				if (collideType == 0) {
 					if (getState() == STATE_HURT) {
 						changeState(STATE_INACTIVE);
@@ -1338,16 +1342,16 @@ public abstract class MapActor extends SpriteNode {
 				int dropCount = 0;
 				while (dropCount < commonDropRate[1]) {
 					for (int i = 0; i < commonDropList.length; i++) {
-						if (ArgUtil.rollChance(ArgUtil.parseIntOr(commonDropList[i][1], 0))) {
+						if (ArgUtil.rollChance(ArgUtil.parseInt(commonDropList[i][1], 0))) {
 							ItemInfo info = ShelfEntry.loadItem(commonDropList[i][0]);
 							if (info == null) {
 								System.out.println("物品:" + commonDropList[i][0] + "不存在...");
 							}
 							if (info != null) {
-								CollisionSprite dropSprite = new CollisionSprite();
+								PickupSprite dropSprite = new PickupSprite();
 								dropSprite.item = info;
 								if (commonDropRate[1] != 1) {
-									Bounds bounds = dropSprite.getBounds();
+									Bounds bounds = dropSprite.getPadding();
 									int attempts = 0;
 									while (true) {
 										if (attempts >= 500) {
@@ -1356,7 +1360,7 @@ public abstract class MapActor extends SpriteNode {
 										attempts++;
 										bounds.x = (short) getX() + random.nextInt() % 40;
 										bounds.y = (short) getY() + random.nextInt() % 40;
-										if (GameMap.checkRect(bounds) == 0 && !dropSprite.collidesAt(0, 0)) {
+										if (GameMap.checkRect(bounds) == 0 && !dropSprite.isPositionFree(0, 0)) {
 											dropSprite.setX(bounds.x + bounds.width / 2);
 											dropSprite.setY(bounds.y + bounds.height / 2);
 											break;
@@ -1400,7 +1404,7 @@ public abstract class MapActor extends SpriteNode {
 
 	public final void showRecoverNumber(int state) {
 		TimedAction number = new TimedAction();
-		GameStage.instance.skillSpriteA.add(number);
+		GameStage.instance.skillSpriteA.copyTo(number);
 		number.setX(getX());
 		number.setY(getY());
 
@@ -1410,7 +1414,7 @@ public abstract class MapActor extends SpriteNode {
 			number.setFrame(1);
 		}
 
-		number.frame.setFrameIndex(0);
+		number.frame.setFrame(0);
 		GameStage.instance.stageMap.addObject(2, number);
 	}
 
@@ -1490,7 +1494,7 @@ public abstract class MapActor extends SpriteNode {
 
 	public final void turnByAiType() {
 		int facingDir = getDirection() & 240;
-		switch (GameStage.world.currentDirection) {
+		switch (GameStage.world.lastKey) {
 		case 1:
 			if (facingDir == 0) {
 				break;
@@ -1558,7 +1562,7 @@ public abstract class MapActor extends SpriteNode {
 	}
 
 	public final boolean isInHitRange(MapActor target) {
-		Bounds targetBounds = target.getBounds();
+		Bounds targetBounds = target.getPadding();
 		int x = targetBounds.x;
 		int y = targetBounds.y;
 		int width = targetBounds.width;
@@ -1624,7 +1628,7 @@ public abstract class MapActor extends SpriteNode {
 		}
 		if (buffEffect == null) {
 			buffEffect = new SpriteNode();
-			GameStage.instance.skillSpriteB.add(buffEffect);
+			GameStage.instance.skillSpriteB.copyTo(buffEffect);
 			buffEffect.setFrame(3);
 		}
 		buffEffect.setX(getX());
@@ -1638,7 +1642,7 @@ public abstract class MapActor extends SpriteNode {
 		}
 		if (stunEffect == null) {
 			stunEffect = new SpriteNode();
-			GameStage.instance.acrossSprite.add(stunEffect);
+			GameStage.instance.acrossSprite.copyTo(stunEffect);
 			stunEffect.setFrame(2);
 		}
 		stunEffect.setX(getX());

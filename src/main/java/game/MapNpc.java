@@ -30,7 +30,7 @@ public final class MapNpc extends MapActor implements TripleIntListener {
       this.changeState(1);
       if(this.type == 54) {
          this.statusIcon = new SpriteNode();
-         GameStage.instance.acrossSprite.add(this.statusIcon);
+         GameStage.instance.acrossSprite.copyTo(this.statusIcon);
          this.statusIcon.setX(this.getX());
          this.statusIcon.setY(this.getY());
          this.statusIcon.setFrame(2);
@@ -51,7 +51,7 @@ public final class MapNpc extends MapActor implements TripleIntListener {
                   return false;
                }
 
-               vm.reset();
+               vm.nextLine();
                Vector args = new Vector();
                args.addElement(new Integer(this.objMapId));
                vm.enqueueCall("onClick", args);
@@ -94,7 +94,7 @@ public final class MapNpc extends MapActor implements TripleIntListener {
             String scriptName = this.script + "_c";
             ScriptRunner runner = ScriptRunner.loadScript(scriptName);
             if(runner != null) {
-               runner.reset();
+               runner.nextLine();
                runner.enqueueCall("onCollide", args);
             }
          } catch (Exception e) {
@@ -106,23 +106,23 @@ public final class MapNpc extends MapActor implements TripleIntListener {
 
    public final void initModel() {
       PassiveState passive = new PassiveState(this);
-      passive.frameSeq = super.skillEntry.indexPairs[0];
+      passive.frameSeq = SkillEntry.indexPairs[0];
       this.addAction(passive);
       ActionState controller = new CreatureController(this);
       controller.stateId = 2;
-      controller.frameSeq = super.skillEntry.indexPairs[1];
+      controller.frameSeq = SkillEntry.indexPairs[1];
       this.addAction(controller);
       Wanderer wanderer = new Wanderer(this);
-      wanderer.frameSeq = super.skillEntry.indexPairs[1];
+      wanderer.frameSeq = SkillEntry.indexPairs[1];
       this.addAction(wanderer);
       IdleState idle = new IdleState(this);
-      idle.frameSeq = super.skillEntry.indexPairs[0];
+      idle.frameSeq = SkillEntry.indexPairs[0];
       this.addAction(idle);
       RestAction rest = new RestAction(this);
-      rest.frameSeq = super.skillEntry.indexPairs[25];
+      rest.frameSeq = SkillEntry.indexPairs[25];
       this.addAction(rest);
       InputDelayState inputDelay = new InputDelayState(this);
-      inputDelay.frameSeq = super.skillEntry.indexPairs[23];
+      inputDelay.frameSeq = SkillEntry.indexPairs[23];
       this.addAction(inputDelay);
    }
 
@@ -136,11 +136,11 @@ public final class MapNpc extends MapActor implements TripleIntListener {
    public final void onTick() {
       Player2 player = GameStage.world;
       // Hit area is the NPC's bounds grown by 25 pixels on each side.
-      this.hitbox.x = (short)(this.bounds.x - 25 + this.getX());
-      this.hitbox.y = (short)(this.bounds.y - 25 + this.getY());
-      this.hitbox.width = (short)(this.bounds.width + 50);
-      this.hitbox.height = (short)(this.bounds.height + 50);
-      boolean overlap = ArgUtil.intersects(player.getBounds(), this.hitbox);
+      this.hitbox.x = (short)(this.padding.x - 25 + this.getX());
+      this.hitbox.y = (short)(this.padding.y - 25 + this.getY());
+      this.hitbox.width = (short)(this.padding.width + 50);
+      this.hitbox.height = (short)(this.padding.height + 50);
+      boolean overlap = ArgUtil.intersects(player.getPadding(), this.hitbox);
       if(this.collidingActors.size() > 0 && !overlap) {
          this.setCollision(player, false);
       } else if(this.collidingActors.size() <= 0 && overlap) {
@@ -167,7 +167,7 @@ public final class MapNpc extends MapActor implements TripleIntListener {
 
    public final boolean canInteract() {
       Player2 player = GameStage.world;
-      return ArgUtil.intersects(player.getBounds(), this.hitbox) && this.getState() != 5;
+      return ArgUtil.intersects(player.getPadding(), this.hitbox) && this.getState() != 5;
    }
 
    public final void applyProperty(String key, String value) {

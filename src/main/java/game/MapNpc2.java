@@ -12,13 +12,13 @@ public final class MapNpc2 extends MapActor {
   public MapNpc2() {
     this.npcArgs = new Vector();
     this.map = GameStage.world;
-    Bounds area = this.bounds = this.getBounds();
+    Bounds area = this.bounds = this.getPadding();
     area.x -= 10;
     area.y -= 10;
     area.width += 20;
     area.height += 20;
     if (this.open) {
-      this.setStatus(2);
+      this.setFrame(2);
 		}
 	}
   
@@ -47,17 +47,17 @@ public final class MapNpc2 extends MapActor {
   
   public final void onTick() {
     if (this.open) {
-      if (this.getStatus() != 2) {
-        this.setStatus(2);
+      if (this.getFrameId() != 2) {
+        this.setFrame(2);
 			}
     }
     else {
-      this.bounds.x = (short)(this.baseBounds.x - 25 + this.getX());
-      this.bounds.y = (short)(this.baseBounds.y - 25 + this.getY());
-      this.bounds.width = (short)(this.baseBounds.width + 50);
-      this.bounds.height = (short)(this.baseBounds.height + 50);
+      this.bounds.x = (short)(this.padding.x - 25 + this.getX());
+      this.bounds.y = (short)(this.padding.y - 25 + this.getY());
+      this.bounds.width = (short)(this.padding.width + 50);
+      this.bounds.height = (short)(this.padding.height + 50);
       boolean hit;
-      if (hit = ArgUtil.intersects(this.map.getBounds(), this.bounds)) {
+      if (hit = ArgUtil.intersects(this.map.getPadding(), this.bounds)) {
         this.updateProximity(this.map, true);
       }
       else {
@@ -112,7 +112,7 @@ public final class MapNpc2 extends MapActor {
     
     if (this.sonType == 52 && !GameStage.world.hasRedKey) {
 	      final MessageDialog messageDialog;
-	      (messageDialog = new MessageDialog(null, 19, "", ArgUtil.formatText("红色宝箱内装有各种上乘|c:0xf00909|ds:宝物|ds:,你是否要拥有开启游戏中|c:0xf00909|ds:所有|ds:红色宝箱的|c:0xf00909|ds:钥匙|ds:?|ds:br", 2), GameConfig.panelBoxWidth, GameConfig.boxHeight)).quest = this;
+	      (messageDialog = new MessageDialog(null, 19, "", ArgUtil.formatPurchase("红色宝箱内装有各种上乘|c:0xf00909|ds:宝物|ds:,你是否要拥有开启游戏中|c:0xf00909|ds:所有|ds:红色宝箱的|c:0xf00909|ds:钥匙|ds:?|ds:br", 2), GameConfig.panelBoxWidth, GameConfig.boxHeight)).quest = this;
 	      messageDialog.textIndex = 9;
 		    Widget menuDialog = messageDialog;
 	      menuDialog.setButtons(0, 1);
@@ -123,10 +123,10 @@ public final class MapNpc2 extends MapActor {
 	}
   
   public final void openChest() {
-    GameStage.instance.stageMap.addRecord(GameStage.instance.stageMap.mapId + "_" + this.objMapId);
+    GameStage.instance.stageMap.addBoxValue(GameStage.instance.stageMap.mapId + "_" + this.objMapId);
 
     this.open = true;
-    this.setStatus(2);
+    this.setFrame(2);
     this.dropItems();
 	}
 }

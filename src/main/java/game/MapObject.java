@@ -2,7 +2,7 @@ package game;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class MapObject extends GameObject {
+public abstract class MapObject extends BitFlags {
   public short objMapId = -1;
   
   public short id = 0;
@@ -101,7 +101,7 @@ public abstract class MapObject extends GameObject {
         mapObject = new MovingSprite();
         break;
       case 301:
-        mapObject = new CollisionSprite();
+        mapObject = new PickupSprite();
         break;
       default:
         mapObject = null;

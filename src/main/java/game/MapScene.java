@@ -1,5 +1,7 @@
 package game;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 
 public final class MapScene extends MapActor {
@@ -58,11 +60,18 @@ public final class MapScene extends MapActor {
 		hitBox.width = (short) (padding.width + 20);
 		hitBox.height = (short) padding.height;
 
-		if (ArgUtil.intersects(game.getHitBox(), hitBox)) {
+		if (ArgUtil.intersects(game.getPadding(), hitBox)) {
 			setInZone(game, true);
 		} else {
 			setInZone(game, false);
 		}
+	}
+
+	public final void fireEvent(String func, String arg) {
+		Vector args = new Vector();
+		args.addElement(new Integer(objMapId));
+		args.addElement(arg);
+		ScriptRunner.runEventScript(script, func, args);
 	}
 
 	public final void paintContent(Graphics g, int layer, int ord) {

@@ -206,19 +206,19 @@ public final class MessageDialog extends Widget
 		resultCode=14;
 		if(type==16)GameStage.instance.onDialogKey(99,0);
 		else if(type==17){purchasing=true;sendClose();}
-		else if(type==3){if(ArgUtil.pay(2)){GameStage.world.vipUnlocked=true;Widget.showMessage("\u8d2d\u4e70\u6210\u529f!|\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863!");}}
-		else if(type==4){if(ArgUtil.pay(2)){GameStage.world.addLevel(5);if(GameStage.world.level==60)GameStage.world.exp=GameStage.world.maxExp;Widget.showMessage("\u8d2d\u4e70\u6210\u529f!|\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863!");}}
-		else if(type==5){if(ArgUtil.pay(2)){GameStage.world.gold+=20000;Widget.showMessage("\u8d2d\u4e70\u6210\u529f!|\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863!");}}
-		else if(type==6){if(ArgUtil.pay(2)){GameStage.world.stamina=90;Widget.showMessage("\u8d2d\u4e70\u6210\u529f!|\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863!");}}
+		else if(type==3){if(ArgUtil.pay(2)){GameStage.world.doubleExp=true;Widget.showToast("\u8d2d\u4e70\u6210\u529f!|\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863!");}}
+		else if(type==4){if(ArgUtil.pay(2)){GameStage.world.levelUpBy(5);if(GameStage.world.level==60)GameStage.world.exp=GameStage.world.nextExp;Widget.showToast("\u8d2d\u4e70\u6210\u529f!|\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863!");}}
+		else if(type==5){if(ArgUtil.pay(2)){GameStage.world.coin+=20000;Widget.showToast("\u8d2d\u4e70\u6210\u529f!|\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863!");}}
+		else if(type==6){if(ArgUtil.pay(2)){GameStage.world.bagCapacity=90;Widget.showToast("\u8d2d\u4e70\u6210\u529f!|\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863!");}}
 		else if(type==13)
 		{
 			int r;
-			if((r=GameStage.world.buyItem(item,((ItemInfo)item).buyNum,1))==-1){if(item.hasFlag)GameStage.showToast("\u8d2d\u4e70\u5931\u8d25!");else Widget.showMessage("\u8d2d\u4e70\u5931\u8d25!");}
-			else if(r==-2){if(item.hasFlag)GameStage.showToast("\u5305\u88f9\u5df2\u6ee1!");else Widget.showMessage("\u5305\u88f9\u5df2\u6ee1!");}
+			if((r=GameStage.world.collectItem(item,((ItemInfo)item).buyNum,1))==-1){if(item.hasFlag)GameStage.showToast("\u8d2d\u4e70\u5931\u8d25!");else Widget.showToast("\u8d2d\u4e70\u5931\u8d25!");}
+			else if(r==-2){if(item.hasFlag)GameStage.showToast("\u5305\u88f9\u5df2\u6ee1!");else Widget.showToast("\u5305\u88f9\u5df2\u6ee1!");}
 			else if(ArgUtil.pay(2))
 			{
 				if(item.hasFlag){GameStage.showToast("\u8d2d\u4e70\u6210\u529f!|\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863!");GameStage.instance.stageMap.markObjectDeleted(((ItemInfo)item).tempIndex);GameStage.instance.stageMap.addBoxValue(item.extraText);}
-				else Widget.showMessage("\u8d2d\u4e70\u6210\u529f!|\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863!");
+				else Widget.showToast("\u8d2d\u4e70\u6210\u529f!|\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863!");
 			}
 		}
 		else if(type==19)
@@ -227,8 +227,8 @@ public final class MessageDialog extends Widget
 		}
 		else if(returnToMenu)
 		{
-			if(ArgUtil.pay(2))GameStage.world.revive();
-			else{MenuScreen menu=new MenuScreen();Main.canvas.showScreen(menu);}
+			if(ArgUtil.pay(2))GameStage.world.reviveSelf();
+			else{MainMenuStage menu=new MainMenuStage();Main.canvas.push(menu);}
 		}
 		hide();
 	}
@@ -242,6 +242,6 @@ public final class MessageDialog extends Widget
 		hide();
 		if(type==16)GameStage.instance.onDialogKey(0,98);
 		if(type==17){purchasing=false;sendClose();}
-		if(returnToMenu){returnToMenu=false;MenuScreen menu=new MenuScreen(true);Main.canvas.showScreen(menu);}
+		if(returnToMenu){returnToMenu=false;MainMenuStage menu=new MainMenuStage(true);Main.canvas.push(menu);}
 	}
 }

@@ -63,11 +63,11 @@ public final class MonsterAi extends Action {
             return;
          }
 
-         if (super.owner.behavior.idleRules == null) return;
-         for (int i = 0; i < super.owner.behavior.idleRules.length; ++i) {
-            StringTable rule = super.owner.behavior.idleRules[i];
+         if (super.owner.behavior.restRules == null) return;
+         for (int i = 0; i < super.owner.behavior.restRules.length; ++i) {
+            StringTable rule = super.owner.behavior.restRules[i];
             for (int j = 0; j < rule.cells.length; ++j) {
-               if (ArgUtil.isTrue(ArgUtil.parseInt(rule.cells[j][0], 0))) {
+               if (ArgUtil.rollChance(ArgUtil.parseInt(rule.cells[j][0], 0))) {
                   this.performAction(ArgUtil.parseInt(rule.cells[j][1], 0));
                }
             }
@@ -90,7 +90,7 @@ public final class MonsterAi extends Action {
 
          if (System.currentTimeMillis() - this.lastAttackTime < this.attackInterval) return;
          if (this.skillType < 0) {
-            this.skillType = super.owner.behavior.ruleCount();
+            this.skillType = super.owner.behavior.pickFightChoice();
             this.updateSkillTarget();
          }
          if (this.isInSkillRange()) {
@@ -100,11 +100,11 @@ public final class MonsterAi extends Action {
             this.updateSkillTarget();
             if (this.skillType > 0) {
                this.moveTo(super.owner.targetId, super.owner.targetIndex, -1);
-            } else if (super.owner.behavior.skillRules != null) {
-               for (int i = 0; i < super.owner.behavior.skillRules.length; ++i) {
-                  StringTable rule = super.owner.behavior.skillRules[i];
+            } else if (super.owner.behavior.searchRules != null) {
+               for (int i = 0; i < super.owner.behavior.searchRules.length; ++i) {
+                  StringTable rule = super.owner.behavior.searchRules[i];
                   for (int j = 0; j < rule.cells.length; ++j) {
-                     if (ArgUtil.isTrue(ArgUtil.parseInt(rule.cells[j][0], 0))) {
+                     if (ArgUtil.rollChance(ArgUtil.parseInt(rule.cells[j][0], 0))) {
                         targetIndex = ArgUtil.parseInt(rule.cells[j][1], 0);
                         targetValue = ArgUtil.parseInt(rule.cells[j][2], 0);
                         this.handleAction(targetIndex, ArgUtil.parseInt(rule.cells[j][2], 0));
@@ -335,9 +335,9 @@ public final class MonsterAi extends Action {
    }
 
    private final void sendSkillCommand(int x, int y, int flags) {
-      PathFollower follower;
-      (follower = (PathFollower)super.owner.getActionByType(40)).targetX = x;
-      follower.targetY = y;
+      CreatureController follower;
+      (follower = (CreatureController)super.owner.getActionByType(40)).homeX = x;
+      follower.homeY = y;
       super.owner.changeState(40);
    }
 
@@ -361,12 +361,12 @@ public final class MonsterAi extends Action {
    }
 
    public final void updateSkillTarget() {
-      if (super.owner.behavior.skillRules != null) {
-         for(int i = 0; i < super.owner.behavior.skillRules.length; ++i) {
-            StringTable rule = super.owner.behavior.skillRules[i];
+      if (super.owner.behavior.searchRules != null) {
+         for(int i = 0; i < super.owner.behavior.searchRules.length; ++i) {
+            StringTable rule = super.owner.behavior.searchRules[i];
 
             for(int j = 0; j < rule.cells.length; ++j) {
-               this.hasPendingTarget = ArgUtil.isTrue(ArgUtil.parseInt(rule.cells[j][0], 0));
+               this.hasPendingTarget = ArgUtil.rollChance(ArgUtil.parseInt(rule.cells[j][0], 0));
                this.targetIndex = ArgUtil.parseInt(rule.cells[j][1], 0);
                this.targetValue = ArgUtil.parseInt(rule.cells[j][2], 0);
                if (this.hasPendingTarget) {
@@ -423,20 +423,20 @@ public final class MonsterAi extends Action {
    }
 
    public final void handleSkillEffects() {
-      if (super.owner.behavior.skillEffects == null) return;
+      if (super.owner.behavior.fightRules == null) return;
 
-      for(int i = 0; i < super.owner.behavior.skillEffects.length; ++i) {
+      for(int i = 0; i < super.owner.behavior.fightRules.length; ++i) {
          StringTable effect;
-         if ((effect = super.owner.behavior.skillEffects[i]).rows == this.skillType) {
+         if ((effect = super.owner.behavior.fightRules[i]).rows == this.skillType) {
             for(int j = 0; j < effect.cells.length; ++j) {
-               this.hasPendingTarget = ArgUtil.isTrue(ArgUtil.parseInt(effect.cells[j][0], 0));
+               this.hasPendingTarget = ArgUtil.rollChance(ArgUtil.parseInt(effect.cells[j][0], 0));
                this.targetIndex = ArgUtil.parseInt(effect.cells[j][1], 0);
                this.targetValue = ArgUtil.parseInt(effect.cells[j][2], 0);
                if (this.hasPendingTarget) {
                   if (this.targetIndex == 1) {
                      if (this.targetValue == 13) {
                         this.markSkillStart();
-                        if (super.owner.canAttackTarget(super.owner, super.target)) {
+                        if (super.owner.collidesVertically(super.owner, super.target)) {
                            super.owner.setDirection(super.owner.getAttackState(super.target.getX(), super.target.getY()));
                            super.owner.changeState(8);
                         }

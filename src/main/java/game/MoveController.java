@@ -227,35 +227,35 @@ public final class MoveController extends BitFlags {
 	public final void onEvent(ParamMap event) {
 		if (event.code == 1024) {
 			int subType;
-			if ((subType = ArgUtil.toInt(event.getParam("subType"), 0)) == 1) {
-				moveBy(ArgUtil.toInt(event.getParam("speedX"), 0), ArgUtil.toInt(event.getParam("speedY"), 0));
+			if ((subType = ArgUtil.parseInt(event.getParam("subType"), 0)) == 1) {
+				moveBy(ArgUtil.parseInt(event.getParam("speedX"), 0), ArgUtil.parseInt(event.getParam("speedY"), 0));
 			} else {
 				if (subType != 2) {
 					return;
 				}
 
 				if (event.getParam("mode") != null) {
-					mode = ArgUtil.toInt(event.getParam("mode"), mode);
+					mode = ArgUtil.parseInt(event.getParam("mode"), mode);
 				}
 
 				if (event.getParam("direction") != null) {
-					direction = ArgUtil.toInt(event.getParam("direction"), direction);
+					direction = ArgUtil.parseInt(event.getParam("direction"), direction);
 				}
 
 				if (event.getParam("speed") != null) {
-					speed = ArgUtil.toInt(event.getParam("speed"), speed);
+					speed = ArgUtil.parseInt(event.getParam("speed"), speed);
 				}
 
 				if (event.getParam("speedZ") != null) {
-					speedZ = ArgUtil.toInt(event.getParam("speedZ"), speedZ);
+					speedZ = ArgUtil.parseInt(event.getParam("speedZ"), speedZ);
 				}
 
 				if (event.getParam("speedX") != null) {
-					speedX = ArgUtil.toInt(event.getParam("speedX"), speedX);
+					speedX = ArgUtil.parseInt(event.getParam("speedX"), speedX);
 				}
 
 				if (event.getParam("speedY") != null) {
-					speedY = ArgUtil.toInt(event.getParam("speedY"), speedY);
+					speedY = ArgUtil.parseInt(event.getParam("speedY"), speedY);
 				}
 			}
 		}

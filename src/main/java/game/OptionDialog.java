@@ -171,14 +171,14 @@ public final class OptionDialog extends Widget {
     	if (actionKind == 1) {    	
 		    MainMenuStage.start();
     	} else if (actionKind == 2) {
-		    GameStage.instance.saveProgress();
+		    GameStage.instance.saveGame();
 		    Widget.showToast("存档成功!");
     	} else if (actionKind == 7) {
-		    GameStage.world.addItem(Item.parse("2301"), 1, 1);
-		    GameStage.world.addItem(Item.parse("2401"), 1, 1);
+		    GameStage.world.collectItem(Item.parse("2301"), 1, 1);
+		    GameStage.world.collectItem(Item.parse("2401"), 1, 1);
 		    Widget.showToast("成功购买补给道具!");
     	} else if (actionKind == 6) {
-        subDialog = new MessageDialog(null, 6, "", ArgUtil.formatText("确定扩充包裹,本次扩充后包裹库存将增加到90?", 2));
+        subDialog = new MessageDialog(null, 6, "", ArgUtil.formatPurchase("确定扩充包裹,本次扩充后包裹库存将增加到90?", 2));
         subDialog.textIndex = 8;
         subDialog.setButtons(0, 1);
         subDialog.show();          

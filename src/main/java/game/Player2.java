@@ -46,6 +46,7 @@ public final class Player2 extends MapActor {
     public ShelfEntry magicPotion;
     public ShelfEntry spareItem;
     public boolean hasRevived;
+    public boolean hasRedKey;
     public boolean enabledFlag;
     public String message;
     public long messageTime;
@@ -83,16 +84,16 @@ public final class Player2 extends MapActor {
         this.tapStartTime = 0L;
         this.tapCount = 0;
         this.pendingDirection = -1;
-        EventBus.register(this);
-        this.addEventMask(8192);
+        EventBus.addListener(this);
+        this.addFlag(8192);
         this.camp = 1;
     }
 
     public final void initBuffs() {
-        this.equipment1 = Equipment.create("111");
-        this.equipment2 = Equipment.create("211");
-        this.equipment3 = Equipment.create("311");
-        this.equipment4 = Equipment.create("411");
+        this.equipment1 = Equipment.loadById("111");
+        this.equipment2 = Equipment.loadById("211");
+        this.equipment3 = Equipment.loadById("311");
+        this.equipment4 = Equipment.loadById("411");
         this.recalcStats();
     }
 
@@ -109,7 +110,7 @@ public final class Player2 extends MapActor {
         this.name = GameConfig.skillName;
         this.speed = 10;
         this.dialogResId = "ui_lzh_b";
-        this.roleId = 1;
+        this.id = 1;
         this.levelUp(2);
         this.initBuffs();
         this.setDirection(49);
@@ -136,69 +137,64 @@ public final class Player2 extends MapActor {
         ShelfEntry.add(sItem4);
     }
 
-    public final void initActors() {
+    public final void initModel() {
         TimerAction timerAction = new TimerAction(this);
         timerAction.frameSeq = frameTable[2];
-        this.addState(timerAction);
+        this.addAction(timerAction);
         WakeUpTask wakeUpTask = new WakeUpTask(this);
         wakeUpTask.frameSeq = frameTable[3];
-        this.addState(wakeUpTask);
+        this.addAction(wakeUpTask);
         ShieldAction shieldAction = new ShieldAction(this);
         shieldAction.frameSeq = frameTable[4];
-        this.addState(shieldAction);
+        this.addAction(shieldAction);
         ModeEffect modeEffect = new ModeEffect(this);
         modeEffect.frameSeq = frameTable[5];
-        this.addState(modeEffect);
+        this.addAction(modeEffect);
         FireAction fireAction = new FireAction(this);
         fireAction.frameSeq = frameTable[6];
-        this.addState(fireAction);
+        this.addAction(fireAction);
         ResetAction resetAction = new ResetAction(this);
         resetAction.frameSeq = frameTable[7];
-        this.addState(resetAction);
+        this.addAction(resetAction);
         ReviveBehavior reviveBehavior = new ReviveBehavior(this);
         reviveBehavior.frameSeq = frameTable[44];
-        this.addState(reviveBehavior);
-        ActionState actionState = new ActionState(this);
+        this.addAction(reviveBehavior);
+        JumpState actionState = new JumpState(this);
         actionState.frameSeq = actionState.jumpFrames[0];
-        this.addState(actionState);
+        this.addAction(actionState);
         AggroTask aggroTask = new AggroTask(this);
         aggroTask.frameSeq = frameTable[28];
-        this.addState(aggroTask);
+        this.addAction(aggroTask);
         PassiveState passiveState = new PassiveState(this);
         passiveState.frameSeq = frameTable[12];
-        this.addState(passiveState);
+        this.addAction(passiveState);
         DelayedEffect delayedEffect = new DelayedEffect(this);
         delayedEffect.frameSeq = frameTable[42];
-        this.addState(delayedEffect);
+        this.addAction(delayedEffect);
         PotionBarAction potionBarAction = new PotionBarAction(this);
         potionBarAction.frameSeq = frameTable[40];
-        this.addState(potionBarAction);
+        this.addAction(potionBarAction);
         SpinAction spinAction = new SpinAction(this);
         spinAction.frameSeq = frameTable[41];
-        this.addState(spinAction);
+        this.addAction(spinAction);
         ToggleAction toggleAction = new ToggleAction(this);
         toggleAction.frameSeq = frameTable[47];
-        this.addState(toggleAction);
+        this.addAction(toggleAction);
         Effect effectAction = new Effect(this);
         effectAction.frameSeq = frameTable[32];
-        this.addState(effectAction);
+        this.addAction(effectAction);
         StandAction standAction = new StandAction(this);
         standAction.frameSeq = frameTable[45];
-        this.addState(standAction);
+        this.addAction(standAction);
         ProximityAction proximityAction = new ProximityAction(this);
         proximityAction.frameSeq = frameTable[43];
-        this.addState(proximityAction);
+        this.addAction(proximityAction);
         InputDelayState inputDelayState = new InputDelayState(this);
         inputDelayState.frameSeq = frameTable[44];
-        this.addState(inputDelayState);
+        this.addAction(inputDelayState);
         ChaseState chaseState = new ChaseState(this);
         chaseState.frameSeq = frameTable[33];
-        this.addState(chaseState);
-    }
-
-    public final void update() {
-        super.update();
-        this.updateCooldowns();
+        this.addAction(chaseState);
     }
 
     public final void resetComboIfIdle() {
@@ -210,20 +206,20 @@ public final class Player2 extends MapActor {
 
     public final void paintContent(Graphics g, int offsetX, int offsetY) {
         if (super.effect != null) {
-            super.effect.frame.anchorX = this.getX();
-            super.effect.frame.frameOffset = this.getY();
+            super.effect.frame.posX = this.getX();
+            super.effect.frame.posY = this.getY();
 
-            super.effect.frame.paintLayer(g, offsetX, offsetY, true, true, effect.frame.frameOffset - offsetY);
+            super.effect.frame.drawClipped(g, offsetX, offsetY, true, true, effect.frame.posY - offsetY);
         }
         this.paintShadow(g, offsetX, offsetY);
         this.paintHpBar(g, offsetX, offsetY);
-        this.frame.paint(g, offsetX, offsetY);
+        this.frame.drawAt(g, offsetX, offsetY);
         this.paintStunEffect(g, offsetX, offsetY);
         this.paintFlyEffect(g, offsetX, offsetY);
         this.paintEffects(g, offsetX, offsetY);
         this.paintDamagePopups(g, offsetX, offsetY);
         if (super.effect != null) {
-            super.effect.frame.paintLayer(g, offsetX, offsetY, true, false, effect.frame.frameOffset - offsetY);
+            super.effect.frame.drawClipped(g, offsetX, offsetY, true, false, effect.frame.posY - offsetY);
         }
         this.paintBubble(g, offsetX, offsetY);
     }
@@ -234,11 +230,11 @@ public final class Player2 extends MapActor {
     }
 
     public final void handleKey(int k1, int k2) {
-        if (this.isInputEnabled && !this.isLocked) {
+        if (this.selectable && !GameStage.instance.inputLocked) {
             boolean flag = this.isRepeatPress(k1);
             int state = this.getState();
             this.trackDirection(k1);
-            if (this.attackInfo != null && this.hasAttackInfo && this.attackInfo.aiParam == 1) {
+            if (this.attackInfo != null && this.hasAttackInfo && this.attackInfo.limitType == 1) {
                 this.hasAttackInfo = false;
             }
             if (k1 == 1) {
@@ -355,15 +351,15 @@ public final class Player2 extends MapActor {
     }
 
     public final void fireAction() {
-        this.fire();
+        this.useFearlessPotion();
     }
 
     public final void useHintSkill() {
         if (null == this.hintPanel) {
             this.hintPanel = SkillConfig.loadById(800);
         }
-        if (this.hintPanel != null && this.hintPanel.checkCost(this) > 0) {
-            this.castSkill(this.hintPanel);
+        if (this.hintPanel != null && this.hintPanel.castSkill(this) > 0) {
+            this.startAttack(this.hintPanel);
         }
     }
 
@@ -371,10 +367,10 @@ public final class Player2 extends MapActor {
         if (null == this.tipPanel) {
             this.tipPanel = SkillConfig.loadById(600);
         }
-        if (this.tipPanel != null && this.tipPanel.checkCost(this) > 0) {
-            this.castSkill(this.tipPanel);
+        if (this.tipPanel != null && this.tipPanel.castSkill(this) > 0) {
+            this.startAttack(this.tipPanel);
             if (this.helpEnabled && this.helpStage == 7) {
-                this.showHelp();
+                this.runHelpScript();
             }
         }
     }
@@ -388,7 +384,7 @@ public final class Player2 extends MapActor {
         Potion pot = null;
         if (null != this.healingPotion) {
             pot = (Potion) this.healingPotion.item;
-            this.hp += ArgUtil.randomAmount(hpTotal * pot.hpRestore);
+            this.hp += ArgUtil.toPercent(hpTotal * pot.hpRestore);
             if (this.hp > this.hpTotal) {
                 this.hp = this.hpTotal;
             }
@@ -405,7 +401,7 @@ public final class Player2 extends MapActor {
             return;
         }
         pot = (Potion) item.item;
-        this.hp += ArgUtil.randomAmount(hpTotal * pot.hpRestore);
+        this.hp += ArgUtil.toPercent(hpTotal * pot.hpRestore);
         if (this.hp > this.hpTotal) {
             this.hp = this.hpTotal;
         }
@@ -422,7 +418,7 @@ public final class Player2 extends MapActor {
         Potion pot = null;
         if (null != this.magicPotion) {
             pot = (Potion) this.magicPotion.item;
-            this.mp += ArgUtil.randomAmount(scaleFactor * pot.mpRestore);
+            this.mp += ArgUtil.toPercent(scaleFactor * pot.mpRestore);
             if (this.mp > this.scaleFactor) {
                 this.mp = this.scaleFactor;
             }
@@ -439,7 +435,7 @@ public final class Player2 extends MapActor {
             return;
         }
         pot = (Potion) sItem.item;
-        this.mp += ArgUtil.randomAmount(scaleFactor * pot.mpRestore);
+        this.mp += ArgUtil.toPercent(scaleFactor * pot.mpRestore);
         if (this.mp > this.scaleFactor) {
             this.mp = this.scaleFactor;
         }
@@ -453,24 +449,24 @@ public final class Player2 extends MapActor {
     }
 
     public final void attackNearest() {
-        if (!GameStage.instance.stageMap.ready) {
+        if (!GameStage.instance.stageMap.initialized) {
             return;
         }
         if (this.processPendingTasks()) {
             return;
         }
-        if (this.hasNearbyEnemy() && !this.hasEnemy()) {
+        if (this.hasNearbyEnemy() && !this.hasNearbyEnemy()) {
             this.changeState(29);
             return;
         }
 
-        if (this.hasEnemy()) {
+        if (this.hasNearbyEnemy()) {
             this.startSpecialAttack();
             return;
         }
         // 获取地图对象遍历找到可交互对象 //并触发动作交互
-        GameStage.instance.stageMap.getLayer(3);
-        Vector obj = GameStage.instance.stageMap.getObjects();
+        GameStage.instance.stageMap.getLayerObjects(3);
+        Vector obj = GameStage.instance.stageMap.getSpriteLayer();
         for (int i = 0; obj != null && i < obj.size(); ++i) {
             MapObject obj1 = (MapObject) obj.elementAt(i);
             if (obj1.type == 54 || (obj1.type == 200 && ((MapNpc) obj1).canInteract())) {
@@ -502,8 +498,8 @@ public final class Player2 extends MapActor {
         }
         if (this.activeEffects.size() > 0) {
             for (i = 0; i < this.activeEffects.size(); ++i) {
-                final CollisionSprite spr = (CollisionSprite) this.activeEffects.elementAt(i);
-                spr.tick();
+                final MapNpc2 spr = (MapNpc2) this.activeEffects.elementAt(i);
+                spr.interact();
                 if (spr.open) {
                     this.activeEffects.removeElementAt(i);
                 }
@@ -518,7 +514,7 @@ public final class Player2 extends MapActor {
         int i = 0;
         if (i < this.pendingPickups.size()) {
             final PickupSprite sprite = (PickupSprite) this.pendingPickups.elementAt(i);
-            this.pickupTarget = sprite.pickupItem;
+            this.pickupTarget = sprite.item;
             final int pick = this.collectItem(this.pickupTarget, 1, 2);
             if (pick > 0) {
                 if (pick == 1) {
@@ -539,7 +535,7 @@ public final class Player2 extends MapActor {
         if (aItem == null) {
             return -1;
         }
-        final int typeId = ArgUtil.parseIntOr(aItem.itemId, -1);
+        final int typeId = ArgUtil.parseInt(aItem.itemId, -1);
         if (ShelfEntry.isLowId(typeId)) {// 装备
             if (this.items.size() + 1 > this.bagCapacity) {
                 return -2;
@@ -587,8 +583,8 @@ public final class Player2 extends MapActor {
 
     public final void startSpecialAttack() {
         this.resetAttackTimer();
-        ActionState skillSprite;
-        (skillSprite = (ActionState) this.getActionByType(8)).pendingJump = -1;
+        JumpState skillSprite;
+        (skillSprite = (JumpState) this.getActionByType(8)).pendingJump = -1;
         // 跳转到第n个技能帧
         this.savedSlot = this.comboIndex;
         skillSprite.locked = false;
@@ -606,7 +602,7 @@ public final class Player2 extends MapActor {
         this.changeState(3);
     }
 
-    public final void onHitTarget(final MapActor target) {
+    public final void receiveAttack(final MapActor target) {
         if (this.getState() == 5) {
             return;
         }
@@ -621,7 +617,7 @@ public final class Player2 extends MapActor {
         if (this.tryDodge()) {
             return;
         }
-        if (ArgUtil.checkChance(target.counterRate)) {
+        if (ArgUtil.rollChance(target.counterRate)) {
             // 恢复攻击者
             target.hp += target.counterDamage;
             if (target.hp > target.hpTotal) {
@@ -629,7 +625,7 @@ public final class Player2 extends MapActor {
             }
         }
         int defense = this.dp;
-        if (ArgUtil.checkChance(target.ignoreDefense)) {
+        if (ArgUtil.rollChance(target.ignoreDefense)) {
             defense = 0;
         }
         // 怪物攻击力-防御力 = 伤害
@@ -646,7 +642,7 @@ public final class Player2 extends MapActor {
         this.onHitFinished(target, null);
     }
 
-    public final void receiveSkillHit(final MapActor a0, final SkillConfig skill) {
+    public final void receiveSkill(final MapActor a0, final SkillConfig skill) {
 
         if (this.isInSafeState()) {
             return;
@@ -658,19 +654,19 @@ public final class Player2 extends MapActor {
 
         int defense = this.dp;
         int dpoint = 0;
-        final boolean isAttackable = ArgUtil.checkChance(skill.firstPro);
+        final boolean isAttackable = ArgUtil.rollChance(skill.firstPro);
         if (isAttackable) {
             // 攻击倍数*攻击力=级别伤害
-            dpoint = ArgUtil.randomAmount(a0.ap * skill.apCost);
+            dpoint = ArgUtil.toPercent(a0.ap * skill.apCost);
         }
 
-        if (skill.kind == 6) {
+        if (skill.type == 6) {
             if (skill.skillInfo != null) {
-                dpoint += skill.skillInfo.damageBonus;
-                if (skill.skillInfo.bonusIds != null && skill.skillInfo.bonusIds.length > 0) {
-                    ArgUtil.checkChance(skill.skillInfo.bonusIds[0]);
+                dpoint += skill.skillInfo.hp;
+                if (skill.skillInfo.addBuffer != null && skill.skillInfo.addBuffer.length > 0) {
+                    ArgUtil.rollChance(skill.skillInfo.addBuffer[0]);
                 }
-                if (skill.skillInfo.extraIds != null && skill.skillInfo.extraIds.length > 0 && ArgUtil.checkChance(skill.skillInfo.extraIds[0])) {
+                if (skill.skillInfo.deleteBuffer != null && skill.skillInfo.deleteBuffer.length > 0 && ArgUtil.rollChance(skill.skillInfo.deleteBuffer[0])) {
                     ;
                 }
             }
@@ -679,8 +675,8 @@ public final class Player2 extends MapActor {
             if (isAttackable) {
                 ++dpoint;
             }
-            ArgUtil.checkChance(skill.secondPro);
-            ArgUtil.checkChance(skill.thirdPro);
+            ArgUtil.rollChance(skill.secondPro);
+            ArgUtil.rollChance(skill.thirdPro);
         }
 
         dpoint -= defense;
@@ -748,7 +744,7 @@ public final class Player2 extends MapActor {
 
     public final void reviveSelf() {
         GameStage.instance.messageQueue.addElement("成功复活!");
-        PlayerState.dead = false;
+        MessageDialog.returnToMenu = false;
         this.restoreHpMp();
         this.changeState(38);
     }
@@ -775,7 +771,7 @@ public final class Player2 extends MapActor {
         }
         final int nextLevel = this.level + 1;
         final String[][] action = {{"lv", "", "=", nextLevel + "", "", ""}};
-        final Vector levelTables = ArgUtil.loadTable(Constants.LEVEL_TABLE, action, 1);
+        final Vector levelTables = ArgUtil.query(Constants.LEVEL_TABLE, action, 1);
         if (levelTables == null || levelTables.size() < 2) {
             return;
         }
@@ -789,10 +785,10 @@ public final class Player2 extends MapActor {
         this.restoreHpMp();
         if (mode == 1) {
             TimedAction levelUpEffect = new TimedAction();
-            GameStage.instance.skillSprites.add(levelUpEffect);
+            GameStage.instance.skillSpriteA.copyTo(levelUpEffect);
             levelUpEffect.setX(this.getX());
             levelUpEffect.setY(this.getY());
-            levelUpEffect.setLoopCount(5);
+            levelUpEffect.threshold = 5;
             this.addEffect(levelUpEffect);
 
             if (!super.inCombat) {
@@ -818,9 +814,9 @@ public final class Player2 extends MapActor {
 
     public final void applyProperty(final String key, final String val) {
         if (key.equals("nextExp")) {
-            this.nextExp = ArgUtil.parseIntOr(val, this.nextExp);
+            this.nextExp = ArgUtil.parseInt(val, this.nextExp);
         } else if (key.equals("anger")) {
-            this.addAnger(ArgUtil.parseIntOr(val, 0));
+            this.addAnger(ArgUtil.parseInt(val, 0));
         } else {
             super.applyProperty(key, val);
         }
@@ -830,7 +826,7 @@ public final class Player2 extends MapActor {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeInt(this.roleId);
+            dos.writeInt(this.id);
             if (this.name == null) {
                 this.name = "";
             }
@@ -845,10 +841,10 @@ public final class Player2 extends MapActor {
             dos.writeInt(this.getY());
 
             dos.writeInt(this.getFootHeight());
-            dos.writeInt(this.padding.bottom);
-            dos.writeInt(this.padding.right);
-            dos.writeInt(this.padding.left);
-            dos.writeInt(this.padding.top);
+            dos.writeInt(this.padding.height);
+            dos.writeInt(this.padding.width);
+            dos.writeInt(this.padding.x);
+            dos.writeInt(this.padding.y);
 
             dos.writeInt(this.getState());
             dos.writeInt(this.getDirection());
@@ -872,8 +868,8 @@ public final class Player2 extends MapActor {
             dos.writeInt(this.dodgeRateBase);
             dos.writeInt(this.counterRate);
             dos.writeInt(this.counterDamage);
-            dos.writeInt(this.guardRadius);
-            dos.writeInt(this.spawnX);
+            dos.writeInt(this.extraStat);
+            dos.writeInt(this.extraStatBase);
             dos.writeInt(this.ignoreDefense);
             dos.writeInt(this.stunned);
             dos.writeInt(this.coin);
@@ -955,7 +951,7 @@ public final class Player2 extends MapActor {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
         try {
-            this.roleId = (short) dis.readInt();
+            this.id = (short) dis.readInt();
             this.name = dis.readUTF();
             this.fileName = dis.readUTF();
             this.shadowId = dis.readUTF();
@@ -969,10 +965,10 @@ public final class Player2 extends MapActor {
             this.setY(dis.readInt());
 
             this.setFootHeight(dis.readInt());
-            this.padding.bottom = (short) dis.readInt();
-            this.padding.right = (short) dis.readInt();
-            this.padding.left = (short) dis.readInt();
-            this.padding.top = (short) dis.readInt();
+            this.padding.height = (short) dis.readInt();
+            this.padding.width = (short) dis.readInt();
+            this.padding.x = (short) dis.readInt();
+            this.padding.y = (short) dis.readInt();
 
             super.reset();
             int sta = dis.readInt();
@@ -1010,8 +1006,8 @@ public final class Player2 extends MapActor {
             this.dodgeRateBase = dis.readInt();
             this.counterRate = dis.readInt();
             this.counterDamage = dis.readInt();
-            this.guardRadius = dis.readInt();
-            this.spawnX = dis.readInt();
+            this.extraStat = dis.readInt();
+            this.extraStatBase = dis.readInt();
             this.ignoreDefense = dis.readInt();
             this.stunned = dis.readInt();
             coin = dis.readInt();
@@ -1074,15 +1070,15 @@ public final class Player2 extends MapActor {
     }
 
     public final void onPointerPressed(int px, int py) {
-        if (!this.isInputEnabled) {
+        if (!this.selectable) {
             return;
         }
         Vector sorted = new Vector();
-        Vector objects = GameStage.instance.stageMap.getObjects();
+        Vector objects = GameStage.instance.stageMap.getSpriteLayer();
         for (int i = 0; objects != null && i < objects.size(); i++) {
             this.insertSortedByY(sorted, (MapObject) objects.elementAt(i));
         }
-        Vector layerObjects = GameStage.instance.stageMap.getLayer(2);
+        Vector layerObjects = GameStage.instance.stageMap.getLayerObjects(2);
         for (int i = 0; layerObjects != null && i < layerObjects.size(); i++) {
             if (((MapObject) layerObjects.elementAt(i)).type == 200) {
                 this.insertSortedByY(sorted, (MapObject) layerObjects.elementAt(i));
@@ -1091,23 +1087,23 @@ public final class Player2 extends MapActor {
         // front-most objects (largest y) are tested first
         for (int i = sorted.size() - 1; i >= 0; i--) {
             MapActor actor = (MapActor) sorted.elementAt(i);
-            if (ArgUtil.containsPoint(px, py, actor.getX() - actor.getWidth() / 2,
+            if (ArgUtil.inRect(px, py, actor.getX() - actor.getWidth() / 2,
                     actor.getY() - actor.getHeight() - actor.getFootHeight(), actor.getWidth(), actor.getHeight())) {
-                if (!this.isHostile(actor)) {
+                if (!this.isHostileTo(actor)) {
                     if (actor.type == 200) {
                         if (this.isInAttackRange(actor.getX(), actor.getY())) {
                             this.pendingDirection = 8;
                             this.handleKey(8, 0);
                             return;
                         }
-                        this.setDirection(this.directionTo(actor.getX(), actor.getY()));
+                        this.setDirection(this.getAttackState(actor.getX(), actor.getY()));
                         return;
                     }
                     this.processPendingTasks();
                     return;
                 }
-                if (canReach(this, actor)) {
-                    this.setDirection(this.directionTo(actor.getX(), actor.getY()));
+                if (collidesVertically(this, actor)) {
+                    this.setDirection(this.getAttackState(actor.getX(), actor.getY()));
                     this.pendingDirection = 8;
                     this.handleKey(8, 0);
                     return;
@@ -1193,8 +1189,8 @@ public final class Player2 extends MapActor {
         this.attackRate = this.attackCooldown;
         this.counterRate = 0;
         this.counterDamage = 0;
-        this.guardRadius = 0;
-        this.spawnX = 0;
+        this.extraStat = 0;
+        this.extraStatBase = 0;
         this.ignoreDefense = 0;
         this.stunned = 0;
         if (this.equipment1 != null) {
@@ -1227,22 +1223,22 @@ public final class Player2 extends MapActor {
         }
     }
 
-    public final void onEvent(GameEvent event) {
-        if (event.type == 8192) {
-            int num = ArgUtil.parseIntOr(event.getParam("num"), 0);
-            if (this.guardRadius > 0 && num % 5 == 1 && this.hp < this.hpTotal) {
-                this.hp += this.guardRadius;
+    public final void onEvent(ParamMap event) {
+        if (event.code == 8192) {
+            int num = ArgUtil.parseInt(event.getParam("num"), 0);
+            if (this.extraStat > 0 && num % 5 == 1 && this.hp < this.hpTotal) {
+                this.hp += this.extraStat;
                 if (this.hp > this.hpTotal) {
                     this.hp = this.hpTotal;
                 }
-                this.addFloatingText(this.getX(), this.getY(), this.getFootHeight() + this.getHeight() + 10, this.guardRadius, 2);
+                this.showNumber(this.getX(), this.getY(), this.getFootHeight() + this.getHeight() + 10, this.extraStat, 2);
             }
-            if (this.spawnX > 0 && num % 5 == 1 && this.mp < this.scaleFactor) {
-                this.mp += this.spawnX;
+            if (this.extraStatBase > 0 && num % 5 == 1 && this.mp < this.scaleFactor) {
+                this.mp += this.extraStatBase;
                 if (this.mp > this.scaleFactor) {
                     this.mp = this.scaleFactor;
                 }
-                this.addFloatingText(this.getX(), this.getY(), this.getFootHeight() + this.getHeight() + 10, this.spawnX, 2);
+                this.showNumber(this.getX(), this.getY(), this.getFootHeight() + this.getHeight() + 10, this.extraStatBase, 2);
                 return;
             }
         } else {
@@ -1267,12 +1263,12 @@ public final class Player2 extends MapActor {
 
     private final void sendGameEvent() {
         try {
-            Script script;
-            if ((script = Script.find("game")) != null) {
-                script.reset();
+            ScriptRunner script;
+            if ((script = ScriptRunner.loadScript("game")) != null) {
+                script.nextLine();
                 Vector args = new Vector();
                 args.addElement(new Integer(1));
-                script.call("gameEvent", args);
+                script.enqueueCall("gameEvent", args);
             } else {
                 System.out.println("事件处理失败");
             }
@@ -1329,6 +1325,18 @@ public final class Player2 extends MapActor {
         this.resetState();
     }
 
+    public final void resetForStage() {
+        this.pendingTasks.removeAllElements();
+        this.activeEffects.removeAllElements();
+        this.pendingPickups.removeAllElements();
+        this.currentTask = null;
+        this.cancelAction();
+    }
+
+    public final void onChestPurchased() {
+        this.hasRedKey = true;
+    }
+
     public final boolean isIdleState(int state) {
         boolean result = true;
         switch (state) {
@@ -1369,7 +1377,7 @@ public final class Player2 extends MapActor {
     }
 
     public final void runHelpScript() {
-        Script.run("help_script", "helpEvent", null);
+        ScriptRunner.runEventScript("help_script", "helpEvent", new Vector());
     }
 
     public final void paintBubble(final Graphics g, final int contentOffsetX, final int contentOffsetY) {
@@ -1381,7 +1389,7 @@ public final class Player2 extends MapActor {
             return;
         }
         if (this.bubbleImage == null) {
-            this.bubbleImage = ImageLoader.loadImage("ui_akuang2", true);
+            this.bubbleImage = ImageLoader.load("ui_akuang2", true);
             this.bubbleImage.getWidth();
             this.bubbleHeight = this.bubbleImage.getHeight();
         }
@@ -1389,7 +1397,7 @@ public final class Player2 extends MapActor {
         int bubbleHeight = (GameConfig.fontHeight < this.bubbleHeight) ? this.bubbleHeight : GameConfig.fontHeight;
         bubbleHeight += 10;
         final int bx = this.getX() - contentOffsetX - bubbleWidth / 2;
-        final int by = this.getY() - this.frame.getHeight() - this.frame.topMargin - contentOffsetY - bubbleHeight;
+        final int by = this.getY() - this.frame.getHeight() - this.frame.offsetY - contentOffsetY - bubbleHeight;
         ArgUtil.drawPanel(g, this.bubbleImage, bx, by, bubbleWidth, bubbleHeight, 13948828);
         g.setColor(15730953);
         g.drawString(this.message, bx + bubbleWidth / 2 - this.messageWidth / 2, by + bubbleHeight / 2 - GameConfig.fontHeight / 2, 20);
@@ -1432,7 +1440,7 @@ public final class Player2 extends MapActor {
     public final int addItemAmount(ItemInfo item, int amount, int type) {
         int itemSize = 0;
         if (type == 1) {
-            itemSize = item.tradeAmount;
+            itemSize = item.buyNum;
         } else if (type == 2) {
             itemSize = item.pickNum;
         } else if (type == 3) {
@@ -1448,7 +1456,7 @@ public final class Player2 extends MapActor {
                 }
                 int leftAmount = item.addTop - sItem.usage;
                 sItem.usage = item.addTop;
-                this.items.setElementAt(sItem, sItem.position);
+                this.items.setElementAt(sItem, sItem.tabSlot);
                 // 在原物品栏重叠后,后台再生成一组
                 final ShelfEntry lastItem = new ShelfEntry();
                 lastItem.item = item;
@@ -1457,7 +1465,7 @@ public final class Player2 extends MapActor {
                 return 1;
             } else {
                 sItem.usage += itemSize;
-                this.items.setElementAt(sItem, sItem.position);
+                this.items.setElementAt(sItem, sItem.tabSlot);
                 return 1;
             }
         } else {
@@ -1485,8 +1493,8 @@ public final class Player2 extends MapActor {
             SaveStore.open();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            GameStage.settings.soundOn = true;
-            dos.writeBoolean(GameStage.settings.soundOn);
+            SoundPlayer.enabled = true;
+            dos.writeBoolean(SoundPlayer.enabled);
             dos.flush();
             boolean ret = SaveStore.update(Constants.SETTINGS_RECORD, baos.toByteArray());
             if (!ret) {
@@ -1510,7 +1518,7 @@ public final class Player2 extends MapActor {
             }
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
-            GameStage.settings.soundOn = dis.readBoolean();
+            SoundPlayer.enabled = dis.readBoolean();
             dis.close();
             bais.close();
 

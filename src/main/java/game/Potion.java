@@ -185,13 +185,13 @@ extends ItemInfo {
     public final void reset() {
         // hp and mp restore amounts are percentages of the maximum
         if (this.hpRestore > 0) {
-            GameStage.world.hp += ArgUtil.fromPercent(GameStage.world.hpTotal * this.hpRestore);
+            GameStage.world.hp += ArgUtil.toPercent(GameStage.world.hpTotal * this.hpRestore);
             if (GameStage.world.hp > GameStage.world.hpTotal) {
                 GameStage.world.hp = GameStage.world.hpTotal;
             }
         }
         if (this.mpRestore > 0) {
-            ((MapActor)GameStage.world).mp += ArgUtil.fromPercent(GameStage.world.scaleFactor * this.mpRestore);
+            ((MapActor)GameStage.world).mp += ArgUtil.toPercent(GameStage.world.scaleFactor * this.mpRestore);
             if (((MapActor)GameStage.world).mp > GameStage.world.scaleFactor) {
                 ((MapActor)GameStage.world).mp = GameStage.world.scaleFactor;
             }
@@ -208,6 +208,6 @@ extends ItemInfo {
         if (this.dpBonus > 0) {
             GameStage.world.dpBase += this.dpBonus;
         }
-        GameStage.world.recalculate();
+        GameStage.world.recalcStats();
     }
 }

@@ -71,7 +71,7 @@ public final class PromptScreen extends Widget {
 		GameStage gameStage;
     switch (this.mode5) {
 			case 1: {
-          (gameStage = new GameStage()).resetGame(false);
+          (gameStage = new GameStage()).restoreSave(false);
           Main.canvas.push(gameStage);
 					return;
 				}
@@ -258,7 +258,7 @@ public final class PromptScreen extends Widget {
 
 	// 启动画面, 逐帧播放logo动画
   public final void paintSplash(final Graphics graphics) {
-    ArgUtil.delay(100L);
+    ArgUtil.sleep(100L);
 		// 整个画面变黑
     graphics.setColor(0);
     graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);

@@ -15,7 +15,7 @@ public final class ProximityAction extends ActionState {
 		startPosition = owner.getX();
 		System.currentTimeMillis();
 		targetState = 27;
-		owner.stopMoving();
+		owner.advance();
 		if (owner.isInBattle()) {
 			subState = -16;
 		} else {
@@ -29,9 +29,9 @@ public final class ProximityAction extends ActionState {
 
 	public final void update() {
 		if (isPlayerNear())
-			owner.returnToStart();
+			owner.advance();
 		else if (!isLastIndex())
-			owner.returnToStart();
+			owner.advance();
 		else
 			super.update();
 	}

@@ -9,7 +9,7 @@ public final class RecoverAction extends ActionState {
     }
 
     public final void onStep() {
-        if (GameStage.world.reviveCount <= 0) {
+        if (GameStage.world.pressFlags <= 0) {
             owner.changeState(1);
             return;
         }

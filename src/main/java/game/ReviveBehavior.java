@@ -19,7 +19,7 @@ public final class ReviveBehavior extends ActionState {
       if (this.tickCount == this.tickLimit) {
          MessageDialog.returnToMenu = true;
          MessageDialog dialog;
-         (dialog = new MessageDialog((MainWidget)null, 12, "", "ds:需要原地复活,是否复活?|", GameConfig.panelBoxWidth, 100)).textIndex = 9;
+         (dialog = new MessageDialog((Widget)null, 12, "", "ds:需要原地复活,是否复活?|", GameConfig.panelBoxWidth, 100)).textIndex = 9;
          dialog.setButtons(0, 1);
          dialog.show();
          this.tickCount = 0;

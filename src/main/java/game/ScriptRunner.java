@@ -8,7 +8,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
     private boolean waitDone = false;
     private boolean running = false;
     private Vector pendingCalls = new Vector();
-    public TextDialog messageForm;
+    public MessageDialog messageForm;
     public OptionDialog choiceGroupForm;
     public static ItemPanel itemInfoForm = null;
 
@@ -149,7 +149,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             if (params.size() > 0) {
                 level = ArgUtil.parseInt(ArgUtil.getArg(params, 0), 1);
             }
-            GameStage.world.setLevel(level);
+            GameStage.world.levelUpBy(level);
         } else if ("setkeysprite".equals(name)) {
             setKeySprite(params);
         } else if ("disposekeysprite".equals(name)) {
@@ -184,7 +184,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         } else if ("openshop".equals(name)) {
             // ignored
         } else if ("shake".equals(name)) {
-            GameStage.instance.stageMap.shake(8, 7);
+            GameStage.instance.stageMap.startShake(8, 7);
         } else if ("passlevel".equals(name)) {
             // ignored
         }
@@ -225,16 +225,16 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
     }
 
     private final void enterWait(int code) {
-        int activeWaits = waitFlags;
+        int activeWaits = flags;
         if (activeWaits == 0) {
             EventBus.addListener(this);
         }
-        addWait(code);
+        addFlag(code);
     }
 
     private final void exitWait(int code) {
-        removeWait(code);
-        int activeWaits = waitFlags;
+        removeFlag(code);
+        int activeWaits = flags;
         if (activeWaits == 0) {
             EventBus.removeListener(this);
         }
@@ -263,7 +263,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         signal.clearParams();
         signal.setParam("old", "4");
         waitDone = false;
-        GameStage.instance.showText(objectIndex, msgIndex, text, ArgUtil.parseInt(option, -1), tail);
+        GameStage.instance.showTextPanel(objectIndex, msgIndex, text, ArgUtil.parseInt(option, -1), tail);
         while (!waitDone) {
             ArgUtil.sleep(30);
         }
@@ -315,7 +315,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             System.out.println("Worldchange error");
             return;
         }
-        GameStage.instance.startStage(levelIdx, pickUpIdxVal, shopIdVal, doorType, param1Val);
+        GameStage.instance.changeStage(levelIdx, pickUpIdxVal, shopIdVal, doorType, param1Val);
     }
 
     public final void playCartoon(Vector params) {
@@ -330,7 +330,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         signal.code = 8;
         signal.clearParams();
         waitDone = false;
-        GameStage.instance.stageMap.showCartoon((Actor) null, objectIdx);
+        GameStage.instance.stageMap.showCartoon((MapActor) null, objectIdx);
         while (!waitDone) {
             ArgUtil.sleep(30);
         }
@@ -380,7 +380,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         signal.code = 64;
         signal.clearParams();
         waitDone = false;
-        GameStage.camera.focusActor(objectId, x, y, speed);
+        GameStage.camera.panToId(objectId, x, y, speed);
         while (!waitDone) {
             ArgUtil.sleep(30);
         }
@@ -401,7 +401,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         signal.code = 64;
         signal.clearParams();
         waitDone = false;
-        GameStage.camera.setCamera(x, y, duration);
+        GameStage.camera.panTo(x, y, duration);
         while (!waitDone) {
             ArgUtil.sleep(30);
         }
@@ -424,7 +424,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             return;
         }
         if (objectId == 1) {
-            GameStage.world.setAttribute(key, value);
+            GameStage.world.applyProperty(key, value);
             return;
         }
         MapObject obj = GameStage.instance.stageMap.getObjectById(objectId);
@@ -460,7 +460,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         if (objectId == -1) {
             System.out.println("can't find the objMapId");
         }
-        Actor obj = (Actor) GameStage.instance.stageMap.getObjectById(objectId);
+        MapActor obj = (MapActor) GameStage.instance.stageMap.getObjectById(objectId);
         if (obj != null) {
             obj.setDirection(index);
             obj.changeState(mode);
@@ -476,7 +476,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             return "";
         }
         if (objectId == 1) {
-            return GameStage.world.getAttribute(key);
+            return GameStage.world.getProperty(key);
         }
         MapObject obj = GameStage.instance.stageMap.getObjectById(objectId);
         if (obj != null) {
@@ -496,7 +496,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             System.out.println("getAttribute error");
             return "";
         }
-        MapObject obj = GameStage.instance.stageMap.getByName(mapName);
+        MapObject obj = GameStage.instance.stageMap.getObjectByName(mapName);
         if (obj != null) {
             return obj.getProperty(key);
         }
@@ -519,7 +519,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             System.out.println("deleteActor error");
             return;
         }
-        GameStage.instance.stageMap.removeObject(objectId);
+        GameStage.instance.stageMap.markObjectDeleted(objectId);
     }
 
     public static final void moveTo(Vector params) {
@@ -536,7 +536,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         if (objectId == -1) {
             return;
         }
-        Actor obj = (Actor) GameStage.instance.stageMap.getObject(objectId, true);
+        MapActor obj = (MapActor) GameStage.instance.stageMap.getObjectByIdCached(objectId, true);
         if (obj != null) {
             obj.showSpellEffect(x, y, includeSelf);
         }
@@ -556,7 +556,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         if (objectId == -1) {
             return;
         }
-        Actor obj = (Actor) GameStage.instance.stageMap.getObject(objectId, true);
+        MapActor obj = (MapActor) GameStage.instance.stageMap.getObjectByIdCached(objectId, true);
         if (obj == null) {
             return;
         }
@@ -585,7 +585,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             System.out.println("startTime error");
             return;
         }
-        GameStage.instance.stageMap.startTimer(timerIndex, start, loops);
+        GameStage.instance.stageMap.addTimer(timerIndex, start, loops);
     }
 
     public static final String getVariable(Vector params) {
@@ -599,21 +599,21 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         } else if (key.equals("drawhp")) {
             return GameStage.instance.showTips + "";
         } else if (key.equals("exechelp")) {
-            if (GameStage.world.helpExecuted) {
+            if (GameStage.world.helpEnabled) {
                 return "1";
             }
             return "0";
         } else if (key.equals("helpid")) {
-            return GameStage.world.helpId + "";
+            return GameStage.world.helpStage + "";
         } else if (key.equals("choiceSure")) {
-            if (TextDialog.purchasing) {
+            if (MessageDialog.purchasing) {
                 return "1";
             }
             return "0";
         } else if (key.equals("choiceGroupIndex")) {
             return OptionDialog.selected + "";
         } else if (key.equals("mainVar")) {
-            return GameStage.instance.mainVar + "";
+            return GameStage.instance.spareFlag + "";
         }
         return "";
     }
@@ -626,7 +626,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         if (npcId == -1) {
             return;
         }
-        Npc npc = (Npc) GameStage.instance.stageMap.getObjectById(npcId);
+        MapNpc npc = (MapNpc) GameStage.instance.stageMap.getObjectById(npcId);
         if (npc == null) {
             return;
         }
@@ -642,7 +642,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         if (npcId == -1) {
             return "-1";
         }
-        Npc npc = (Npc) GameStage.instance.stageMap.getObjectById(npcId);
+        MapNpc npc = (MapNpc) GameStage.instance.stageMap.getObjectById(npcId);
         if (npc == null) {
             return "-1";
         }
@@ -654,7 +654,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         if (npcId == -1) {
             return "-1";
         }
-        Npc npc = (Npc) GameStage.instance.stageMap.getObjectById(npcId);
+        MapNpc npc = (MapNpc) GameStage.instance.stageMap.getObjectById(npcId);
         if (npc == null) {
             return "-1";
         }
@@ -666,7 +666,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         if (npcId == -1) {
             return;
         }
-        Npc npc = (Npc) GameStage.instance.stageMap.getObjectById(npcId);
+        MapNpc npc = (MapNpc) GameStage.instance.stageMap.getObjectById(npcId);
         if (npc == null) {
             return;
         }
@@ -679,11 +679,11 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         if (npcId == -1) {
             return;
         }
-        Npc npc = (Npc) GameStage.instance.stageMap.getObjectById(npcId);
+        MapNpc npc = (MapNpc) GameStage.instance.stageMap.getObjectById(npcId);
         if (npc == null) {
             return;
         }
-        Widget form = new TextDialog(npc.sprite, 11, "", content);
+        Widget form = new MessageDialog(npc.sprite, 11, "", content);
         form.textIndex = 3;
         form.setButtons(-1, 1);
         form.show();
@@ -691,7 +691,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
 
     public final boolean showMessageChoiceForm(Vector params) {
         String title = ArgUtil.getArg(params, 0);
-        messageForm = new TextDialog(null, 17, "", title, GameConfig.screenWidth, 100);
+        messageForm = new MessageDialog(null, 17, "", title, GameConfig.screenWidth, 100);
         messageForm.setButtons(0, 1);
         messageForm.show();
         enterWait(2048);
@@ -736,7 +736,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         if (objectId == -1) {
             return false;
         }
-        Npc npc = (Npc) GameStage.instance.stageMap.getObjectById(objectId);
+        MapNpc npc = (MapNpc) GameStage.instance.stageMap.getObjectById(objectId);
         if (npc == null) {
             return false;
         }
@@ -806,18 +806,18 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             GameStage.instance.showTips = ArgUtil.parseInt(value, 0) > 0;
         } else if (key.equals("exechelp")) {
             if ("1".equals(value)) {
-                GameStage.world.helpExecuted = true;
+                GameStage.world.helpEnabled = true;
             } else {
-                GameStage.world.helpExecuted = false;
+                GameStage.world.helpEnabled = false;
             }
         } else if (key.equals("helpid")) {
-            GameStage.world.helpId = ArgUtil.parseInt(value, 0);
+            GameStage.world.helpStage = ArgUtil.parseInt(value, 0);
         } else if (key.equals("isHeroFirst")) {
             GameStage.instance.autoScroll = ArgUtil.parseInt(value, 0) == 1;
         } else if (key.equals("taskId")) {
-            GameStage.instance.playerControl.taskId = ArgUtil.parseInt(value, -1);
+            GameStage.instance.playerControl.currentTask = ArgUtil.parseInt(value, -1);
         } else if (key.equals("mainVar")) {
-            GameStage.instance.mainVar = ArgUtil.parseInt(value, -1);
+            GameStage.instance.spareFlag = ArgUtil.parseInt(value, -1);
         }
         return;
     }
@@ -844,7 +844,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             System.out.println("SetRandomvariable error");
             return;
         }
-        ArgUtil.randomRange(minVal, maxVal);
+        ArgUtil.randomBetween(minVal, maxVal);
     }
 
     public static final int getActorCount() {
@@ -853,7 +853,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
 
     public final void breakGame(Vector params) {
         if (GameStage.world != null) {
-            GameStage.world.clearState();
+            GameStage.world.cancelAction();
         }
         if (params.size() > 0) {
             String actorObjId = ArgUtil.getArg(params, 0);
@@ -861,13 +861,13 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             if (objIndex == -1) {
                 return;
             }
-            Actor obj = (Actor) GameStage.instance.stageMap.getObjectById(objIndex);
+            MapActor obj = (MapActor) GameStage.instance.stageMap.getObjectById(objIndex);
             obj.startHurtAnim();
             return;
         }
         stopAllActors();
-        GameStage.world.resetWorld();
-        GameStage.camera.reset();
+        GameStage.world.startHurtAnim();
+        GameStage.camera.stop();
         GameStage.instance.inputLocked = true;
         switchMapMode(true);
     }
@@ -876,7 +876,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         Vector allies = GameStage.instance.stageMap.getActorsByCamp(3);
         for (int i = 0; allies != null && i < allies.size(); i++) {
             try {
-                Actor actor = (Actor) allies.elementAt(i);
+                MapActor actor = (MapActor) allies.elementAt(i);
                 actor.startHurtAnim();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -887,7 +887,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
     public static final void resumeAllActors() {
         Vector allies = GameStage.instance.stageMap.getActorsByCamp(3);
         for (int i = 0; allies != null && i < allies.size(); i++) {
-            Actor actor = (Actor) allies.elementAt(i);
+            MapActor actor = (MapActor) allies.elementAt(i);
             actor.returnToIdle();
         }
     }
@@ -900,14 +900,14 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             if (objIndex == -1) {
                 return;
             }
-            Actor obj = (Actor) GameStage.instance.stageMap.getObjectById(objIndex);
+            MapActor obj = (MapActor) GameStage.instance.stageMap.getObjectById(objIndex);
             obj.returnToIdle();
             return;
         }
-        GameStage.camera.follow(GameStage.world);
+        GameStage.camera.focusOn(GameStage.world);
         GameStage.instance.setState(1);
         resumeAllActors();
-        GameStage.world.resumeWorld();
+        GameStage.world.returnToIdle();
         GameStage.instance.inputLocked = false;
     }
 
@@ -938,14 +938,14 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             return;
         }
         try {
-            Actor actor = (Actor) GameStage.instance.stageMap.getObjectById(objIndex);
-            actor.playAction(action, loops, flag == 1, 0);
+            MapActor actor = (MapActor) GameStage.instance.stageMap.getObjectById(objIndex);
+            actor.playBuffAction(action, loops, flag == 1, 0);
         } catch (Exception e) {
             e.printStackTrace();
             // fall back to setting the action on the animator directly
             try {
-                Actor actor = (Actor) GameStage.instance.stageMap.getObjectById(objIndex);
-                actor.animator.setAction(action);
+                MapActor actor = (MapActor) GameStage.instance.stageMap.getObjectById(objIndex);
+                actor.frame.setAction(action);
             } catch (Exception ex) {
             }
         }
@@ -960,7 +960,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             return;
         }
         try {
-            Actor actor = (Actor) GameStage.instance.stageMap.getObjectById(objIndex);
+            MapActor actor = (MapActor) GameStage.instance.stageMap.getObjectById(objIndex);
             actor.setDirection(direction);
         } catch (Exception ex) {
         }
@@ -973,8 +973,8 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             return;
         }
         try {
-            Actor actor = (Actor) GameStage.instance.stageMap.getObjectById(objIndex);
-            actor.die();
+            MapActor actor = (MapActor) GameStage.instance.stageMap.getObjectById(objIndex);
+            actor.setSkillState();
         } catch (Exception ex) {
         }
     }
@@ -989,7 +989,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         if (actorObjId == -1) {
             return;
         }
-        SpriteNode node = (Actor) GameStage.instance.stageMap.getObjectById(actorObjId);
+        SpriteNode node = (MapActor) GameStage.instance.stageMap.getObjectById(actorObjId);
         if (node == null) {
             return;
         }
@@ -1001,7 +1001,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         if (actorObjId == -1) {
             return;
         }
-        SpriteNode node = (Actor) GameStage.instance.stageMap.getObjectById(actorObjId);
+        SpriteNode node = (MapActor) GameStage.instance.stageMap.getObjectById(actorObjId);
         if (node == null) {
             return;
         }
@@ -1009,7 +1009,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
     }
 
     public final String hasEnemy() {
-        boolean flag = GameStage.world.hasEnemyAlive();
+        boolean flag = GameStage.world.hasDamagedEnemy();
         if (flag) {
             return "1";
         }
@@ -1028,7 +1028,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         int actorIndex = ArgUtil.parseInt(sayByActorId, -1);
         boolean zanFlag = zan.equals("1");
         try {
-            Actor actor = (Actor) GameStage.instance.stageMap.getObjectById(id);
+            MapActor actor = (MapActor) GameStage.instance.stageMap.getObjectById(id);
             actor.showDialogNpc(scriptIndex, actorIndex, zanFlag);
         } catch (Exception ex) {
         }
@@ -1063,7 +1063,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         if (useCache) {
             NodeHolder node = (NodeHolder) ItemCache.getInstance().fetch(scriptName);
             if (node != null) {
-                return node.script;
+                return node.runner;
             }
         }
         byte[] data = ResourceLoader.getInstance().readBytes(4, scriptName);
@@ -1077,13 +1077,13 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("Script:Code").append(e.getMessage()).toString());
         }
-        Vector lines = ArgUtil.split(code, '\n');
+        Vector lines = TextUtil.splitToVector(code, '\n');
         for (int i = 0; i < lines.size(); i++) {
             runner.addLine((String) lines.elementAt(i));
         }
         if (useCache) {
             NodeHolder holder = new NodeHolder();
-            holder.script = runner;
+            holder.runner = runner;
             ItemCache.getInstance().store(scriptName, holder);
         }
         return runner;
@@ -1160,13 +1160,13 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
     }
 
     public final String getScriptValue() {
-        return GameStage.instance.scriptValue + "";
+        return GameStage.instance.spareCount + "";
     }
 
     public final void setScriptValue(Vector params) {
         String newVal = ArgUtil.getArg(params, 0);
         int val = ArgUtil.parseInt(newVal, 0);
-        GameStage.instance.scriptValue = val;
+        GameStage.instance.spareCount = val;
     }
 
     public final void releaseSkill(Vector params) {
@@ -1176,7 +1176,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         if (skill == null) {
             return;
         }
-        GameStage.world.useSkill(skill);
+        GameStage.world.startAttack(skill);
         Vector delayParams = new Vector();
         delayParams.addElement("200");
         waitTime(delayParams);
@@ -1185,7 +1185,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
     public final String getTaskState(Vector params) {
         String taskId = ArgUtil.getArg(params, 0);
         int id = ArgUtil.parseInt(taskId, 0);
-        return GameStage.instance.playerControl.getTaskState(id) + "";
+        return GameStage.instance.playerControl.getState(id) + "";
     }
 
     public final void initOpenDoor(Vector params) {
@@ -1197,7 +1197,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             String text = ArgUtil.getArg(params, i);
             ids[i] = ArgUtil.parseInt(text, 0);
         }
-        GameStage.instance.playerControl.initDoors(ids);
+        GameStage.instance.playerControl.setLinked(ids);
     }
 
     public final void finishTask(Vector params) {
@@ -1205,13 +1205,13 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         String taskState = ArgUtil.getArg(params, 1);
         int taskIndex = ArgUtil.parseInt(taskId, 0);
         int stateVal = ArgUtil.parseInt(taskState, 0);
-        GameStage.instance.playerControl.setTaskState(taskIndex, stateVal);
+        GameStage.instance.playerControl.applyReward(taskIndex, stateVal);
     }
 
     public final String isDoorOpen(Vector params) {
         String doorId = ArgUtil.getArg(params, 0);
         int id = ArgUtil.parseInt(doorId, 0);
-        boolean opened = GameStage.instance.playerControl.isDoorOpen(id);
+        boolean opened = GameStage.instance.playerControl.isDone(id);
         if (opened) {
             return "1";
         }
@@ -1225,9 +1225,9 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
                 String text = ArgUtil.getArg(params, i);
                 ids[i] = ArgUtil.parseInt(text, 0);
             }
-            GameStage.instance.playerControl.openDoors(ids);
+            GameStage.instance.playerControl.unlockAll(ids);
         } else {
-            GameStage.instance.playerControl.clearDoorStates();
+            GameStage.instance.playerControl.unlockLinked();
         }
     }
 
@@ -1238,27 +1238,27 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
                 String text = ArgUtil.getArg(params, i);
                 ids[i] = ArgUtil.parseInt(text, 0);
             }
-            GameStage.instance.playerControl.closeDoors(ids);
+            GameStage.instance.playerControl.lockAll(ids);
         } else {
-            GameStage.instance.playerControl.closeAllDoors();
+            GameStage.instance.playerControl.lockLinked();
         }
     }
 
     public final void deleteAllEnemyActors() {
-        Vector actors = GameStage.instance.stageMap.getAllActors();
+        Vector actors = GameStage.instance.stageMap.getSpriteNodes();
         for (int i = 0; i < actors.size(); i++) {
-            Actor actor = (Actor) actors.elementAt(i);
+            MapActor actor = (MapActor) actors.elementAt(i);
             if (GameStage.world.isTargetable(actor)) {
                 ((MapObject) actor).fixed = true;
             }
         }
-        GameStage.instance.playerControl.clearDoorStates();
+        GameStage.instance.playerControl.unlockLinked();
     }
 
     public static final void showTaskNotice(Vector params) {
         String taskId = ArgUtil.getArg(params, 0);
         int id = ArgUtil.parseInt(taskId, -1);
-        GameStage.instance.playerControl.setTaskNotice(id);
+        GameStage.instance.playerControl.setTask(id);
         TaskPopup popup = new TaskPopup(1);
         popup.show();
     }
@@ -1272,12 +1272,12 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         if (GameStage.instance.playerControl == null) {
             return;
         }
-        String[] info = GameStage.instance.playerControl.taskNames();
+        String[] info = GameStage.instance.playerControl.getTaskText();
         if (info == null || info.length < 2) {
             return;
         }
         String noticeMsg = info[0];
-        GameStage.world.showNotice(noticeMsg + " 任务完成", 2);
+        GameStage.world.showMessage(noticeMsg + " 任务完成", 2);
     }
 
     public static final void showItemInfo(Vector params) {
@@ -1289,13 +1289,13 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         }
         info.hasFlag = true;
         info.tempIndex = id;
-        info.extraText = GameStage.instance.stageMap.mapKey + "_" + id;
+        info.extraText = GameStage.instance.stageMap.mapId + "_" + id;
         itemInfoForm = new ItemPanel(null, info, 5);
         itemInfoForm.show();
     }
 
     public static final ItemInfo getMapObjectInfo(int objMapId) {
-        Actor npc = (Npc) GameStage.instance.stageMap.getObjectById(objMapId);
+        MapActor npc = (MapNpc) GameStage.instance.stageMap.getObjectById(objMapId);
         if (npc == null) {
             return null;
         }
@@ -1317,8 +1317,8 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         }
         info.hasFlag = true;
         info.tempIndex = id;
-        info.extraText = GameStage.instance.stageMap.mapKey + "_" + id;
-        Widget form = new TextDialog(null, 13, "", ArgUtil.buildPriceText("确定购买|c:0xf00909|ds: " + info.name + " |ds:?|ds:br", info.moneyPrice), info);
+        info.extraText = GameStage.instance.stageMap.mapId + "_" + id;
+        Widget form = new MessageDialog(null, 13, "", ArgUtil.formatPurchase("确定购买|c:0xf00909|ds: " + info.name + " |ds:?|ds:br", info.moneyPrice), info);
         form.textIndex = 8;
         form.setButtons(0, 1);
         form.show();

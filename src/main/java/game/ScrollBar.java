@@ -23,7 +23,7 @@ public final class ScrollBar
 
 	public ScrollBar(int x,int y,int contentLen,int trackLen,int step,int offset,Widget owner)
 	{
-		if(image==null)image=ImageLoader.loadImage("ui4",true);
+		if(image==null)image=ImageLoader.load("ui4",true);
 		frameHeight=image.getHeight();
 		frameWidth=image.getWidth()/frameCount;
 		thumbDrawWidth=frameWidth-4;

@@ -44,9 +44,9 @@ extends Widget {
     }
 
     public SelectionMenu(Widget owner, int width, int[] itemIndices, int labelSet, int title, int count) {
-        this.owner = owner;
+        this.parent = owner;
         this.labelSet = labelSet;
-        this.title = title;
+        this.textIndex = title;
         this.itemIndices = itemIndices;
         this.visibleCount = count;
         this.loadAssets();

@@ -25,8 +25,8 @@ public final class ShelfEntry {
 
 	public static final ShelfEntry findPreferredByName(final String s) {
 		ShelfEntry shelfEntry = null;
-		for (int i = 0; i < Game.world.items.size(); ++i) {
-			final ShelfEntry shelfEntry2 = (ShelfEntry) Game.world.items
+		for (int i = 0; i < GameStage.world.items.size(); ++i) {
+			final ShelfEntry shelfEntry2 = (ShelfEntry) GameStage.world.items
 					.elementAt(i);
 			if (shelfEntry2.item.itemId.equals(s)) {
 				shelfEntry2.tabSlot = i;
@@ -45,8 +45,8 @@ public final class ShelfEntry {
 	}
 
 	public static final ShelfEntry findById(final int n) {
-		for (int i = 0; i < Game.world.items.size(); ++i) {
-			final ShelfEntry shelfEntry = (ShelfEntry) Game.world.items
+		for (int i = 0; i < GameStage.world.items.size(); ++i) {
+			final ShelfEntry shelfEntry = (ShelfEntry) GameStage.world.items
 					.elementAt(i);
 			if (shelfEntry.item.type == n) {
 				shelfEntry.tabSlot = i;
@@ -57,8 +57,8 @@ public final class ShelfEntry {
 	}
 
 	public static final ShelfEntry findByName(final String s) {
-		for (int i = 0; i < Game.world.items.size(); ++i) {
-			final ShelfEntry shelfEntry = (ShelfEntry) Game.world.items
+		for (int i = 0; i < GameStage.world.items.size(); ++i) {
+			final ShelfEntry shelfEntry = (ShelfEntry) GameStage.world.items
 					.elementAt(i);
 			if (shelfEntry.item.itemId.equals(s)) {
 				shelfEntry.tabSlot = i;
@@ -69,8 +69,8 @@ public final class ShelfEntry {
 	}
 
 	public static final ShelfEntry findCurrent() {
-		for (int i = 0; i < Game.world.items.size(); ++i) {
-			final ShelfEntry shelfEntry = (ShelfEntry) Game.world.items
+		for (int i = 0; i < GameStage.world.items.size(); ++i) {
+			final ShelfEntry shelfEntry = (ShelfEntry) GameStage.world.items
 					.elementAt(i);
 			if (shelfEntry.item.subType == 1) {
 				shelfEntry.tabSlot = i;
@@ -82,7 +82,7 @@ public final class ShelfEntry {
 
 	public static final void adjustUsage(final ShelfEntry shelfEntry,
 			final int n) {
-		if (shelfEntry == null || shelfEntry.tabSlot >= Game.world.items.size()) {
+		if (shelfEntry == null || shelfEntry.tabSlot >= GameStage.world.items.size()) {
 			return;
 		}
 		shelfEntry.usage += n;
@@ -92,29 +92,29 @@ public final class ShelfEntry {
 		if (shelfEntry.usage == 0) {
 			removeAt(shelfEntry.tabSlot);
 		} else {
-			Game.world.items.setElementAt(shelfEntry, shelfEntry.tabSlot);
+			GameStage.world.items.setElementAt(shelfEntry, shelfEntry.tabSlot);
 		}
 	}
 
 	public static final void reindex() {
-		for (int i = 0; i < Game.world.items.size(); ++i) {
-			final ShelfEntry shelfEntry = (ShelfEntry) Game.world.items
+		for (int i = 0; i < GameStage.world.items.size(); ++i) {
+			final ShelfEntry shelfEntry = (ShelfEntry) GameStage.world.items
 					.elementAt(i);
 			shelfEntry.tabSlot = i;
-			Game.world.items.setElementAt(shelfEntry, i);
+			GameStage.world.items.setElementAt(shelfEntry, i);
 		}
 	}
 
 	public static final void removeAt(final int n) {
-		if (Game.world.items == null) {
+		if (GameStage.world.items == null) {
 			return;
 		}
-		Game.world.items.removeElementAt(n);
+		GameStage.world.items.removeElementAt(n);
 		reindex();
 	}
 
 	public static final int classifyType(final String s) {
-		final int parseIntOrDefault = ArgUtil.parseIntOrDefault(s, -1);
+		final int parseIntOrDefault = ArgUtil.parseInt(s, -1);
 		if (parseIntOrDefault < 0) {
 			return -1;
 		}
@@ -152,7 +152,7 @@ public final class ShelfEntry {
 		if (s == null || "".equals(s)) {
 			return null;
 		}
-		final Vector queryRecords = ArgUtil.queryRecords(getTypeKey(s),
+		final Vector queryRecords = ArgUtil.query(getTypeKey(s),
 				new String[][]{
 						{
 								"id", "", "=",
@@ -214,7 +214,7 @@ public final class ShelfEntry {
 	}
 
 	public static final void add(final ShelfEntry shelfEntry) {
-		shelfEntry.tabSlot = Game.world.items.size();
-		Game.world.items.addElement(shelfEntry);
+		shelfEntry.tabSlot = GameStage.world.items.size();
+		GameStage.world.items.addElement(shelfEntry);
 	}
 }

@@ -157,38 +157,38 @@ public final class SkillConfig extends ItemInfo {
 			return 1;
 		if (type == 6) {
 			ShelfEntry shelfItem = null;
-			if (GameContext.world.activeEntry == null) {
+			if (GameStage.world.spareItem == null) {
 				shelfItem = ShelfEntry.findCurrent();
 			}
-			if (GameContext.world.activeEntry == null && shelfItem == null) {
-				GameContext.world.showMessage("\u7f3a\u5c11\u9053\u5177", 1);
+			if (GameStage.world.spareItem == null && shelfItem == null) {
+				GameStage.world.showMessage("\u7f3a\u5c11\u9053\u5177", 1);
 				return -2;
 			}
-			if (GameContext.world.activeEntry != null) {
-				this.skillInfo = (Item) GameContext.world.activeEntry.item;
+			if (GameStage.world.spareItem != null) {
+				this.skillInfo = (Item) GameStage.world.spareItem.item;
 				if (this.skillInfo != null) {
 					if (System.currentTimeMillis() - lastCastTime < this.skillInfo.coolTime) {
-						GameContext.world.showMessage("\u6280\u80fd\u51b7\u5374", 1);
+						GameStage.world.showMessage("\u6280\u80fd\u51b7\u5374", 1);
 						return -1;
 					}
 					if (actor.mp < this.skillInfo.mp) {
-						GameContext.world.showMessage("\u9b54\u6cd5\u4e0d\u8db3", 1);
+						GameStage.world.showMessage("\u9b54\u6cd5\u4e0d\u8db3", 1);
 						return -3;
 					}
 				}
-				GameContext.world.activeEntry.usage--;
-				if (GameContext.world.activeEntry.usage <= 0)
-					GameContext.world.activeEntry = null;
+				GameStage.world.spareItem.usage--;
+				if (GameStage.world.spareItem.usage <= 0)
+					GameStage.world.spareItem = null;
 				actor.mp -= this.skillInfo.mp;
 			} else if (shelfItem != null) {
 				this.skillInfo = (Item) shelfItem.item;
 				if (this.skillInfo != null) {
 					if (System.currentTimeMillis() - lastCastTime < this.skillInfo.coolTime) {
-						GameContext.world.showMessage("\u6280\u80fd\u51b7\u5374", 1);
+						GameStage.world.showMessage("\u6280\u80fd\u51b7\u5374", 1);
 						return -1;
 					}
 					if (actor.mp < this.skillInfo.mp) {
-						GameContext.world.showMessage("\u9b54\u6cd5\u4e0d\u8db3", 1);
+						GameStage.world.showMessage("\u9b54\u6cd5\u4e0d\u8db3", 1);
 						return -3;
 					}
 				}
@@ -202,15 +202,15 @@ public final class SkillConfig extends ItemInfo {
 				item = (Item) shelfEntry.item;
 			}
 			if (shelfEntry == null) {
-				GameContext.world.showMessage("\u7f3a\u5c11\u5fc5\u6740\u9053\u5177", 1);
+				GameStage.world.showMessage("\u7f3a\u5c11\u5fc5\u6740\u9053\u5177", 1);
 				return -2;
 			}
 			if (System.currentTimeMillis() - lastCastTime < item.coolTime) {
-				GameContext.world.showMessage("\u6280\u80fd\u51b7\u5374", 1);
+				GameStage.world.showMessage("\u6280\u80fd\u51b7\u5374", 1);
 				return -1;
 			}
 			if (actor.mp < this.mp) {
-				GameContext.world.showMessage("\u9b54\u6cd5\u4e0d\u8db3", 1);
+				GameStage.world.showMessage("\u9b54\u6cd5\u4e0d\u8db3", 1);
 				return -3;
 			}
 			ShelfEntry.adjustUsage(shelfEntry, -1);
@@ -231,7 +231,7 @@ public final class SkillConfig extends ItemInfo {
 
 		Vector data;
 		// first row holds the column names, second row the values
-		if ((data = ArgUtil.queryRows(Constants.SKILL_TABLE, params, 1)) != null && data.size() >= 2) {
+		if ((data = ArgUtil.query(Constants.SKILL_TABLE, params, 1)) != null && data.size() >= 2) {
 			info = new SkillConfig();
 
 			String[] columnHeaders;

@@ -73,7 +73,7 @@ public final class SkillEntry extends MapActor {
         String[][] queries = new String[][]{firstQuery, secondQuery, thirdQuery};
         Vector result;
         // the first row holds the column names, the following rows the values
-        if ((result = ArgUtil.selectRows(Constants.skillTable, queries, 3)) != null && result.size() > 1) {
+        if ((result = ArgUtil.query(Constants.SKILL_TABLE, queries, 3)) != null && result.size() > 1) {
             String[] header = (String[])result.elementAt(0);
             for (int i = 1; i < result.size(); ++i) {
                 SkillConfig skillConfig = new SkillConfig();
@@ -112,7 +112,7 @@ public final class SkillEntry extends MapActor {
         this.addAction(action);
         (action = new InputDelayState(this)).frameSeq = indexPairs[23];
         this.addAction(action);
-        state = new PathFollower(this);
+        state = new CreatureController(this);
         ((ActionState)state).stateId = 40;
         state.frameSeq = indexPairs[2];
         this.addAction((ActionState)state);

@@ -33,7 +33,7 @@ public final class SoundPlayer implements PlayerListener {
 
     if (currentSoundName == null) currentSoundName = "";
     try {
-      if (player == null || !currentSoundName.equals(mid.resourceName)) {
+      if (player == null || !currentSoundName.equals(mid.resourcePath)) {
         if (player != null) {
           player.stop();
           player.close();
@@ -41,7 +41,7 @@ public final class SoundPlayer implements PlayerListener {
         }
         player = Manager.createPlayer(new ByteArrayInputStream(mid.data), mid.mimeType);
         player.prefetch();
-        currentSoundName = mid.resourceName;
+        currentSoundName = mid.resourcePath;
       }
 
       setVolume(volume);
@@ -117,7 +117,7 @@ public final class SoundPlayer implements PlayerListener {
       return;
     }
 
-    play(game.GameStage.instance.stageMap.mapId, -1);
+    play(game.GameStage.instance.stageMap.musicName, -1);
   }
 
   public static final void replay() {
@@ -140,7 +140,7 @@ public final class SoundPlayer implements PlayerListener {
         return null;
       data.data = soundData;
       int magic = bytesToInt(soundData[0], soundData[1], soundData[2], soundData[3]);
-      data.resourceName = soundName;
+      data.resourcePath = soundName;
       data.mimeType = mimeTypeOf(magic);
       game.ItemCache.getInstance().store(soundName, data);
     }

@@ -366,7 +366,7 @@ public class SpriteNode extends MapObject
 
     public final boolean isPositionFree(int i, int j)
     {
-        Vector vector = GameStage.instance.stageMap.getObjects();
+        Vector vector = GameStage.instance.stageMap.getSpriteLayer();
         for(int k = 0; k < vector.size(); k++)
         {
             MapActor mapactor;

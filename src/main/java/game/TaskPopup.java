@@ -27,7 +27,7 @@ public final class TaskPopup extends Widget {
 		switch (this.mode3) {
 		case 1:
 			this.setButtons(-1, 7);
-			this.lines = Game.instance.playerControl.getNewTask();
+			this.lines = GameStage.instance.playerControl.getTaskText();
 			break;
 		}
 	}

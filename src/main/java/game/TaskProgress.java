@@ -115,7 +115,7 @@ public final class TaskProgress
 
 	public final void refresh()
 	{
-		if(!GameStage.world.isTaskLocked())unlockLinked();
+		if(!GameStage.world.hasDamagedEnemy())unlockLinked();
 	}
 
 	public final boolean isDone(int taskId)

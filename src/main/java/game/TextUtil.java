@@ -310,6 +310,16 @@ public final class TextUtil {
 		return sb.toString();
 	}
 
+	public static final String replaceAll(String s, final String s2, final String s3) {
+		int from = 0;
+		int index;
+		while (s2.length() > 0 && (index = s.indexOf(s2, from)) != -1) {
+			s = s.substring(0, index) + replaceFirst(s.substring(index), s2, s3);
+			from = index + s3.length();
+		}
+		return s;
+	}
+
 	public static final String decodeHtml(String substring) {
 		if (substring == null) {
 			return "";

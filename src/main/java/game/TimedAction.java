@@ -32,7 +32,7 @@ public final class TimedAction extends SpriteNode {
 		switch (mode) {
 			case 0:
 				advance();
-				progress = frame.tick;
+				progress = frame.loopCount;
 				if (progress >= threshold) {
 					setVisible(false);
 					fixed = true;

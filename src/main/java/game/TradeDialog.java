@@ -123,7 +123,7 @@ public final class TradeDialog extends Widget {
 		g.setColor(2167763);
 		g.drawString(totalText, totalX + totalLabelWidth, y, 20);
 		drawButtons(g,super. left + 6, top + height - 21 - 3, width - 12);
-		Widget.drawOverlay(g);
+		Widget.drawToast(g);
 	}
 
 	public final void onPointerMove(int state, int mode) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import m.Main;
 
-public class Widget extends GameObject {
+public class Widget extends BitFlags {
   public static long toastTime;
   
   public static String toastText;
@@ -140,7 +140,7 @@ public class Widget extends GameObject {
   
   public final WidgetContainer getScene() {
     WidgetContainer widgetContainer;
-    if ((widgetContainer = Main.canvas.currentScene) == null)
+    if ((widgetContainer = Main.canvas.current) == null)
       widgetContainer = new GameStage(); 
     return widgetContainer;
   }
@@ -174,14 +174,14 @@ public class Widget extends GameObject {
   
   public final void drawCorners(Graphics paramGraphics) {
     if (this.cornerImage == null) {
-      this.cornerImage = ImageLoader.getImage("ui_cgc");
+      this.cornerImage = ImageLoader.load("ui_cgc");
       this.cornerHalfWidth = this.cornerImage.getWidth() / 2;
       this.cornerHeight = this.cornerImage.getHeight();
     } 
     if (this.leftButton != -1)
-      ImageLoader.drawCell(paramGraphics, this.cornerImage, this.left + 6, this.top + this.height - 3 - this.cornerHeight, 2, 1, this.leftButton, 0); 
+      ImageLoader.drawFrame(paramGraphics, this.cornerImage, this.left + 6, this.top + this.height - 3 - this.cornerHeight, 2, 1, this.leftButton, 0); 
     if (this.rightButton != -1)
-      ImageLoader.drawCell(paramGraphics, this.cornerImage, this.left + this.width - 6 - this.cornerHalfWidth, this.top + this.height - 3 - this.cornerHeight, 2, 1, this.rightButton, 0); 
+      ImageLoader.drawFrame(paramGraphics, this.cornerImage, this.left + this.width - 6 - this.cornerHalfWidth, this.top + this.height - 3 - this.cornerHeight, 2, 1, this.rightButton, 0); 
   }
   
   public final void paintFrame(Graphics paramGraphics) {
@@ -232,13 +232,13 @@ public class Widget extends GameObject {
   public final void drawTitle(Graphics paramGraphics, int paramInt) {
     int i = 0;
     if (this.frameImage == null) {
-      this.frameImage = ImageLoader.loadImage("ui_akuang1", true);
+      this.frameImage = ImageLoader.load("ui_akuang1", true);
       this.frameImage.getWidth();
       this.frameHeight = this.frameImage.getHeight();
     } 
     if (paramInt == 5) {
       if (this.titleImage == null) {
-        this.titleImage = ImageLoader.loadImage("ui_cbiaoti", true);
+        this.titleImage = ImageLoader.load("ui_cbiaoti", true);
         this.titleWidth = this.titleImage.getWidth();
         this.titleHeight = this.titleImage.getHeight() / 10;
       } 
@@ -249,9 +249,9 @@ public class Widget extends GameObject {
     int boxX = this.left + this.width / 2 - i / 2;
     int boxY = this.top - this.frameHeight / 2;
     paramGraphics.setColor(16777215);
-    ArgUtil.drawTitleBar(paramGraphics, boxX, boxY, i, this.frameImage, -1);
+    ArgUtil.drawStretchBar(paramGraphics, boxX, boxY, i, this.frameImage, -1);
     if (paramInt == 5) {
-      ImageLoader.drawCell(paramGraphics, this.titleImage, this.left + this.width / 2 - this.titleWidth / 2, boxY + this.frameHeight / 2 - this.titleHeight / 2 + 4, 1, 10, 0, this.textIndex);
+      ImageLoader.drawFrame(paramGraphics, this.titleImage, this.left + this.width / 2 - this.titleWidth / 2, boxY + this.frameHeight / 2 - this.titleHeight / 2 + 4, 1, 10, 0, this.textIndex);
       return;
     } 
     if (paramInt == 4)
@@ -267,7 +267,7 @@ public class Widget extends GameObject {
   public static final void drawToast(Graphics paramGraphics) {
     if (toastText != null && 
       System.currentTimeMillis() - toastTime < 2000L) {
-      ArgUtil.drawMessage(paramGraphics, toastText);
+      ArgUtil.drawToast(paramGraphics, toastText);
       return;
     } 
     if (toastText != null)

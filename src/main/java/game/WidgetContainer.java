@@ -96,7 +96,7 @@ public abstract class WidgetContainer extends BitFlags {
 	public final void pointerReleased(int x, int y) {
 		if (children != null && children.size() > 0) {
 			if (GameStage.world != null)
-				GameStage.world.reset2();
+				GameStage.world.cancelAction();
 
 			((Widget) children.elementAt(0)).onKeyUp(x, y);
 
@@ -135,7 +135,7 @@ public abstract class WidgetContainer extends BitFlags {
 		}
 	}
 
-	public void setMusic(boolean play) {
+	public void setSuspended(boolean play) {
 		if (play)
 			SoundPlayer.stop();
 		else

@@ -47,6 +47,7 @@ public class Main extends MIDlet {
   }
 
   public final void destroyApp(boolean unconditional) {
+    canvas.stop();
   }
 
   public final void quit(boolean cancelled) {
@@ -54,8 +55,9 @@ public class Main extends MIDlet {
 
     try {
       if (canvas.current instanceof GameStage) {
-        GameStage.instance.saveProgress();
+        GameStage.instance.saveGame();
       }
+      canvas.stop();
 
       instance.notifyDestroyed();
       instance = null;
