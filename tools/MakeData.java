@@ -36,6 +36,16 @@ public class MakeData {
 		ImageIO.write(img, "png", new File(RES, name + ".png"));
 	}
 
+	// an outline 3 pixels wide around a transparent middle, for frames drawn over bars
+	static void frame(String name, int w, int h, int rgb) throws IOException {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(new Color(rgb));
+		for (int i = 0; i < 3; i++) g.drawRect(i, i, w - 1 - 2 * i, h - 1 - 2 * i);
+		g.dispose();
+		ImageIO.write(img, "png", new File(RES, name + ".png"));
+	}
+
 	// a sheet of cols x rows cells, each cell outlined
 	static void sheet(String name, int cols, int rows, int cw, int ch, int rgb) throws IOException {
 		BufferedImage img = new BufferedImage(cols * cw, rows * ch, BufferedImage.TYPE_INT_ARGB);
@@ -65,7 +75,7 @@ public class MakeData {
 		png("ui_ajt1", 8, 12, 0xFFD040);
 		sheet("ui4", 3, 1, 8, 8, 0xC0C0C0);
 		sheet("ui_adian", 2, 1, 4, 4, 0xFFFFFF);
-		png("ui_bgk1", 104, 52, 0x604020);
+		frame("ui_bgk1", 104, 52, 0x604020);
 		png("ui_anniu1", 50, 26, 0xA07030);
 		sheet("ui_n03", 15, 1, 7, 9, 0xFFFFFF);
 		png("ui_jnk1", 24, 24, 0x705030);
@@ -156,11 +166,213 @@ public class MakeData {
 		}
 	}
 
+	// an actor: every action id 1..2*slots, a pair {2k+2 left, 2k+1 right} a slot; attack slots have a hit frame with a sword
+	static void actor(String name, int rgb, int slots, int[] attackSlots) throws IOException {
+		BufferedImage img = new BufferedImage(40, 40, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(new Color(rgb));
+		g.fillRect(0, 0, 24, 40);
+		g.setColor(new Color(rgb).darker());
+		g.drawRect(0, 0, 23, 39);
+		g.fillRect(6, 8, 12, 4);
+		g.setColor(Color.WHITE);
+		g.fillRect(24, 0, 16, 6);
+		g.dispose();
+		ImageIO.write(img, "png", new File(RES, name + "_img.png"));
+		Anim a = new Anim(name + "_img", new int[] {-8, -8, 8, 0}, new int[][] {{0, 0, 0, 23, 39}, {0, 24, 0, 39, 5}});
+		int[] hurt = {24, 40, -10, -36, 10, 0};
+		for (int id = 1; id <= 2 * slots; id++) {
+			int slot = (id - 1) / 2;
+			boolean right = id % 2 == 1;
+			boolean attack = false;
+			for (int s : attackSlots) attack |= s == slot;
+			int[] body = {0, 0, 0, right ? 0 : 2};
+			if (attack) {
+				int[] sword = {right ? 24 : -16, 18, 1, 0};
+				a.action(id, new int[] {-10, -40, 10, 0},
+						new int[][] {frame(hurt, 2, 0), frame(hurt, 2, 1), frame(hurt, 2, 0)},
+						new int[][] {null, right ? new int[] {4, -30, 36, -6} : new int[] {-36, -30, -4, -6}, null},
+						new int[][][] {{body}, {body, sword}, {body}});
+			} else {
+				a.action(id, new int[] {-10, -40, 10, 0}, new int[][] {frame(hurt, 3, 0), frame(hurt, 3, 0)},
+						new int[][] {null, null}, new int[][][] {{body}, {{0, 0, 0, right ? 0 : 2}}});
+			}
+		}
+		a.write(name);
+	}
+
+	static int[] frame(int[] hurt, int duration, int hit) {
+		return new int[] {hurt[0], hurt[1], hurt[2], hurt[3], hurt[4], hurt[5], duration, hit};
+	}
+
+	// an effect: actions 0..count-1, two frames of one w x h image each; hit says whether its frames hit
+	static void effect(String name, int w, int h, int rgb, int count, boolean hit) throws IOException {
+		png(name + "_img", w, h, rgb);
+		Anim a = new Anim(name + "_img", new int[] {-w / 2, -h, w / 2, 0}, new int[][] {{0, 0, 0, w - 1, h - 1}});
+		int[] box = {w, h, -w / 2, -h, w / 2, 0};
+		int[] hitBox = {-w / 2, -h, w / 2, 0};
+		for (int id = 0; id < count; id++) {
+			a.action(id, new int[] {-w / 2, -h, w / 2, 0}, new int[][] {frame(box, 2, hit ? 1 : 0), frame(box, 2, 0)},
+					new int[][] {hitBox, null}, new int[][][] {{{0, 0, 0, 0}}, {{0, 2, 0, 0}}});
+		}
+		a.write(name);
+	}
+
 	static void animations() throws IOException {
+		actor("hero", 0x3060E0, 48, new int[] {20, 21, 22, 23, 24, 28, 32, 33});
+		effect("sk_01_b", 24, 24, 0xFFF0A0, 6, false);
+		effect("sk_02_b", 32, 48, 0xA0E0FF, 6, false);
+		effect("n_across_b", 12, 12, 0xFF8040, 6, false);
+		effect("ui_laaa_b", 16, 12, 0xFFFFFF, 2, false);
+		effect("ui_jt_b", 10, 10, 0xFFD040, 6, false);
 	}
 
 	// ---- maps ----
+	// tiles: 1 grass, 2 path, 3 wall, 4 water (the last two are blocked)
 	static void maps() throws IOException {
+		sheet("tiles", 4, 1, 16, 16, 0x50A040);
+		BufferedImage img = ImageIO.read(new File(RES, "tiles.png"));
+		Graphics2D g = img.createGraphics();
+		int[] colours = {0x50A040, 0xC8A870, 0x707070, 0x3070C0};
+		for (int i = 0; i < 4; i++) {
+			g.setColor(new Color(colours[i]));
+			g.fillRect(i * 16, 0, 16, 16);
+			g.setColor(new Color(colours[i]).darker());
+			g.drawRect(i * 16, 0, 15, 15);
+		}
+		g.dispose();
+		ImageIO.write(img, "png", new File(RES, "tiles.png"));
+
+		int[][] m1 = grid(30, 20);
+		block(m1, 12, 9, 2, 2, 4);
+		block(m1, 20, 14, 1, 3, 3);
+		// map m1's actors, one group a job
+		Obj[] monsters = {};
+		Obj[] people = {};
+		Obj[] things = {};
+		map("m1", 1, "平南村", "", "so_m201", m1, new Obj[0], join(monsters, people, things));
+	}
+
+	static Obj[] join(Obj[]... groups) {
+		java.util.List<Obj> all = new java.util.ArrayList<Obj>();
+		for (Obj[] g : groups) all.addAll(java.util.Arrays.asList(g));
+		return all.toArray(new Obj[0]);
+	}
+
+	// cols x rows of grass under three rows of wall, with a path along the middle
+	static int[][] grid(int cols, int rows) {
+		int[][] t = new int[rows][cols];
+		for (int r = 0; r < rows; r++) {
+			for (int c = 0; c < cols; c++) {
+				t[r][c] = r < 3 ? 3 : r == rows / 2 ? 2 : 1;
+			}
+		}
+		return t;
+	}
+
+	static void block(int[][] t, int col, int row, int w, int h, int tile) {
+		for (int r = row; r < row + h; r++) {
+			for (int c = col; c < col + w; c++) {
+				t[r][c] = tile;
+			}
+		}
+	}
+
+	// one map object (world.md 4.1 item 7)
+	static class Obj {
+		int id, type, x, y, w = 24, h = 40, aid;
+		String name, res = "", script, props;
+		boolean visible = true;
+
+		Obj(int id, int type, String name, String res, int x, int y) {
+			this.id = id;
+			this.type = type;
+			this.name = name;
+			this.res = res;
+			this.x = x;
+			this.y = y;
+		}
+
+		Obj script(String s) {
+			script = s;
+			return this;
+		}
+
+		Obj props(String p) {
+			props = p;
+			return this;
+		}
+
+		Obj aid(int a) {
+			aid = a;
+			return this;
+		}
+
+		Obj size(int w, int h) {
+			this.w = w;
+			this.h = h;
+			return this;
+		}
+
+		void write(DataOutputStream out) throws IOException {
+			out.writeByte(id);
+			out.writeByte((name != null ? 128 : 0) | (script != null ? 64 : 0) | (type & 15));
+			if (name != null) str8(out, name);
+			if (type != 6) str8(out, res);
+			out.writeShort(x);
+			out.writeShort(y);
+			out.writeShort(w);
+			out.writeShort(h);
+			if (script != null) str8(out, script);
+			out.writeByte((props != null ? 128 : 0) | (visible ? 16 : 0));
+			if (type > 0 && type != 6) out.writeShort(aid);
+			if (props != null) str16(out, props);
+		}
+	}
+
+	static void map(String file, int mapId, String name, String script, String music, int[][] tiles, Obj[] layer2, Obj[] layer3) throws IOException {
+		int rows = tiles.length, cols = tiles[0].length;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.write(new byte[6]);
+		out.writeByte(mapId);
+		out.writeByte(0);
+		str8(out, name);
+		out.writeShort(cols);
+		out.writeShort(rows);
+		out.writeByte(16);
+		out.writeByte(16);
+		str8(out, script);
+		out.writeByte(3);
+		byte[] pass = new byte[(rows * cols + 7) / 8];
+		for (int i = 0; i < rows * cols; i++) {
+			int t = tiles[i / cols][i % cols];
+			if (t == 1 || t == 2) pass[i / 8] |= 0x80 >> (i % 8);
+		}
+		out.write(pass);
+		out.writeByte(0);
+		str16(out, "tiles|1");
+		str16(out, "music=" + music);
+		out.writeByte(0x10);
+		out.writeShort(0);
+		out.writeShort(0);
+		out.writeShort(cols);
+		out.writeShort(rows);
+		for (int[] row : tiles) for (int t : row) out.writeShort(t);
+		str16(out, "");
+		objects(out, 2, layer2);
+		objects(out, 3, layer3);
+		out.writeByte(0);
+		FileOutputStream f = new FileOutputStream(new File(RES, file + ".png"));
+		f.write(bytes.toByteArray());
+		f.close();
+	}
+
+	static void objects(DataOutputStream out, int mode, Obj[] objs) throws IOException {
+		out.writeByte(mode);
+		out.writeShort(objs.length);
+		str16(out, "");
+		for (Obj o : objs) o.write(out);
 	}
 
 	static void str8(DataOutputStream out, String s) throws IOException {

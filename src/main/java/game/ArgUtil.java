@@ -250,9 +250,9 @@ public final class ArgUtil {
 	}
 
 	public static final void drawPanel(Graphics g, int x, int y, int w, int h) {
-		g.setColor(0x4F2A11);
+		g.setColor(0xD4D89C);
 		g.fillRect(x, y, w, h);
-		g.setColor(0xE8C88C);
+		g.setColor(0x4F2A11);
 		g.drawRect(x, y, w - 1, h - 1);
 	}
 

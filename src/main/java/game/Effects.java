@@ -538,6 +538,8 @@ public final class Effects
         pendingCells = null;
         cells = null;
         nextCells = null;
+        waveStep = 0;
+        waveIndex = 0;
     }
 
     public static final boolean drawTransition(Graphics g, int orgX, int orgY, int areaW, int areaH, int tileW, int tileH, boolean transitionIn)

@@ -79,7 +79,7 @@ public final class GameConfig {
 		  largeFont = Font.getFont(0, 0, 16);
 		  int lgFontH = largeFont.getHeight();
 		  musicEnabled = true;
-		  hasTouch = true;
+		  hasTouch = false;
 		  vibrationEnabled = true;
 		  itemTable = new int[][]{
 			  {1, 1, 1, 2, 0}, {4, 1, 0, 4, 0}, {1, 2, 2, 1, 0}, {2, 2, 10, 1, 0}, {3, 2, 11, 1, 0}, {4, 2, 12, 1, 0}

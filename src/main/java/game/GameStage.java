@@ -71,6 +71,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    public boolean autoScroll = true;
    public static int loopCount = 1;
    public int progressValue = 0;
+   public boolean loaded;
    public int panelX;
    public int panelY;
    public int overlayColor = -1;
@@ -251,8 +252,9 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
                this.loadStarted = true;
             }
 
-            if (this.progressValue == 100) {
-               this.drawLoadingProgress(graphics, this.progressValue);
+            if (this.loaded) {
+               this.loaded = false;
+               this.drawLoadingProgress(graphics, 100);
                camera.setLevelSize(this.stageMap);
                camera.focusOn(world);
                this.progressValue = 0;
@@ -329,7 +331,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       drawToast(graphics);
    }
 
-   public final void onUpdate() {
+   public final void onEmpty() {
       if (this.state != 2) {
          camera.update();
          this.stageMap.update(camera.x, camera.y, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -390,7 +392,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
    }
 
-   public final void onPointerReleased(int x, int y) {
+   public final void onPointerPressed(int x, int y) {
       if (this.state == 4) {
          if (ArgUtil.inRect(x, y, this.panelX, this.panelY, this.panelWidth, this.panelHeight)) {
             this.onTextPanelKey(48, -1);
@@ -444,7 +446,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       }
    }
 
-   public final void onPointerPressed(int x, int y) {
+   public final void onPointerReleased(int x, int y) {
       if (this.state == 5) {
          if (this.dialogMode == 1) {
             this.onDialogKey(0, 8);
@@ -459,7 +461,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          }
       }
 
-      world.onPointerPressed(x, y);
+      world.onPointerReleased(x, y);
    }
 
    public final void restoreSave(boolean forceReset) {
@@ -483,6 +485,10 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    public final boolean restoreSave() {
       try {
          SaveStore.open();
+         if (SaveStore.load("scence") == null) {
+            return false;
+         }
+
          this.progressValue = 0;
          this.loadPhase = 1;
          this.loadStarted = false;
@@ -811,7 +817,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
             }
 
             System.gc();
-            this.stage.progressValue = 100;
+            this.stage.loaded = true;
          }
       })).start();
    }
@@ -845,7 +851,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
             System.gc();
             this.stage.progressValue = 99;
             GameStage.world.setDirection(49);
-            this.stage.progressValue = 100;
+            this.stage.loaded = true;
          }
       })).start();
       this.audioManager.start();
@@ -885,9 +891,10 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
                   e.printStackTrace();
                }
 
-               this.stage.progressValue = 100;
-               SaveStore.close();
             }
+
+            this.stage.loaded = true;
+            SaveStore.close();
 
          }
       })).start();

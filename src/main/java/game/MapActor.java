@@ -21,7 +21,7 @@ public abstract class MapActor extends SpriteNode {
 	public Random random = new Random();
 	public boolean skipAttack;
 	public boolean isPaused;
-	public int pendingState;
+	public int pendingState = -1;
 	public boolean isReady;
 	public boolean loaded;
 	public boolean doNothing;

@@ -142,7 +142,7 @@ public final class MessageDialog extends Widget
 			else TextUtil.drawWrapped(g,full,textX,textY,textWidth);
 		}
 		else TextUtil.drawWrapped(g,text.toString(),textX,textY,textWidth);
-		g.setClip(0,0,width,height);
+		ArgUtil.resetClip(g);
 	}
 
 	public final void paintLines(Graphics g)
@@ -156,7 +156,7 @@ public final class MessageDialog extends Widget
 			g.drawString((String)lines.elementAt(i),textX,y,20);
 			y+=fontHeight;
 		}
-		g.setClip(0,0,width,height);
+		ArgUtil.resetClip(g);
 	}
 
 	public final void onPointerMove(int action,int keyCode)
@@ -227,8 +227,9 @@ public final class MessageDialog extends Widget
 		}
 		else if(returnToMenu)
 		{
+			returnToMenu=false;
 			if(ArgUtil.pay(2))GameStage.world.reviveSelf();
-			else{MainMenuStage menu=new MainMenuStage();Main.canvas.push(menu);}
+			else{MainMenuStage menu=new MainMenuStage(true);Main.canvas.push(menu);}
 		}
 		hide();
 	}

@@ -43,6 +43,9 @@ public final class ObjectLayer {
 				this.insertSorted(object);
 			}
 		}
+		if (this.layerMode == 3 && GameStage.world != null) {
+			this.insertSorted(GameStage.world);
+		}
 
 		MapObject[] visible = new MapObject[this.visibleObjects.size()];
 		this.visibleObjects.copyInto(visible);

@@ -87,6 +87,7 @@ public final class Player2 extends MapActor {
         EventBus.addListener(this);
         this.addFlag(8192);
         this.camp = 1;
+        this.objMapId = 1;
     }
 
     public final void initBuffs() {

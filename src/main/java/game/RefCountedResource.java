@@ -12,7 +12,7 @@ public class RefCountedResource extends BitFlags {
 	public final void release() {
 		--this.refCount;
 		if (this.refCount <= 0) {
-			ItemCache.getInstance().take(this.resourcePath);
+			ItemCache.getInstance().delete(this.resourcePath);
 		}
 
 	}

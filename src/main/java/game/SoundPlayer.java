@@ -21,7 +21,7 @@ public final class SoundPlayer implements PlayerListener {
 
   public static final void play(String soundName, int loopCount) {
     if (!enabled) return;
-    String clipName = "so_m101";
+    String clipName = soundName;
     MidiSound mid;
     if ((mid = loadSound(clipName)) == null || mid.data == null) return;
     playClip(mid, loopCount);

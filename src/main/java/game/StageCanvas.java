@@ -55,6 +55,7 @@ public class StageCanvas extends GameCanvas implements Runnable {
 
 	public final void paint(Graphics g) {
 		g.setClip(0, 0, getWidth(), getHeight());
+		g.setFont(GameConfig.smallFont);
 		this.current.paintChildren(g);
 	}
 

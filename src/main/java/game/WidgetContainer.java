@@ -58,7 +58,7 @@ public abstract class WidgetContainer extends BitFlags {
 	public final Widget top() {
 		if (children == null || children.size() <= 0)
 			return null;
-		return ((Widget) children.lastElement());
+		return ((Widget) children.elementAt(0));
 	}
 
 	public final void handleFire() {
@@ -87,7 +87,7 @@ public abstract class WidgetContainer extends BitFlags {
 
 	public final void pointerPressed(int x, int y) {
 		if (children != null && children.size() > 0) {
-			((Widget) children.elementAt(0)).onPointerMove(x, y);
+			((Widget) children.elementAt(0)).onPointerDown(x, y);
 		} else {
 			onPointerPressed(x, y);
 		}
@@ -98,7 +98,7 @@ public abstract class WidgetContainer extends BitFlags {
 			if (GameStage.world != null)
 				GameStage.world.cancelAction();
 
-			((Widget) children.elementAt(0)).onKeyUp(x, y);
+			((Widget) children.elementAt(0)).onPointerUp(x, y);
 
 		} else {
 			onPointerReleased(x, y);
@@ -113,7 +113,7 @@ public abstract class WidgetContainer extends BitFlags {
 
 	public final void pointerDragged(int x, int y) {
 		if (children != null && children.size() > 0) {
-			((Widget) children.elementAt(0)).onPointerDown(x, y);
+			((Widget) children.elementAt(0)).onKeyDown(x, y);
 		} else {
 			onPointerDragged(x, y);
 		}
@@ -121,17 +121,17 @@ public abstract class WidgetContainer extends BitFlags {
 
 	public final void keyReleased(int x, int y) {
 		if (children != null && children.size() > 0) {
-			((Widget) children.elementAt(0)).onPointerUp(x, y);
+			((Widget) children.elementAt(0)).onKeyUp(x, y);
 		} else {
-			onKeyPressed(x, y);
+			onKeyReleased(x, y);
 		}
 	}
 
 	public final void keyPressed(int x, int y) {
 		if (children != null && children.size() > 0) {
-			((Widget) children.elementAt(0)).onKeyDown(x, y);
+			((Widget) children.elementAt(0)).onPointerMove(x, y);
 		} else {
-			onKeyReleased(x, y);
+			onKeyPressed(x, y);
 		}
 	}
 

@@ -1,0 +1,62 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class NewGameTest {
+	private GameStage stage;
+
+	@Before
+	public void newGame() {
+		Phone.canvas().push(new MainMenuStage(true));
+		stage = new GameStage();
+		stage.restoreSave(true);
+		Phone.canvas().push(stage);
+		for (int i = 0; i < 400 && stage.state != 1; i++) {
+			Phone.frame();
+			ArgUtil.sleep(5);
+		}
+		Phone.frame();
+	}
+
+	private int walk(int keyCode, int frames) {
+		Phone.canvas().keyPressed(keyCode);
+		for (int i = 0; i < frames; i++) {
+			Phone.frame();
+		}
+		Phone.canvas().keyReleased(keyCode);
+		Phone.frame();
+		return GameStage.world.getX();
+	}
+
+	@Test
+	public void newGameLoadsTheFirstMapAndPlacesTheHero() {
+		assertEquals(1, stage.state);
+		assertEquals(1, stage.stageMap.mapId);
+		assertEquals("平南村", stage.stageMap.mapName);
+		assertEquals(80, GameStage.world.getX());
+		assertEquals(200, GameStage.world.getY());
+		assertTrue(stage.stageMap.getSpriteLayer().contains(GameStage.world));
+	}
+
+	@Test
+	public void aDirectionKeyWalksTheHero() {
+		Phone.canvas().keyPressed(54);
+		Phone.frame();
+		assertEquals(2, GameStage.world.getState());
+		Phone.canvas().keyReleased(54);
+		int x = walk(54, 5);
+		assertTrue("walked right to " + x, x > 100);
+		assertEquals(1, GameStage.world.getState());
+	}
+
+	@Test
+	public void aBlockedCellStopsTheHero() {
+		walk(50, 40);
+		int y = GameStage.world.getY();
+		assertTrue("stopped at " + y, y >= 56 && y < 72);
+	}
+}

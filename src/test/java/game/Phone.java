@@ -1,0 +1,48 @@
+package game;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+
+// The emulator's device without a window, set up once as org.microemu.app.Headless does, on a 240x320 screen with saves in memory.
+public final class Phone {
+	static {
+		try {
+			Field f = Headless.class.getDeclaredField("emulator");
+			f.setAccessible(true);
+			Common common = (Common) f.get(new Headless());
+			common.initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory"})),
+					new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		GameConfig.screenWidth = 240;
+		GameConfig.screenHeight = 320;
+	}
+
+	public static StageCanvas canvas() {
+		return m.Main.canvas;
+	}
+
+	// one frame as the canvas's loop runs it: the tick, then a paint
+	public static void frame() {
+		canvas().current.handleFire();
+		Image buffer = Image.createImage(240, 320);
+		Graphics g = buffer.getGraphics();
+		canvas().current.paintChildren(g);
+	}
+
+	public static void key(int keyCode) {
+		canvas().keyPressed(keyCode);
+		canvas().keyReleased(keyCode);
+	}
+}
