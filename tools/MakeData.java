@@ -93,8 +93,8 @@ public class MakeData {
 		png("ui_kuang3", 16, 16, 0x806040);
 		png("ui_jyt", 12, 12, 0xFFD040);
 		png("ui_cjt4", 8, 12, 0xFFD040);
-		sheet("ui_baoguo", 2, 1, 20, 20, 0x806040);
-		sheet("ui_daoju", 5, 4, 20, 20, 0x60A0E0);
+		sheet("ui_baoguo", 2, 1, 16, 16, 0x806040);
+		sheet("ui_daoju", 5, 4, 16, 16, 0x60A0E0);
 		png("ui_yyr", 48, 64, 0x4060C0);
 		png("ui_ctx", 10, 10, 0xFF0000);
 		sheet("ui_hp", 1, 4, 12, 12, 0xE04040);
@@ -225,6 +225,43 @@ public class MakeData {
 		effect("n_across_b", 12, 12, 0xFF8040, 6, false);
 		effect("ui_laaa_b", 16, 12, 0xFFFFFF, 2, false);
 		effect("ui_jt_b", 10, 10, 0xFFD040, 6, false);
+		// combat: monster and scenery actors (SkillEntry/MainLayer slots 0-25, attack slots 6 and 9), drops, floating digits
+		actor("mon1", 0xC04040, 26, new int[] {6, 9});
+		actor("mon2", 0x8040C0, 26, new int[] {6, 9});
+		actor("crate", 0x9C6B30, 26, new int[] {});
+		effect("drop_b", 12, 12, 0xFFD040, 3, false);
+		digits("ui_num_b", new int[] {0xFFFFFF, 0xFF4040, 0x40FF40, 0x4080FF});
+		// NPCs: the village elder (MapNpc slots 0-25)
+		actor("elder", 0x40A060, 26, new int[] {});
+	}
+
+	// floating digits: action a (one colour a row) has frames 0-9 and 10 ('-'), one step each
+	static void digits(String name, int[] rgbs) throws IOException {
+		BufferedImage img = new BufferedImage(11 * 8, rgbs.length * 10, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = img.createGraphics();
+		g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, 11));
+		int[][] clips = new int[11 * rgbs.length][];
+		for (int r = 0; r < rgbs.length; r++) {
+			g.setColor(new Color(rgbs[r]));
+			for (int d = 0; d < 11; d++) {
+				g.drawString(d < 10 ? "" + d : "-", d * 8 + 1, r * 10 + 9);
+				clips[r * 11 + d] = new int[] {0, d * 8, r * 10, d * 8 + 7, r * 10 + 9};
+			}
+		}
+		g.dispose();
+		ImageIO.write(img, "png", new File(RES, name + "_img.png"));
+		Anim a = new Anim(name + "_img", new int[] {-4, -10, 4, 0}, clips);
+		int[] box = {8, 10, -4, -10, 4, 0};
+		for (int r = 0; r < rgbs.length; r++) {
+			int[][] specs = new int[11][];
+			int[][][] parts = new int[11][][];
+			for (int d = 0; d < 11; d++) {
+				specs[d] = frame(box, 1, 0);
+				parts[d] = new int[][] {{0, 0, r * 11 + d, 0}};
+			}
+			a.action(r, new int[] {-4, -10, 4, 0}, specs, new int[11][], parts);
+		}
+		a.write(name);
 	}
 
 	// ---- maps ----
@@ -247,10 +284,14 @@ public class MakeData {
 		block(m1, 12, 9, 2, 2, 4);
 		block(m1, 20, 14, 1, 3, 3);
 		// map m1's actors, one group a job
-		Obj[] monsters = {};
-		Obj[] people = {};
+		Obj[] monsters = {
+				new Obj(20, 2, "1_2", "mon1", 240, 220),
+				new Obj(21, 2, "1_2", "mon1", 300, 150),
+				new Obj(22, 50, "3_50", "crate", 150, 240)};
+		Obj[] people = {
+				new Obj(30, 200, "5_200", "elder", 60, 120).script("npc_005")};
 		Obj[] things = {};
-		map("m1", 1, "平南村", "", "so_m201", m1, new Obj[0], join(monsters, people, things));
+		map("m1", 1, "平南村", "map1", "so_m201", m1, new Obj[0], join(monsters, people, things));
 	}
 
 	static Obj[] join(Obj[]... groups) {

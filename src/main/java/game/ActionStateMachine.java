@@ -46,8 +46,8 @@ public final class ActionStateMachine {
 		current = state;
 		state.resetTargets();
 		owner.setFrame(state.frameSeq[actionParam & 0xF]);
-		sendMove(state.subState);
 		state.onEnter();
+		sendMove(state.subState);
 	}
 
 	public final void setPendingAction(int direction) {

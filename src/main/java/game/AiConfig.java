@@ -8,6 +8,7 @@ public final class AiConfig {
 	public StringTable[] restRules;
 	public StringTable[] fightRules;
 	public StringTable[] searchRules;
+	public StringTable[] planRules;
 	public int[][] choices;
 
 	public AiConfig(MapActor actor) {
@@ -102,7 +103,7 @@ public final class AiConfig {
 			}
 		} else if (key.equals("planAI")) {
 			if (value != null && !"".equals(value)) {
-				parseRules(value, 3);
+				planRules = parseRules(value, 3);
 			}
 		} else if (key.equals("fightAI")) {
 			if (value != null && !"".equals(value)) {

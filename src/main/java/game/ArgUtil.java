@@ -229,7 +229,7 @@ public final class ArgUtil {
 		int h = lines.length * GameConfig.fontHeight + 10;
 		int y = GameConfig.screenHeight / 2 - h / 2;
 		drawPanel(g, 10, y, GameConfig.screenWidth - 20, h);
-		g.setColor(0xFFFFFF);
+		g.setColor(0x4F2A11);
 		for (int i = 0; i < lines.length; i++) {
 			g.drawString(lines[i], GameConfig.screenWidth / 2, y + 5 + i * GameConfig.fontHeight, Graphics.HCENTER | Graphics.TOP);
 		}
@@ -285,10 +285,11 @@ public final class ArgUtil {
 		int dir = corner == 0 ? 6 : -6;
 		g.setColor(0xFFFFFF);
 		g.fillTriangle(px - 4, tipY, px + 4, tipY, px, tipY + dir);
+		g.setColor(0);
 	}
 
 	public static final void drawButtonBar(Graphics g, int x, int y, int w, int left, int right) {
-		g.setColor(0xFFFFFF);
+		g.setColor(0x4F2A11);
 		if (left != -1) {
 			g.drawString(Constants.labels[left], x, y, Graphics.TOP | Graphics.LEFT);
 		}

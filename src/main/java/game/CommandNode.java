@@ -39,6 +39,7 @@ public final class CommandNode extends SpriteNode {
     if (this.action == null || !this.frame.canHit())
       return; 
     GameStage.instance.spawnSingleMonster(this.action, this.count, this.arg1, this.arg2, this.arg3, this.level, this.quality, this.slot, this.extra);
+    this.action = null;
   }
   
   public final void paintContent(Graphics paramGraphics, int paramInt1, int paramInt2) {

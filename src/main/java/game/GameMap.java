@@ -252,7 +252,7 @@ public final class GameMap extends RefCountedResource {
 	}
 
 	public void addTimer(int eventType, int delay, int loops) {
-		this.removeFlag(8192);
+		this.addFlag(8192);
 		EventBus.addListener(this);
 		ParamMap timer;
 		(timer = new ParamMap()).code = 8192;

@@ -509,6 +509,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          this.stageMap.saveData();
          this.stageMap.saveBox();
          SaveStore.close();
+         world.saveSettings();
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -872,6 +873,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
             }
 
             GameStage.world.loadGame();
+            GameStage.world.loadSettings();
             GameStage.world.hp = GameStage.world.hpTotal;
             if (this.stage.playerControl == null) {
                this.stage.playerControl = new TaskProgress();
@@ -1187,7 +1189,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
                   ++tries;
                   bounds.x = (short)ArgUtil.randomBetween(startX, startX + rangeW);
                   bounds.y = (short)ArgUtil.randomBetween(startY, startY + rangeH);
-                  if (GameMap.checkRect(bounds) == 0 && !actor.isPositionFree(0, 0)) {
+                  if (GameMap.checkRect(bounds) == 0 && !actor.isPositionFree(bounds.x - actor.getPadding().x, bounds.y - actor.getPadding().y)) {
                      actor.setX(bounds.x + bounds.width / 2);
                      actor.setY(bounds.y + bounds.height / 2);
                      break;
@@ -1350,6 +1352,9 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          this.afileNode.reset();
       }
 
+      this.bgSpriteA = new TimedAction();
+      this.bgSpriteA.applyProperty("afile", "ui_num_b");
+      this.bgSpriteA.reset();
       this.skillSpriteA = new TimedAction();
       this.skillSpriteA.mode = 0;
       this.skillSpriteA.applyProperty("afile", "sk_01_b");

@@ -41,7 +41,7 @@ public final class ImageLoader {
 
 	// cell (col,row) of a sheet of cols x rows cells
 	public static final void drawFrame(Graphics g, Image img, int x, int y, int cols, int rows, int col, int row) {
-		if (img == null) {
+		if (img == null || col >= cols || row >= rows) {
 			return;
 		}
 		int cw = img.getWidth() / cols;

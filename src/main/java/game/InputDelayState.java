@@ -14,7 +14,7 @@ public final class InputDelayState extends ActionState {
 
   public final void update() {
     if (this.isCoolingDown()) {
-      this.owner.advance();
+      if (!this.isLastIndex()) this.owner.advance();
       return;
     }
     if (this.isLastIndex()) {

@@ -311,8 +311,10 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 }
             }
             if (this.mode == 4) {
+                this.buyList = new Vector();
                 ArgUtil.copyList(this.shopItems, this.buyList);
             } else if (this.mode == 5) {
+                this.sellList = new Vector();
                 ArgUtil.copyList(this.shopItems, this.sellList);
             }
         }
@@ -588,7 +590,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         g2.drawString("暴击:", this.rightColX, this.attrTextY, 20);
         g2.drawString("闪避:", this.rightColX, this.attrTextY + GameConfig.fontHeight + 6, 20);
         g2.setColor(2167763);
-        g2.drawString("" + this.player.apBase, this.leftColX + GameConfig.smallFont.stringWidth("攻击:"), this.attrTextY, 20);
+        g2.drawString("" + this.player.ap, this.leftColX + GameConfig.smallFont.stringWidth("攻击:"), this.attrTextY, 20);
         g2.drawString("" + this.player.dp, this.leftColX + GameConfig.smallFont.stringWidth("防御:"), this.attrTextY + GameConfig.fontHeight + 6, 20);
         g2.drawString("" + this.player.attackRate, this.rightColX + GameConfig.smallFont.stringWidth("暴击:"), this.attrTextY, 20);
         g2.drawString("" + this.player.dodgeRate, this.rightColX + GameConfig.smallFont.stringWidth("闪避:"), this.attrTextY + GameConfig.fontHeight + 6, 20);
@@ -1237,7 +1239,8 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         }
     }
 
-    public final void onKeyReleased(int action, int key) {
+    @Override
+    public final void onKeyUp(int action, int key) {
         switch (this.mode) {
             case 1:
                 updateBagScroll(true);
@@ -1476,7 +1479,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
 
     @Override
     public final void onPointerUp(int x, int y) {
-        onKeyReleased(-1, this.lastKey);
+        onKeyUp(-1, this.lastKey);
     }
 
     public final void paintTooltip(Graphics g2, StringBuffer stringBuffer, int x2, int y, int boxWidth, int boxHeight) {

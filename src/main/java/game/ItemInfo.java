@@ -172,6 +172,10 @@ public class ItemInfo extends BitFlags {
       this.name = ""; 
     if (this.desc == null)
       this.desc = ""; 
+    if (this.typeName == null)
+      this.typeName = ""; 
+    if (this.memo == null)
+      this.memo = ""; 
     try {
       paramDataOutputStream.writeUTF(this.itemId);
       paramDataOutputStream.writeUTF(this.name);

@@ -838,7 +838,7 @@ public abstract class MapActor extends SpriteNode {
 
 	public void onAttach() {
 		if (shadowSprite != null) {
-			ItemCache.getInstance().take(shadowId);
+			shadowSprite.onAttach();
 			shadowSprite = null;
 		}
 		if (stateMachine != null) {
@@ -875,6 +875,7 @@ public abstract class MapActor extends SpriteNode {
 			numberEffect.stepLimit = 3;
 			numberEffect.position = 2;
 			numberEffect.stepSize = 1;
+			numberEffect.mode = 2;
 
 			if (numberStr.charAt(i) == '-') {
 				numberEffect.frame.setFrame(10);
@@ -1237,7 +1238,7 @@ public abstract class MapActor extends SpriteNode {
 		return false;
 	}
 
-	public final int clampMove(int distance, int oldDir, int targetLeft, int targetRight, int targetTop, int targetBottom) {
+	public final int clampMove(int distance, int oldDir, int targetLeft, int targetTop, int targetRight, int targetBottom) {
 		int dirType = oldDir & 240;
 		if (dirType == 32) {
 			if (targetLeft - targetRight < distance) {
@@ -1360,7 +1361,7 @@ public abstract class MapActor extends SpriteNode {
 										attempts++;
 										bounds.x = (short) getX() + random.nextInt() % 40;
 										bounds.y = (short) getY() + random.nextInt() % 40;
-										if (GameMap.checkRect(bounds) == 0 && !dropSprite.isPositionFree(0, 0)) {
+										if (GameMap.checkRect(bounds) == 0 && !dropSprite.isPositionFree(bounds.x - dropSprite.getPadding().x, bounds.y - dropSprite.getPadding().y)) {
 											dropSprite.setX(bounds.x + bounds.width / 2);
 											dropSprite.setY(bounds.y + bounds.height / 2);
 											break;

@@ -331,14 +331,14 @@ public final class MonsterAi extends Action {
       CreatureController controller;
       (controller = (CreatureController)super.owner.getActionByType(2)).homeX = x;
       controller.homeY = y;
-      super.owner.changeState(2);
+      if (super.owner.getState() != 2) super.owner.changeState(2);
    }
 
    private final void sendSkillCommand(int x, int y, int flags) {
       CreatureController follower;
       (follower = (CreatureController)super.owner.getActionByType(40)).homeX = x;
       follower.homeY = y;
-      super.owner.changeState(40);
+      if (super.owner.getState() != 40) super.owner.changeState(40);
    }
 
    public final int skillDelay(int seconds) {
@@ -361,9 +361,9 @@ public final class MonsterAi extends Action {
    }
 
    public final void updateSkillTarget() {
-      if (super.owner.behavior.searchRules != null) {
-         for(int i = 0; i < super.owner.behavior.searchRules.length; ++i) {
-            StringTable rule = super.owner.behavior.searchRules[i];
+      if (super.owner.behavior.planRules != null) {
+         for(int i = 0; i < super.owner.behavior.planRules.length; ++i) {
+            StringTable rule = super.owner.behavior.planRules[i];
 
             for(int j = 0; j < rule.cells.length; ++j) {
                this.hasPendingTarget = ArgUtil.rollChance(ArgUtil.parseInt(rule.cells[j][0], 0));

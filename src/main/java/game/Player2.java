@@ -456,7 +456,7 @@ public final class Player2 extends MapActor {
         if (this.processPendingTasks()) {
             return;
         }
-        if (this.hasNearbyEnemy() && !this.hasNearbyEnemy()) {
+        if (this.canEscape() && !this.hasNearbyEnemy()) {
             this.changeState(29);
             return;
         }
@@ -1494,7 +1494,6 @@ public final class Player2 extends MapActor {
             SaveStore.open();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            SoundPlayer.enabled = true;
             dos.writeBoolean(SoundPlayer.enabled);
             dos.flush();
             boolean ret = SaveStore.update(Constants.SETTINGS_RECORD, baos.toByteArray());

@@ -49,8 +49,10 @@ public final class ScriptInterpreter {
 		if (func == null) {
 			try {
 				return host.invokeExternal(name, args);
-			} catch (ScriptException e) {
+			} catch (ScriptEndException e) {
 				throw e;
+			} catch (ScriptException e) {
+				throw error(e.getMessage());
 			} catch (Exception e) {
 				throw error(name + ": " + e.toString());
 			}
@@ -81,6 +83,7 @@ public final class ScriptInterpreter {
 				throw e;
 			}
 			result = returnValue;
+			returnValue = null;
 		} finally {
 			locals = oldLocals;
 			lexer = oldLexer;
@@ -198,7 +201,11 @@ public final class ScriptInterpreter {
 		Object value = eval(expr(1));
 		Hashtable table = locals.containsKey(name) ? locals : globals.containsKey(name) ? globals : null;
 		if (index != null || table == null) {
-			host.setExternal(name, value, index);
+			try {
+				host.setExternal(name, value, index);
+			} catch (ScriptException e) {
+				throw error(e.getMessage());
+			}
 		} else {
 			table.put(name, typed(value, table.get(name)));
 		}
@@ -232,6 +239,7 @@ public final class ScriptInterpreter {
 	}
 
 	private void doIf() throws ScriptException {
+		int start = line;
 		for (;;) {
 			next();
 			boolean yes = intOf(eval(expr(1))) != 0;
@@ -264,6 +272,9 @@ public final class ScriptInterpreter {
 				}
 			}
 			if (t != 9800) {
+				if (t == 9200) {
+					line = start;
+				}
 				throw error("Missing endif");
 			}
 			line++;
@@ -283,6 +294,7 @@ public final class ScriptInterpreter {
 			}
 			line++;
 			if (block() != 10200) {
+				line = start;
 				throw error("Missing endwhile");
 			}
 			first(line = start);
@@ -419,7 +431,7 @@ public final class ScriptInterpreter {
 				value = globals.get(name);
 			}
 			if (value == null) {
-				value = host.callExternal(name, null);
+				value = external(name, null);
 			}
 			next();
 			break;
@@ -431,7 +443,7 @@ public final class ScriptInterpreter {
 			if (tok != 93) {
 				throw error("Expected ]");
 			}
-			value = host.callExternal(name, index);
+			value = external(name, index);
 			next();
 			break;
 		case 9600:
@@ -460,6 +472,14 @@ public final class ScriptInterpreter {
 		node.type = ValueNode.KIND_VALUE;
 		node.value = value;
 		return node;
+	}
+
+	private Object external(String name, Object index) throws ScriptException {
+		try {
+			return host.callExternal(name, index);
+		} catch (ScriptException e) {
+			throw error(e.getMessage());
+		}
 	}
 
 	private int intOf(Object value) throws ScriptException {

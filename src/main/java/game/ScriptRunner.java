@@ -504,10 +504,10 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
     }
 
     public static final void playSound(Vector params) {
-        String soundId = (String) params.elementAt(0);
+        String soundId = ArgUtil.getArg(params, 0);
         int value = 1;
         if (params.size() > 1) {
-            value = ArgUtil.parseInt((String) params.elementAt(1), -1);
+            value = ArgUtil.parseInt(ArgUtil.getArg(params, 1), -1);
         }
         SoundPlayer.play(soundId, value);
     }
@@ -597,7 +597,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         if (key.equals("firstLevel")) {
             return GameStage.loopCount + "";
         } else if (key.equals("drawhp")) {
-            return GameStage.instance.showTips + "";
+            return GameStage.instance.showTips ? "1" : "0";
         } else if (key.equals("exechelp")) {
             if (GameStage.world.helpEnabled) {
                 return "1";
@@ -844,7 +844,10 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             System.out.println("SetRandomvariable error");
             return;
         }
-        ArgUtil.randomBetween(minVal, maxVal);
+        Vector result = new Vector();
+        result.addElement(varName);
+        result.addElement(ArgUtil.randomBetween(minVal, maxVal) + "");
+        setVariable(result);
     }
 
     public static final int getActorCount() {
@@ -895,7 +898,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
     public final void continueGame(Vector params) {
         switchMapMode(false);
         if (params.size() > 0) {
-            String actorObjId = (String) params.elementAt(0);
+            String actorObjId = ArgUtil.getArg(params, 0);
             int objIndex = ArgUtil.parseInt(actorObjId, -1);
             if (objIndex == -1) {
                 return;
@@ -1026,7 +1029,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             return;
         }
         int actorIndex = ArgUtil.parseInt(sayByActorId, -1);
-        boolean zanFlag = zan.equals("1");
+        boolean zanFlag = "1".equals(zan);
         try {
             MapActor actor = (MapActor) GameStage.instance.stageMap.getObjectById(id);
             actor.showDialogNpc(scriptIndex, actorIndex, zanFlag);
@@ -1077,10 +1080,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("Script:Code").append(e.getMessage()).toString());
         }
-        Vector lines = TextUtil.splitToVector(code, '\n');
-        for (int i = 0; i < lines.size(); i++) {
-            runner.addLine((String) lines.elementAt(i));
-        }
+        runner.addLine(code);
         if (useCache) {
             NodeHolder holder = new NodeHolder();
             holder.runner = runner;

@@ -24,7 +24,7 @@ public final class TimedAction extends SpriteNode {
 	public final void sendFinished() {
 		ParamMap event = new ParamMap();
 		event.code = 16;
-		event.setParam("objMapId", objMapId + "");
+		event.setParam("id", objMapId + "");
 		EventBus.dispatchEvent(event);
 	}
 

@@ -11,15 +11,7 @@ public class NewGameTest {
 
 	@Before
 	public void newGame() {
-		Phone.canvas().push(new MainMenuStage(true));
-		stage = new GameStage();
-		stage.restoreSave(true);
-		Phone.canvas().push(stage);
-		for (int i = 0; i < 400 && stage.state != 1; i++) {
-			Phone.frame();
-			ArgUtil.sleep(5);
-		}
-		Phone.frame();
+		stage = Phone.startGame(true);
 	}
 
 	private int walk(int keyCode, int frames) {

@@ -45,4 +45,26 @@ public final class Phone {
 		canvas().keyPressed(keyCode);
 		canvas().keyReleased(keyCode);
 	}
+
+	// keys pressed one a frame
+	public static void keys(int... codes) {
+		for (int i = 0; i < codes.length; i++) {
+			key(codes[i]);
+			frame();
+		}
+	}
+
+	// a game started as the menu starts it, a new one (true) or the saved one (false), run until it plays
+	public static GameStage startGame(boolean newGame) {
+		canvas().push(new MainMenuStage(true));
+		GameStage stage = new GameStage();
+		stage.restoreSave(newGame);
+		canvas().push(stage);
+		for (int i = 0; i < 400 && stage.state != 1; i++) {
+			frame();
+			ArgUtil.sleep(5);
+		}
+		frame();
+		return stage;
+	}
 }
