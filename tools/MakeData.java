@@ -233,6 +233,10 @@ public class MakeData {
 		digits("ui_num_b", new int[] {0xFFFFFF, 0xFF4040, 0x40FF40, 0x4080FF});
 		// NPCs: the village elder (MapNpc slots 0-25)
 		actor("elder", 0x40A060, 26, new int[] {});
+		// map events: chests, the pushable box, the gates between maps
+		actor("chest", 0xB08030, 26, new int[] {});
+		actor("box", 0x806040, 26, new int[] {});
+		actor("gate", 0x505050, 26, new int[] {});
 	}
 
 	// floating digits: action a (one colour a row) has frames 0-9 and 10 ('-'), one step each
@@ -290,8 +294,17 @@ public class MakeData {
 				new Obj(22, 50, "3_50", "crate", 150, 240)};
 		Obj[] people = {
 				new Obj(30, 200, "5_200", "elder", 60, 120).script("npc_005")};
-		Obj[] things = {};
+		Obj[] things = {
+				new Obj(40, 52, "0_52", "chest", 200, 110).props("commonDropRate=100_1|commonDropList=1101_100"),
+				new Obj(41, 52, "0_52", "chest", 260, 110).props("sonType=52|commonDropRate=100_1|commonDropList=1801_100"),
+				new Obj(42, 70, "0_70", "box", 120, 280).script("map1"),
+				new Obj(50, 200, "6_200", "gate", 460, 200).script("door_m2")};
 		map("m1", 1, "平南村", "map1", "so_m201", m1, new Obj[0], join(monsters, people, things));
+
+		int[][] m2 = grid(30, 20);
+		block(m2, 15, 5, 3, 3, 4);
+		map("m2", 2, "平南府", "map2", "so_m201", m2, new Obj[0], new Obj[] {
+				new Obj(50, 200, "7_200", "gate", 20, 200).script("door_m1")});
 	}
 
 	static Obj[] join(Obj[]... groups) {

@@ -308,7 +308,7 @@ public final class ArgUtil {
 	public static final int drawNumber(Graphics g, Image img, long value, int x, int y, int cellW, int cols, int rows) {
 		String digits = String.valueOf(value);
 		for (int i = 0; i < digits.length(); i++) {
-			ImageLoader.drawFrame(g, img, x + i * cellW, y, cols, rows, digits.charAt(i) - '0', 0);
+			ImageLoader.drawFrame(g, img, x + i * cellW, y, cols, rows, digits.charAt(i) == '-' ? 10 : digits.charAt(i) - '0', 0);
 		}
 		return digits.length() * cellW;
 	}

@@ -321,6 +321,13 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
       if (this.state == 4) {
          this.drawTextPanel(graphics);
+      } else if (this.state == 7) {
+         String help = GameConfig.helpTexts[0];
+         for (int i = 1; i < 8; ++i) {
+            help += "|" + GameConfig.helpTexts[i];
+         }
+
+         ArgUtil.drawToast(graphics, help);
       }
 
       if (this.overlayColor >= 0) {
@@ -367,6 +374,9 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          this.onDialogKey(keyCode, action);
       } else if (this.state == 6) {
          this.openPauseMenu(keyCode, action);
+      } else if (this.state == 3 || this.state == 7) {
+         this.sendStateEvent(1, this.state);
+         EventBus.broadcast(256);
       } else {
          if (this.state == 1 && !this.inputLocked && world.getState() != 5) {
             if (action == 99) {

@@ -14,7 +14,7 @@ public final class InputDelayState extends ActionState {
 
   public final void update() {
     if (this.isCoolingDown()) {
-      if (!this.isLastIndex()) this.owner.advance();
+      this.owner.advance();
       return;
     }
     if (this.isLastIndex()) {
@@ -36,6 +36,9 @@ public final class InputDelayState extends ActionState {
         this.owner.changeState(1);
 			}
       this.owner.markNotBusy();
+    }
+    else {
+      this.owner.advance();
     }
 	}
 	

@@ -19,11 +19,7 @@ public class CombatTest {
 	@Before
 	public void newGame() {
 		MessageDialog.returnToMenu = false;
-		Phone.canvas().push(new MainMenuStage(true));
-		stage = new GameStage();
-		stage.restoreSave(true);
-		Phone.canvas().push(stage);
-		waitForMap();
+		stage = Phone.startGame(true);
 		hero = GameStage.world;
 	}
 

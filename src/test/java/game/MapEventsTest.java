@@ -1,0 +1,131 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MapEventsTest {
+	private GameStage stage;
+
+	@Before
+	public void newGame() {
+		stage = Phone.startGame(true);
+	}
+
+	private void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			Phone.frame();
+			ArgUtil.sleep(15);
+		}
+	}
+
+	private void standBeside(int objMapId) {
+		MapObject thing = stage.stageMap.getObjectById(objMapId);
+		GameStage.world.setX(thing.getX() - 24);
+		GameStage.world.setY(thing.getY());
+		GameStage.world.setDirection(49);
+		frames(2);
+	}
+
+	private void killAllEnemies() {
+		Vector actors = stage.stageMap.getSpriteNodes();
+		for (int i = actors.size() - 1; i >= 0; i--) {
+			MapActor actor = (MapActor) actors.elementAt(i);
+			if (GameStage.world.isTargetable(actor) && actor.hp > 0) {
+				actor.hp = 0;
+				actor.onDeath();
+			}
+		}
+	}
+
+	@Test
+	public void aTimersOnTimeRunsAfterItsDelay() {
+		assertNull(stage.stageMap.getObjectById(24));
+		stage.stageMap.addTimer(1, 200, 1);
+		for (int i = 0; i < 300 && stage.stageMap.getObjectById(24) == null; i++) {
+			frames(1);
+		}
+		assertNotNull("the timer's onTime spawned the wolf", stage.stageMap.getObjectById(24));
+	}
+
+	@Test
+	public void theLinkedDoorOpensWhenTheLastEnemyDies() {
+		MapObject door = stage.stageMap.getObjectById(50);
+		assertFalse(door.visible);
+		killAllEnemies();
+		assertTrue(door.visible);
+	}
+
+	@Test
+	public void aChestOpensOnceAndStaysOpenAfterAReload() {
+		MapNpc2 chest = (MapNpc2) stage.stageMap.getObjectById(40);
+		standBeside(40);
+		Phone.key(53);
+		frames(3);
+		assertTrue(chest.open);
+		assertTrue(stage.stageMap.hasBoxValue("1_40"));
+		assertEquals(1, stage.stageMap.getLayerNodes(2).size());
+		stage.saveGame();
+		stage = Phone.startGame(false);
+		assertTrue(((MapNpc2) stage.stageMap.getObjectById(40)).open);
+	}
+
+	@Test
+	public void theRedChestAsksForTheKeyWhichStaysUnpaid() {
+		MapNpc2 chest = (MapNpc2) stage.stageMap.getObjectById(41);
+		standBeside(41);
+		Phone.key(53);
+		frames(2);
+		Phone.key(-6);
+		frames(2);
+		assertFalse(chest.open);
+		assertFalse(GameStage.world.hasRedKey);
+	}
+
+	@Test
+	public void fireGrabsTheBoxWalkingPushesItAndItsZoneFiresTheMapScript() {
+		MapActor box = (MapActor) stage.stageMap.getObjectById(42);
+		standBeside(42);
+		Phone.key(53);
+		frames(3);
+		assertEquals(32, GameStage.world.getState());
+		Phone.canvas().keyPressed(54);
+		frames(10);
+		assertEquals(26, GameStage.world.getState());
+		Phone.canvas().keyReleased(54);
+		assertTrue("pushed to " + box.getX(), box.getX() > 130);
+		for (int i = 0; i < 100 && stage.playerControl.getState(51) == 0; i++) {
+			frames(1);
+		}
+		assertEquals("the map script's onPush finished task 51", 1, stage.playerControl.getState(51));
+	}
+
+	@Test
+	public void theOpenGateLoadsTheSecondMapAtTheGivenPlace() {
+		killAllEnemies();
+		standBeside(50);
+		GameStage.world.setX(GameStage.world.getX() + 20);
+		for (int i = 0; i < 300 && !(stage.stageMap.mapId == 2 && stage.state == 1); i++) {
+			frames(1);
+		}
+		assertEquals(2, stage.stageMap.mapId);
+		assertEquals(100, GameStage.world.getX());
+		assertEquals(200, GameStage.world.getY());
+		assertEquals(0, GameStage.world.pendingTasks.size() + GameStage.world.activeEffects.size() + GameStage.world.pendingPickups.size());
+		for (int i = 0; i < 300 && !stage.inputLocked; i++) {
+			frames(1);
+		}
+		for (int i = 0; i < 300 && stage.inputLocked; i++) {
+			frames(1);
+		}
+		assertEquals("the arrival cut scene gives control back", 1, stage.state);
+		assertFalse(stage.inputLocked);
+	}
+}
