@@ -280,6 +280,7 @@ public abstract class MapActor extends SpriteNode {
 				effect.advance();
 			} else {
 				resetToIdle();
+				effect = null;
 			}
 		}
 		if (getCurrentAction() != null) {
@@ -554,10 +555,11 @@ public abstract class MapActor extends SpriteNode {
 		return false;
 	}
 
-	public final void checkSkillHit(SpriteNode node) {
-		if (attackInfo.type == 8 || attackInfo.type == 2 || attackInfo.type == 3) {
-			hitTargets(node);
+	public final boolean checkSkillHit(SpriteNode node) {
+		if (attackInfo.type == 8 || attackInfo.type == 2 || attackInfo.type == 3 || attackInfo.type == 6) {
+			return hitTargets(node);
 		}
+		return false;
 	}
 
 	public final boolean hitTargets(SpriteNode node) {

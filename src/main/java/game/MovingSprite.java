@@ -3,17 +3,26 @@ package game;
 public final class MovingSprite extends SpriteNode {
 	public MapActor owner;
 	public SkillConfig skill;
+	public int stepX;
 
 	public final void init(MapActor owner, SkillConfig skill) {
 		this.owner = owner;
 		this.skill = skill;
-		applyProperty("aid", skill.afileId + "");
+		int facing = owner.getDirection() & 15;
+		stepX = facing == 0 ? -skill.flySpeed : skill.flySpeed;
+		applyProperty("aid", (skill.afileId + facing) + "");
 		reset();
 	}
 
 	public final void onTick() {
 		if (owner != null) {
-			owner.checkSkillHit(this);
+			setX(getX() + stepX);
+			if (owner.checkSkillHit(this) && skill.attackDestroys) {
+				fixed = true;
+			}
+			if (stepX != 0 && !ArgUtil.inRect(getX(), getY(), GameStage.camera.x, GameStage.camera.y, GameConfig.screenWidth, GameConfig.screenHeight)) {
+				fixed = true;
+			}
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package game;
 
+import java.util.Vector;
+
 public final class TriggerAction extends ActionState {
 	public SkillConfig attackInfo;
 
@@ -10,13 +12,28 @@ public final class TriggerAction extends ActionState {
 	}
 
 	public final void onStep() {
-		if (attackInfo == null || !owner.frame.canHit()) {
+		if (attackInfo == null || attackInfo != owner.attackInfo || !owner.frame.canHit()) {
 			return;
 		}
 		if (attackInfo.type == 1) {
-			owner.hitTargets(owner);
+			Vector targets = GameStage.instance.stageMap.getSpriteLayer();
+			for (int i = 0; i < targets.size(); i++) {
+				MapActor target = (MapActor) targets.elementAt(i);
+				if (owner.isTargetable(target) && ArgUtil.inRect(target.getX(), target.getY(), GameStage.camera.x, GameStage.camera.y, GameConfig.screenWidth, GameConfig.screenHeight)
+						&& owner.canHitAt(attackInfo, target.getX(), target.getY())) {
+					target.receiveSkill(owner, attackInfo);
+				}
+			}
+			if (attackInfo.afile != null) {
+				owner.effect = owner.createAttackEffect(attackInfo);
+			}
 		} else {
-			owner.effect = owner.createAttackEffect(attackInfo);
+			MovingSprite effect = owner.createAttackEffect(attackInfo);
+			if (attackInfo.flySpeed != 0) {
+				GameStage.instance.stageMap.addObjectSorted(2, effect);
+			} else {
+				owner.effect = effect;
+			}
 		}
 	}
 }

@@ -152,12 +152,23 @@ public class CombatTest {
 	}
 
 	@Test
-	public void brokenSceneryStaysGoneWhenTheMapReloads() {
+	public void brokenSceneryPaysMoneyAndStaysGoneWhenTheMapReloads() {
 		MapActor crate = faceMonster(22);
 		assertTrue(crate instanceof MainLayer);
 		kill(crate);
 		assertTrue(stage.stageMap.hasBoxValue("1_22"));
-		assertTrue("it dropped money", dropOf("1801") != null);
+		PickupSprite money = dropOf("1801");
+		assertNotNull("it dropped money", money);
+		int coin = hero.coin;
+		while (hero.getState() != 1) {
+			frame();
+		}
+		hero.setX(money.getX());
+		hero.setY(money.getY());
+		frame();
+		Phone.key(FIRE);
+		assertEquals("money goes to the coins, not the bag", coin + 20, hero.coin);
+		assertNull(ShelfEntry.findByName("1801"));
 		stage.changeStage(1, 80, 200, 49, 4);
 		waitForMap();
 		assertEquals(1, stage.state);
