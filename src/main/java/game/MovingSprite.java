@@ -12,6 +12,9 @@ public final class MovingSprite extends SpriteNode {
 		stepX = facing == 0 ? -skill.flySpeed : skill.flySpeed;
 		applyProperty("aid", (skill.afileId + facing) + "");
 		reset();
+		if (stepX != 0) {
+			setFootHeight(owner.getFrameHeight() / 2);
+		}
 	}
 
 	public final void onTick() {
