@@ -55,21 +55,23 @@ public final class ActionStateMachine {
 		if (current != null) {
 			owner.setFrame(current.frameSeq[actionParam & 0xF]);
 		}
-		ParamMap event = new ParamMap();
-		event.code = 1024;
-		event.setParam("subType", "2");
-		event.setParam("direction", "" + actionParam);
-		EventBus.deliverEvent(event, owner.moveController);
+		EventBus.deliverEvent(moveEvent(), owner.moveController);
 	}
 
 	private final void sendMove(int speed) {
+		ParamMap event = moveEvent();
+		event.setParam("mode", "1");
+		event.setParam("speed", "" + speed);
+		EventBus.deliverEvent(event, owner.moveController);
+	}
+
+	// the MoveController's set-up event (1024, subType 2) with the current direction
+	private final ParamMap moveEvent() {
 		ParamMap event = new ParamMap();
 		event.code = 1024;
 		event.setParam("subType", "2");
-		event.setParam("mode", "1");
 		event.setParam("direction", "" + actionParam);
-		event.setParam("speed", "" + speed);
-		EventBus.deliverEvent(event, owner.moveController);
+		return event;
 	}
 
 	public final void runState() {

@@ -32,16 +32,23 @@ public final class ScriptInterpreter {
 	public final Object run(int from, int to) throws ScriptException {
 		line = from;
 		last = to;
+		body();
+		return returnValue;
+	}
+
+	// runs the lines up to last; true when a return ended them
+	private boolean body() throws ScriptException {
 		try {
 			if (block() != 9200) {
 				throw error("Unexpected token");
 			}
+			return false;
 		} catch (ScriptException e) {
 			if (e != returnSignal) {
 				throw e;
 			}
+			return true;
 		}
-		return returnValue;
 	}
 
 	public final Object callFunction(String name, Vector args) throws ScriptException {
@@ -75,15 +82,10 @@ public final class ScriptInterpreter {
 		line = ((Integer) func[0]).intValue() + 1;
 		last = ((Integer) func[1]).intValue() - 1;
 		try {
-			if (block() != 9200) {
-				throw error("Unexpected token");
+			if (body()) {
+				result = returnValue;
+				returnValue = null;
 			}
-		} catch (ScriptException e) {
-			if (e != returnSignal) {
-				throw e;
-			}
-			result = returnValue;
-			returnValue = null;
 		} finally {
 			locals = oldLocals;
 			lexer = oldLexer;
