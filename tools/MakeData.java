@@ -26,14 +26,7 @@ public class MakeData {
 
 	// ---- placeholder images: one flat colour with a darker outline ----
 	static void png(String name, int w, int h, int rgb) throws IOException {
-		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(new Color(rgb));
-		g.fillRect(0, 0, w, h);
-		g.setColor(new Color(rgb).darker());
-		g.drawRect(0, 0, w - 1, h - 1);
-		g.dispose();
-		ImageIO.write(img, "png", new File(RES, name + ".png"));
+		sheet(name, 1, 1, w, h, rgb);
 	}
 
 	// an outline 3 pixels wide around a transparent middle, for frames drawn over bars
@@ -274,8 +267,7 @@ public class MakeData {
 	// ---- maps ----
 	// tiles: 1 grass, 2 path, 3 wall, 4 water (the last two are blocked)
 	static void maps() throws IOException {
-		sheet("tiles", 4, 1, 16, 16, 0x50A040);
-		BufferedImage img = ImageIO.read(new File(RES, "tiles.png"));
+		BufferedImage img = new BufferedImage(64, 16, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = img.createGraphics();
 		int[] colours = {0x50A040, 0xC8A870, 0x707070, 0x3070C0};
 		for (int i = 0; i < 4; i++) {
