@@ -294,11 +294,11 @@ public class MakeData {
 				new Obj(41, 52, "0_52", "chest", 260, 110).props("sonType=52|commonDropRate=100_1|commonDropList=1801_100"),
 				new Obj(42, 70, "0_70", "box", 120, 280).script("map1"),
 				new Obj(50, 200, "6_200", "gate", 460, 200).script("door_m2")};
-		map("m1", 1, "平南村", "map1", "so_m201", m1, new Obj[0], join(monsters, people, things));
+		map("m1", 1, "演武场", "map1", "so_m201", m1, new Obj[0], join(monsters, people, things));
 
 		int[][] m2 = grid(30, 20);
 		block(m2, 15, 5, 3, 3, 4);
-		map("m2", 2, "平南府", "map2", "so_m201", m2, new Obj[0], new Obj[] {
+		map("m2", 2, "诏谕台", "map2", "so_m201", m2, new Obj[0], new Obj[] {
 				new Obj(50, 200, "7_200", "gate", 20, 200).script("door_m1")});
 	}
 

@@ -28,7 +28,7 @@ public class NewGameTest {
 	public void newGameLoadsTheFirstMapAndPlacesTheHero() {
 		assertEquals(1, stage.state);
 		assertEquals(1, stage.stageMap.mapId);
-		assertEquals("平南村", stage.stageMap.mapName);
+		assertEquals("演武场", stage.stageMap.mapName);
 		assertEquals(80, GameStage.world.getX());
 		assertEquals(200, GameStage.world.getY());
 		assertTrue(stage.stageMap.getSpriteLayer().contains(GameStage.world));
