@@ -1,5 +1,6 @@
 package game;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public final class ResourceLoader {
@@ -30,10 +31,13 @@ public final class ResourceLoader {
       if ((inputStream = path.getClass().getResourceAsStream(path)) == null) {
         return null;
 			}
-      final byte[] array = new byte[inputStream.available()];
-      inputStream.read(array, 0, array.length);
+      final ByteArrayOutputStream array = new ByteArrayOutputStream();
+      final byte[] buffer = new byte[1024];
+      for (int count; (count = inputStream.read(buffer)) != -1;) {
+        array.write(buffer, 0, count);
+      }
       inputStream.close();
-			return array;
+			return array.toByteArray();
     } catch (Exception ex) {
       System.out.println("loadRes error:" + path);
 			return null;

@@ -366,11 +366,16 @@ public final class ScriptInterpreter {
 
 	private boolean blockIf() {
 		boolean then = false;
+		boolean value = false;
+		int depth = 0;
 		while (next() != 9300) {
-			if (then) {
+			// a statement after then, or right after a whole operand of the condition: a one-line if
+			if (then || value && depth == 0 && priority(tok) == 0 && tok != 9875) {
 				return false;
 			}
 			then = tok == 9875;
+			depth += tok == 40 || tok == 91 ? 1 : tok == 41 || tok == 93 ? -1 : 0;
+			value = tok == 9000 || tok == 9100 || tok == 9500 || tok == 41 || tok == 93;
 		}
 		return true;
 	}

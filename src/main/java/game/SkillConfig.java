@@ -108,6 +108,7 @@ public final class SkillConfig extends ItemInfo {
 			out.writeInt(limitType);
 			out.writeBoolean(considerDirection);
 			out.writeBoolean(attackDestroys);
+			out.writeInt(speed);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -140,6 +141,7 @@ public final class SkillConfig extends ItemInfo {
 			limitType = in.readInt();
 			considerDirection = in.readBoolean();
 			attackDestroys = in.readBoolean();
+			speed = in.readInt();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}

@@ -88,6 +88,13 @@ public class ScriptsTest {
 				+ "  endwhile\n"
 				+ "endif\n"
 				+ "exit s + sum"));
+		assertEquals(2, run("int a = 1\n"
+				+ "if 0\n"
+				+ "  if a a = 3\n"
+				+ "else\n"
+				+ "  a = 2\n"
+				+ "endif\n"
+				+ "exit a"));
 	}
 
 	@Test

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -180,5 +184,16 @@ public class SkillsTest {
 		}
 		assertNull(thrown());
 		assertEquals(monster.hpTotal, monster.hp);
+	}
+
+	@Test
+	public void aSkillKeepsItsSpeedThroughSaveAndLoad() {
+		SkillConfig skill = SkillConfig.loadById(800);
+		skill.applyProperty("speed", "3");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		skill.save(new DataOutputStream(bytes));
+		SkillConfig loaded = new SkillConfig();
+		loaded.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		assertEquals(3, loaded.speed);
 	}
 }
