@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class ScriptRunner extends ScriptEngine implements Runnable {
 
     private ParamMap signal = new ParamMap();
-    private boolean waitDone = false;
+    private volatile boolean waitDone = false;
     private boolean running = false;
     private Vector pendingCalls = new Vector();
     public MessageDialog messageForm;
@@ -693,11 +693,11 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         String title = ArgUtil.getArg(params, 0);
         messageForm = new MessageDialog(null, 17, "", title, GameConfig.screenWidth, 100);
         messageForm.setButtons(0, 1);
-        messageForm.show();
         enterWait(2048);
         signal.code = 2048;
         signal.clearParams();
         waitDone = false;
+        messageForm.show();
         while (!waitDone) {
             ArgUtil.sleep(30);
         }
@@ -716,11 +716,11 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             index++;
         }
         choiceGroupForm = new OptionDialog(title, entries, 1);
-        choiceGroupForm.show();
         enterWait(262144);
         signal.code = 262144;
         signal.clearParams();
         waitDone = false;
+        choiceGroupForm.show();
         while (!waitDone) {
             ArgUtil.sleep(30);
         }
@@ -752,11 +752,11 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             index++;
         }
         choiceGroupForm = new OptionDialog(title, entries, 1);
-        choiceGroupForm.show();
         enterWait(262144);
         signal.code = 262144;
         signal.clearParams();
         waitDone = false;
+        choiceGroupForm.show();
         while (!waitDone) {
             ArgUtil.sleep(30);
         }
@@ -865,7 +865,9 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
                 return;
             }
             MapActor obj = (MapActor) GameStage.instance.stageMap.getObjectById(objIndex);
-            obj.startHurtAnim();
+            if (obj != null) {
+                obj.startHurtAnim();
+            }
             return;
         }
         stopAllActors();
@@ -904,7 +906,9 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
                 return;
             }
             MapActor obj = (MapActor) GameStage.instance.stageMap.getObjectById(objIndex);
-            obj.returnToIdle();
+            if (obj != null) {
+                obj.returnToIdle();
+            }
             return;
         }
         GameStage.camera.focusOn(GameStage.world);
@@ -1044,7 +1048,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
     }
 
     public final void run() {
-        while (pendingCalls.size() > 0) {
+        while (hasPendingCall()) {
             try {
                 String funcName = (String) pendingCalls.elementAt(0);
                 Vector params = (Vector) pendingCalls.elementAt(1);
@@ -1055,7 +1059,11 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
                 e.printStackTrace();
             }
         }
-        running = false;
+    }
+
+    // the worker's last look at the queue, locked against enqueueCall so a call queued meanwhile is not left behind
+    private final synchronized boolean hasPendingCall() {
+        return running = pendingCalls.size() > 0;
     }
 
     public static final ScriptRunner loadScript(String scriptName) {
@@ -1089,7 +1097,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         return runner;
     }
 
-    public final void enqueueCall(String funcName, Vector params) {
+    public final synchronized void enqueueCall(String funcName, Vector params) {
         pendingCalls.addElement(funcName);
         pendingCalls.addElement(params);
         if (!running) {

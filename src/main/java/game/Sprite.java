@@ -64,7 +64,7 @@ public final class Sprite {
 				in.readByte();
 
 				byte[] nameBuf = new byte[in.readInt()];
-				in.read(nameBuf);
+				in.readFully(nameBuf);
 				parsed.names = TextUtil.splitString(new String(nameBuf), ',');
 				parsed.sprite = new Bounds();
 				parsed.sprite.x = in.readShort();

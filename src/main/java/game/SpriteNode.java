@@ -173,7 +173,7 @@ public class SpriteNode extends MapObject
         if(frame != null)
             return frame.offsetY;
         else
-            return 0;
+            return zOrder;
     }
 
     public final int getFrameOffset()
