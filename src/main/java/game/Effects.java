@@ -157,7 +157,7 @@ public final class Effects
         case 8: // '\b'
             transitionDone = true;
             centerY = GameConfig.screenHeight / 2;
-            break;
+            return;
 
         case 1: // '\001'
         case 2: // '\002'
@@ -189,7 +189,7 @@ public final class Effects
             sparkles = new int[i1][5];
             for(int l1 = 0; l1 < i1; l1++)
             {
-                if(l1 < i - 1)
+                if(l1 < i)
                     sparkles[l1][0] = 0;
                 else
                     sparkles[l1][0] = 1;

@@ -266,48 +266,39 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         if (this.mode == 4 && this.buyList == null || this.mode == 5 && this.sellList == null) {
             this.shopItems = new Vector();
             Vector allPotions = ArgUtil.query(Constants.PATH_POTION, str22, 1);
-            if (allPotions == null || allPotions.size() < 2) {
-                return;
-            }
-            String[] keys = (String[]) allPotions.elementAt(0);
-            for (int i2 = 1; i2 < allPotions.size(); i2++) {
-                Potion potion = new Potion();
-                String[] values = (String[]) allPotions.elementAt(i2);
-                for (int i3 = 0; i3 < values.length; i3++) {
-                    potion.applyProperty(keys[i3], values[i3]);
+            if (allPotions != null && allPotions.size() >= 2) {
+                String[] keys = (String[]) allPotions.elementAt(0);
+                for (int i2 = 1; i2 < allPotions.size(); i2++) {
+                    Potion potion = new Potion();
+                    String[] values = (String[]) allPotions.elementAt(i2);
+                    for (int i3 = 0; i3 < values.length; i3++) {
+                        potion.applyProperty(keys[i3], values[i3]);
+                    }
+                    this.shopItems.addElement(potion);
                 }
-                this.shopItems.addElement(potion);
             }
             Vector allItems = ArgUtil.query(Constants.PATH_ITEM, str22, 1);
-            if (allItems == null || allItems.size() < 2) {
-                return;
-            }
-            String[] keys2 = (String[]) allItems.elementAt(0);
-            for (int i22 = 1; i22 < allItems.size(); i22++) {
-                Item item = new Item();
-                String[] values2 = (String[]) allItems.elementAt(i22);
-                for (int i32 = 0; i32 < values2.length; i32++) {
-                    item.applyProperty(keys2[i32], values2[i32]);
+            if (allItems != null && allItems.size() >= 2) {
+                String[] keys2 = (String[]) allItems.elementAt(0);
+                for (int i22 = 1; i22 < allItems.size(); i22++) {
+                    Item item = new Item();
+                    String[] values2 = (String[]) allItems.elementAt(i22);
+                    for (int i32 = 0; i32 < values2.length; i32++) {
+                        item.applyProperty(keys2[i32], values2[i32]);
+                    }
+                    this.shopItems.addElement(item);
                 }
-                this.shopItems.addElement(item);
             }
             Vector allEquipment = ArgUtil.query(Constants.PATH_EQUIPMENT, str22, 1);
-            if (allEquipment == null || allEquipment.size() < 2) {
-                return;
-            }
-            String[] keys3 = (String[]) allEquipment.elementAt(0);
-            for (int i23 = 1; i23 < allEquipment.size(); i23++) {
-                Equipment equipment = new Equipment();
-                String[] values3 = (String[]) allEquipment.elementAt(i23);
-                for (int i32 = 0; i32 < values3.length; i32++) {
-                    equipment.applyProperty(keys3[i32], values3[i32]);
-                }
-                this.shopItems.addElement(equipment);
-            }
-            if (this.shopIndex >= 0 && this.shopIndex < this.shopItems.size()) {
-                this.selectedItem = (ItemInfo) this.shopItems.elementAt(this.shopIndex);
-                if (this.selectedItem != null) {
-                    loadTipText(4);
+            if (allEquipment != null && allEquipment.size() >= 2) {
+                String[] keys3 = (String[]) allEquipment.elementAt(0);
+                for (int i23 = 1; i23 < allEquipment.size(); i23++) {
+                    Equipment equipment = new Equipment();
+                    String[] values3 = (String[]) allEquipment.elementAt(i23);
+                    for (int i32 = 0; i32 < values3.length; i32++) {
+                        equipment.applyProperty(keys3[i32], values3[i32]);
+                    }
+                    this.shopItems.addElement(equipment);
                 }
             }
             if (this.mode == 4) {
@@ -322,6 +313,12 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
             ArgUtil.copyList(this.buyList, this.shopItems);
         } else if (this.mode == 5) {
             ArgUtil.copyList(this.sellList, this.shopItems);
+        }
+        if (this.shopIndex >= 0 && this.shopIndex < this.shopItems.size()) {
+            this.selectedItem = (ItemInfo) this.shopItems.elementAt(this.shopIndex);
+            if (this.selectedItem != null) {
+                loadTipText(4);
+            }
         }
         initShopScroll();
     }
@@ -428,6 +425,11 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         this.viewW = width - 20;
         this.viewH = (((super.top + this.height) - this.contentY) - 3) - 21;
         this.viewH -= 5;
+        if (this.markerImage == null) {
+            this.markerImage = ImageLoader.load("ui_ctx", true);
+            this.markerWidth = this.markerImage.getWidth();
+            this.markerHeight = this.markerImage.getHeight();
+        }
         for (int i2 = 0; i2 < GameConfig.itemTable.length; i2++) {
             if (GameConfig.itemTable[i2][2] == GameStage.instance.stageMap.mapId) {
                 this.markerX = this.contentX + (GameConfig.itemTable[i2][0] * this.cellW) + (GameConfig.fontWidth / 2) - (this.markerWidth / 2);
@@ -447,11 +449,6 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
             if (this.mapY < this.contentY - (this.mapTotalH - this.viewH)) {
                 this.mapY = this.contentY - (this.mapTotalH - this.viewH);
             }
-        }
-        if (this.markerImage == null) {
-            this.markerImage = ImageLoader.load("ui_ctx", true);
-            this.markerWidth = this.markerImage.getWidth();
-            this.markerHeight = this.markerImage.getHeight();
         }
         if (this.arrowImage == null && GameConfig.hasTouch) {
             this.arrowImage = ImageLoader.load("ui_ajt1", true);
@@ -1301,6 +1298,8 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 if (ArgUtil.inRect(x, y, super.left, super.top, width, this.bagPanelY - super.top)) {
                     if (this.tabFocus || this.bagIndex != -1) {
                         this.lastHitIndex = -1;
+                    } else {
+                        this.lastHitIndex = this.equipFocus;
                     }
                     this.tabFocus = false;
                     if (ArgUtil.inRect(x, y, this.slotX0, this.slotRow0Y, this.bagSlotW, this.bagSlotH)) {

@@ -246,7 +246,7 @@ public final class ItemPanel extends Widget implements TriggerListener {
             case Canvas.DOWN:
                 selectedIndex++;
                 if (selectedIndex > actions.length - 1) {
-                    selectedIndex = actions.length - 1;
+                    selectedIndex = 0;
                 }
                 break;
             case Canvas.RIGHT:

@@ -202,12 +202,12 @@ public final class OptionDialog extends Widget {
   public final void onPointerDown(final int n, final int n2) {
     for (int i = 0; i < this.itemCount; ++i) {
       if (ArgUtil.inRect(n, n2, this.itemX, this.itemY + i * (this.rowPitchBase + 3), this.panelWidth, this.rowPitchBase)) {
+        lastSelected = OptionDialog.selected;
         OptionDialog.selected = i;
         // 点击已选中的选项即执行
         if (OptionDialog.selected == lastSelected) {
           this.activateSelected();
 				}
-        lastSelected = OptionDialog.selected;
 			}
 		}
 	}

@@ -24,7 +24,7 @@ public class StageCanvas extends GameCanvas implements Runnable {
 	}
 
 	public final void start() {
-		if (this.thread != null)
+		if (this.running)
 			return;
 		this.running = true;
 		this.thread = new Thread(this);
@@ -36,13 +36,14 @@ public class StageCanvas extends GameCanvas implements Runnable {
 	}
 
 	public final void run() {
-		while (this.running) {
+		while (this.running && this.thread == Thread.currentThread()) {
 			this.current.handleFire();
 			repaint();
 			serviceRepaints();
 			ArgUtil.sleep(60L);
 		}
-		this.thread = null;
+		if (this.thread == Thread.currentThread())
+			this.thread = null;
 	}
 
 	public final void showNotify() {

@@ -32,7 +32,7 @@ public final class TextBuffer {
 	}
 
 	public final void setCursor(int i) {
-		if (i > lines.size()) {
+		if (i >= lines.size()) {
 			i = lines.size() - 1;
 		} else if (i < 0) {
 			i = 0;

@@ -190,9 +190,11 @@ public final class TextUtil {
 		TextUtil.cachedText = s;
 		for (int size2 = TextUtil.cachedLines.size(), i = 0; i < size2; ++i) {
 			String text = ((TextRun) TextUtil.cachedLines.elementAt(i)).text;
-			if (text.indexOf("br") == 0 && n3 != 0) {
+			if (text.indexOf("br") == 0) {
 				text = text.substring(2, text.length());
-				++n2;
+				if (n3 != 0 || n2 > 1) {
+					++n2;
+				}
 				n3 = 0;
 			}
 			for (String s4 = null; text.length() > 0;) {

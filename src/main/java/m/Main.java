@@ -31,6 +31,8 @@ public class Main extends MIDlet {
         display = Display.getDisplay(this);
       } catch (Exception e) {
         e.printStackTrace();
+        quit(false);
+        return;
       }
     }
 
@@ -57,12 +59,13 @@ public class Main extends MIDlet {
       if (canvas.current instanceof GameStage) {
         GameStage.instance.saveGame();
       }
-      canvas.stop();
-
-      instance.notifyDestroyed();
-      instance = null;
-    } catch (Exception ignored) {
+    } catch (Exception e) {
+      e.printStackTrace();
     }
+    canvas.stop();
+
+    instance.notifyDestroyed();
+    instance = null;
   }
 
   public static final Main getInstance() {

@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -132,6 +133,28 @@ public class BagShopTest {
 		assertEquals("包裹已满!", Widget.toastText);
 		assertEquals(12, hero.coin);
 		assertEquals(size, hero.items.size());
+	}
+
+	// the shop, then the bag and up through the hero's gear to the sword, then the shop again: fire offers the shop's first ware
+	@Test
+	public void backInTheShopFireOffersTheShopsWare() {
+		Phone.keys(-6, -3, -4, -4, -2, -1, -1, -1, -1, -1, -3, -3, -5);
+		assertEquals("金创药", ((ItemPanel) stage.top()).item.name);
+	}
+
+	// keys move the highlight from the bag up to the gear's lowest slot; a tap on the sword only highlights it, a second tap opens it
+	@Test
+	public void aTapOnGearFirstHighlightsIt() {
+		Phone.keys(-6, -4, -2, -1);
+		InventoryPanel menu = (InventoryPanel) stage.top();
+		int x = menu.slotX0 + 1, y = menu.slotRow0Y + 1;
+		Phone.canvas().pointerPressed(x, y);
+		Phone.canvas().pointerReleased(x, y);
+		assertSame(menu, stage.top());
+		assertEquals(0, menu.equipFocus);
+		Phone.canvas().pointerPressed(x, y);
+		Phone.canvas().pointerReleased(x, y);
+		assertEquals("木剑", ((ItemPanel) stage.top()).item.name);
 	}
 
 	@Test

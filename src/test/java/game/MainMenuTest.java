@@ -66,6 +66,28 @@ public class MainMenuTest {
 		assertTrue(Phone.canvas().current instanceof GameStage);
 	}
 
+	void tap(OptionDialog ask, int item) {
+		int x = ask.itemX + ask.panelWidth / 2, y = ask.itemY + item * (ask.rowPitchBase + 3) + ask.rowPitchBase / 2;
+		Phone.canvas().pointerPressed(x, y);
+		Phone.canvas().pointerReleased(x, y);
+	}
+
+	// a tap on the choice that is not highlighted only highlights it; a tap on the highlighted one runs it
+	@Test
+	public void aTapRunsOnlyTheHighlightedChoice() {
+		save();
+		Phone.key(-6);
+		OptionDialog ask = (OptionDialog) menu.top();
+		Phone.key(-2);
+		tap(ask, 0);
+		assertSame(menu, Phone.canvas().current);
+		assertSame(ask, menu.top());
+		Phone.key(-2);
+		tap(ask, 1);
+		assertSame(menu, Phone.canvas().current);
+		assertNull(menu.top());
+	}
+
 	@Test
 	public void continueOnlyWithASave() {
 		Phone.key(-2);
