@@ -89,6 +89,7 @@ public abstract class ActionState {
     if (this.holding) {
       this.holdCount++;
       if (this.holdCount > this.maxHold) {
+        this.holdCount = 0;
         this.holding = false;
         return;
       } 

@@ -613,6 +613,7 @@ public final class GameMap extends RefCountedResource {
 		this.shakeOffsetY = 0;
 		this.shakePhase = 0;
 		this.shakeDuration = duration;
+		this.shakeAmplitude = strength;
 	}
 
 	public void startTimedShake(int repeats, int interval) {
@@ -830,7 +831,7 @@ public final class GameMap extends RefCountedResource {
 
 		// low nibble only: object layer, high nibble only: tile layer
 		for (int i = 0; i < layerCount; ++i) {
-			byte layerType = data[this.readIndex];
+			int layerType = data[this.readIndex] & 255;
 			++this.readIndex;
 			if ((layerType & 15) == layerType) {
 				this.loadObjects(data, layerType);
@@ -1007,7 +1008,7 @@ public final class GameMap extends RefCountedResource {
 				}
 
 				if ((rows = ArgUtil.query(tableName, conditions, 1)) == null || rows.size() < 2) {
-					return;
+					continue;
 				}
 
 				String[] keys = (String[]) rows.elementAt(0);

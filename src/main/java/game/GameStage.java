@@ -496,6 +496,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       try {
          SaveStore.open();
          if (SaveStore.load("scence") == null) {
+            SaveStore.close();
             return false;
          }
 
@@ -928,7 +929,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       int objY = ArgUtil.parseInt(ArgUtil.getArg(config, 6), -1);
       int stopAid = -1;
       int side = 1;
-      if (config.size() == 8) {
+      if (config.size() >= 8) {
          side = ArgUtil.parseInt(ArgUtil.getArg(config, 7), 1);
       }
 
@@ -960,7 +961,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       int objY = ArgUtil.parseInt(ArgUtil.getArg(paramsList, 7), -1);
       int stopAid = -1;
       int side = 1;
-      if (paramsList.size() == 9) {
+      if (paramsList.size() >= 9) {
          side = ArgUtil.parseInt(ArgUtil.getArg(paramsList, 8), 1);
       }
 
@@ -1196,7 +1197,6 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
                // up to 500 random placements inside the area until a free spot is found
                while(tries < 500) {
-                  ++tries;
                   bounds.x = (short)ArgUtil.randomBetween(startX, startX + rangeW);
                   bounds.y = (short)ArgUtil.randomBetween(startY, startY + rangeH);
                   if (GameMap.checkRect(bounds) == 0 && !actor.isPositionFree(bounds.x - actor.getPadding().x, bounds.y - actor.getPadding().y)) {
@@ -1204,6 +1204,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
                      actor.setY(bounds.y + bounds.height / 2);
                      break;
                   }
+                  ++tries;
                }
 
                if (tries >= 500) {

@@ -342,6 +342,7 @@ public abstract class MapActor extends SpriteNode {
 					}
 				} else {
 					damagePopups.removeElementAt(i);
+					i--;
 				}
 			}
 		}
@@ -999,7 +1000,7 @@ public abstract class MapActor extends SpriteNode {
 			return;
 		}
 		if (key.equals("doNothing")) {
-			doNothing = ArgUtil.parseInt(value, 0) == 0;
+			doNothing = ArgUtil.parseInt(value, 0) == 1;
 			return;
 		}
 		if (key.equals("direction")) {
@@ -1316,7 +1317,8 @@ public abstract class MapActor extends SpriteNode {
 					}
 				}
 			}
-		} else if (event.code == 1024 && pathFinder != null) {
+		}
+		if (event.code == 1024 && pathFinder != null) {
 			pathFinder.onEvent(event);
 		}
 	}
@@ -1343,7 +1345,8 @@ public abstract class MapActor extends SpriteNode {
 		if (ArgUtil.rollChance(commonDropRate[0])) {
 			if (commonDropList != null) {
 				int dropCount = 0;
-				while (dropCount < commonDropRate[1]) {
+				int passes = 0;
+				while (dropCount < commonDropRate[1] && passes++ < 500) {
 					for (int i = 0; i < commonDropList.length; i++) {
 						if (ArgUtil.rollChance(ArgUtil.parseInt(commonDropList[i][1], 0))) {
 							ItemInfo info = ShelfEntry.loadItem(commonDropList[i][0]);

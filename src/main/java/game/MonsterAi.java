@@ -39,7 +39,7 @@ public final class MonsterAi extends Action {
       if (!super.owner.isIdle || state == 5 || state == 4 || super.owner.isBusy) return;
 
       if (super.owner.hasBonus) {
-         if (super.target != null && super.target.getState() != 1) {
+         if (super.owner.getState() != 1) {
             super.owner.changeState(1);
          }
          super.owner.updateExpState();
@@ -48,7 +48,7 @@ public final class MonsterAi extends Action {
 
       if (super.owner.getCurrentAction().sent && this.targetType != -1) return;
       this.refreshTarget();
-      if (super.owner.loaded) return;
+      if (super.owner.loaded || super.target == null) return;
 
       if (super.owner.isInHitRange(super.target)) {
          this.performAction(54);
@@ -152,6 +152,8 @@ public final class MonsterAi extends Action {
       if (super.owner.isInHitRange(super.target)) {
          this.performAction(54);
       } else {
+         super.owner.targetId = value;
+         super.owner.targetIndex = value2;
          if (super.owner.getY() < value2 + this.attackRange && super.owner.getY() > value2 - this.attackRange) {
             // 能对齐 Y 时，只在 X 距离 < 30 时才对齐 X
             super.owner.targetIndex     = super.owner.getY();
@@ -395,12 +397,12 @@ public final class MonsterAi extends Action {
             if (facing == 0) {
                super.owner.targetId = super.target.getX() + super.owner.farDistance;
                if (super.owner.targetId - GameStage.camera.x > GameConfig.screenWidth) {
-                  super.owner.targetId = GameConfig.screenWidth;
+                  super.owner.targetId = GameStage.camera.x + GameConfig.screenWidth;
                }
             } else {
                super.owner.targetId = super.target.getX() - super.owner.farDistance;
                if (super.owner.targetId - GameStage.camera.x < 0) {
-                  super.owner.targetId = 0;
+                  super.owner.targetId = GameStage.camera.x;
                }
             }
          }

@@ -503,6 +503,7 @@ public final class Player2 extends MapActor {
                 spr.interact();
                 if (spr.open) {
                     this.activeEffects.removeElementAt(i);
+                    --i;
                 }
             }
             return true;

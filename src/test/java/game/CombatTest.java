@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -174,5 +176,84 @@ public class CombatTest {
 		assertEquals(1, stage.state);
 		assertNull(stage.stageMap.getObjectById(22));
 		assertNotNull(stage.stageMap.getObjectById(20));
+	}
+
+	// a drop list whose only rate is 0: the drop draw gives up instead of hanging the game
+	@Test(timeout = 30000)
+	public void aMonsterWhoseDropsNeverRollDiesWithoutDropping() {
+		MapActor monster = faceMonster(20);
+		monster.applyProperty("commonDropList", "2301_0");
+		kill(monster);
+		assertNull(dropOf("2301"));
+	}
+
+	// the search rule "go for the hero" (101) sends the monster to him; the far-range skill (202) picks its spot on the scrolled screen
+	@Test
+	public void aMonsterGoesForTheHeroAndTakesItsFarSkillSpotOnTheScrolledScreen() {
+		MapActor monster = faceMonster(20);
+		MonsterAi ai = (MonsterAi) monster.pathFinder;
+		hero.setX(200);
+		hero.setY(150);
+		ai.refreshTarget();
+		ai.handleAction(101, 0);
+		CreatureController walk = (CreatureController) monster.getActionByType(2);
+		assertEquals(2, monster.getState());
+		assertEquals(200, walk.homeX);
+		assertEquals(150, walk.homeY);
+
+		hero.setX(420);
+		frame();
+		assertEquals(240, GameStage.camera.x);
+		monster.setX(440);
+		monster.setY(hero.getY());
+		monster.setDirection(32);
+		ai.skillType = 202;
+		do {
+			ai.updateSkillTarget();
+		} while (ai.hasPendingTarget);
+		assertEquals("the screen's right edge, in the world", 480, monster.targetId);
+	}
+
+	// with the hero no longer every monster's first target (the script variable isHeroFirst), a cut scene pans the camera
+	// off him: the monsters by him find no one in view to fight and wait
+	@Test
+	public void monstersWaitWhileTheCameraIsPannedOffTheHero() {
+		Vector args = new Vector();
+		args.addElement("isHeroFirst");
+		args.addElement("0");
+		stage.stageMap.script.invokeExternal("setvariable", args);
+		GameStage.camera.panTo(240, GameStage.camera.y, 1);
+		frame();
+		faceMonster(20).setX(200);
+		hero.setX(180);
+		int hp = hero.hp;
+		PrintStream err = System.err;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(out, true));
+		try {
+			for (int i = 0; i < 60; i++) {
+				frame();
+			}
+		} finally {
+			System.setErr(err);
+		}
+		assertEquals(240, GameStage.camera.x);
+		assertTrue(out.toString(), out.toString().indexOf("at game.MonsterAi") < 0);
+		assertEquals(hp, hero.hp);
+	}
+
+	// a state put on hold waits out its ticks each time it is held
+	@Test
+	public void aStateHeldAgainWaitsAsLongAsTheFirstTime() {
+		ActionState idle = hero.stateMachine.current;
+		for (int hold = 0; hold < 2; hold++) {
+			idle.holding = true;
+			for (int i = 0; i < 3; i++) {
+				hero.stateMachine.runState();
+				assertTrue(idle.holding);
+			}
+			hero.stateMachine.runState();
+			assertFalse(idle.holding);
+		}
 	}
 }

@@ -128,4 +128,58 @@ public class MapEventsTest {
 		assertEquals("the arrival cut scene gives control back", 1, stage.state);
 		assertFalse(stage.inputLocked);
 	}
+
+	// the map script's spawn commands with their optional side and stop id (the stop id hangs the marker 0 over the monster)
+	@Test
+	public void scriptSpawnsGivenASideAndAStopIdTakeTheSide() {
+		stage.stageMap.script.invokeExternal("spritedistribute", args(25, 2, 2, "0", 1, 420, 160, 3, 0));
+		stage.stageMap.script.invokeExternal("monsterdistributebyherolv", args(26, 2, 2, 1, 1, 1, 300, 250, 3, 0));
+		assertEquals(3, ((MapActor) stage.stageMap.getObjectById(25)).flag);
+		assertEquals(3, ((MapActor) stage.stageMap.getObjectById(26)).flag);
+	}
+
+	private static Vector args(Object... values) {
+		Vector v = new Vector();
+		for (int i = 0; i < values.length; i++) {
+			v.addElement(values[i]);
+		}
+		return v;
+	}
+
+	private static int indexOf(byte[] data, String text) {
+		byte[] bytes = text.getBytes();
+		for (int i = 0; i + bytes.length <= data.length; i++) {
+			int j = 0;
+			while (j < bytes.length && data[i + j] == bytes[j]) {
+				j++;
+			}
+			if (j == bytes.length) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	// the first map reloaded as changeStage loads it, once with the crate naming a monster row the table lacks (9),
+	// once with its tile layer's type byte 0x90 (high nibble only, as 0x10)
+	@Test
+	public void aMapLoadsPastAMissingTableRowAndAHighTileLayerType() {
+		byte[] data = ResourceLoader.getInstance().readBytes(5, "m1");
+		data[indexOf(data, "3_50")] = '9';
+		stage.stageMap.dispose();
+		stage.stageMap.loadMap(data);
+		assertNull(stage.stageMap.getObjectById(22));
+		assertNotNull("the crate's layer", stage.stageMap.getObjectById(20));
+		assertNotNull(stage.stageMap.getObjectById(50));
+
+		data = ResourceLoader.getInstance().readBytes(5, "m1");
+		int type = indexOf(data, "music=so_m201") + "music=so_m201".length();
+		assertEquals(0x10, data[type]);
+		data[type] = (byte) 0x90;
+		stage.stageMap.dispose();
+		stage.stageMap.loadMap(data);
+		assertTrue(stage.stageMap.drawables.elementAt(0) instanceof TileMap);
+		assertNotNull(stage.stageMap.getObjectById(20));
+		assertNotNull(stage.stageMap.getObjectById(50));
+	}
 }
