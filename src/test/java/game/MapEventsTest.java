@@ -132,18 +132,10 @@ public class MapEventsTest {
 	// the map script's spawn commands with their optional side and stop id (the stop id hangs the marker 0 over the monster)
 	@Test
 	public void scriptSpawnsGivenASideAndAStopIdTakeTheSide() {
-		stage.stageMap.script.invokeExternal("spritedistribute", args(25, 2, 2, "0", 1, 420, 160, 3, 0));
-		stage.stageMap.script.invokeExternal("monsterdistributebyherolv", args(26, 2, 2, 1, 1, 1, 300, 250, 3, 0));
+		stage.stageMap.script.invokeExternal("spritedistribute", Phone.args(25, 2, 2, "0", 1, 420, 160, 3, 0));
+		stage.stageMap.script.invokeExternal("monsterdistributebyherolv", Phone.args(26, 2, 2, 1, 1, 1, 300, 250, 3, 0));
 		assertEquals(3, ((MapActor) stage.stageMap.getObjectById(25)).flag);
 		assertEquals(3, ((MapActor) stage.stageMap.getObjectById(26)).flag);
-	}
-
-	private static Vector args(Object... values) {
-		Vector v = new Vector();
-		for (int i = 0; i < values.length; i++) {
-			v.addElement(values[i]);
-		}
-		return v;
 	}
 
 	private static int indexOf(byte[] data, String text) {

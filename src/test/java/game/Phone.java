@@ -3,6 +3,7 @@ package game;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -52,6 +53,14 @@ public final class Phone {
 			key(codes[i]);
 			frame();
 		}
+	}
+
+	// a script call's arguments
+	public static Vector args(Object... values) {
+		Vector v = new Vector();
+		for (int i = 0; i < values.length; i++)
+			v.addElement(values[i]);
+		return v;
 	}
 
 	// a game started as the menu starts it, a new one (true) or the saved one (false), run until it plays

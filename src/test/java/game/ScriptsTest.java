@@ -36,13 +36,6 @@ public class ScriptsTest {
 		return load(text).nextLine();
 	}
 
-	private static Vector args(Object... values) {
-		Vector v = new Vector();
-		for (int i = 0; i < values.length; i++)
-			v.addElement(values[i]);
-		return v;
-	}
-
 	@Test
 	public void expressionsFollowPrecedenceAndTheIntStringRules() throws ScriptException {
 		assertEquals(4, run("exit 1 + 2 * 3 - 7 % 4"));
@@ -117,9 +110,9 @@ public class ScriptsTest {
 		assertEquals("abab1,120", run(text + "exit repeat(\"ab\", 2) + \",\" + fact(5)"));
 		ScriptEngine engine = load(text);
 		assertNull(engine.nextLine());
-		assertEquals("x1", engine.invoke("repeat", args("x", 1)));
-		assertEquals("yy2", engine.invoke("repeat", args("y", 2)));
-		assertEquals(24, engine.invoke("fact", args(4)));
+		assertEquals("x1", engine.invoke("repeat", Phone.args("x", 1)));
+		assertEquals("yy2", engine.invoke("repeat", Phone.args("y", 2)));
+		assertEquals(24, engine.invoke("fact", Phone.args(4)));
 	}
 
 	@Test
@@ -258,7 +251,7 @@ public class ScriptsTest {
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(out, true));
 		try {
-			ScriptRunner.runEventScript("scripts_test", "broken", args(new Integer(30)));
+			ScriptRunner.runEventScript("scripts_test", "broken", Phone.args(new Integer(30)));
 			await("the report", () -> out.toString().indexOf("Incompatible types at line 20:   int n = id + text") >= 0);
 		} finally {
 			System.setErr(err);
