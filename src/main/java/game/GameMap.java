@@ -95,17 +95,15 @@ public final class GameMap extends RefCountedResource {
 			this.sendCartoonDone();
 		}
 
-		Toggle effect;
 		for (int i = this.effects.size() - 1; i >= 0; --i) {
-			if ((effect = (Toggle) this.effects.elementAt(i)).enabled) {
+			if (((Toggle) this.effects.elementAt(i)).enabled) {
 				this.effects.removeElementAt(i);
 			}
 		}
 
 		for (int i = 0; i < this.drawables.size(); ++i) {
 			if (this.drawables.elementAt(i).toString().equals("bg")) {
-				TileMap tileMap;
-				(tileMap = (TileMap) this.drawables.elementAt(i)).setViewport(this.cameraX, this.cameraY, viewWidth,
+				((TileMap) this.drawables.elementAt(i)).setViewport(this.cameraX, this.cameraY, viewWidth,
 						viewHeight);
 			} else {
 				ObjectLayer layer;
@@ -116,7 +114,7 @@ public final class GameMap extends RefCountedResource {
 
 		this.collecting = true;
 		this.visibleObjects.removeAllElements();
-		Vector objects = this.getLayerObjects(2);
+		Vector objects = this.getLayerObjects(LAYER_MODE_OBJECT);
 
 		MapObject object;
 		for (int i = 0; objects != null && i < objects.size(); ++i) {
@@ -277,14 +275,14 @@ public final class GameMap extends RefCountedResource {
 					this.timerInterval = ArgUtil.parseInt(timer.getParam("daley"), 1000);
 					this.timerLoops = ArgUtil.parseInt(timer.getParam("whileNum"), 1);
 					this.timerRuns = ArgUtil.parseInt(timer.getParam("runNum"), 0);
-					if ((int) ((System.currentTimeMillis() - this.timerStartMillis) / (long) this.timerInterval)
+					if ((int) ((System.currentTimeMillis() - this.timerStartMillis) / this.timerInterval)
 							> this.timerRuns) {
 						this.timerEventType = ArgUtil.parseInt(timer.getParam("eventType"), 0);
 						Vector args;
 						(args = new Vector()).addElement("" + this.timerEventType);
 						this.script.enqueueCall("onTime", args);
 						this.timerRuns = (int) ((System.currentTimeMillis() - this.timerStartMillis)
-								/ (long) this.timerInterval);
+								/ this.timerInterval);
 						if (this.timerRuns >= this.timerLoops) {
 							this.removeTimer(timer);
 						} else {
@@ -298,12 +296,9 @@ public final class GameMap extends RefCountedResource {
 	}
 
 	public Vector getLayerObjects(int layerMode) {
-		Object result = null;
-
 		for (int i = 0; i < this.layers.size(); ++i) {
 			if (((ObjectLayer) this.layers.elementAt(i)).layerMode == layerMode) {
-				ObjectLayer layer;
-				return (layer = (ObjectLayer) this.layers.elementAt(i)).visibleObjects;
+				return ((ObjectLayer) this.layers.elementAt(i)).visibleObjects;
 			}
 		}
 
@@ -311,12 +306,9 @@ public final class GameMap extends RefCountedResource {
 	}
 
 	public Vector getLayerNodes(int layerMode) {
-		Object result = null;
-
 		for (int i = 0; i < this.layers.size(); ++i) {
 			if (((ObjectLayer) this.layers.elementAt(i)).layerMode == layerMode) {
-				ObjectLayer layer;
-				return (layer = (ObjectLayer) this.layers.elementAt(i)).objects;
+				return ((ObjectLayer) this.layers.elementAt(i)).objects;
 			}
 		}
 
@@ -324,11 +316,11 @@ public final class GameMap extends RefCountedResource {
 	}
 
 	public Vector getSpriteNodes() {
-		return this.getLayerNodes(3);
+		return this.getLayerNodes(LAYER_MODE_SPRITE);
 	}
 
 	public Vector getSpriteLayer() {
-		return this.getLayerObjects(3);
+		return this.getLayerObjects(LAYER_MODE_SPRITE);
 	}
 
 	public Vector getActorsByCamp(int campMask) {
@@ -402,8 +394,6 @@ public final class GameMap extends RefCountedResource {
 	}
 
 	public void addObject(int layerMode, MapObject object) {
-		Object result = null;
-
 		for (int i = 0; i < this.layers.size(); ++i) {
 			if (((ObjectLayer) this.layers.elementAt(i)).layerMode == layerMode) {
 				ObjectLayer layer;
@@ -421,8 +411,6 @@ public final class GameMap extends RefCountedResource {
 	}
 
 	public void addObjectSorted(int layerMode, MapObject object) {
-		Object result = null;
-
 		for (int i = 0; i < this.layers.size(); ++i) {
 			if (((ObjectLayer) this.layers.elementAt(i)).layerMode == layerMode) {
 				ObjectLayer layer;
@@ -448,8 +436,7 @@ public final class GameMap extends RefCountedResource {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out;
 		(out = new DataOutputStream(bytes)).flush();
-		boolean updated;
-		if (!(updated = SaveStore.update(Constants.mapSaveName, bytes.toByteArray()))) {
+		if (!SaveStore.update(Constants.mapSaveName, bytes.toByteArray())) {
 			SaveStore.save(Constants.mapSaveName, bytes.toByteArray());
 		}
 
@@ -471,7 +458,7 @@ public final class GameMap extends RefCountedResource {
 		this.alive = false;
 		this.scriptName = null;
 		this.script = null;
-		passableGrid = (boolean[][]) null;
+		passableGrid = null;
 
 		for (int i = 0; tileImages != null && i < tileImages.length; ++i) {
 			tileImages[i] = null;
@@ -488,11 +475,9 @@ public final class GameMap extends RefCountedResource {
 
 		for (int i = 0; this.drawables != null && i < this.drawables.size(); ++i) {
 			if (this.drawables.elementAt(i).toString().equals("bg")) {
-				TileMap tileMap;
-				(tileMap = (TileMap) this.drawables.elementAt(i)).clear();
+				((TileMap) this.drawables.elementAt(i)).clear();
 			} else {
-				ObjectLayer layer;
-				(layer = (ObjectLayer) this.drawables.elementAt(i)).clear();
+				((ObjectLayer) this.drawables.elementAt(i)).clear();
 			}
 		}
 
@@ -513,8 +498,7 @@ public final class GameMap extends RefCountedResource {
 			ObjectLayer layer = (ObjectLayer) this.layers.elementAt(i);
 
 			for (int j = 0; j < layer.objects.size(); ++j) {
-				MapObject object;
-				(object = (MapObject) layer.objects.elementAt(j)).selectable = false;
+				((MapObject) layer.objects.elementAt(j)).selectable = false;
 			}
 		}
 
@@ -526,8 +510,7 @@ public final class GameMap extends RefCountedResource {
 			ObjectLayer layer = (ObjectLayer) this.layers.elementAt(i);
 
 			for (int j = 0; j < layer.objects.size(); ++j) {
-				MapObject object;
-				(object = (MapObject) layer.objects.elementAt(j)).selectable = true;
+				((MapObject) layer.objects.elementAt(j)).selectable = true;
 			}
 		}
 
@@ -668,8 +651,7 @@ public final class GameMap extends RefCountedResource {
 		}
 
 		out.flush();
-		boolean updated;
-		if (!(updated = SaveStore.update("box", bytes.toByteArray()))) {
+		if (!SaveStore.update("box", bytes.toByteArray())) {
 			SaveStore.save("box", bytes.toByteArray());
 		}
 
@@ -707,9 +689,9 @@ public final class GameMap extends RefCountedResource {
 		}
 	}
 
-	public final String readString(byte[] data, boolean sign) {
+	public final String readString(byte[] data, boolean lengthIsByte) {
 		int length;
-		if (sign) {
+		if (lengthIsByte) {
 			length = this.readUnsignedByte(data);
 		} else {
 			length = this.readShort(data);
@@ -717,7 +699,7 @@ public final class GameMap extends RefCountedResource {
 
 		if (length > 127) {
 			System.out.println(
-					new StringBuffer().append("map 格式可能错误，字符串长度大于127=").append(length).append(",isByte=").append(sign)
+					new StringBuffer().append("map 格式可能错误，字符串长度大于127=").append(length).append(",isByte=").append(lengthIsByte)
 							.append(",dataIndex=").append(this.readIndex).append(",byte=")
 							.append(data[this.readIndex - 1]).toString());
 		}
@@ -1090,7 +1072,6 @@ public final class GameMap extends RefCountedResource {
 
 	private void loadTileImages() {
 		tileImages = new Image[1000];
-		int firstTile = 0;
 		int tileCount = 0;
 
 		for (int i = 0; i < this.tileSetInfos.size(); ++i) {
@@ -1104,7 +1085,7 @@ public final class GameMap extends RefCountedResource {
 			}
 
 			for (int j = 0; j < count; ++j) {
-				if (this.hasTile((short) (info.count + j), (short) tileCount)) {
+				if (this.remapTile((short) (info.count + j), (short) tileCount)) {
 					tileImages[tileCount] = Image.createImage(tileWidth, tileHeight);
 					tileImages[tileCount].getGraphics().drawImage(image, -j % columns * tileWidth,
 							-j / columns * tileHeight, 20);
@@ -1119,20 +1100,18 @@ public final class GameMap extends RefCountedResource {
 			ObjectLayer layer = (ObjectLayer) this.layers.elementAt(i);
 
 			for (int j = 0; j < layer.objects.size(); ++j) {
-				MapObject object;
-				(object = (MapObject) layer.objects.elementAt(j)).reset();
+				((MapObject) layer.objects.elementAt(j)).reset();
 			}
 		}
 
 	}
 
-	public boolean hasTile(int tileId, short index) {
+	public boolean remapTile(int tileId, short newIndex) {
 		boolean found = false;
 
 		for (int i = 0; i < this.drawables.size(); ++i) {
 			if (this.drawables.elementAt(i).toString().equals("bg")) {
-				TileMap tileMap;
-				if ((tileMap = (TileMap) this.drawables.elementAt(i)).replaceTile(tileId, index)) {
+				if (((TileMap) this.drawables.elementAt(i)).replaceTile(tileId, newIndex)) {
 					found = true;
 				}
 			}
@@ -1145,7 +1124,6 @@ public final class GameMap extends RefCountedResource {
 		for (int i = 0; i < this.drawables.size(); ++i) {
 			if (this.drawables.elementAt(i).toString().equals("bg")) {
 				this.drawables.elementAt(i);
-				Object result = null;
 			}
 		}
 
@@ -1160,8 +1138,7 @@ public final class GameMap extends RefCountedResource {
 
 				for (int i = 0; i < this.drawables.size(); ++i) {
 					if (this.drawables.elementAt(i).toString().equals("bg")) {
-						TileMap tileMap;
-						(tileMap = (TileMap) this.drawables.elementAt(i)).drawTiles(graphics, this.cameraX,
+						((TileMap) this.drawables.elementAt(i)).drawTiles(graphics, this.cameraX,
 								this.cameraY, width, height);
 					} else {
 						ObjectLayer layer = (ObjectLayer) this.drawables.elementAt(i);
@@ -1175,8 +1152,7 @@ public final class GameMap extends RefCountedResource {
 
 								for (int j = 0; j < this.visibleObjects.size(); ++j) {
 									if (!this.collecting) {
-										MapObject object;
-										(object = (MapObject) this.visibleObjects.elementAt(j)).paint(graphics,
+										((MapObject) this.visibleObjects.elementAt(j)).paint(graphics,
 												offsetX, offsetY);
 									}
 								}
