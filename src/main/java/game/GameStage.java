@@ -62,11 +62,11 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    public String dialogTitle;
    public String dialogText;
    public int dialogPosition;
-   public HeartbeatThread audioManager = HeartbeatThread.getInstance();
+   public HeartbeatThread heartbeat = HeartbeatThread.getInstance();
    public static Player2 world;
    public GameMap stageMap = new GameMap();
    public TaskProgress playerControl = new TaskProgress();
-   public EventBus screenManager = new EventBus();
+   public EventBus eventBus = new EventBus();
    public static Camera camera;
    public boolean autoScroll = true;
    public static int loopCount = 1;
@@ -81,7 +81,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    public TimedAction skillSpriteA;
    public SpriteNode acrossSprite;
    public TimedAction skillSpriteB;
-   public SpriteNode afileNode;
+   public SpriteNode arrowNode;
    public boolean inputLocked = false;
    public int stageIndex;
    public int startPosX;
@@ -280,7 +280,6 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          }
 
          if (this.messageQueue.size() > 0) {
-            int i = 0;
             if (this.messageOffset < 20) {
                this.messageOffset += 2;
                String s = (String)this.messageQueue.elementAt(0);
@@ -373,15 +372,14 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       } else if (this.state == 5) {
          this.onDialogKey(keyCode, action);
       } else if (this.state == 6) {
-         this.openPauseMenu(keyCode, action);
+         this.leaveEndScreen(keyCode, action);
       } else if (this.state == 3 || this.state == 7) {
          this.sendStateEvent(1, this.state);
          EventBus.broadcast(256);
       } else {
          if (this.state == 1 && !this.inputLocked && world.getState() != 5) {
             if (action == 99) {
-               InventoryPanel gameMenu;
-               (gameMenu = new InventoryPanel(0)).show();
+               new InventoryPanel(0).show();
                return;
             }
 
@@ -409,7 +407,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          }
 
       } else if (this.state == 6) {
-         this.openPauseMenu(-1, 99);
+         this.leaveEndScreen(-1, 99);
       } else if (this.state == 1) {
          if (this.settled && ArgUtil.inRect(x, y, 0, GameConfig.screenHeight - this.buttonBarHeight, this.buttonWidth, this.buttonBarHeight)) {
             if (GameCanvas.keysSwapped) {
@@ -538,7 +536,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          graphics.setColor(7168365);
          graphics.fillRect(39, 39, 48, 7);
          graphics.setColor(2167763);
-         graphics.fillRect(39, 39, ((MapActor)world).mp * 48 / world.scaleFactor, 7);
+         graphics.fillRect(39, 39, world.mp * 48 / world.scaleFactor, 7);
          graphics.drawImage(this.backgroundImage, 5, 5, 20);
          int levelWidth = ("" + world.level).length() * this.digitWidth;
          ArgUtil.drawNumber(graphics, this.digitImage, world.level, 25 - levelWidth / 2, 41, this.digitWidth, 15, 1);
@@ -586,10 +584,8 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          }
 
          int totalLines = TextUtil.countLines(this.textBuffer.toString(), this.textWidth);
-         int pairH = 0;
          ArgUtil.drawPanel(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
-         int drawX = 0;
-         drawX = this.panelX + this.panelWidth - 32 - this.font.stringWidth(this.heroName);
+         int drawX = this.panelX + this.panelWidth - 32 - this.font.stringWidth(this.heroName);
          TextUtil.drawOutline(graphics, this.heroName, drawX, this.panelY + 11 + 3, 12779520, 16708205, 36);
          int viewportHeight = this.panelHeight - 11 - 6;
          viewportHeight -= 4;
@@ -691,7 +687,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       this.pageIndex = 0;
    }
 
-   public final void openPauseMenu(int key, int action) {
+   public final void leaveEndScreen(int key, int action) {
       MainMenuStage pauseMenu = new MainMenuStage(true);
       Main.canvas.push(pauseMenu);
    }
@@ -733,7 +729,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       try {
          if (this.scrollView == null) {
             this.scrollView = new SpriteNode();
-            this.afileNode.copyTo(this.scrollView);
+            this.arrowNode.copyTo(this.scrollView);
             this.scrollView.setFrame(0);
          }
 
@@ -866,7 +862,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
             this.stage.loaded = true;
          }
       })).start();
-      this.audioManager.start();
+      this.heartbeat.start();
    }
 
    public final void startLoadingMap() {
@@ -911,7 +907,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
          }
       })).start();
-      this.audioManager.start();
+      this.heartbeat.start();
    }
 
    public final void showLoadDialog(int id, String name) {
@@ -977,10 +973,8 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       String npcId = ArgUtil.getArg(args, 1);
       int fileType = ArgUtil.parseInt(ArgUtil.getArg(args, 2), 0);
       String aid = ArgUtil.getArg(args, 3);
-      int posX = ArgUtil.parseInt(ArgUtil.getArg(args, 4), -1);
-      int posY = ArgUtil.parseInt(ArgUtil.getArg(args, 5), -1);
-      int objX = posX;
-      int objY = posY;
+      int objX = ArgUtil.parseInt(ArgUtil.getArg(args, 4), -1);
+      int objY = ArgUtil.parseInt(ArgUtil.getArg(args, 5), -1);
       if (objX <= 0 || objY <= 0) {
          System.out.println("monsterDistribute  error objX=" + objX + " objY=" + objY);
       } else {
@@ -1057,7 +1051,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
                   actor.objMapId = (short)objId;
                   actor.applyProperty("aid", aid + "");
                   actor.reset();
-                  if (((SpriteNode)actor).itemId % 2 == 0) {
+                  if (actor.itemId % 2 == 0) {
                      actor.setDirection(32);
                   } else {
                      actor.setDirection(49);
@@ -1140,7 +1134,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
          System.gc();
          sprite.reset();
-         if (((SpriteNode)sprite).itemId % 2 == 0) {
+         if (sprite.itemId % 2 == 0) {
             sprite.setDirection(32);
          } else {
             sprite.setDirection(49);
@@ -1160,7 +1154,6 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    }
 
    public final void spawnRandomMonsters(Vector paramsList) {
-      long t = System.currentTimeMillis();
       int maType = ArgUtil.parseInt(ArgUtil.getArg(paramsList, 0), -1);
       int count = ArgUtil.parseInt(ArgUtil.getArg(paramsList, 1), -1);
       int startX = ArgUtil.parseInt(ArgUtil.getArg(paramsList, 2), -1);
@@ -1263,9 +1256,9 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    }
 
    public final void destroy() {
-      if (this.afileNode != null) {
-         this.afileNode.onAttach();
-         this.afileNode = null;
+      if (this.arrowNode != null) {
+         this.arrowNode.onAttach();
+         this.arrowNode = null;
       }
 
       if (this.bgSpriteA != null) {
@@ -1283,9 +1276,9 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       this.loadingBarImage = null;
       this.menuPanel = null;
       this.font = null;
-      this.screenManager = null;
+      this.eventBus = null;
       EventBus.clearListeners();
-      this.audioManager.running = false;
+      this.heartbeat.running = false;
       if (this.stageMap != null) {
          this.stageMap.dispose();
          this.stageMap = null;
@@ -1317,7 +1310,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    }
 
    public final void drawLoadingProgress(Graphics graphics, int progressValue) {
-      int old = graphics.getColor();
+      int oldColor = graphics.getColor();
       if (this.loadingBarImage == null) {
          this.loadingBarImage = ImageLoader.load("ui_ajindu");
          this.loadingBarImage.getWidth();
@@ -1353,14 +1346,14 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       buffer.append("|");
       int lineCount = TextUtil.countLines(buffer.toString(), tipWidth);
       TextUtil.drawWrapped(graphics, buffer.toString(), GameConfig.screenWidth / 2 - tipWidth / 2, GameConfig.screenHeight / 2 - lineCount * GameConfig.fontHeight / 2, tipWidth);
-      graphics.setColor(old);
+      graphics.setColor(oldColor);
    }
 
    public final void loadSprites() {
-      if (this.afileNode == null) {
-         this.afileNode = new SpriteNode();
-         this.afileNode.applyProperty("afile", Constants.heroAnimFile);
-         this.afileNode.reset();
+      if (this.arrowNode == null) {
+         this.arrowNode = new SpriteNode();
+         this.arrowNode.applyProperty("afile", Constants.heroAnimFile);
+         this.arrowNode.reset();
       }
 
       this.bgSpriteA = new TimedAction();
@@ -1400,10 +1393,10 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       if (suspended) {
          this.stageMap.pause();
       } else if (this.size() <= 0) {
-         Widget info;
-         (info = new MessageDialog(null, 12, "", "ds:游戏处于暂停状态，点击左右按钮或左右软键继续游戏|")).textIndex = 9;
-         info.setButtons(0, 1);
-         info.show();
+         Widget pauseNotice;
+         (pauseNotice = new MessageDialog(null, 12, "", "ds:游戏处于暂停状态，点击左右按钮或左右软键继续游戏|")).textIndex = 9;
+         pauseNotice.setButtons(0, 1);
+         pauseNotice.show();
       }
 
    }
@@ -1447,8 +1440,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       try {
          dataStream.writeInt(this.stageMap.mapId);
          dataStream.flush();
-         boolean updated;
-         if (!(updated = SaveStore.update("scence", byteStream.toByteArray()))) {
+         if (!SaveStore.update("scence", byteStream.toByteArray())) {
             SaveStore.save("scence", byteStream.toByteArray());
          }
 
@@ -1483,7 +1475,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       if (this.menuPanel == null) {
          int[] menuItems = new int[]{2, 3, 4, 5};
          this.menuPanel = new SelectionMenu(null, GameConfig.panelBoxWidth, menuItems, 2, 6, 4);
-         ((Widget)this.menuPanel).mode = 0;
+         this.menuPanel.mode = 0;
          this.menuPanel.setButtons(this.leftSoftKey, this.rightSoftKey);
          this.menuPanel.listener = this;
       }
@@ -1498,14 +1490,13 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       case 0:
          int[] shopItems = new int[]{6, 7, 9, 8};
          this.shopPanel = new SelectionMenu(this.menuPanel, GameConfig.panelBoxWidth, shopItems, 2, 8, 6);
-         ((Widget)this.shopPanel).mode = 0;
+         this.shopPanel.mode = 0;
          this.shopPanel.setButtons(this.leftSoftKey, this.rightSoftKey);
          this.shopPanel.listener = this;
          this.shopPanel.show();
          break;
       case 1:
-         InventoryPanel gameMenu;
-         (gameMenu = new InventoryPanel(5)).show();
+         new InventoryPanel(5).show();
          break;
       case 2:
          String[] items = new String[]{"是", "否"};
