@@ -8,15 +8,15 @@ public final class MapImage extends MapObject {
 	public int posX = 0;
 	public int posY = 0;
 
-	public int heightOffset;
+	public int footHeight;
 
 	private String resId;
 
 	private int mirrorMode = 0;
 
-	private int alignment = 0;
+	private int width = 0;
 
-	private int offsetX = 0;
+	private int height = 0;
 
 	private Image image = null;
 
@@ -30,10 +30,10 @@ public final class MapImage extends MapObject {
 		image = null;
 	}
 
-	public final void paint(Graphics g, int posX, int posY) {
+	public final void paint(Graphics g, int offsetX, int offsetY) {
 		if (image != null && visible) {
 			Image img = image;
-			GameCanvas.drawImageRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), mirrorMode, this.posX - posX, this.posY - posY - heightOffset, 33);
+			GameCanvas.drawImageRegion(g, img, 0, 0, img.getWidth(), img.getHeight(), mirrorMode, this.posX - offsetX, this.posY - offsetY - footHeight, 33);
 		}
 	}
 
@@ -49,11 +49,11 @@ public final class MapImage extends MapObject {
 	}
 
 	public final int getWidth() {
-		return alignment;
+		return width;
 	}
 
 	public final int getHeight() {
-		return offsetX;
+		return height;
 	}
 
 	public final void setX(int value) {
@@ -65,11 +65,11 @@ public final class MapImage extends MapObject {
 	}
 
 	public final void setWidth(int value) {
-		alignment = value;
+		width = value;
 	}
 
 	public final void setHeight(int value) {
-		offsetX = value;
+		height = value;
 	}
 
 	public final String getProperty(String name) {
@@ -90,11 +90,11 @@ public final class MapImage extends MapObject {
 			super.applyProperty(name, value);
 	}
 
-	public final void setFootHeight(int h) {
-		heightOffset = h;
+	public final void setFootHeight(int value) {
+		footHeight = value;
 	}
 
 	public final int getFootHeight() {
-		return heightOffset;
+		return footHeight;
 	}
 }
