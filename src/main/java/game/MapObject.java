@@ -29,7 +29,7 @@ public abstract class MapObject extends BitFlags {
   
   public abstract void onUpdate2();
   
-  public abstract void paint(Graphics paramGraphics, int paramInt1, int paramInt2);
+  public abstract void paint(Graphics g, int offsetX, int offsetY);
   
   public abstract int getFootHeight();
   
@@ -41,15 +41,15 @@ public abstract class MapObject extends BitFlags {
   
   public abstract int getHeight();
   
-  public abstract void setFootHeight(int paramInt);
+  public abstract void setFootHeight(int value);
   
-  public abstract void setX(int paramInt);
+  public abstract void setX(int value);
   
-  public abstract void setY(int paramInt);
+  public abstract void setY(int value);
   
-  public abstract void setWidth(int paramInt);
+  public abstract void setWidth(int value);
   
-  public abstract void setHeight(int paramInt);
+  public abstract void setHeight(int value);
   
   public final boolean isSpecialType() {
     if (this.type == 53 || this.type == 50 || this.type == 51)
@@ -230,22 +230,22 @@ public abstract class MapObject extends BitFlags {
     return bounds;
   }
   
-  public final void copyFrom(MapObject paramEntity) {
-    if (paramEntity == null)
+  public final void copyFrom(MapObject target) {
+    if (target == null)
       return; 
-    paramEntity.objMapId = this.objMapId;
-    paramEntity.id = this.id;
-    paramEntity.name = this.name;
-    paramEntity.type = this.type;
-    paramEntity.sonType = this.sonType;
-    paramEntity.script = this.script;
-    paramEntity.name = this.name;
-    paramEntity.visible = this.visible;
-    paramEntity.fixed = this.fixed;
-    paramEntity.selectable = this.selectable;
-    paramEntity.padding.x = this.padding.x;
-    paramEntity.padding.y = this.padding.y;
-    paramEntity.padding.width = this.padding.width;
-    paramEntity.padding.height = this.padding.height;
+    target.objMapId = this.objMapId;
+    target.id = this.id;
+    target.name = this.name;
+    target.type = this.type;
+    target.sonType = this.sonType;
+    target.script = this.script;
+    target.name = this.name;
+    target.visible = this.visible;
+    target.fixed = this.fixed;
+    target.selectable = this.selectable;
+    target.padding.x = this.padding.x;
+    target.padding.y = this.padding.y;
+    target.padding.width = this.padding.width;
+    target.padding.height = this.padding.height;
   }
 }
