@@ -18,14 +18,14 @@ public final class TileMap {
     public static int totalCols = 0;
     public static int totalRows = 0;
 
-    public final void setViewport(int x, int y, int v1, int v2) {
+    public final void setViewport(int x, int y, int viewWidth, int viewHeight) {
         if (GameStage.camera.clampedX) {
             this.offsetX = -x;
             this.startCol = 0;
             this.endCol = TileMap.totalCols - 1;
         } else {
             this.startCol = x / GameMap.tileWidth;
-            this.endCol = this.startCol + v1 / GameMap.tileWidth + 1;
+            this.endCol = this.startCol + viewWidth / GameMap.tileWidth + 1;
             if (this.endCol > TileMap.totalCols - 1) {
                 this.endCol = TileMap.totalCols - 1;
             }
@@ -37,7 +37,7 @@ public final class TileMap {
             this.endRow = TileMap.totalRows - 1;
         } else {
             this.startRow = y / GameMap.tileHeight;
-            this.endRow = this.startRow + v2 / GameMap.tileHeight + 1;
+            this.endRow = this.startRow + viewHeight / GameMap.tileHeight + 1;
             if (this.endRow > TileMap.totalRows - 1) {
                 this.endRow = TileMap.totalRows - 1;
             }
@@ -45,7 +45,7 @@ public final class TileMap {
         }
     }
 
-    public final void drawTiles(Graphics g, int x, int y, int v1, int v2) {
+    public final void drawTiles(Graphics g, int x, int y, int viewWidth, int viewHeight) {
         int drawY = 0;
         int drawX = 0;
         for (int row = this.startRow; row <= this.endRow; ++row) {
@@ -73,20 +73,20 @@ public final class TileMap {
     }
 
     public final boolean replaceTile(int oldTile, short newTile) {
-        boolean result = false;
+        boolean replaced = false;
         for (int i = 0; i < this.tileIds.length; ++i) {
             for (int j = 0; j < this.tileIds[i].length; ++j) {
                 try {
                     if (this.tileIds[i][j] != oldTile) continue;
                     this.tileIds[i][j] = newTile;
-                    result = true;
+                    replaced = true;
                     continue;
                 }
                 catch (Exception e) {
                 }
             }
         }
-        return result;
+        return replaced;
     }
 
     public final void clear() {
