@@ -8,26 +8,26 @@ public final class MapScene extends MapActor {
 
 	public Bounds hitBox;
 	public boolean inZone;
-	public Player2 game;
-	public final short[][] offsets = new short[][]{
+	public Player2 player;
+	public final short[][] frameSeqs = new short[][]{
 		{1, 1}, {4, 3}
 	};
 
 	public MapScene() {
-		game = GameStage.world;
+		player = GameStage.world;
 	}
 
 	public final void initModel() {
 		PassiveState dormantAction;
-		(dormantAction = new PassiveState(this)).frameSeq = offsets[0];
+		(dormantAction = new PassiveState(this)).frameSeq = frameSeqs[0];
 		addAction(dormantAction);
 		ActionState recoverAction;
 		(recoverAction = new RecoverAction(this)).stateId = 2;
-		recoverAction.frameSeq = offsets[1];
+		recoverAction.frameSeq = frameSeqs[1];
 		recoverAction.subState = 2;
 		addAction(recoverAction);
 		IdleState idleAction;
-		(idleAction = new IdleState(this)).frameSeq = offsets[0];
+		(idleAction = new IdleState(this)).frameSeq = frameSeqs[0];
 		addAction(idleAction);
 	}
 
@@ -40,11 +40,11 @@ public final class MapScene extends MapActor {
 		if (inZone) {
 			if (!this.inZone) {
 				this.inZone = true;
-				game.pendingTasks.addElement(this);
+				player.pendingTasks.addElement(this);
 			}
 		} else if (this.inZone) {
 			this.inZone = false;
-			game.pendingTasks.removeElement(this);
+			player.pendingTasks.removeElement(this);
 		}
 
 	}
@@ -60,10 +60,10 @@ public final class MapScene extends MapActor {
 		hitBox.width = (short) (padding.width + 20);
 		hitBox.height = (short) padding.height;
 
-		if (ArgUtil.intersects(game.getPadding(), hitBox)) {
-			setInZone(game, true);
+		if (ArgUtil.intersects(player.getPadding(), hitBox)) {
+			setInZone(player, true);
 		} else {
-			setInZone(game, false);
+			setInZone(player, false);
 		}
 	}
 
