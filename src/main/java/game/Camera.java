@@ -12,8 +12,8 @@ public final class Camera
 	private int startX,startY;
 	private int duration;
 	private int elapsed;
-	private boolean followsSavedId=false;
-	private int savedId;
+	private boolean focusAfterPan=false;
+	private int focusId;
 	public int levelWidth,levelHeight;
 
 	public final void setLevelSize(GameMap map)
@@ -83,12 +83,12 @@ public final class Camera
 			x=targetX;
 			y=targetY;
 			EventBus.broadcast(64);
-			if(followsSavedId)
+			if(focusAfterPan)
 			{
 				try
 				{
 					SpriteNode sprite;
-					if((sprite=(SpriteNode)GameStage.instance.stageMap.getObjectById(savedId))!=null)focusOn(sprite);
+					if((sprite=(SpriteNode)GameStage.instance.stageMap.getObjectById(focusId))!=null)focusOn(sprite);
 					else mode=2;
 				}
 				catch(Exception e)
@@ -110,29 +110,29 @@ public final class Camera
 		mode=0;
 	}
 
-	public final void panTo(int tx,int ty,int t)
+	public final void panTo(int tx,int ty,int steps)
 	{
 		Point p=clampPoint(tx,ty);
 		targetX=p.x;
 		targetY=p.y;
 		startX=x;
 		startY=y;
-		duration=t;
-		followsSavedId=false;
+		duration=steps;
+		focusAfterPan=false;
 		elapsed=0;
 		mode=1;
 	}
 
-	public final void panToId(int id,int tx,int ty,int t)
+	public final void panToId(int id,int tx,int ty,int steps)
 	{
 		Point p=clampPoint(tx,ty);
 		targetX=p.x;
 		targetY=p.y;
 		startX=x;
 		startY=y;
-		duration=t;
-		followsSavedId=true;
-		savedId=id;
+		duration=steps;
+		focusAfterPan=true;
+		focusId=id;
 		elapsed=0;
 		mode=1;
 	}
