@@ -5,8 +5,8 @@ public final class HeartbeatThread implements Runnable {
 	private static HeartbeatThread instance = null;
 	private HeartbeatThread() {
 		this.running = true;
-		this.logBuffer = new ParamMap();
-		this.logBuffer.code = 8192;
+		this.heartbeatEvent = new ParamMap();
+		this.heartbeatEvent.code = 8192;
 	}
 	public static final HeartbeatThread getInstance() {
 		if (HeartbeatThread.instance != null)
@@ -30,19 +30,19 @@ public final class HeartbeatThread implements Runnable {
 	// Sends a numbered heartbeat about once per second
 	public final void run() {
 		while (this.running) {
-			long oTime = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			
-			this.logBuffer.setParam("num", this.counter + "");
-			EventBus.dispatchEvent(this.logBuffer);
+			this.heartbeatEvent.setParam("num", this.counter + "");
+			EventBus.dispatchEvent(this.heartbeatEvent);
 
 			this.counter += 1;
 			if (this.counter > 9999999)
 				this.counter = 0;
 
-			long cTime = System.currentTimeMillis() - oTime;
-			if (1000L > cTime) {
-				long sTime = 1000L - cTime;
-				ArgUtil.sleep(sTime);
+			long elapsed = System.currentTimeMillis() - startTime;
+			if (1000L > elapsed) {
+				long sleepTime = 1000L - elapsed;
+				ArgUtil.sleep(sleepTime);
 			}
 
 		}//while(this.running)
@@ -53,7 +53,7 @@ public final class HeartbeatThread implements Runnable {
 	// Fields
 	public boolean running;
 	public Thread thread;
-	public ParamMap logBuffer;
+	public ParamMap heartbeatEvent;
 	public int counter;
 
 }
