@@ -133,8 +133,7 @@ public final class TaskProgress
 		(dos=new DataOutputStream(baos)).writeInt(currentTask);
 		for(int i=0;i<taskStates.length;i++)dos.writeInt(taskStates[i][1]);
 		dos.flush();
-		boolean ok;
-		if(!(ok=SaveStore.update(Constants.taskStoreName,baos.toByteArray())))SaveStore.save(Constants.taskStoreName,baos.toByteArray());
+		if(!SaveStore.update(Constants.taskStoreName,baos.toByteArray()))SaveStore.save(Constants.taskStoreName,baos.toByteArray());
 		dos.close();
 		baos.close();
 	}
@@ -155,7 +154,6 @@ public final class TaskProgress
 		}
 		catch(Exception e)
 		{
-			Exception ex=e;
 			e.printStackTrace();
 			return;
 		}
