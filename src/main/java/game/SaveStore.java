@@ -34,29 +34,29 @@ public final class SaveStore implements RecordComparator {
 				byte keyBytes[] = key.getBytes();
 
 				while (recordEnumeration.hasNextElement()) {
-					int i = recordEnumeration.nextRecordId();
-					byte record[] = recordStore.getRecord(i);
-					boolean flag = true;
+					int recordId = recordEnumeration.nextRecordId();
+					byte record[] = recordStore.getRecord(recordId);
+					boolean matches = true;
 					if (record.length < 15){
 						continue;
 					}
 					for (int j = 0; j < 15; j++) {
 						if (keyBytes.length <= j) {
 							if (record[j] != 0) {
-								flag = false;
+								matches = false;
 								break;
 							}
 						} else if (keyBytes[j] != record[j]) {
-							flag = false;
+							matches = false;
 							break;
 						}
 					}			
 
-					if (flag) {
+					if (matches) {
 						byte newRecord[] = new byte[15 + data.length];
 						System.arraycopy(keyBytes, 0, newRecord, 0, keyBytes.length > 15 ? 15 : keyBytes.length);
 						System.arraycopy(data, 0, newRecord, 15,  data.length);
-						recordStore.setRecord(i, newRecord, 0, newRecord.length);
+						recordStore.setRecord(recordId, newRecord, 0, newRecord.length);
 						return true;
 					}
 				}
@@ -76,29 +76,29 @@ public final class SaveStore implements RecordComparator {
 				RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null,instance, false);
 				byte keyBytes[] = key.getBytes();
 				while (recordEnumeration.hasNextElement()) {
-					int i = recordEnumeration.nextRecordId();
-					byte record[] = recordStore.getRecord(i);
-					boolean flag = true;
+					int recordId = recordEnumeration.nextRecordId();
+					byte record[] = recordStore.getRecord(recordId);
+					boolean matches = true;
 					if (record.length < 15){
 						continue;
 					}
 					for (int j = 0; j < 15; j++) {
 						if (keyBytes.length <= j) {
 							if (record[j] != 0) {
-								flag = false;
+								matches = false;
 								break;
 							}
 						} else if (keyBytes[j] != record[j]) {
-							flag = false;
+							matches = false;
 							break;
 						}
 					}			
 
-					if (flag) {
+					if (matches) {
 						byte newRecord[] = new byte[15 + data.length];
 						System.arraycopy(keyBytes, 0, newRecord, 0, keyBytes.length > 15 ? 15 : keyBytes.length);
 						System.arraycopy(data, 0, newRecord, 15,  data.length);
-						recordStore.setRecord(i, newRecord, 0, newRecord.length);
+						recordStore.setRecord(recordId, newRecord, 0, newRecord.length);
 						return true;
 					}
 				}//循环结束
@@ -123,9 +123,9 @@ public final class SaveStore implements RecordComparator {
 				RecordEnumeration  recordEnumeration = recordStore.enumerateRecords(  null,instance, false);
 				byte keyBytes[] = key.getBytes();
 				while (recordEnumeration.hasNextElement()) {
-					int i = recordEnumeration.nextRecordId();
-					byte record[] = recordStore.getRecord(i);
-					boolean flag = true;
+					int recordId = recordEnumeration.nextRecordId();
+					byte record[] = recordStore.getRecord(recordId);
+					boolean matches = true;
 					if (record.length < 15){
 						continue;
 					}
@@ -133,15 +133,15 @@ public final class SaveStore implements RecordComparator {
 						if (keyBytes.length <= j) {
 							if (record[j] != 0) {
 								System.out.println("abyte1[i]="+record[j]);
-								flag = false;
+								matches = false;
 								break;
 							}
 						} else if (keyBytes[j] != record[j]) {
-							flag = false;
+							matches = false;
 							break;
 						}
 					}				
-					if (flag) {
+					if (matches) {
 						byte result[] = new byte[record.length-15];
 						System.arraycopy(record, 15, result, 0, record.length-15);
 						return result;
@@ -157,13 +157,13 @@ public final class SaveStore implements RecordComparator {
 	}
 	public final int compare(byte first[], byte second[]) {
 		//byte[] --->>  Integer
-		String s = TextUtil.decodeHtmlBytes(first);
-		String s1= TextUtil.decodeHtmlBytes(second);
-		String s2 = s.substring(0, s.indexOf("#"));
-        String s3 = s1.substring(0, s1.indexOf("#"));
-        if(Integer.parseInt(s2)>Integer.parseInt(s3)){
+		String firstText = TextUtil.decodeHtmlBytes(first);
+		String secondText= TextUtil.decodeHtmlBytes(second);
+		String firstKey = firstText.substring(0, firstText.indexOf("#"));
+        String secondKey = secondText.substring(0, secondText.indexOf("#"));
+        if(Integer.parseInt(firstKey)>Integer.parseInt(secondKey)){
         	return 1;
-        }else if(Integer.parseInt(s2)==Integer.parseInt(s3)){
+        }else if(Integer.parseInt(firstKey)==Integer.parseInt(secondKey)){
         	return 0;
         }else{
         	return -1;
