@@ -221,8 +221,7 @@ public abstract class MapActor extends SpriteNode {
 	}
 
 	public final ActionState getCurrentAction() {
-		int currentState = stateMachine.stateId;
-		return stateMachine.findState(currentState);
+		return stateMachine.findState(stateMachine.stateId);
 	}
 
 	public final void addAction(ActionState state) {
@@ -244,8 +243,8 @@ public abstract class MapActor extends SpriteNode {
 			}
 			moveController.update();
 			updateCooldowns();
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -321,24 +320,24 @@ public abstract class MapActor extends SpriteNode {
 
 					if (info[2] == 0) {
 						popupX = centerX - frameX;
-						int popupYRed = baseY - frameY - info[1];
-						ArgUtil.drawImageFrame(g, popupX, popupYRed, currentImage, info[0]);
+						int popupY = baseY - frameY - info[1];
+						ArgUtil.drawImageFrame(g, popupX, popupY, currentImage, info[0]);
 					} else if (info[2] == 1) {
 						popupX = centerX - frameX;
-						int popupYGreen = baseY - frameY - info[1];
-						ArgUtil.drawImageFrame(g, popupX, popupYGreen, damageImageGreen, info[0]);
+						int popupY = baseY - frameY - info[1];
+						ArgUtil.drawImageFrame(g, popupX, popupY, damageImageGreen, info[0]);
 					} else if (info[2] == 2) {
 						popupX = centerX - frameX;
-						int popupYStun = baseY - frameY - info[1];
-						ArgUtil.drawImageFrame(g, popupX, popupYStun, damageImageStun, info[0]);
+						int popupY = baseY - frameY - info[1];
+						ArgUtil.drawImageFrame(g, popupX, popupY, damageImageStun, info[0]);
 					} else if (info[2] == 3) {
 						popupX = centerX - frameX;
-						int popupYStun2 = baseY - frameY - info[1];
-						ArgUtil.drawImageFrame(g, popupX, popupYStun2, damageImageStun, info[0]);
+						int popupY = baseY - frameY - info[1];
+						ArgUtil.drawImageFrame(g, popupX, popupY, damageImageStun, info[0]);
 					} else if (info[2] == 4) {
 						popupX = centerX - frameX;
-						int popupYCombo = baseY - frameY - info[1];
-						ArgUtil.drawTwoImageFrame(g, popupX, popupYCombo, damageImageCombo, damageImageBlue, info[0]);
+						int popupY = baseY - frameY - info[1];
+						ArgUtil.drawTwoImageFrame(g, popupX, popupY, damageImageCombo, damageImageBlue, info[0]);
 					}
 				} else {
 					damagePopups.removeElementAt(i);
@@ -856,7 +855,7 @@ public abstract class MapActor extends SpriteNode {
 		super.onAttach();
 	}
 
-	public final void showNumber(int centerX, int centerY, int param, int number, int aid) {
+	public final void showNumber(int centerX, int centerY, int footHeight, int number, int aid) {
 		String numberStr = number + "";
 
 		for (int i = 0; i < numberStr.length(); i++) {
@@ -873,7 +872,7 @@ public abstract class MapActor extends SpriteNode {
 			}
 
 			numberEffect.setY(centerY);
-			numberEffect.setFootHeight(param);
+			numberEffect.setFootHeight(footHeight);
 			numberEffect.stepCount = 0;
 			numberEffect.stepLimit = 3;
 			numberEffect.position = 2;
@@ -1176,11 +1175,11 @@ public abstract class MapActor extends SpriteNode {
 		return false;
 	}
 
-	public final void showDialogNpc(String dialogFile, int dropId, boolean show) {
+	public final void showDialogNpc(String dialogFile, int aid, boolean show) {
 		if (show) {
 			SpriteNode dialogSprite = new SpriteNode();
 			dialogSprite.applyProperty("afile", dialogFile);
-			dialogSprite.applyProperty("aid", dropId + "");
+			dialogSprite.applyProperty("aid", aid + "");
 			dialogSprite.reset();
 			dialogSprite.setFootHeight(getFootHeight() + getHeight() + 3);
 			dialogSprite.frame.setFrame(0);
@@ -1188,7 +1187,7 @@ public abstract class MapActor extends SpriteNode {
 		} else {
 			for (int i = 0; i < effectList.size(); i++) {
 				SpriteNode dialogSprite = (SpriteNode) effectList.elementAt(i);
-				if (dialogSprite.fileName.equals(dialogFile) && dialogSprite.itemId == dropId) {
+				if (dialogSprite.fileName.equals(dialogFile) && dialogSprite.itemId == aid) {
 					effectList.removeElementAt(i);
 					i--;
 				}
@@ -1223,7 +1222,7 @@ public abstract class MapActor extends SpriteNode {
 		}
 		int selfX = getX();
 		int range = 20;
-		switch (ArgUtil.parseInt(((ItemInfo) skillConfig).itemId, 0)) {
+		switch (ArgUtil.parseInt(skillConfig.itemId, 0)) {
 		case 700:
 		case 812:
 			range = 40;
@@ -1263,7 +1262,6 @@ public abstract class MapActor extends SpriteNode {
 
 	public final int getAttackState(int targetX, int targetY) {
 		int selfX = getX();
-		int dirBit = 0;
 		if (targetX > selfX) {
 			return 49;
 		}
@@ -1408,13 +1406,13 @@ public abstract class MapActor extends SpriteNode {
 		}
 	}
 
-	public final void showRecoverNumber(int state) {
+	public final void showRecoverNumber(int camp) {
 		TimedAction number = new TimedAction();
 		GameStage.instance.skillSpriteA.copyTo(number);
 		number.setX(getX());
 		number.setY(getY());
 
-		if (state == 1) {
+		if (camp == 1) {
 			number.setFrame(2);
 		} else {
 			number.setFrame(1);
@@ -1432,16 +1430,16 @@ public abstract class MapActor extends SpriteNode {
 		isBusy = false;
 	}
 
-	public final void addDamagePopup(int damage, int state) {
+	public final void addDamagePopup(int damage, int style) {
 		if (damagePopups == null) {
 			damagePopups = new Vector();
 		}
-		int[] damage2 = new int[3];
-		damage2[0] = damage;
-		damage2[1] = 0;
-		damage2[2] = state;
+		int[] popup = new int[3];
+		popup[0] = damage;
+		popup[1] = 0;
+		popup[2] = style;
 
-		damagePopups.addElement(damage2);
+		damagePopups.addElement(popup);
 	}
 
 	public final boolean isNormalState() {
