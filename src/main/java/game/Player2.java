@@ -20,9 +20,9 @@ public final class Player2 extends MapActor {
     public boolean helpEnabled;
     public int helpStage;
     public int comboIndex;
-    public int clickCount;
-    public long clickWindowStart;
-    public int damageDealt;
+    public int hitCount;
+    public long hitWindowStart;
+    public int damageTaken;
     public Vector pendingPickups = new Vector();
     public ItemInfo pickupTarget;
     public Vector pendingTasks = new Vector();
@@ -34,7 +34,7 @@ public final class Player2 extends MapActor {
     public int anger;
     public int lastKeyCode;
     public long lastKeyTime;
-    public long tapStartTime;
+    public long comboHitStartTime;
     public int tapCount;
     public int pendingDirection;
     public boolean angerTriggered;
@@ -55,8 +55,8 @@ public final class Player2 extends MapActor {
     public Image bubbleImage;
     public MapScene currentTask;
     public int unusedCount, unusedIndex;
-    public SkillConfig hintPanel;
-    public SkillConfig tipPanel;
+    public SkillConfig key7Skill;
+    public SkillConfig ultimateSkill;
     public static final short frameTable[][] = {
             {2, 1}, {4, 3}, {6, 5}, {8, 7},
             {10, 9}, {12, 11}, {14, 13}, {16, 15},
@@ -81,7 +81,7 @@ public final class Player2 extends MapActor {
         new Random();
         this.heldDirection = -1;
         this.comboSlotSelected = -1;
-        this.tapStartTime = 0L;
+        this.comboHitStartTime = 0L;
         this.tapCount = 0;
         this.pendingDirection = -1;
         EventBus.addListener(this);
@@ -230,104 +230,104 @@ public final class Player2 extends MapActor {
         this.resetState();
     }
 
-    public final void handleKey(int k1, int k2) {
+    public final void handleKey(int key, int keyCode) {
         if (this.selectable && !GameStage.instance.inputLocked) {
-            boolean flag = this.isRepeatPress(k1);
+            boolean repeated = this.isRepeatPress(key);
             int state = this.getState();
-            this.trackDirection(k1);
+            this.trackDirection(key);
             if (this.attackInfo != null && this.hasAttackInfo && this.attackInfo.limitType == 1) {
                 this.hasAttackInfo = false;
             }
-            if (k1 == 1) {
+            if (key == 1) {
                 this.pressFlags |= 0x2;
                 this.lastKey = 1;
-            } else if (k1 == 6) {
+            } else if (key == 6) {
                 this.pressFlags |= 0x4;
                 this.lastKey = 6;
-            } else if (k1 == 2) {
+            } else if (key == 2) {
                 this.pressFlags |= 0x8;
                 this.lastKey = 2;
-            } else if (k1 == 5) {
+            } else if (key == 5) {
                 this.pressFlags |= 0x10;
                 this.lastKey = 5;
             }
             if (isIdleState(state)) {
-                this.getCurrentAction().onEvent(k2, k1);
+                this.getCurrentAction().onEvent(keyCode, key);
             } else {
-                if (this.tryUseSkill(this.pressFlags) && flag) {
-                    this.playAttackAnim(k1);
+                if (this.tryUseSkill(this.pressFlags) && repeated) {
+                    this.playAttackAnim(key);
                     this.lastKeyTime = 0L;
                     this.lastKeyCode = -1;
-                } else if (k1 == 1) {
+                } else if (key == 1) {
                     this.setStateAndDirection(2, 0x0 | (this.getDirection() & 0xf));
-                } else if (k1 == 6) {
+                } else if (key == 6) {
                     this.setStateAndDirection(2, 0x10 | (this.getDirection() & 0xf));
-                } else if (k1 == 2) {
+                } else if (key == 2) {
                     if (this.getDirection() == 32) {
                         this.setStateAndDirection(2, 32);
                     } else {
                         this.setDirection(32);
                     }
-                } else if (k1 == 5) {
+                } else if (key == 5) {
                     if (this.getDirection() == 49) {
                         this.setStateAndDirection(2, 49);
                     } else {
                         this.setDirection(49);
                     }
-                } else if (k1 == 8) {
+                } else if (key == 8) {
                     this.attackNearest();
                 } else {
-                    handleMenuKey(k2);
+                    handleMenuKey(keyCode);
                 }
 
             }
         }
     }
 
-    public final void handleMenuKey(int k2) {
+    public final void handleMenuKey(int keyCode) {
 
-        if (k2 == 42) {
+        if (keyCode == 42) {
             this.useHealPotion();
-        } else if (k2 == 49) {
+        } else if (keyCode == 49) {
             this.fireAction();
-        } else if (k2 == 51) {
+        } else if (keyCode == 51) {
             this.openMenu();
-        } else if (k2 == 55) {
-            this.useHintSkill();
-        } else if (k2 == 57) {
-            this.showMpPanel();
-        } else if (k2 == 35) {
+        } else if (keyCode == 55) {
+            this.castKey7Skill();
+        } else if (keyCode == 57) {
+            this.castUltimate();
+        } else if (keyCode == 35) {
             this.useMagicPotion();
         }
     }
 
     // true when the same key is pressed again within one second
-    public final boolean isRepeatPress(int k1) {
-        if (this.lastKeyCode == -1 || this.lastKeyCode != k1) {
+    public final boolean isRepeatPress(int key) {
+        if (this.lastKeyCode == -1 || this.lastKeyCode != key) {
             this.lastKeyTime = System.currentTimeMillis();
-            this.lastKeyCode = k1;
+            this.lastKeyCode = key;
             return false;
         }
         final long now = System.currentTimeMillis();
         if (now - this.lastKeyTime > 1000L) {
             this.lastKeyTime = System.currentTimeMillis();
-            this.lastKeyCode = k1;
+            this.lastKeyCode = key;
             return false;
         }
         return true;
     }
 
-    public final boolean tryUseSkill(int pressFlags1) {
+    public final boolean tryUseSkill(int pressed) {
         boolean isPerformSkill = false;
-        final int currentDirection1 = this.getDirection() & 0xf0;
+        final int facing = this.getDirection() & 0xf0;
 
-        if (pressFlags1 == 2 && currentDirection1 == 0) {
+        if (pressed == 2 && facing == 0) {
             isPerformSkill = true;
-        } else if (pressFlags1 == 4 && currentDirection1 == 0x10) {
+        } else if (pressed == 4 && facing == 0x10) {
             isPerformSkill = true;
-        } else if (pressFlags1 == 8 && currentDirection1 == 0x20) {
+        } else if (pressed == 8 && facing == 0x20) {
             isPerformSkill = true;
-        } else if (pressFlags1 == 16 && currentDirection1 == 0x30) {
+        } else if (pressed == 16 && facing == 0x30) {
             isPerformSkill = true;
         }
 
@@ -355,21 +355,21 @@ public final class Player2 extends MapActor {
         this.useFearlessPotion();
     }
 
-    public final void useHintSkill() {
-        if (null == this.hintPanel) {
-            this.hintPanel = SkillConfig.loadById(800);
+    public final void castKey7Skill() {
+        if (null == this.key7Skill) {
+            this.key7Skill = SkillConfig.loadById(800);
         }
-        if (this.hintPanel != null && this.hintPanel.castSkill(this) > 0) {
-            this.startAttack(this.hintPanel);
+        if (this.key7Skill != null && this.key7Skill.castSkill(this) > 0) {
+            this.startAttack(this.key7Skill);
         }
     }
 
-    public final void showMpPanel() {
-        if (null == this.tipPanel) {
-            this.tipPanel = SkillConfig.loadById(600);
+    public final void castUltimate() {
+        if (null == this.ultimateSkill) {
+            this.ultimateSkill = SkillConfig.loadById(600);
         }
-        if (this.tipPanel != null && this.tipPanel.castSkill(this) > 0) {
-            this.startAttack(this.tipPanel);
+        if (this.ultimateSkill != null && this.ultimateSkill.castSkill(this) > 0) {
+            this.startAttack(this.ultimateSkill);
             if (this.helpEnabled && this.helpStage == 7) {
                 this.runHelpScript();
             }
@@ -382,10 +382,10 @@ public final class Player2 extends MapActor {
             this.showMessage("血为满状态", 1);
             return;
         }
-        Potion pot = null;
+        Potion potion = null;
         if (null != this.healingPotion) {
-            pot = (Potion) this.healingPotion.item;
-            this.hp += ArgUtil.toPercent(hpTotal * pot.hpRestore);
+            potion = (Potion) this.healingPotion.item;
+            this.hp += ArgUtil.toPercent(hpTotal * potion.hpRestore);
             if (this.hp > this.hpTotal) {
                 this.hp = this.hpTotal;
             }
@@ -393,21 +393,21 @@ public final class Player2 extends MapActor {
             if (this.healingPotion.usage <= 0) {
                 this.healingPotion = null;
             }
-            this.showMessage("成功补血" + pot.hpRestore + "%", 1);
+            this.showMessage("成功补血" + potion.hpRestore + "%", 1);
             return;
         }
-        ShelfEntry item = ShelfEntry.findById(23);
-        if (item == null) {
+        ShelfEntry entry = ShelfEntry.findById(23);
+        if (entry == null) {
             this.showMessage("无补血药", 1);
             return;
         }
-        pot = (Potion) item.item;
-        this.hp += ArgUtil.toPercent(hpTotal * pot.hpRestore);
+        potion = (Potion) entry.item;
+        this.hp += ArgUtil.toPercent(hpTotal * potion.hpRestore);
         if (this.hp > this.hpTotal) {
             this.hp = this.hpTotal;
         }
-        ShelfEntry.adjustUsage(item, -1);
-        this.showMessage("成功补血" + pot.hpRestore + "%", 1);
+        ShelfEntry.adjustUsage(entry, -1);
+        this.showMessage("成功补血" + potion.hpRestore + "%", 1);
     }
 
     public final void useMagicPotion() {
@@ -416,10 +416,10 @@ public final class Player2 extends MapActor {
             this.showMessage("魔法为满状态", 1);
             return;
         }
-        Potion pot = null;
+        Potion potion = null;
         if (null != this.magicPotion) {
-            pot = (Potion) this.magicPotion.item;
-            this.mp += ArgUtil.toPercent(scaleFactor * pot.mpRestore);
+            potion = (Potion) this.magicPotion.item;
+            this.mp += ArgUtil.toPercent(scaleFactor * potion.mpRestore);
             if (this.mp > this.scaleFactor) {
                 this.mp = this.scaleFactor;
             }
@@ -427,21 +427,21 @@ public final class Player2 extends MapActor {
             if (this.magicPotion.usage <= 0) {
                 this.magicPotion = null;
             }
-            this.showMessage("成功补魔法" + pot.mpRestore + "%", 1);
+            this.showMessage("成功补魔法" + potion.mpRestore + "%", 1);
             return;
         }
-        ShelfEntry sItem = ShelfEntry.findById(24);
-        if (sItem == null) {
+        ShelfEntry entry = ShelfEntry.findById(24);
+        if (entry == null) {
             this.showMessage("无补魔法药", 1);
             return;
         }
-        pot = (Potion) sItem.item;
-        this.mp += ArgUtil.toPercent(scaleFactor * pot.mpRestore);
+        potion = (Potion) entry.item;
+        this.mp += ArgUtil.toPercent(scaleFactor * potion.mpRestore);
         if (this.mp > this.scaleFactor) {
             this.mp = this.scaleFactor;
         }
-        ShelfEntry.adjustUsage(sItem, -1);
-        this.showMessage("成功补魔法" + pot.mpRestore + "%", 1);
+        ShelfEntry.adjustUsage(entry, -1);
+        this.showMessage("成功补魔法" + potion.mpRestore + "%", 1);
     }
 
     public final void openMenu() {
@@ -467,11 +467,11 @@ public final class Player2 extends MapActor {
         }
         // 获取地图对象遍历找到可交互对象 //并触发动作交互
         GameStage.instance.stageMap.getLayerObjects(3);
-        Vector obj = GameStage.instance.stageMap.getSpriteLayer();
-        for (int i = 0; obj != null && i < obj.size(); ++i) {
-            MapObject obj1 = (MapObject) obj.elementAt(i);
-            if (obj1.type == 54 || (obj1.type == 200 && ((MapNpc) obj1).canInteract())) {
-                if (((MapNpc) obj1).triggerClick()) {
+        Vector sprites = GameStage.instance.stageMap.getSpriteLayer();
+        for (int i = 0; sprites != null && i < sprites.size(); ++i) {
+            MapObject object = (MapObject) sprites.elementAt(i);
+            if (object.type == 54 || (object.type == 200 && ((MapNpc) object).canInteract())) {
+                if (((MapNpc) object).triggerClick()) {
                     return;
                 }
             }
@@ -499,9 +499,9 @@ public final class Player2 extends MapActor {
         }
         if (this.activeEffects.size() > 0) {
             for (i = 0; i < this.activeEffects.size(); ++i) {
-                final MapNpc2 spr = (MapNpc2) this.activeEffects.elementAt(i);
-                spr.interact();
-                if (spr.open) {
+                final MapNpc2 chest = (MapNpc2) this.activeEffects.elementAt(i);
+                chest.interact();
+                if (chest.open) {
                     this.activeEffects.removeElementAt(i);
                     --i;
                 }
@@ -533,25 +533,25 @@ public final class Player2 extends MapActor {
     }
 
     // 拾取道具
-    public final int collectItem(ItemInfo aItem, int amount, int mode) {
-        if (aItem == null) {
+    public final int collectItem(ItemInfo item, int amount, int mode) {
+        if (item == null) {
             return -1;
         }
-        final int typeId = ArgUtil.parseInt(aItem.itemId, -1);
+        final int typeId = ArgUtil.parseInt(item.itemId, -1);
         if (ShelfEntry.isLowId(typeId)) {// 装备
             if (this.items.size() + 1 > this.bagCapacity) {
                 return -2;
             }
-            final ShelfEntry sItem = new ShelfEntry();
-            sItem.item = (Equipment) aItem;
-            sItem.usage = amount;
-            ShelfEntry.add(sItem);
+            final ShelfEntry entry = new ShelfEntry();
+            entry.item = (Equipment) item;
+            entry.usage = amount;
+            ShelfEntry.add(entry);
             return 1;
         }
         // 物品按配置 addtop pickNum 规则拾取
-        int waitType = ShelfEntry.classifyType(aItem.itemId);
-        if (waitType == 2) {// 药品
-            Potion potion = (Potion) aItem;
+        int itemClass = ShelfEntry.classifyType(item.itemId);
+        if (itemClass == 2) {// 药品
+            Potion potion = (Potion) item;
             if (potion.type == 20) {// 补血
                 if (potion.hpRestore > 0) {
                     this.hp += potion.hpRestore;
@@ -572,12 +572,12 @@ public final class Player2 extends MapActor {
             }
             return this.addItemAmount(potion, amount, mode);
         }
-        if (waitType == 3) {
-            return this.addItemAmount(aItem, amount, mode);
+        if (itemClass == 3) {
+            return this.addItemAmount(item, amount, mode);
         }
-        if (waitType == 4 && aItem.type == 18) {
-            this.coin += aItem.pickNum;
-            this.addDamagePopup(aItem.pickNum, 4);
+        if (itemClass == 4 && item.type == 18) {
+            this.coin += item.pickNum;
+            this.addDamagePopup(item.pickNum, 4);
             return 2;
         }
         return 1;
@@ -585,12 +585,12 @@ public final class Player2 extends MapActor {
 
     public final void startSpecialAttack() {
         this.resetAttackTimer();
-        JumpState skillSprite;
-        (skillSprite = (JumpState) this.getActionByType(8)).pendingJump = -1;
+        JumpState comboState;
+        (comboState = (JumpState) this.getActionByType(8)).pendingJump = -1;
         // 跳转到第n个技能帧
         this.savedSlot = this.comboIndex;
-        skillSprite.locked = false;
-        skillSprite.frameSeq = skillSprite.jumpFrames[this.comboIndex];
+        comboState.locked = false;
+        comboState.frameSeq = comboState.jumpFrames[this.comboIndex];
         this.lastActionTime = System.currentTimeMillis();
         this.changeState(8);
         if (this.comboIndex < 4) {
@@ -604,7 +604,7 @@ public final class Player2 extends MapActor {
         this.changeState(3);
     }
 
-    public final void receiveAttack(final MapActor target) {
+    public final void receiveAttack(final MapActor attacker) {
         if (this.getState() == 5) {
             return;
         }
@@ -619,32 +619,32 @@ public final class Player2 extends MapActor {
         if (this.tryDodge()) {
             return;
         }
-        if (ArgUtil.rollChance(target.counterRate)) {
+        if (ArgUtil.rollChance(attacker.counterRate)) {
             // 恢复攻击者
-            target.hp += target.counterDamage;
-            if (target.hp > target.hpTotal) {
-                target.hp = target.hpTotal;
+            attacker.hp += attacker.counterDamage;
+            if (attacker.hp > attacker.hpTotal) {
+                attacker.hp = attacker.hpTotal;
             }
         }
         int defense = this.dp;
-        if (ArgUtil.rollChance(target.ignoreDefense)) {
+        if (ArgUtil.rollChance(attacker.ignoreDefense)) {
             defense = 0;
         }
         // 怪物攻击力-防御力 = 伤害
-        int dpoint = this.calcDamage(target) - defense;
-        if (dpoint <= 0) {
-            dpoint = 1;
+        int damage = this.calcDamage(attacker) - defense;
+        if (damage <= 0) {
+            damage = 1;
         }
-        final int multiplier = this.isAttackable(target) ? 2 : 1;
-        dpoint *= multiplier;
-        dpoint = -dpoint;
-        this.damageDealt += Math.abs(dpoint);
-        this.addDamagePopup(dpoint, multiplier == 2 ? 1 : 0);
-        this.hp += dpoint;
-        this.onHitFinished(target, null);
+        final int multiplier = this.isAttackable(attacker) ? 2 : 1;
+        damage *= multiplier;
+        damage = -damage;
+        this.damageTaken += Math.abs(damage);
+        this.addDamagePopup(damage, multiplier == 2 ? 1 : 0);
+        this.hp += damage;
+        this.onHitFinished(attacker, null);
     }
 
-    public final void receiveSkill(final MapActor a0, final SkillConfig skill) {
+    public final void receiveSkill(final MapActor attacker, final SkillConfig skill) {
 
         if (this.isInSafeState()) {
             return;
@@ -655,16 +655,16 @@ public final class Player2 extends MapActor {
         }
 
         int defense = this.dp;
-        int dpoint = 0;
-        final boolean isAttackable = ArgUtil.rollChance(skill.firstPro);
-        if (isAttackable) {
+        int damage = 0;
+        final boolean hit = ArgUtil.rollChance(skill.firstPro);
+        if (hit) {
             // 攻击倍数*攻击力=级别伤害
-            dpoint = ArgUtil.toPercent(a0.ap * skill.apCost);
+            damage = ArgUtil.toPercent(attacker.ap * skill.apCost);
         }
 
         if (skill.type == 6) {
             if (skill.skillInfo != null) {
-                dpoint += skill.skillInfo.hp;
+                damage += skill.skillInfo.hp;
                 if (skill.skillInfo.addBuffer != null && skill.skillInfo.addBuffer.length > 0) {
                     ArgUtil.rollChance(skill.skillInfo.addBuffer[0]);
                 }
@@ -674,67 +674,66 @@ public final class Player2 extends MapActor {
             }
 
         } else {
-            if (isAttackable) {
-                ++dpoint;
+            if (hit) {
+                ++damage;
             }
             ArgUtil.rollChance(skill.secondPro);
             ArgUtil.rollChance(skill.thirdPro);
         }
 
-        dpoint -= defense;
-        if (isAttackable) {
-            if (dpoint <= 0) {
-                dpoint = 1;
+        damage -= defense;
+        if (hit) {
+            if (damage <= 0) {
+                damage = 1;
             }
-            final int multiplier = this.isAttackable(a0) ? 2 : 1;
-            dpoint *= multiplier;
-            dpoint = -dpoint;
-            this.damageDealt += Math.abs(dpoint);
-            this.addDamagePopup(dpoint, multiplier == 2 ? 1 : 0);
-            this.hp += dpoint;
+            final int multiplier = this.isAttackable(attacker) ? 2 : 1;
+            damage *= multiplier;
+            damage = -damage;
+            this.damageTaken += Math.abs(damage);
+            this.addDamagePopup(damage, multiplier == 2 ? 1 : 0);
+            this.hp += damage;
         }
 
 
-        this.onHitFinished(a0, skill);
+        this.onHitFinished(attacker, skill);
     }
 
 
-    public final void onHitFinished(final MapActor a0, final SkillConfig skill0) {
-        final int ehpPercent = this.camp;
-        this.showRecoverNumber(ehpPercent);
+    public final void onHitFinished(final MapActor attacker, final SkillConfig skill) {
+        this.showRecoverNumber(this.camp);
         if (this.hp <= 0) {
             this.hp = 0;
         }
 
-        boolean stunned = false;
-        if (this.checkClickRate()) {
-            stunned = true;
+        boolean knockDown = false;
+        if (this.checkHitStreak()) {
+            knockDown = true;
         }
         if (this.hp <= 0) {
-            stunned = true;
+            knockDown = true;
         }
 
-        if (!stunned) {
-            if (skill0 != null) {
+        if (!knockDown) {
+            if (skill != null) {
                 // 技能被击中
-                if (skill0.flying) {// 飞行
+                if (skill.flying) {// 飞行
                     if (this.getActionByType(20) != null) {// 死亡
-                        this.playHitAnim(a0);
+                        this.playHitAnim(attacker);
                         this.changeState(20);
                     }
                 } else if (this.getActionByType(4) != null) {
-                    this.playHitAnim(a0);
+                    this.playHitAnim(attacker);
                     changeState(4);
                 }
 
                 return;
             } else if (this.getActionByType(4) != null) {
-                this.playHitAnim(a0);
+                this.playHitAnim(attacker);
                 changeState(4);
                 return;
             }
         } else if (this.getActionByType(20) != null) {
-            this.playHitAnim(a0);
+            this.playHitAnim(attacker);
             this.changeState(20);
         }
     }
@@ -751,16 +750,16 @@ public final class Player2 extends MapActor {
         this.changeState(38);
     }
 
-    public final void levelUpBy(int a0) {
+    public final void levelUpBy(int levels) {
 
-        int level = 0;
-        while (level < a0) {
-            if (level == a0 - 1) {
+        int i = 0;
+        while (i < levels) {
+            if (i == levels - 1) {
                 this.levelUp(1);
             } else {
                 this.levelUp(2);
             }
-            ++level;
+            ++i;
         }
     }
 
@@ -772,8 +771,8 @@ public final class Player2 extends MapActor {
             return;
         }
         final int nextLevel = this.level + 1;
-        final String[][] action = {{"lv", "", "=", nextLevel + "", "", ""}};
-        final Vector levelTables = ArgUtil.query(Constants.LEVEL_TABLE, action, 1);
+        final String[][] query = {{"lv", "", "=", nextLevel + "", "", ""}};
+        final Vector levelTables = ArgUtil.query(Constants.LEVEL_TABLE, query, 1);
         if (levelTables == null || levelTables.size() < 2) {
             return;
         }
@@ -799,8 +798,8 @@ public final class Player2 extends MapActor {
         }
     }
 
-    public final void addAnger(final int v) {
-        this.anger += v;
+    public final void addAnger(final int amount) {
+        this.anger += amount;
         if (this.anger >= 100) {
             this.anger = 100;
             if (!this.angerTriggered) {
@@ -973,11 +972,11 @@ public final class Player2 extends MapActor {
             this.padding.y = (short) dis.readInt();
 
             super.reset();
-            int sta = dis.readInt();
-            if (sta != 1) {
-                sta = 1;
+            int state = dis.readInt();
+            if (state != 1) {
+                state = 1;
             }
-            this.changeState(sta);
+            this.changeState(state);
             int dir = dis.readInt();
             if (dir == 0) {
                 dir = 49;
@@ -1019,9 +1018,9 @@ public final class Player2 extends MapActor {
             final int size = dis.readInt();
             this.items.removeAllElements();
             for (int i = 0; i < size; i++) {
-                ShelfEntry pet = new ShelfEntry();
-                pet.load(dis);
-                ShelfEntry.add(pet);
+                ShelfEntry entry = new ShelfEntry();
+                entry.load(dis);
+                ShelfEntry.add(entry);
             }
 
 
@@ -1249,18 +1248,18 @@ public final class Player2 extends MapActor {
     }
 
     public final void registerTap() {
-        if (this.tapStartTime == 0L) {
-            this.tapStartTime = System.currentTimeMillis();
+        if (this.comboHitStartTime == 0L) {
+            this.comboHitStartTime = System.currentTimeMillis();
         }
         this.tapCount++;
     }
 
-    public final void endTapIfTimeout() {
-        if (System.currentTimeMillis() - this.tapStartTime < 3000L) {
+    public final void endComboHitsIfTimedOut() {
+        if (System.currentTimeMillis() - this.comboHitStartTime < 3000L) {
             return;
         }
         this.tapCount = 0;
-        this.tapStartTime = 0L;
+        this.comboHitStartTime = 0L;
     }
 
     private final void sendGameEvent() {
@@ -1405,29 +1404,29 @@ public final class Player2 extends MapActor {
         g.drawString(this.message, bx + bubbleWidth / 2 - this.messageWidth / 2, by + bubbleHeight / 2 - GameConfig.fontHeight / 2, 20);
     }
 
-    public final void showMessage(final String a0, final int a1) {
-        if (a0 == null || "".equals(a0)) {
+    public final void showMessage(final String text, final int mode) {
+        if (text == null || "".equals(text)) {
             return;
         }
-        this.message = a0;
+        this.message = text;
         this.messageWidth = GameConfig.smallFont.stringWidth(this.message);
         this.messageTime = System.currentTimeMillis();
     }
 
-    public final boolean checkClickRate() {
-        if (this.clickWindowStart == 0L) {
-            this.clickWindowStart = System.currentTimeMillis();
+    public final boolean checkHitStreak() {
+        if (this.hitWindowStart == 0L) {
+            this.hitWindowStart = System.currentTimeMillis();
         }
-        if (System.currentTimeMillis() - this.clickWindowStart < 10000L) {
-            ++this.clickCount;
-            if (this.clickCount == 5) {
-                this.clickWindowStart = System.currentTimeMillis();
-                this.clickCount = 0;
+        if (System.currentTimeMillis() - this.hitWindowStart < 10000L) {
+            ++this.hitCount;
+            if (this.hitCount == 5) {
+                this.hitWindowStart = System.currentTimeMillis();
+                this.hitCount = 0;
                 return true;
             }
         } else {
-            this.clickWindowStart = System.currentTimeMillis();
-            this.clickCount = 0;
+            this.hitWindowStart = System.currentTimeMillis();
+            this.hitCount = 0;
         }
         return false;
     }
@@ -1435,55 +1434,55 @@ public final class Player2 extends MapActor {
     public final void updateCooldowns() {
         this.resetComboIfIdle();
         this.resumeAttack();
-        this.endTapIfTimeout();
+        this.endComboHitsIfTimedOut();
         this.refreshCombatState();
     }
 
-    public final int addItemAmount(ItemInfo item, int amount, int type) {
-        int itemSize = 0;
-        if (type == 1) {
-            itemSize = item.buyNum;
-        } else if (type == 2) {
-            itemSize = item.pickNum;
-        } else if (type == 3) {
-            itemSize = amount;
+    public final int addItemAmount(ItemInfo item, int amount, int source) {
+        int count = 0;
+        if (source == 1) {
+            count = item.buyNum;
+        } else if (source == 2) {
+            count = item.pickNum;
+        } else if (source == 3) {
+            count = amount;
         }
-        ShelfEntry sItem = ShelfEntry.findByName(item.itemId);
-        if (sItem != null) {
+        ShelfEntry entry = ShelfEntry.findByName(item.itemId);
+        if (entry != null) {
 
-            if (sItem.usage + itemSize > item.addTop) {
+            if (entry.usage + count > item.addTop) {
                 // 单组重叠上限
                 if (this.items.size() + 1 > this.bagCapacity) {
                     return -2;
                 }
-                int leftAmount = item.addTop - sItem.usage;
-                sItem.usage = item.addTop;
-                this.items.setElementAt(sItem, sItem.tabSlot);
+                int leftAmount = item.addTop - entry.usage;
+                entry.usage = item.addTop;
+                this.items.setElementAt(entry, entry.tabSlot);
                 // 在原物品栏重叠后,后台再生成一组
-                final ShelfEntry lastItem = new ShelfEntry();
-                lastItem.item = item;
-                lastItem.usage = itemSize - leftAmount;
-                ShelfEntry.add(lastItem);
+                final ShelfEntry overflow = new ShelfEntry();
+                overflow.item = item;
+                overflow.usage = count - leftAmount;
+                ShelfEntry.add(overflow);
                 return 1;
             } else {
-                sItem.usage += itemSize;
-                this.items.setElementAt(sItem, sItem.tabSlot);
+                entry.usage += count;
+                this.items.setElementAt(entry, entry.tabSlot);
                 return 1;
             }
         } else {
             if (this.items.size() + 1 > this.bagCapacity) {
                 return -2;
             }
-            final ShelfEntry newSItem = new ShelfEntry();// 物品栏新增
-            newSItem.item = item;
-            newSItem.usage = itemSize;
-            ShelfEntry.add(newSItem);
+            final ShelfEntry newEntry = new ShelfEntry();// 物品栏新增
+            newEntry.item = item;
+            newEntry.usage = count;
+            ShelfEntry.add(newEntry);
         }
         return 1;
     }
 
-    public final void addGold(final int v) {
-        this.coin += v;
+    public final void addGold(final int amount) {
+        this.coin += amount;
         if (this.coin < 0) {
             this.coin = 0;
         }
