@@ -6,12 +6,12 @@ public final class MapNpc2 extends MapActor {
   public Vector npcArgs;
   public boolean open;
   public Bounds bounds;
-  public Player2 map;
+  public Player2 player;
   public boolean inRange;
   
   public MapNpc2() {
     this.npcArgs = new Vector();
-    this.map = GameStage.world;
+    this.player = GameStage.world;
     Bounds area = this.bounds = this.getPadding();
     area.x -= 10;
     area.y -= 10;
@@ -56,54 +56,53 @@ public final class MapNpc2 extends MapActor {
       this.bounds.y = (short)(this.padding.y - 25 + this.getY());
       this.bounds.width = (short)(this.padding.width + 50);
       this.bounds.height = (short)(this.padding.height + 50);
-      boolean hit;
-      if (hit = ArgUtil.intersects(this.map.getPadding(), this.bounds)) {
-        this.updateProximity(this.map, true);
+      if (ArgUtil.intersects(this.player.getPadding(), this.bounds)) {
+        this.updateProximity(this.player, true);
       }
       else {
-        this.updateProximity(this.map, false);
+        this.updateProximity(this.player, false);
 			}
     }
 	}
   
-  public final void updateProximity(final MapActor mapActor, final boolean inRange) {
-    if (inRange) {
+  public final void updateProximity(final MapActor actor, final boolean touching) {
+    if (touching) {
       if (!this.inRange) {
-        if (this.map.isInAttackRange(this.getX(), this.getY()) && !this.open) {
+        if (this.player.isInAttackRange(this.getX(), this.getY()) && !this.open) {
           this.inRange = true;
-          this.map.activeEffects.addElement(this);
+          this.player.activeEffects.addElement(this);
 				}
 			}
 			else {
-        if (!this.map.isInAttackRange(this.getX(), this.getY())) {
+        if (!this.player.isInAttackRange(this.getX(), this.getY())) {
           this.inRange = false;
-          this.map.activeEffects.removeElement(this);
+          this.player.activeEffects.removeElement(this);
 				}
 			}
 		}
-		else if (!inRange && this.inRange) {
+		else if (!touching && this.inRange) {
       this.inRange = false;
-      this.map.activeEffects.removeElement(this);
+      this.player.activeEffects.removeElement(this);
 		}
 	}
   
-  public final void applyProperty(String s, final String anotherString) {
-    if (s.equals("isOpen")) {
-      this.open = anotherString.equals("1");
+  public final void applyProperty(String key, final String value) {
+    if (key.equals("isOpen")) {
+      this.open = value.equals("1");
     }
     else {
-      super.applyProperty(s, anotherString);
+      super.applyProperty(key, value);
 		}
 	}
   
-  public final String getProperty(final String anObject) {
-    if (anObject.equals("isOpen")) {
+  public final String getProperty(final String key) {
+    if (key.equals("isOpen")) {
       if (this.open) {
         return "1";
       }
       return "0";
 		}
-    return super.getProperty(anObject);
+    return super.getProperty(key);
 	}
   public final void interact() {
     if (this.open) {
@@ -114,9 +113,8 @@ public final class MapNpc2 extends MapActor {
 	      final MessageDialog messageDialog;
 	      (messageDialog = new MessageDialog(null, 19, "", ArgUtil.formatPurchase("红色宝箱内装有各种上乘|c:0xf00909|ds:宝物|ds:,你是否要拥有开启游戏中|c:0xf00909|ds:所有|ds:红色宝箱的|c:0xf00909|ds:钥匙|ds:?|ds:br", 2), GameConfig.panelBoxWidth, GameConfig.boxHeight)).quest = this;
 	      messageDialog.textIndex = 9;
-		    Widget menuDialog = messageDialog;
-	      menuDialog.setButtons(0, 1);
-	      menuDialog.show();
+	      messageDialog.setButtons(0, 1);
+	      messageDialog.show();
         return;
 		}
     this.openChest();
