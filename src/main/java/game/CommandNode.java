@@ -3,47 +3,47 @@ package game;
 import javax.microedition.lcdui.Graphics;
 
 public final class CommandNode extends SpriteNode {
-  public String action;
+  public String objId;
   
-  public int count;
+  public int fileType;
   
-  public String arg1;
+  public String maId;
   
-  public String arg2;
+  public String spawnScript;
   
-  public String arg3;
+  public String aid;
   
-  public int level;
+  public int objX;
   
-  public int quality;
+  public int objY;
   
-  public int slot = -1;
+  public int stopAid = -1;
   
-  public int extra;
+  public int side;
   
   public CommandNode() {}
   
-  public CommandNode(String paramString1, int paramInt1, String paramString2, String paramString3, String paramString4, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
-    this.action = paramString1;
-    this.arg1 = paramString2;
-    this.count = paramInt1;
-    this.arg2 = paramString3;
-    this.arg3 = paramString4;
-    this.level = paramInt2;
-    this.quality = paramInt3;
-    this.slot = paramInt4;
-    this.extra = paramInt5;
+  public CommandNode(String objId, int fileType, String maId, String spawnScript, String aid, int objX, int objY, int stopAid, int side) {
+    this.objId = objId;
+    this.maId = maId;
+    this.fileType = fileType;
+    this.spawnScript = spawnScript;
+    this.aid = aid;
+    this.objX = objX;
+    this.objY = objY;
+    this.stopAid = stopAid;
+    this.side = side;
   }
   
   public final void onTick() {
-    if (this.action == null || !this.frame.canHit())
+    if (this.objId == null || !this.frame.canHit())
       return; 
-    GameStage.instance.spawnSingleMonster(this.action, this.count, this.arg1, this.arg2, this.arg3, this.level, this.quality, this.slot, this.extra);
-    this.action = null;
+    GameStage.instance.spawnSingleMonster(this.objId, this.fileType, this.maId, this.spawnScript, this.aid, this.objX, this.objY, this.stopAid, this.side);
+    this.objId = null;
   }
   
-  public final void paintContent(Graphics paramGraphics, int paramInt1, int paramInt2) {
-    super.paintContent(paramGraphics, paramInt1, paramInt2);
+  public final void paintContent(Graphics g, int offsetX, int offsetY) {
+    super.paintContent(g, offsetX, offsetY);
   }
   
   public final void refresh() {
