@@ -9,9 +9,9 @@ public class SpriteNode extends MapObject
 {
     private int posX = 0;
     private int posY = 0;
-    private int zOrder = 0; 
-    private int fallbackSize = 0; 
-    private int zeroSize = 0; 
+    private int footHeight = 0; 
+    private int fallbackWidth = 0; 
+    private int fallbackHeight = 0; 
     public MapData spriteData; 
     public Sprite frame; 
     public SpriteNode child;
@@ -35,31 +35,31 @@ public class SpriteNode extends MapObject
         frame.active = visible;
         frame.posX = posX;
         frame.posY = posY;
-        frame.offsetY = zOrder;
+        frame.offsetY = footHeight;
     }
 
-    public final void paint(Graphics g, int i, int j)
+    public final void paint(Graphics g, int offsetX, int offsetY)
     {
         if(frame == null || !visible)
             return;
-        paintContent(g, i, j);
+        paintContent(g, offsetX, offsetY);
         if(selectable)
             refresh();
     }
 
-    public void paintContent(Graphics g, int i, int j)
+    public void paintContent(Graphics g, int offsetX, int offsetY)
     {
-        frame.drawAt(g, i, j);
-        paintChild(g, i, j);
+        frame.drawAt(g, offsetX, offsetY);
+        paintChild(g, offsetX, offsetY);
     }
 
-    public final void paintChild(Graphics g, int i, int j)
+    public final void paintChild(Graphics g, int offsetX, int offsetY)
     {
         if(child != null)
         {
             child.setX(getX());
             child.setY((getY() - getFrameHeight() - getFootHeight()) - 8);
-            child.paint(g, i, j);
+            child.paint(g, offsetX, offsetY);
         }
     }
 
@@ -117,7 +117,7 @@ public class SpriteNode extends MapObject
         if(frame != null)
             return frame.getHeight();
         else
-            return fallbackSize;
+            return fallbackWidth;
     }
 
     public final int getHeight()
@@ -125,7 +125,7 @@ public class SpriteNode extends MapObject
         if(frame != null)
             return frame.getOffsetY();
         else
-            return zeroSize;
+            return fallbackHeight;
     }
 
     public final int getFrameHeight()
@@ -133,39 +133,39 @@ public class SpriteNode extends MapObject
         if(frame != null)
             return frame.getFirstActionOffsetY();
         else
-            return zeroSize;
+            return fallbackHeight;
     }
 
-    public final void setX(int i)
+    public final void setX(int x)
     {
         if(frame != null)
-            frame.posX = i;
+            frame.posX = x;
         else
-            posX = i;
+            posX = x;
     }
 
-    public final void setY(int i)
+    public final void setY(int y)
     {
         if(frame != null)
-            frame.posY = i;
+            frame.posY = y;
         else
-            posY = i;
+            posY = y;
     }
 
-    public final void setWidth(int i)
+    public final void setWidth(int width)
     {
     }
 
-    public final void setHeight(int i)
+    public final void setHeight(int height)
     {
     }
 
-    public final void setFootHeight(int i)
+    public final void setFootHeight(int height)
     {
         if(frame != null)
-            frame.offsetY = i;
+            frame.offsetY = height;
         else
-            zOrder = i;
+            footHeight = height;
     }
 
     public final int getFootHeight()
@@ -173,7 +173,7 @@ public class SpriteNode extends MapObject
         if(frame != null)
             return frame.offsetY;
         else
-            return zOrder;
+            return footHeight;
     }
 
     public final int getFrameOffset()
@@ -221,11 +221,11 @@ public class SpriteNode extends MapObject
             return -1;
     }
 
-    public final void setFrame(int i)
+    public final void setFrame(int action)
     {
         if(frame == null)
             return;
-        frame.setAction(i);
+        frame.setAction(action);
         return;
     }
 
@@ -234,117 +234,117 @@ public class SpriteNode extends MapObject
         return frame.getActionId();
     }
 
-    public final boolean collidesWith(SpriteNode spritenode, SpriteNode spritenode1)
+    public final boolean collidesWith(SpriteNode node, SpriteNode other)
     {
-        if(isInRange(spritenode, spritenode1))
-            if(frame.attacksTarget(spritenode.frame, spritenode1.frame))
+        if(isInRange(node, other))
+            if(frame.attacksTarget(node.frame, other.frame))
                 return true;
             else
                 return false;
         return false;
     }
 
-    public final boolean isOverlapping(SpriteNode spritenode, SpriteNode spritenode1)
+    public final boolean isOverlapping(SpriteNode node, SpriteNode other)
     {
-        return frame.attacksTarget(spritenode.frame, spritenode1.frame);
+        return frame.attacksTarget(node.frame, other.frame);
     }
 
-    public final boolean collidesVertically(SpriteNode spritenode, SpriteNode spritenode1)
+    public final boolean collidesVertically(SpriteNode node, SpriteNode other)
     {
-        if(isInRange(spritenode, spritenode1))
-            if(frame.collidesWith(spritenode.frame, spritenode1.frame))
+        if(isInRange(node, other))
+            if(frame.collidesWith(node.frame, other.frame))
                 return true;
             else
                 return false;
         return false;
     }
 
-    public final boolean collidesWithOffset(SpriteNode spritenode, short word0, SpriteNode spritenode1)
+    public final boolean collidesWithOffset(SpriteNode node, short action, SpriteNode other)
     {
-        if(isInRange(spritenode, spritenode1))
-            if(frame.collidesWithAction(spritenode.frame, word0, spritenode1.frame))
+        if(isInRange(node, other))
+            if(frame.collidesWithAction(node.frame, action, other.frame))
                 return true;
             else
                 return false;
         return false;
     }
 
-    public final boolean isInRange(SpriteNode spritenode, SpriteNode spritenode1)
+    public final boolean isInRange(SpriteNode node, SpriteNode other)
     {
-        if(spritenode == null || spritenode1 == null)
+        if(node == null || other == null)
             return false;
-        if(Math.abs(spritenode.getY() - spritenode1.getY()) <= 15)
+        if(Math.abs(node.getY() - other.getY()) <= 15)
             return true;
         else
             return false;
     }
 
-    public void applyProperty(String s, String s1)
+    public void applyProperty(String key, String value)
     {
-        if(s.equals("afile"))
-            fileName =  s1;
+        if(key.equals("afile"))
+            fileName =  value;
         else
-        if(s.equals("aid"))
+        if(key.equals("aid"))
         {
-            itemId = ArgUtil.parseInt(s1, 0);
+            itemId = ArgUtil.parseInt(value, 0);
             if(frame != null)
                 frame.setAction(itemId);
         } else
-        if(s.equals("hue"))
+        if(key.equals("hue"))
         {
-            hue = ArgUtil.parseInt(s1, 0);
+            hue = ArgUtil.parseInt(value, 0);
         } else
         {
-            super.applyProperty(s, s1);
+            super.applyProperty(key, value);
         }
     }
 
-    public final void releaseElement(SpriteNode spritenode)
+    public final void releaseElement(SpriteNode node)
     {
-        if(spritenode == null)
+        if(node == null)
             return;
-        spritenode.onAttach();
+        node.onAttach();
     }
 
     // Получить свойство по имени
-    public String getProperty(String s)
+    public String getProperty(String key)
     {
-        if(s.equals("afile"))
+        if(key.equals("afile"))
             return fileName;
-        if(s.equals("aid"))
+        if(key.equals("aid"))
             return itemId + "";
-        if(s.equals("hue"))
+        if(key.equals("hue"))
             return hue + "";
         else
-            return super.getProperty(s);
+            return super.getProperty(key);
     }
 
-    public final void copyTo(SpriteNode spritenode)
+    public final void copyTo(SpriteNode target)
     {
-        if(spritenode == null)
+        if(target == null)
             return;
-        spritenode.itemId = itemId;
-        spritenode.hue = hue;
-        spritenode.fileName = fileName;
-        spritenode.flags2 = flags2;
-        spritenode.spriteData = spriteData;
-        spritenode.frame = new Sprite(spritenode.spriteData);
-        spritenode.frame.images = new Image[frame.images.length];
+        target.itemId = itemId;
+        target.hue = hue;
+        target.fileName = fileName;
+        target.flags2 = flags2;
+        target.spriteData = spriteData;
+        target.frame = new Sprite(target.spriteData);
+        target.frame.images = new Image[frame.images.length];
         for(int i = 0; i < frame.images.length; i++)
-            spritenode.frame.images[i] = frame.images[i];
+            target.frame.images[i] = frame.images[i];
 
-        super.copyFrom(spritenode);
+        super.copyFrom(target);
     }
 
     // прибавочный строится по х ,у
-    public final void addChild(String s, String s1)
+    public final void addChild(String afile, String aid)
     {
         child = new SpriteNode();
-        child.applyProperty("afile", s);
+        child.applyProperty("afile", afile);
         child.reset();
         child.setX(getX());
         child.setY(getY() - getFrameHeight() - getFootHeight());
-        child.setFrame(ArgUtil.parseInt(s1, 0));
+        child.setFrame(ArgUtil.parseInt(aid, 0));
     }
 
     public final void removeChild()
@@ -356,21 +356,21 @@ public class SpriteNode extends MapObject
         }
     }
 
-    public final boolean isBlocking(MapObject mapobject)
+    public final boolean isBlocking(MapObject object)
     {
-        if(mapobject.type != 50 && mapobject.type != 53 && mapobject.type != 52 && mapobject.type != 70)
+        if(object.type != 50 && object.type != 53 && object.type != 52 && object.type != 70)
             return true;
         else
             return false;
     }
 
-    public final boolean isPositionFree(int i, int j)
+    public final boolean isPositionFree(int x, int y)
     {
-        Vector vector = GameStage.instance.stageMap.getSpriteLayer();
-        for(int k = 0; k < vector.size(); k++)
+        Vector sprites = GameStage.instance.stageMap.getSpriteLayer();
+        for(int i = 0; i < sprites.size(); i++)
         {
-            MapActor mapactor;
-            if((mapactor = (MapActor)vector.elementAt(k)) != null && mapactor != this && !isBlocking(mapactor) && ArgUtil.intersects(mapactor.getPadding(), i + getPadding().x, j + getPadding().y, padding.width, padding.height))
+            MapActor actor;
+            if((actor = (MapActor)sprites.elementAt(i)) != null && actor != this && !isBlocking(actor) && ArgUtil.intersects(actor.getPadding(), x + getPadding().x, y + getPadding().y, padding.width, padding.height))
                 return true;
         }
 
