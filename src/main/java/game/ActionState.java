@@ -33,8 +33,8 @@ public abstract class ActionState {
   
   private int holdCount = 0;
   
-  public ActionState(MapActor paramPlayer) {
-    this.owner = paramPlayer;
+  public ActionState(MapActor owner) {
+    this.owner = owner;
     resetTargets();
   }
   
@@ -98,21 +98,21 @@ public abstract class ActionState {
     } 
   }
   
-  public final void sendNextState(int paramInt) {
+  public final void sendNextState(int state) {
     this.sent = false;
-    ParamMap paramMap = new ParamMap();
-    paramMap.code = 512;
-    paramMap.setParam("subType", "1");
-    paramMap.setParam("nextState", "" + paramInt);
-    EventBus.deliverEvent(paramMap, this.owner);
+    ParamMap event = new ParamMap();
+    event.code = 512;
+    event.setParam("subType", "1");
+    event.setParam("nextState", "" + state);
+    EventBus.deliverEvent(event, this.owner);
   }
   
-  public final void sendNextDirection(int paramInt) {
-    ParamMap paramMap = new ParamMap();
-    paramMap.code = 512;
-    paramMap.setParam("subType", "2");
-    paramMap.setParam("nextDirection", "" + paramInt);
-    EventBus.deliverEvent(paramMap, this.owner);
+  public final void sendNextDirection(int direction) {
+    ParamMap event = new ParamMap();
+    event.code = 512;
+    event.setParam("subType", "2");
+    event.setParam("nextDirection", "" + direction);
+    EventBus.deliverEvent(event, this.owner);
   }
   
   public abstract void onStep();
@@ -121,5 +121,5 @@ public abstract class ActionState {
     this.sent = true;
   }
   
-  public void onEvent(int paramInt1, int paramInt2) {}
+  public void onEvent(int keyCode, int key) {}
 }

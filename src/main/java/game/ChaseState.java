@@ -3,8 +3,8 @@ package game;
 import java.util.Vector;
 
 public final class ChaseState extends ActionState {
-  public ChaseState(MapActor paramPlayer) {
-    super(paramPlayer);
+  public ChaseState(MapActor owner) {
+    super(owner);
     this.subState = 0;
     this.stateId = 39;
     this.targetState = 1;

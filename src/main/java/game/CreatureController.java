@@ -53,30 +53,30 @@ public final class CreatureController extends ActionState {
 		}
 	}
 
-	private final void sendSpeed(final int n, final int n2) {
-		final ParamMap paramMap = new ParamMap();
-		paramMap.code = 1024;
-		paramMap.setParam("subType", "1");
-		paramMap.setParam("speedX",
-				new StringBuffer().append("").append(n).toString());
-		paramMap.setParam("speedY",
-				new StringBuffer().append("").append(n2).toString());
-		EventBus.deliverEvent(paramMap, owner.moveController);
+	private final void sendSpeed(final int speedX, final int speedY) {
+		final ParamMap event = new ParamMap();
+		event.code = 1024;
+		event.setParam("subType", "1");
+		event.setParam("speedX",
+				new StringBuffer().append("").append(speedX).toString());
+		event.setParam("speedY",
+				new StringBuffer().append("").append(speedY).toString());
+		EventBus.deliverEvent(event, owner.moveController);
 	}
 
-	public final boolean canMoveTo(final int n, final int n2, final int n3) {
-		switch (n3 & 0xF0) {
+	public final boolean canMoveTo(final int x, final int y, final int direction) {
+		switch (direction & 0xF0) {
 			case 0: {
-				return n2 < goalY;
+				return y < goalY;
 			}
 			case 16: {
-				return n2 > goalY;
+				return y > goalY;
 			}
 			case 32: {
-				return n < goalX;
+				return x < goalX;
 			}
 			case 48: {
-				return n > goalX;
+				return x > goalX;
 			}
 			default: {
 				return false;
@@ -84,24 +84,24 @@ public final class CreatureController extends ActionState {
 		}
 	}
 
-	public final int chooseDirection(final int n, final int n2) {
+	public final int chooseDirection(final int x, final int y) {
 		int direction = owner.getDirection();
-		if (goalX == n) {
+		if (goalX == x) {
 			direction &= 0xF;
-			if (n2 > goalY) {
+			if (y > goalY) {
 				direction |= 0x10;
-			} else if (n2 < goalY) {
+			} else if (y < goalY) {
 				direction |= 0x0;
 			}
-		} else if (goalY == n2) {
-			if (n > goalX) {
+		} else if (goalY == y) {
+			if (x > goalX) {
 				direction = 49;
-			} else if (n < goalX) {
+			} else if (x < goalX) {
 				direction = 32;
 			}
-		} else if (goalX < n) {
+		} else if (goalX < x) {
 			direction = 49;
-		} else if (goalX > n) {
+		} else if (goalX > x) {
 			direction = 32;
 		}
 		return direction;

@@ -18,8 +18,8 @@ public final class FireAction extends ActionState {
 		}
 	}
 
-  public final void onEvent(final int n, final int n2) {
-    if (n2 == 8) {
+  public final void onEvent(final int keyCode, final int key) {
+    if (key == 8) {
       if (!this.owner.canEscape() || this.owner.hasNearbyEnemy()) {
         this.owner2.comboIndex = 2;
         this.owner2.startSpecialAttack();
@@ -28,7 +28,7 @@ public final class FireAction extends ActionState {
       this.owner.changeState(29);
     }
     else {
-      this.owner.setMoveState(n2);
+      this.owner.setMoveState(key);
 		}
 	}
 }

@@ -61,11 +61,11 @@ public final class InputDelayState extends ActionState {
     return false;
 	}
 
-  public final void onEvent(final int n, final int n2) {
+  public final void onEvent(final int keyCode, final int key) {
     if (System.currentTimeMillis() - this.lastTime < 200L) {
       return;
 		}
-    this.pendingKey = n2;
+    this.pendingKey = key;
     System.currentTimeMillis();
 	}
 }

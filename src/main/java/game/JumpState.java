@@ -16,8 +16,8 @@ public final class JumpState extends ActionState {
   
   public Player2 jumper;
   
-  public JumpState(MapActor paramPlayer) {
-    super(paramPlayer);
+  public JumpState(MapActor owner) {
+    super(owner);
     this.looping = false;
     this.frameCounter = 0;
     this.stateId = 8;
@@ -35,14 +35,14 @@ public final class JumpState extends ActionState {
       return;
     } 
     if (this.speeds[this.jumper.savedSlot] != 0) {
-      ParamMap paramMap = new ParamMap();
-      paramMap.code = 1024;
-      paramMap.setParam("subType", "1");
+      ParamMap event = new ParamMap();
+      event.code = 1024;
+      event.setParam("subType", "1");
       int i = this.speeds[this.jumper.savedSlot];
       if ((this.owner.getDirection() & 0xF) == 0)
         i = -i; 
-      paramMap.setParam("speedX", "" + i);
-      EventBus.deliverEvent(paramMap, this.owner.moveController);
+      event.setParam("speedX", "" + i);
+      EventBus.deliverEvent(event, this.owner.moveController);
     } 
     if (this.owner.frame.canHit()) {
       Vector vector = GameStage.instance.stageMap.getSpriteLayer();
@@ -83,8 +83,8 @@ public final class JumpState extends ActionState {
       this.jumper.onRelease(-1, this.jumper.heldDirection); 
   }
   
-  public final void onEvent(int paramInt1, int paramInt2) {
-    if (paramInt2 == 8) {
+  public final void onEvent(int keyCode, int key) {
+    if (key == 8) {
       queueNextJump();
       return;
     } 

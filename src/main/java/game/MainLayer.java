@@ -51,8 +51,8 @@ public final class MainLayer extends MapActor {
     super.reset();
 	}
 
-  public final void paintContent(final Graphics graphics, final int n, final int n2) {
-    super.paintContent(graphics, n, n2);
+  public final void paintContent(final Graphics g, final int offsetX, final int offsetY) {
+    super.paintContent(g, offsetX, offsetY);
 	}
 
 }

@@ -116,8 +116,8 @@ public final class MonsterAi extends Action {
       }
    }
 
-   public final void handleAction(int value, int value2) {
-      switch(value)
+   public final void handleAction(int action, int arg) {
+      switch(action)
       {
       case 51:
       case 52:
@@ -140,34 +140,31 @@ public final class MonsterAi extends Action {
    public final void chooseTarget() {
       if (super.target == null) return;
 
-      int offsetX = 0;
-      int offsetY = 0;
-      int flags = 0;
       this.moveTo(super.target.getX(), super.target.getY(), -1);
    }
 
-   public final void moveTo(int value, int value2, int value3) {
+   public final void moveTo(int x, int y, int flags) {
       if (super.target == null) return;
 
       if (super.owner.isInHitRange(super.target)) {
          this.performAction(54);
       } else {
-         super.owner.targetId = value;
-         super.owner.targetIndex = value2;
-         if (super.owner.getY() < value2 + this.attackRange && super.owner.getY() > value2 - this.attackRange) {
+         super.owner.targetId = x;
+         super.owner.targetIndex = y;
+         if (super.owner.getY() < y + this.attackRange && super.owner.getY() > y - this.attackRange) {
             // 能对齐 Y 时，只在 X 距离 < 30 时才对齐 X
             super.owner.targetIndex     = super.owner.getY();
-            if (super.owner.getX() < value + 30 && super.owner.getX() > value - 30)
+            if (super.owner.getX() < x + 30 && super.owner.getX() > x - 30)
                super.owner.targetId = super.owner.getX();
          }
-         if (super.owner.getX() < value + 30 && super.owner.getX() > value - 30) {
+         if (super.owner.getX() < x + 30 && super.owner.getX() > x - 30) {
             super.owner.targetId = super.owner.getX();
-            if (super.owner.getY() < value2 + this.attackRange && super.owner.getY() > value2 - this.attackRange) {
+            if (super.owner.getY() < y + this.attackRange && super.owner.getY() > y - this.attackRange) {
                super.owner.targetIndex = super.owner.getY();
             }
          }
       }
-      this.sendMoveCommand(super.owner.targetId, super.owner.targetIndex, value3);
+      this.sendMoveCommand(super.owner.targetId, super.owner.targetIndex, flags);
    }
 
    public final void onEvent(ParamMap event) {

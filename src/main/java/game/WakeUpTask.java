@@ -10,10 +10,9 @@ public final class WakeUpTask extends ActionState {
 	}
 
 	public final void onStep() {
-		Player2 obj = (Player2) owner;
-		MapActor owner = obj;
+		Player2 player = (Player2) owner;
 
-		if (obj.pressFlags <= 0) {
+		if (player.pressFlags <= 0) {
 			owner.changeState(1);
 		} else {
 			owner.turnByAiType();
