@@ -196,7 +196,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             return;
         }
         int delay = ArgUtil.parseInt(ArgUtil.getArg(params, 0), 0);
-        ArgUtil.sleep((long) delay);
+        ArgUtil.sleep(delay);
     }
 
     private final void printLine(Vector params) {
@@ -277,10 +277,10 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         String objectId = ArgUtil.getArg(params, 0);
         String title = ArgUtil.getArg(params, 1);
         String text = ArgUtil.getArg(params, 2);
-        String option = ArgUtil.getArg(params, 3);
-        int objectIndex = ArgUtil.parseInt(option, 0);
-        int objectIndex2 = ArgUtil.parseInt(objectId, -2);
-        if (objectIndex2 == -2 || text == null) {
+        String modeStr = ArgUtil.getArg(params, 3);
+        int mode = ArgUtil.parseInt(modeStr, 0);
+        int objectIndex = ArgUtil.parseInt(objectId, -2);
+        if (objectIndex == -2 || text == null) {
             System.out.println("showMessage error");
             return false;
         }
@@ -289,7 +289,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         signal.clearParams();
         signal.setParam("old", "5");
         waitDone = false;
-        GameStage.instance.showDialog(objectIndex2, title, text, objectIndex);
+        GameStage.instance.showDialog(objectIndex, title, text, mode);
         while (!waitDone) {
             ArgUtil.sleep(30);
         }
@@ -302,20 +302,20 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
     public final void changeWorld(Vector params) {
         switchMapMode(false);
         String levelId = ArgUtil.getArg(params, 0);
-        String pickUpIdx = ArgUtil.getArg(params, 1);
-        String shopId = ArgUtil.getArg(params, 2);
-        String jumpId = ArgUtil.getArg(params, 3);
-        String param1 = ArgUtil.getArg(params, 4);
-        int levelIdx = ArgUtil.parseInt(levelId, 1);
-        int pickUpIdxVal = ArgUtil.parseInt(pickUpIdx, 0);
-        int shopIdVal = ArgUtil.parseInt(shopId, 0);
-        int doorType = ArgUtil.parseInt(jumpId, 3);
-        int param1Val = ArgUtil.parseInt(param1, 4);
+        String startXStr = ArgUtil.getArg(params, 1);
+        String startYStr = ArgUtil.getArg(params, 2);
+        String directionStr = ArgUtil.getArg(params, 3);
+        String optionStr = ArgUtil.getArg(params, 4);
+        int stageIndex = ArgUtil.parseInt(levelId, 1);
+        int startX = ArgUtil.parseInt(startXStr, 0);
+        int startY = ArgUtil.parseInt(startYStr, 0);
+        int direction = ArgUtil.parseInt(directionStr, 3);
+        int option = ArgUtil.parseInt(optionStr, 4);
         if (levelId == null) {
             System.out.println("Worldchange error");
             return;
         }
-        GameStage.instance.changeStage(levelIdx, pickUpIdxVal, shopIdVal, doorType, param1Val);
+        GameStage.instance.changeStage(stageIndex, startX, startY, direction, option);
     }
 
     public final void playCartoon(Vector params) {
@@ -363,9 +363,9 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
 
     private final boolean setActorView(Vector params) {
         String targetId = ArgUtil.getArg(params, 0);
-        String duration = ArgUtil.getArg(params, 1);
+        String durationStr = ArgUtil.getArg(params, 1);
         int objectId = ArgUtil.parseInt(targetId, 0);
-        int speed = ArgUtil.parseInt(duration, 0);
+        int duration = ArgUtil.parseInt(durationStr, 0);
         if (objectId == 0) {
             System.out.println("setActorView error");
             return false;
@@ -380,7 +380,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         signal.code = 64;
         signal.clearParams();
         waitDone = false;
-        GameStage.camera.panToId(objectId, x, y, speed);
+        GameStage.camera.panToId(objectId, x, y, duration);
         while (!waitDone) {
             ArgUtil.sleep(30);
         }
@@ -448,12 +448,12 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
 
     public static final void setStateAndDirect(Vector params) {
         String targetId = ArgUtil.getArg(params, 0);
-        String state = ArgUtil.getArg(params, 1);
-        String direction = ArgUtil.getArg(params, 2);
+        String stateStr = ArgUtil.getArg(params, 1);
+        String directionStr = ArgUtil.getArg(params, 2);
         int objectId = ArgUtil.parseInt(targetId, 0);
-        int index = ArgUtil.parseInt(direction, 0);
-        int mode = ArgUtil.parseInt(state, 1);
-        if (objectId == 0 || state == null) {
+        int direction = ArgUtil.parseInt(directionStr, 0);
+        int state = ArgUtil.parseInt(stateStr, 1);
+        if (objectId == 0 || stateStr == null) {
             System.out.println("setAttribute error");
             return;
         }
@@ -462,8 +462,8 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         }
         MapActor obj = (MapActor) GameStage.instance.stageMap.getObjectById(objectId);
         if (obj != null) {
-            obj.setDirection(index);
-            obj.changeState(mode);
+            obj.setDirection(direction);
+            obj.changeState(state);
         }
     }
 
@@ -505,11 +505,11 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
 
     public static final void playSound(Vector params) {
         String soundId = ArgUtil.getArg(params, 0);
-        int value = 1;
+        int loopCount = 1;
         if (params.size() > 1) {
-            value = ArgUtil.parseInt(ArgUtil.getArg(params, 1), -1);
+            loopCount = ArgUtil.parseInt(ArgUtil.getArg(params, 1), -1);
         }
-        SoundPlayer.play(soundId, value);
+        SoundPlayer.play(soundId, loopCount);
     }
 
     public static final void deleteActor(Vector params) {
@@ -920,8 +920,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
 
     public static final int strToInt(Vector params) {
         String str = ArgUtil.getArg(params, 0);
-        int value = ArgUtil.parseInt(str, -1);
-        return value;
+        return ArgUtil.parseInt(str, -1);
     }
 
     public static final String intToStr(Vector params) {
@@ -1016,27 +1015,26 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
     }
 
     public final String hasEnemy() {
-        boolean flag = GameStage.world.hasDamagedEnemy();
-        if (flag) {
+        if (GameStage.world.hasDamagedEnemy()) {
             return "1";
         }
         return "0";
     }
 
     public static final void setActorStateFlag(Vector params) {
-        String mapId = ArgUtil.getArg(params, 0);
-        String scriptIndex = ArgUtil.getArg(params, 1);
-        String sayByActorId = ArgUtil.getArg(params, 2);
-        String zan = ArgUtil.getArg(params, 3);
-        int id = ArgUtil.parseInt(mapId, -1);
+        String objectIdStr = ArgUtil.getArg(params, 0);
+        String animFile = ArgUtil.getArg(params, 1);
+        String animIdStr = ArgUtil.getArg(params, 2);
+        String showStr = ArgUtil.getArg(params, 3);
+        int id = ArgUtil.parseInt(objectIdStr, -1);
         if (id == -1) {
             return;
         }
-        int actorIndex = ArgUtil.parseInt(sayByActorId, -1);
-        boolean zanFlag = "1".equals(zan);
+        int animId = ArgUtil.parseInt(animIdStr, -1);
+        boolean show = "1".equals(showStr);
         try {
             MapActor actor = (MapActor) GameStage.instance.stageMap.getObjectById(id);
-            actor.showDialogNpc(scriptIndex, actorIndex, zanFlag);
+            actor.showDialogNpc(animFile, animId, show);
         } catch (Exception ex) {
         }
     }
@@ -1257,7 +1255,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         for (int i = 0; i < actors.size(); i++) {
             MapActor actor = (MapActor) actors.elementAt(i);
             if (GameStage.world.isTargetable(actor)) {
-                ((MapObject) actor).fixed = true;
+                actor.fixed = true;
             }
         }
         GameStage.instance.playerControl.unlockLinked();
