@@ -17,18 +17,18 @@ public final class Sprite {
 	public short actionIndex;
 	public short frameIndex = 0;
 	public short loopCount;
-	public short attackLeft;
-	public short attackTop;
-	public short attackRight;
-	public short attackBottom;
+	public short bodyLeft;
+	public short bodyTop;
+	public short bodyRight;
+	public short bodyBottom;
 
 	static {
 		byte[] transformMap = {2, 3, 0, 1, 5, 4, 7, 6};
 	}
 
-	public Sprite(MapData mapdata) {
+	public Sprite(MapData mapData) {
 		active = true;
-		data = mapdata;
+		data = mapData;
 		images = new Image[data.names.length];
 		for (int i = 0; i < images.length; i++) {
 			try {
@@ -115,33 +115,33 @@ public final class Sprite {
 				}
 				parsed.layerB = new short[parsed.layerCount][];
 				for (int frameNo = 0; frameNo < parsed.layerCount; frameNo++) {
-					short d0 = in.readShort();
-					short d1 = in.readShort();
-					short d2 = in.readShort();
-					short d3 = in.readShort();
-					short d4 = in.readShort();
-					short d5 = in.readShort();
-					short eType;
+					short width = in.readShort();
+					short height = in.readShort();
+					short boxLeft = in.readShort();
+					short boxTop = in.readShort();
+					short boxRight = in.readShort();
+					short boxBottom = in.readShort();
+					short hitBoxFlag;
 					short hitBoxCount;
-					if ((eType = (short) in.readByte()) == 1) {
+					if ((hitBoxFlag = (short) in.readByte()) == 1) {
 						hitBoxCount = (short) in.readByte();
 						parsed.layerB[frameNo] = new short[10 + hitBoxCount * 4];
 					} else {
 						hitBoxCount = 0;
 						parsed.layerB[frameNo] = new short[10];
 					}
-					parsed.layerB[frameNo][0] = d0;
-					parsed.layerB[frameNo][1] = d1;
-					parsed.layerB[frameNo][2] = d2;
-					parsed.layerB[frameNo][3] = d3;
-					parsed.layerB[frameNo][4] = d4;
-					parsed.layerB[frameNo][5] = d5;
-					parsed.layerB[frameNo][6] = eType;
+					parsed.layerB[frameNo][0] = width;
+					parsed.layerB[frameNo][1] = height;
+					parsed.layerB[frameNo][2] = boxLeft;
+					parsed.layerB[frameNo][3] = boxTop;
+					parsed.layerB[frameNo][4] = boxRight;
+					parsed.layerB[frameNo][5] = boxBottom;
+					parsed.layerB[frameNo][6] = hitBoxFlag;
 					parsed.layerB[frameNo][7] = hitBoxCount;
 					parsed.layerB[frameNo][8] = (short) in.readByte();
 					parsed.layerB[frameNo][9] = (short) in.readByte();
 
-					if (eType == 1) {
+					if (hitBoxFlag == 1) {
 						for (int j = 0; j < hitBoxCount; j++) {
 							parsed.layerB[frameNo][10 + j * 4] = in.readShort();
 							parsed.layerB[frameNo][10 + j * 4 + 1] = in.readShort();
@@ -183,11 +183,11 @@ public final class Sprite {
 				for (int k = 0; k < layerCount; k++) {
 					short imgCount = in.readShort();
 					parsed.layerC[k] = new short[imgCount * 4];
-					for (int j1 = 0; j1 < imgCount; j1++) {
-						parsed.layerC[k][j1 * 4 + 0] = in.readShort();
-						parsed.layerC[k][j1 * 4 + 1] = in.readShort();
-						parsed.layerC[k][j1 * 4 + 2] = in.readShort();
-						parsed.layerC[k][j1 * 4 + 3] = in.readShort();
+					for (int j = 0; j < imgCount; j++) {
+						parsed.layerC[k][j * 4 + 0] = in.readShort();
+						parsed.layerC[k][j * 4 + 1] = in.readShort();
+						parsed.layerC[k][j * 4 + 2] = in.readShort();
+						parsed.layerC[k][j * 4 + 3] = in.readShort();
 					}
 
 				}
@@ -285,18 +285,18 @@ public final class Sprite {
 		return true;
 	}
 
-	public final void updateAttackBox() {
-		attackLeft = 0;
-		attackRight = 0;
+	public final void updateBodyBox() {
+		bodyLeft = 0;
+		bodyRight = 0;
 
-		short i = getCurrentFrame();
-		if (i < 0)
+		short frame = getCurrentFrame();
+		if (frame < 0)
 			return;
 
-		attackLeft = (short) (posX + data.layerB[i][2]);
-		attackRight = (short) (posX + data.layerB[i][4]);
-		attackTop = (short) ((posY - offsetY) + data.layerB[i][3]);
-		attackBottom = (short) ((posY - offsetY) + data.layerB[i][5]);
+		bodyLeft = (short) (posX + data.layerB[frame][2]);
+		bodyRight = (short) (posX + data.layerB[frame][4]);
+		bodyTop = (short) ((posY - offsetY) + data.layerB[frame][3]);
+		bodyBottom = (short) ((posY - offsetY) + data.layerB[frame][5]);
 	}
 
 	private final boolean checkHitBoxes(short actionIdx, short frameIdx, int targetLeft, int targetTop, int targetRight, int targetBottom) {
@@ -307,8 +307,7 @@ public final class Sprite {
 		for (int i = 0; i < data.layerB[frameIdx][7]; i++) {
 			int left = posX + data.layerB[frameIdx][10 + 4 * i];
 			int right = posX + data.layerB[frameIdx][10 + 4 * i + 2];
-			boolean hit;
-			if (hit = isOverlapping(left, posY - offsetY + data.layerB[frameIdx][10 + 4 * i + 1], right, posY - offsetY + data.layerB[frameIdx][10 + 4 * i + 3], targetLeft, targetTop, targetRight, targetBottom)) {
+			if (isOverlapping(left, posY - offsetY + data.layerB[frameIdx][10 + 4 * i + 1], right, posY - offsetY + data.layerB[frameIdx][10 + 4 * i + 3], targetLeft, targetTop, targetRight, targetBottom)) {
 				return true;
 			}
 		}
@@ -316,22 +315,20 @@ public final class Sprite {
 		return false;
 	}
 
-	public final boolean collidesWith(Sprite sprite, Sprite sprite1) {
-		if (sprite != null && !sprite.active || sprite1 != null && !sprite1.active) {
+	public final boolean collidesWith(Sprite attacker, Sprite target) {
+		if (attacker != null && !attacker.active || target != null && !target.active) {
 			return false;
 		}
-		sprite1.updateAttackBox();
+		target.updateBodyBox();
 
-		int ownerType = sprite.data.flags3[sprite.actionIndex * 8 + 0] % 2;
+		int ownerType = attacker.data.flags3[attacker.actionIndex * 8 + 0] % 2;
 
-		for (short actionNo = 0; actionNo < sprite.data.flags3.length / 8; actionNo = (short) (actionNo + 1)) {
-			int nType;
-			if ((nType = sprite.data.flags3[actionNo * 8 + 0] % 2) == ownerType && sprite.data.flags3[actionNo * 8 + 5] == 1) {
-				for (short layerNo = 0; layerNo < sprite.data.flags3[actionNo * 8 + 6]; layerNo = (short) (layerNo + 1)) {
+		for (short actionNo = 0; actionNo < attacker.data.flags3.length / 8; actionNo = (short) (actionNo + 1)) {
+			if (attacker.data.flags3[actionNo * 8 + 0] % 2 == ownerType && attacker.data.flags3[actionNo * 8 + 5] == 1) {
+				for (short layerNo = 0; layerNo < attacker.data.flags3[actionNo * 8 + 6]; layerNo = (short) (layerNo + 1)) {
 					short frameIdx = data.layerA[actionNo][layerNo * 2 + 1];
-					if (sprite.data.layerB[frameIdx][6] == 1) {
-						boolean hit;
-						if (hit = sprite.checkHitBoxes(actionNo, frameIdx, sprite1.attackLeft, sprite1.attackTop, sprite1.attackRight, sprite1.attackBottom)) {
+					if (attacker.data.layerB[frameIdx][6] == 1) {
+						if (attacker.checkHitBoxes(actionNo, frameIdx, target.bodyLeft, target.bodyTop, target.bodyRight, target.bodyBottom)) {
 							return true;
 						}
 					}
@@ -343,23 +340,21 @@ public final class Sprite {
 		return false;
 	}
 
-	public final boolean collidesWithAction(Sprite sprite, short actionNo, Sprite sprite1) {
-		if (sprite != null && !sprite.active || sprite1 != null && !sprite1.active) {
+	public final boolean collidesWithAction(Sprite attacker, short actionNo, Sprite target) {
+		if (attacker != null && !attacker.active || target != null && !target.active) {
 			return false;
 		}
-		sprite1.updateAttackBox();
-		int ownerType = sprite.data.flags3[sprite.actionIndex * 8 + 0] % 2;
-		int nType;
-		if ((nType = sprite.data.flags3[actionNo * 8 + 0] % 2) != ownerType) {
+		target.updateBodyBox();
+		int ownerType = attacker.data.flags3[attacker.actionIndex * 8 + 0] % 2;
+		if (attacker.data.flags3[actionNo * 8 + 0] % 2 != ownerType) {
 			return false;
 		}
-		if (sprite.data.flags3[actionNo * 8 + 5] != 1)
+		if (attacker.data.flags3[actionNo * 8 + 5] != 1)
 			return false;
-		for (short layerNo = 0; layerNo < sprite.data.flags3[actionNo * 8 + 6]; layerNo = (short) (layerNo + 1)) {
+		for (short layerNo = 0; layerNo < attacker.data.flags3[actionNo * 8 + 6]; layerNo = (short) (layerNo + 1)) {
 			short frameIdx = data.layerA[actionNo][layerNo * 2 + 1];
-			if (sprite.data.layerB[frameIdx][6] == 1) {
-				boolean hit;
-				if (hit = sprite.checkHitBoxes(actionNo, frameIdx, sprite1.attackLeft, sprite1.attackTop, sprite1.attackRight, sprite1.attackBottom)) {
+			if (attacker.data.layerB[frameIdx][6] == 1) {
+				if (attacker.checkHitBoxes(actionNo, frameIdx, target.bodyLeft, target.bodyTop, target.bodyRight, target.bodyBottom)) {
 					return true;
 				}
 			}
@@ -368,14 +363,14 @@ public final class Sprite {
 		return false;
 	}
 
-	public final boolean attacksTarget(Sprite sprite, Sprite sprite1) {
-		if (!sprite.active || !sprite1.active)
+	public final boolean attacksTarget(Sprite attacker, Sprite target) {
+		if (!attacker.active || !target.active)
 			return false;
-		if (!sprite.canHit())
+		if (!attacker.canHit())
 			return false;
-		sprite1.updateAttackBox();
-		short i = sprite.getCurrentFrame();
-		return sprite.checkHitBoxes(sprite.actionIndex, i, sprite1.attackLeft, sprite1.attackTop, sprite1.attackRight, sprite1.attackBottom);
+		target.updateBodyBox();
+		short frame = attacker.getCurrentFrame();
+		return attacker.checkHitBoxes(attacker.actionIndex, frame, target.bodyLeft, target.bodyTop, target.bodyRight, target.bodyBottom);
 	}
 
 	public final int getActionOffsetY() {
@@ -390,8 +385,8 @@ public final class Sprite {
 		return Math.abs(data.flags3[1] - data.flags3[3]);
 	}
 
-	public final void drawClipped(Graphics buffer, int x, int y, boolean clip, boolean clipBottom, int clipBound) {
-		if (buffer == null) {
+	public final void drawClipped(Graphics g, int x, int y, boolean clip, boolean clipBottom, int clipBound) {
+		if (g == null) {
 			throw new NullPointerException();
 		}
 		if (!active) {
@@ -431,7 +426,7 @@ public final class Sprite {
 					}
 
 					if (images != null)
-						GameCanvas.drawImageRegion(buffer, images[data.indexes[data.layerC[frameIdx][i * 4 + 2] * 5 + 0]], 
+						GameCanvas.drawImageRegion(g, images[data.indexes[data.layerC[frameIdx][i * 4 + 2] * 5 + 0]], 
 								data.indexes[data.layerC[frameIdx][i * 4 + 2] * 5 + 1], data.indexes[data.layerC[frameIdx][i * 4 + 2] * 5 + 2], drawW, drawH, data.layerC[frameIdx][i * 4 + 3],
 								drawX + data.layerC[frameIdx][i * 4 + 0], finalY, 0);
 				}
@@ -443,7 +438,7 @@ public final class Sprite {
 
 	}
 
-	public final void drawAt(Graphics buffer, int x, int y) {
-		drawClipped(buffer, x, y, false, false, 0);
+	public final void drawAt(Graphics g, int x, int y) {
+		drawClipped(g, x, y, false, false, 0);
 	}
 }
