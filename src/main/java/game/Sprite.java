@@ -22,10 +22,6 @@ public final class Sprite {
 	public short bodyRight;
 	public short bodyBottom;
 
-	static {
-		byte[] transformMap = {2, 3, 0, 1, 5, 4, 7, 6};
-	}
-
 	public Sprite(MapData mapData) {
 		active = true;
 		data = mapData;
