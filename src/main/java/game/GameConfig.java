@@ -22,7 +22,7 @@ public final class GameConfig {
 	  public static int screenHeight;
 	  public static int panelX;
 	  public static int panelWidth;
-	  public static int panelY;
+	  public static int panelLeft;
 	  public static int textX;
 	  public static int textWidth;
 	  public static int minWidth = 120;
@@ -63,9 +63,8 @@ public final class GameConfig {
 	      tileSize = 16;
 	      viewWidth = screenWidth - tileSize * 2;
 	      panelX = screenWidth * 5 / 6;
-	      panelX = screenWidth * 5 / 6;
 	      panelWidth = panelBoxWidth;
-	      panelY = screenWidth / 2 - panelWidth / 2;
+	      panelLeft = screenWidth / 2 - panelWidth / 2;
 	   }
 
 	   public static final boolean isRelease() {
@@ -77,7 +76,6 @@ public final class GameConfig {
 		  fontHeight = smallFont.getHeight();
 		  fontWidth = smallFont.stringWidth("宽");
 		  largeFont = Font.getFont(0, 0, 16);
-		  int lgFontH = largeFont.getHeight();
 		  musicEnabled = true;
 		  hasTouch = false;
 		  vibrationEnabled = true;
