@@ -40,8 +40,8 @@ public final class ArgUtil {
 		return b & 0xFF;
 	}
 
-	public static final int[] splitInts(String s, char c) {
-		String[] parts = TextUtil.splitString(s, c);
+	public static final int[] splitInts(String s, char separator) {
+		String[] parts = TextUtil.splitString(s, separator);
 		int[] values = new int[parts.length];
 		for (int i = 0; i < parts.length; i++) {
 			values[i] = parseInt(parts[i], 0);

@@ -7,12 +7,12 @@ public final class ParamMap {
     private Hashtable params; 
     public int code; 
 
-    public ParamMap(int paramInt) { this.params = new Hashtable(paramInt); }
+    public ParamMap(int capacity) { this.params = new Hashtable(capacity); }
     public ParamMap() { this.params = new Hashtable(7); }
   
     // получить сам параметр
-    public final String getParam(String paramString) {
-        try { return (String)this.params.get(paramString); } 
+    public final String getParam(String key) {
+        try { return (String)this.params.get(key); } 
         catch (Exception ex) { 
             System.out.println(new StringBuffer().append("getParam=").append(ex.toString()).toString()); 
             return null; 
@@ -20,7 +20,7 @@ public final class ParamMap {
     }
   
     // установить параметр
-    public final void setParam(String paramString1, String paramString2) { this.params.put(paramString1, paramString2); }
+    public final void setParam(String key, String value) { this.params.put(key, value); }
 
     // удалить параметры
     public final void clearParams() { this.params.clear(); }
