@@ -19,36 +19,36 @@ public final class ShelfEntry {
 		this.item = item;
 	}
 
-	public static final boolean isLowId(final int n) {
-		return n < 1001;
+	public static final boolean isLowId(final int id) {
+		return id < 1001;
 	}
 
-	public static final ShelfEntry findPreferredByName(final String s) {
-		ShelfEntry shelfEntry = null;
+	public static final ShelfEntry findPreferredByName(final String itemId) {
+		ShelfEntry best = null;
 		for (int i = 0; i < GameStage.world.items.size(); ++i) {
-			final ShelfEntry shelfEntry2 = (ShelfEntry) GameStage.world.items
+			final ShelfEntry entry = (ShelfEntry) GameStage.world.items
 					.elementAt(i);
-			if (shelfEntry2.item.itemId.equals(s)) {
-				shelfEntry2.tabSlot = i;
-				if (shelfEntry2.usage == 1) {
-					shelfEntry = shelfEntry2;
+			if (entry.item.itemId.equals(itemId)) {
+				entry.tabSlot = i;
+				if (entry.usage == 1) {
+					best = entry;
 					break;
 				}
-				if (shelfEntry == null) {
-					shelfEntry = shelfEntry2;
-				} else if (shelfEntry.usage > shelfEntry2.usage) {
-					shelfEntry = shelfEntry2;
+				if (best == null) {
+					best = entry;
+				} else if (best.usage > entry.usage) {
+					best = entry;
 				}
 			}
 		}
-		return shelfEntry;
+		return best;
 	}
 
-	public static final ShelfEntry findById(final int n) {
+	public static final ShelfEntry findById(final int type) {
 		for (int i = 0; i < GameStage.world.items.size(); ++i) {
 			final ShelfEntry shelfEntry = (ShelfEntry) GameStage.world.items
 					.elementAt(i);
-			if (shelfEntry.item.type == n) {
+			if (shelfEntry.item.type == type) {
 				shelfEntry.tabSlot = i;
 				return shelfEntry;
 			}
@@ -56,11 +56,11 @@ public final class ShelfEntry {
 		return null;
 	}
 
-	public static final ShelfEntry findByName(final String s) {
+	public static final ShelfEntry findByName(final String itemId) {
 		for (int i = 0; i < GameStage.world.items.size(); ++i) {
 			final ShelfEntry shelfEntry = (ShelfEntry) GameStage.world.items
 					.elementAt(i);
-			if (shelfEntry.item.itemId.equals(s)) {
+			if (shelfEntry.item.itemId.equals(itemId)) {
 				shelfEntry.tabSlot = i;
 				return shelfEntry;
 			}
@@ -81,11 +81,11 @@ public final class ShelfEntry {
 	}
 
 	public static final void adjustUsage(final ShelfEntry shelfEntry,
-			final int n) {
+			final int delta) {
 		if (shelfEntry == null || shelfEntry.tabSlot >= GameStage.world.items.size()) {
 			return;
 		}
-		shelfEntry.usage += n;
+		shelfEntry.usage += delta;
 		if (shelfEntry.usage < 0) {
 			shelfEntry.usage = 0;
 		}
@@ -105,36 +105,36 @@ public final class ShelfEntry {
 		}
 	}
 
-	public static final void removeAt(final int n) {
+	public static final void removeAt(final int index) {
 		if (GameStage.world.items == null) {
 			return;
 		}
-		GameStage.world.items.removeElementAt(n);
+		GameStage.world.items.removeElementAt(index);
 		reindex();
 	}
 
-	public static final int classifyType(final String s) {
-		final int parseIntOrDefault = ArgUtil.parseInt(s, -1);
-		if (parseIntOrDefault < 0) {
+	public static final int classifyType(final String itemId) {
+		final int id = ArgUtil.parseInt(itemId, -1);
+		if (id < 0) {
 			return -1;
 		}
-		if (parseIntOrDefault < 1001) {
+		if (id < 1001) {
 			return 1;
 		}
-		if (parseIntOrDefault >= 2050) {
+		if (id >= 2050) {
 			return 2;
 		}
-		if (parseIntOrDefault >= 1001 && parseIntOrDefault < 1801) {
+		if (id >= 1001 && id < 1801) {
 			return 3;
 		}
-		if (parseIntOrDefault >= 1801 && parseIntOrDefault < 2050) {
+		if (id >= 1801 && id < 2050) {
 			return 4;
 		}
 		return -1;
 	}
 
-	public static final String getTypeKey(final String s) {
-		switch (classifyType(s)) {
+	public static final String getTypeKey(final String itemId) {
+		switch (classifyType(itemId)) {
 		case 1:
 			return Constants.PATH_EQUIPMENT;
 		case 2:
@@ -148,66 +148,66 @@ public final class ShelfEntry {
 		}
 	}
 
-	public static final ItemInfo loadItem(final String s) {
-		if (s == null || "".equals(s)) {
+	public static final ItemInfo loadItem(final String itemId) {
+		if (itemId == null || "".equals(itemId)) {
 			return null;
 		}
-		final Vector queryRecords = ArgUtil.query(getTypeKey(s),
+		final Vector rows = ArgUtil.query(getTypeKey(itemId),
 				new String[][]{
 						{
 								"id", "", "=",
-								new StringBuffer().append(s).append("")
+								new StringBuffer().append(itemId).append("")
 										.toString(), "", "" }
 				}, 1);
-		if (queryRecords == null || queryRecords.size() < 2) {
+		if (rows == null || rows.size() < 2) {
 			return null;
 		}
 		ItemInfo itemInfo = null;
-		final int classifyType = classifyType(s);
-		if (classifyType == 1) {
+		final int kind = classifyType(itemId);
+		if (kind == 1) {
 			itemInfo = new Equipment();
-		} else if (classifyType == 2) {
+		} else if (kind == 2) {
 			itemInfo = new Potion();
-		} else if (classifyType == 3) {
+		} else if (kind == 3) {
 			itemInfo = new Item();
-		} else if (classifyType == 4) {
+		} else if (kind == 4) {
 			itemInfo = new ItemInfo();
 		}
-		final String[] array = (String[]) queryRecords.elementAt(0);
-		final String[] array2 = (String[]) queryRecords.elementAt(1);
-		for (int i = 0; i < array2.length; ++i) {
-			itemInfo.applyProperty(array[i], array2[i]);
+		final String[] keys = (String[]) rows.elementAt(0);
+		final String[] values = (String[]) rows.elementAt(1);
+		for (int i = 0; i < values.length; ++i) {
+			itemInfo.applyProperty(keys[i], values[i]);
 		}
 		return itemInfo;
 	}
 
-	public final void save(final DataOutputStream dataOutputStream) {
+	public final void save(final DataOutputStream out) {
 		try {
-			dataOutputStream.writeUTF(item.itemId);
-			dataOutputStream.writeInt(flag);
-			dataOutputStream.writeInt(usage);
-			item.save(dataOutputStream);
+			out.writeUTF(item.itemId);
+			out.writeInt(flag);
+			out.writeInt(usage);
+			item.save(out);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
-	public final void load(final DataInputStream dataInputStream) {
+	public final void load(final DataInputStream in) {
 		try {
-			final String utf = dataInputStream.readUTF();
-			flag = dataInputStream.readInt();
-			usage = dataInputStream.readInt();
-			final int classifyType = classifyType(utf);
-			if (classifyType == 1) {
+			final String itemId = in.readUTF();
+			flag = in.readInt();
+			usage = in.readInt();
+			final int kind = classifyType(itemId);
+			if (kind == 1) {
 				item = new Equipment();
-			} else if (classifyType == 2) {
+			} else if (kind == 2) {
 				item = new Potion();
-			} else if (classifyType == 3) {
+			} else if (kind == 3) {
 				item = new Item();
-			} else if (classifyType == 4) {
+			} else if (kind == 4) {
 				item = new ItemInfo();
 			}
-			item.load(dataInputStream);
+			item.load(in);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
