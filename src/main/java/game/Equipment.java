@@ -264,8 +264,8 @@ public final class Equipment extends ItemInfo {
 		return super.nameBuffer;
 	}
 
-	public final String qualityName(int level) {
-		switch (level) {
+	public final String qualityName(int quality) {
+		switch (quality) {
 			case 3:
 				return "凡品";
 			case 15:

@@ -65,98 +65,98 @@ public class ItemInfo extends BitFlags {
     new Hashtable();
   }
   
-  public void applyProperty(String paramString1, String paramString2) {
-    if ("id".equals(paramString1)) {
-      this.itemId = paramString2;
+  public void applyProperty(String key, String value) {
+    if ("id".equals(key)) {
+      this.itemId = value;
       return;
     } 
-    if (paramString1.equals("lv")) {
-      this.level = ArgUtil.parseInt(paramString2, 0);
+    if (key.equals("lv")) {
+      this.level = ArgUtil.parseInt(value, 0);
       return;
     } 
-    if (paramString1.equals("addTop")) {
-      this.addTop = ArgUtil.parseInt(paramString2, 0);
+    if (key.equals("addTop")) {
+      this.addTop = ArgUtil.parseInt(value, 0);
       if (this.addTop <= 0) {
         this.addTop = 1;
         return;
       } 
       return;
     } 
-    if (paramString1.equals("pickNum")) {
-      this.pickNum = ArgUtil.parseInt(paramString2, 0);
+    if (key.equals("pickNum")) {
+      this.pickNum = ArgUtil.parseInt(value, 0);
       return;
     } 
-    if (paramString1.equals("buyNum")) {
-      this.buyNum = ArgUtil.parseInt(paramString2, 0);
+    if (key.equals("buyNum")) {
+      this.buyNum = ArgUtil.parseInt(value, 0);
       return;
     } 
-    if ("useLv".equals(paramString1)) {
-      this.useLevel = ArgUtil.parseInt(paramString2, 0);
+    if ("useLv".equals(key)) {
+      this.useLevel = ArgUtil.parseInt(value, 0);
       return;
     } 
-    if ("name".equals(paramString1)) {
-      this.name = paramString2;
+    if ("name".equals(key)) {
+      this.name = value;
       return;
     } 
-    if ("type".equals(paramString1)) {
-      this.type = ArgUtil.parseInt(paramString2, 0);
+    if ("type".equals(key)) {
+      this.type = ArgUtil.parseInt(value, 0);
       this.typeName = getTypeName();
       return;
     } 
-    if ("mapSellMemo".equals(paramString1)) {
-      this.mapSellMemo = paramString2;
+    if ("mapSellMemo".equals(key)) {
+      this.mapSellMemo = value;
       return;
     } 
-    if ("subType".equals(paramString1)) {
-      this.subType = ArgUtil.parseInt(paramString2, 0);
+    if ("subType".equals(key)) {
+      this.subType = ArgUtil.parseInt(value, 0);
       return;
     } 
-    if ("moneyPrice".equals(paramString1)) {
-      this.moneyPrice = ArgUtil.parseInt(paramString2, 0);
+    if ("moneyPrice".equals(key)) {
+      this.moneyPrice = ArgUtil.parseInt(value, 0);
       return;
     } 
-    if ("coinPrice".equals(paramString1)) {
-      this.coinPrice = ArgUtil.parseInt(paramString2, 0);
+    if ("coinPrice".equals(key)) {
+      this.coinPrice = ArgUtil.parseInt(value, 0);
       return;
     } 
-    if ("sellPrice".equals(paramString1)) {
-      this.sellPrice = ArgUtil.parseInt(paramString2, 0);
+    if ("sellPrice".equals(key)) {
+      this.sellPrice = ArgUtil.parseInt(value, 0);
       return;
     } 
-    if ("desc".equals(paramString1)) {
-      this.desc = paramString2;
+    if ("desc".equals(key)) {
+      this.desc = value;
       return;
     } 
-    if ("canSell".equals(paramString1)) {
-      this.canSell = (ArgUtil.parseInt(paramString2, 0) == 1);
+    if ("canSell".equals(key)) {
+      this.canSell = (ArgUtil.parseInt(value, 0) == 1);
       return;
     } 
-    if ("canBuy".equals(paramString1)) {
-      this.canBuy = ((ArgUtil.parseInt(paramString2, 0) > 0));
+    if ("canBuy".equals(key)) {
+      this.canBuy = ((ArgUtil.parseInt(value, 0) > 0));
       return;
     } 
-    if ("canDrop".equals(paramString1)) {
-      this.canDrop = (ArgUtil.parseInt(paramString2, 0) == 1);
+    if ("canDrop".equals(key)) {
+      this.canDrop = (ArgUtil.parseInt(value, 0) == 1);
       return;
     } 
-    if (paramString1.equals("dropSpriteID")) {
-      this.dropSpriteId = ArgUtil.parseInt(paramString2, 0);
+    if (key.equals("dropSpriteID")) {
+      this.dropSpriteId = ArgUtil.parseInt(value, 0);
       return;
     } 
-    if (paramString1.equals("isPickNotice")) {
-      this.isPickNotice = (ArgUtil.parseInt(paramString2, 0) == 1);
+    if (key.equals("isPickNotice")) {
+      this.isPickNotice = (ArgUtil.parseInt(value, 0) == 1);
       return;
     } 
-    if (paramString1.equals("isDisappear")) {
-      this.isDisappear = (ArgUtil.parseInt(paramString2, 0) == 1);
+    if (key.equals("isDisappear")) {
+      this.isDisappear = (ArgUtil.parseInt(value, 0) == 1);
       return;
     } 
-    if (paramString1.equals("iconID")) {
-      this.iconId = ArgUtil.parseInt(paramString2, 0);
+    if (key.equals("iconID")) {
+      this.iconId = ArgUtil.parseInt(value, 0);
       return;
     } 
-    if (paramString1.equals("memo"))
-      this.memo = paramString2; 
+    if (key.equals("memo"))
+      this.memo = value; 
   }
   
   public void reset() {}
@@ -165,7 +165,7 @@ public class ItemInfo extends BitFlags {
     return "";
   }
   
-  public void save(DataOutputStream paramDataOutputStream) {
+  public void save(DataOutputStream out) {
     if (this.itemId == null)
       this.itemId = ""; 
     if (this.name == null)
@@ -177,69 +177,69 @@ public class ItemInfo extends BitFlags {
     if (this.memo == null)
       this.memo = ""; 
     try {
-      paramDataOutputStream.writeUTF(this.itemId);
-      paramDataOutputStream.writeUTF(this.name);
-      paramDataOutputStream.writeUTF(this.typeName);
-      paramDataOutputStream.writeUTF(this.desc);
-      paramDataOutputStream.writeInt(this.type);
-      paramDataOutputStream.writeInt(this.subType);
-      paramDataOutputStream.writeInt(this.level);
-      paramDataOutputStream.writeInt(this.useLevel);
-      paramDataOutputStream.writeInt(this.buyNum);
-      paramDataOutputStream.writeInt(this.pickNum);
-      paramDataOutputStream.writeInt(this.addTop);
-      paramDataOutputStream.writeBoolean(this.isDisappear);
-      paramDataOutputStream.writeInt(this.moneyPrice);
-      paramDataOutputStream.writeInt(this.coinPrice);
-      paramDataOutputStream.writeInt(this.sellPrice);
-      paramDataOutputStream.writeInt(this.iconId);
-      paramDataOutputStream.writeBoolean(this.canSell);
-      paramDataOutputStream.writeBoolean(this.canBuy);
-      paramDataOutputStream.writeBoolean(this.canDrop);
-      paramDataOutputStream.writeInt(this.dropSpriteId);
-      paramDataOutputStream.writeBoolean(this.isPickNotice);
-      paramDataOutputStream.writeUTF(this.memo);
-      paramDataOutputStream.writeUTF(this.mapSellMemo);
+      out.writeUTF(this.itemId);
+      out.writeUTF(this.name);
+      out.writeUTF(this.typeName);
+      out.writeUTF(this.desc);
+      out.writeInt(this.type);
+      out.writeInt(this.subType);
+      out.writeInt(this.level);
+      out.writeInt(this.useLevel);
+      out.writeInt(this.buyNum);
+      out.writeInt(this.pickNum);
+      out.writeInt(this.addTop);
+      out.writeBoolean(this.isDisappear);
+      out.writeInt(this.moneyPrice);
+      out.writeInt(this.coinPrice);
+      out.writeInt(this.sellPrice);
+      out.writeInt(this.iconId);
+      out.writeBoolean(this.canSell);
+      out.writeBoolean(this.canBuy);
+      out.writeBoolean(this.canDrop);
+      out.writeInt(this.dropSpriteId);
+      out.writeBoolean(this.isPickNotice);
+      out.writeUTF(this.memo);
+      out.writeUTF(this.mapSellMemo);
     } catch (Exception exception) {
       exception.printStackTrace();
     } 
   }
   
-  public void load(DataInputStream paramDataInputStream) {
+  public void load(DataInputStream in) {
     try {
-      this.itemId = paramDataInputStream.readUTF();
-      this.name = paramDataInputStream.readUTF();
-      this.typeName = paramDataInputStream.readUTF();
-      this.desc = paramDataInputStream.readUTF();
-      this.type = paramDataInputStream.readInt();
-      this.subType = paramDataInputStream.readInt();
-      this.level = paramDataInputStream.readInt();
-      this.useLevel = paramDataInputStream.readInt();
-      this.buyNum = paramDataInputStream.readInt();
-      this.pickNum = paramDataInputStream.readInt();
-      this.addTop = paramDataInputStream.readInt();
-      this.isDisappear = paramDataInputStream.readBoolean();
-      this.moneyPrice = paramDataInputStream.readInt();
-      this.coinPrice = paramDataInputStream.readInt();
-      this.sellPrice = paramDataInputStream.readInt();
-      this.iconId = paramDataInputStream.readInt();
-      this.canSell = paramDataInputStream.readBoolean();
-      this.canBuy = paramDataInputStream.readBoolean();
-      this.canDrop = paramDataInputStream.readBoolean();
-      this.dropSpriteId = paramDataInputStream.readInt();
-      this.isPickNotice = paramDataInputStream.readBoolean();
-      this.memo = paramDataInputStream.readUTF();
-      this.mapSellMemo = paramDataInputStream.readUTF();
+      this.itemId = in.readUTF();
+      this.name = in.readUTF();
+      this.typeName = in.readUTF();
+      this.desc = in.readUTF();
+      this.type = in.readInt();
+      this.subType = in.readInt();
+      this.level = in.readInt();
+      this.useLevel = in.readInt();
+      this.buyNum = in.readInt();
+      this.pickNum = in.readInt();
+      this.addTop = in.readInt();
+      this.isDisappear = in.readBoolean();
+      this.moneyPrice = in.readInt();
+      this.coinPrice = in.readInt();
+      this.sellPrice = in.readInt();
+      this.iconId = in.readInt();
+      this.canSell = in.readBoolean();
+      this.canBuy = in.readBoolean();
+      this.canDrop = in.readBoolean();
+      this.dropSpriteId = in.readInt();
+      this.isPickNotice = in.readBoolean();
+      this.memo = in.readUTF();
+      this.mapSellMemo = in.readUTF();
     } catch (Exception exception) {
       exception.printStackTrace();
     } 
   }
   
-  public StringBuffer getDescBuffer(int paramInt) {
+  public StringBuffer getDescBuffer(int mode) {
     return null;
   }
   
-  public StringBuffer getNameBuffer(int paramInt) {
+  public StringBuffer getNameBuffer(int mode) {
     return null;
   }
 }

@@ -191,9 +191,9 @@ extends ItemInfo {
             }
         }
         if (this.mpRestore > 0) {
-            ((MapActor)GameStage.world).mp += ArgUtil.toPercent(GameStage.world.scaleFactor * this.mpRestore);
-            if (((MapActor)GameStage.world).mp > GameStage.world.scaleFactor) {
-                ((MapActor)GameStage.world).mp = GameStage.world.scaleFactor;
+            GameStage.world.mp += ArgUtil.toPercent(GameStage.world.scaleFactor * this.mpRestore);
+            if (GameStage.world.mp > GameStage.world.scaleFactor) {
+                GameStage.world.mp = GameStage.world.scaleFactor;
             }
         }
         if (this.expGain > 0) {
