@@ -10,7 +10,7 @@ public class BitFlags {
 	public void onUpdate() {
 	}
 
-	public void onEvent(ParamMap param) {
+	public void onEvent(ParamMap event) {
 	}
 
 	public final void addFlag(int flag) {

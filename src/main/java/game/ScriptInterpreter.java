@@ -105,8 +105,8 @@ public final class ScriptInterpreter {
 		return tok = lexer.nextToken();
 	}
 
-	private int first(int n) {
-		source.setCursor(n);
+	private int first(int lineIndex) {
+		source.setCursor(lineIndex);
 		lexer.setSource(source.current());
 		return next();
 	}
