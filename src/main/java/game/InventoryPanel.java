@@ -46,7 +46,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     public int barHeight;
     public Image barFillImage;
     public int barFillHeight;
-    public Image kuangImage;
+    public Image boxFrameImage;
     public Image goldImage;
     public int goldImageWidth;
     public int goldImageHeight;
@@ -173,10 +173,10 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         setButtons(-1, 7);
         this.tabFocus = true;
         this.ignoreFirst = true;
-        if (this.kuangImage == null) {
-            this.kuangImage = ImageLoader.load("ui_kuang3", true);
-            this.kuangImage.getWidth();
-            this.kuangImage.getHeight();
+        if (this.boxFrameImage == null) {
+            this.boxFrameImage = ImageLoader.load("ui_kuang3", true);
+            this.boxFrameImage.getWidth();
+            this.boxFrameImage.getHeight();
         }
         if (this.tabLabelImage == null) {
             this.tabLabelImage = ImageLoader.load("ui_awenzi1");
@@ -256,47 +256,47 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         this.shopGridX = this.contentX + ((width - 16) / 2) - (((6 * this.itemIconW) + 50) / 2);
         this.shopGridY = this.contentY + (this.shopPanelH / 2) - (((8 * this.itemIconH) + 35) / 2);
         super.pointerState = this.shopGridY;
-        String[][] str22 = {new String[]{"canBuy", "", "=", "1", "", ""}};
+        String[][] filter = {new String[]{"canBuy", "", "=", "1", "", ""}};
         if (this.mode == 5) {
             this.shopIndex = 0;
-            str22 = new String[][]{new String[]{"canBuy", "", "=", "2", "", ""}};
+            filter = new String[][]{new String[]{"canBuy", "", "=", "2", "", ""}};
             this.tabFocus = false;
             this.lastKey = 8;
         }
         if (this.mode == 4 && this.buyList == null || this.mode == 5 && this.sellList == null) {
             this.shopItems = new Vector();
-            Vector allPotions = ArgUtil.query(Constants.PATH_POTION, str22, 1);
+            Vector allPotions = ArgUtil.query(Constants.PATH_POTION, filter, 1);
             if (allPotions != null && allPotions.size() >= 2) {
                 String[] keys = (String[]) allPotions.elementAt(0);
-                for (int i2 = 1; i2 < allPotions.size(); i2++) {
+                for (int row = 1; row < allPotions.size(); row++) {
                     Potion potion = new Potion();
-                    String[] values = (String[]) allPotions.elementAt(i2);
-                    for (int i3 = 0; i3 < values.length; i3++) {
-                        potion.applyProperty(keys[i3], values[i3]);
+                    String[] values = (String[]) allPotions.elementAt(row);
+                    for (int col = 0; col < values.length; col++) {
+                        potion.applyProperty(keys[col], values[col]);
                     }
                     this.shopItems.addElement(potion);
                 }
             }
-            Vector allItems = ArgUtil.query(Constants.PATH_ITEM, str22, 1);
+            Vector allItems = ArgUtil.query(Constants.PATH_ITEM, filter, 1);
             if (allItems != null && allItems.size() >= 2) {
-                String[] keys2 = (String[]) allItems.elementAt(0);
-                for (int i22 = 1; i22 < allItems.size(); i22++) {
+                String[] keys = (String[]) allItems.elementAt(0);
+                for (int row = 1; row < allItems.size(); row++) {
                     Item item = new Item();
-                    String[] values2 = (String[]) allItems.elementAt(i22);
-                    for (int i32 = 0; i32 < values2.length; i32++) {
-                        item.applyProperty(keys2[i32], values2[i32]);
+                    String[] values = (String[]) allItems.elementAt(row);
+                    for (int col = 0; col < values.length; col++) {
+                        item.applyProperty(keys[col], values[col]);
                     }
                     this.shopItems.addElement(item);
                 }
             }
-            Vector allEquipment = ArgUtil.query(Constants.PATH_EQUIPMENT, str22, 1);
+            Vector allEquipment = ArgUtil.query(Constants.PATH_EQUIPMENT, filter, 1);
             if (allEquipment != null && allEquipment.size() >= 2) {
-                String[] keys3 = (String[]) allEquipment.elementAt(0);
-                for (int i23 = 1; i23 < allEquipment.size(); i23++) {
+                String[] keys = (String[]) allEquipment.elementAt(0);
+                for (int row = 1; row < allEquipment.size(); row++) {
                     Equipment equipment = new Equipment();
-                    String[] values3 = (String[]) allEquipment.elementAt(i23);
-                    for (int i32 = 0; i32 < values3.length; i32++) {
-                        equipment.applyProperty(keys3[i32], values3[i32]);
+                    String[] values = (String[]) allEquipment.elementAt(row);
+                    for (int col = 0; col < values.length; col++) {
+                        equipment.applyProperty(keys[col], values[col]);
                     }
                     this.shopItems.addElement(equipment);
                 }
@@ -381,8 +381,8 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     public final void updateBagScroll(boolean rebuild) {
         if (this.bagScrollBar == null || this.player.bagCapacity == 90 && this.bagScrollBar != null && this.bagScrollBar.pageCount < (this.player.bagCapacity / 6) - 3) {
             this.bagViewH = (3 * this.bagSlotH) + 10 + 4;
-            int i2 = GameStage.world.bagCapacity % 6 == 0 ? GameStage.world.bagCapacity / 6 : (GameStage.world.bagCapacity / 6) + 1;
-            this.bagRows = i2 > 3 ? i2 : 3;
+            int rows = GameStage.world.bagCapacity % 6 == 0 ? GameStage.world.bagCapacity / 6 : (GameStage.world.bagCapacity / 6) + 1;
+            this.bagRows = rows > 3 ? rows : 3;
             this.bagContentH = (this.bagRows * this.bagSlotH) + ((this.bagRows - 1) * 5);
             if (this.bagScrollBar == null || rebuild) {
                 this.bagScrollBar = new ScrollBar((((super.left + width) - 6) - 8) - 4, this.bagGridY, this.bagContentH, this.bagViewH, this.bagSlotH + 5, this.bagGridY, this);
@@ -430,10 +430,10 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
             this.markerWidth = this.markerImage.getWidth();
             this.markerHeight = this.markerImage.getHeight();
         }
-        for (int i2 = 0; i2 < GameConfig.itemTable.length; i2++) {
-            if (GameConfig.itemTable[i2][2] == GameStage.instance.stageMap.mapId) {
-                this.markerX = this.contentX + (GameConfig.itemTable[i2][0] * this.cellW) + (GameConfig.fontWidth / 2) - (this.markerWidth / 2);
-                this.markerY = this.contentY + (GameConfig.itemTable[i2][1] * (this.cellH + 10)) + (this.cellH / 2) - (this.markerHeight / 2);
+        for (int i = 0; i < GameConfig.itemTable.length; i++) {
+            if (GameConfig.itemTable[i][2] == GameStage.instance.stageMap.mapId) {
+                this.markerX = this.contentX + (GameConfig.itemTable[i][0] * this.cellW) + (GameConfig.fontWidth / 2) - (this.markerWidth / 2);
+                this.markerY = this.contentY + (GameConfig.itemTable[i][1] * (this.cellH + 10)) + (this.cellH / 2) - (this.markerHeight / 2);
                 break;
             }
         }
@@ -489,11 +489,11 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         }
         this.playerSprite = new SpriteNode();
         this.player.copyTo(this.playerSprite);
-        int i2 = 24 + (this.playerSprite.getWidth() / 2) + 5;
-        int i3 = (super.top + 30) + this.playerSprite.getFrameOffset();
-        this.contentX = i2 + 24;
+        int baseX = 24 + (this.playerSprite.getWidth() / 2) + 5;
+        int spriteY = (super.top + 30) + this.playerSprite.getFrameOffset();
+        this.contentX = baseX + 24;
         this.playerSprite.setX(this.contentX - (this.playerSprite.getWidth() / 2));
-        this.playerSprite.setY(i3);
+        this.playerSprite.setY(spriteY);
         this.contentY = super.top + 40;
         this.attrRowY = this.contentY + (this.hpIconFrameH * 4) + 33;
         this.statusBoxY = this.attrRowY + 30;
@@ -509,204 +509,204 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     }
 
     @Override
-    public final void paint(Graphics g2) {
-        super.paint(g2);
-        g2.setColor(1192744);
+    public final void paint(Graphics g) {
+        super.paint(g);
+        g.setColor(1192744);
         if (this.mode != 5) {
-            g2.drawImage(this.tabArrowImage, this.tabsX - this.tabArrowWidth, (this.tabY + (this.tabHeight / 2)) - (this.tabArrowHeight / 2), 20);
-            g2.drawRegion(this.tabArrowImage, 0, 0, this.tabArrowWidth, this.tabArrowHeight, 2, (this.tabsX + (5 * this.tabWidth)) + 8, (this.tabY + (this.tabHeight / 2)) - (this.tabArrowHeight / 2), 20);
-            g2.setClip(this.tabsX, this.tabY, this.tabsWidth, this.tabHeight);
-            for (int i2 = 0; i2 < 5; i2++) {
-                if (this.selectedTab == i2) {
-                    g2.drawImage(this.tabActiveImage, this.tabsStartX + (i2 * (this.tabWidth + 2)), this.tabY, 20);
+            g.drawImage(this.tabArrowImage, this.tabsX - this.tabArrowWidth, (this.tabY + (this.tabHeight / 2)) - (this.tabArrowHeight / 2), 20);
+            g.drawRegion(this.tabArrowImage, 0, 0, this.tabArrowWidth, this.tabArrowHeight, 2, (this.tabsX + (5 * this.tabWidth)) + 8, (this.tabY + (this.tabHeight / 2)) - (this.tabArrowHeight / 2), 20);
+            g.setClip(this.tabsX, this.tabY, this.tabsWidth, this.tabHeight);
+            for (int i = 0; i < 5; i++) {
+                if (this.selectedTab == i) {
+                    g.drawImage(this.tabActiveImage, this.tabsStartX + (i * (this.tabWidth + 2)), this.tabY, 20);
                 } else {
-                    g2.drawImage(this.tabImage, this.tabsStartX + (i2 * (this.tabWidth + 2)), this.tabY, 20);
+                    g.drawImage(this.tabImage, this.tabsStartX + (i * (this.tabWidth + 2)), this.tabY, 20);
                 }
-                ImageLoader.drawFrame(g2, this.tabLabelImage, (this.tabsStartX + (i2 * (this.tabWidth + 2))) + (this.tabWidth / 2) - (this.tabLabelWidth / 2), (this.tabY + (this.tabHeight / 2)) - (this.tabLabelHeight / 2), 5, 1, i2, 0);
+                ImageLoader.drawFrame(g, this.tabLabelImage, (this.tabsStartX + (i * (this.tabWidth + 2))) + (this.tabWidth / 2) - (this.tabLabelWidth / 2), (this.tabY + (this.tabHeight / 2)) - (this.tabLabelHeight / 2), 5, 1, i, 0);
             }
         }
-        ArgUtil.resetClip(g2);
+        ArgUtil.resetClip(g);
         switch (this.mode) {
             case 0:
-                paintStatus(g2);
+                paintStatus(g);
                 break;
             case 1:
-                paintBag(g2);
+                paintBag(g);
                 break;
             case 2:
-                paintTask(g2);
+                paintTask(g);
                 break;
             case 3:
-                paintMap(g2);
+                paintMap(g);
                 break;
             case 4:
             case 5:
-                paintShop(g2);
+                paintShop(g);
                 break;
             default:
                 break;
         }
-        Widget.drawToast(g2);
+        Widget.drawToast(g);
     }
 
-    public final void paintStatus(Graphics g2) {
-        this.playerSprite.paint(g2, 0, 0);
-        int i2 = ArgUtil.drawNumber(g2, this.levelNumberImage, this.player.level, this.contentX + this.hpIconWidth, this.contentY, this.levelNumberFrameW, 12, 1);
-        int i3 = this.contentX + this.hpIconWidth + i2;
-        int i4 = (this.contentY + this.hpIconFrameH) - GameConfig.fontHeight;
-        ArgUtil.drawPanel(g2, i3, i4, 80, GameConfig.fontHeight);
-        g2.drawString(this.player.name, (i3 + 40) - (GameConfig.smallFont.stringWidth(this.player.name) / 2), i4, 20);
-        for (int i22 = 0; i22 < 4; i22++) {
-            ImageLoader.drawFrame(g2, this.hpIcon, this.contentX, this.contentY + (i22 * (this.hpIconFrameH + 11)), 1, 4, 0, i22);
+    public final void paintStatus(Graphics g) {
+        this.playerSprite.paint(g, 0, 0);
+        int levelWidth = ArgUtil.drawNumber(g, this.levelNumberImage, this.player.level, this.contentX + this.hpIconWidth, this.contentY, this.levelNumberFrameW, 12, 1);
+        int barX = this.contentX + this.hpIconWidth + levelWidth;
+        int nameY = (this.contentY + this.hpIconFrameH) - GameConfig.fontHeight;
+        ArgUtil.drawPanel(g, barX, nameY, 80, GameConfig.fontHeight);
+        g.drawString(this.player.name, (barX + 40) - (GameConfig.smallFont.stringWidth(this.player.name) / 2), nameY, 20);
+        for (int i = 0; i < 4; i++) {
+            ImageLoader.drawFrame(g, this.hpIcon, this.contentX, this.contentY + (i * (this.hpIconFrameH + 11)), 1, 4, 0, i);
         }
-        int i222 = (i3 + 40) - ((("" + this.player.hp + this.player.hpTotal).length() + 1) * this.smallNumFrameW) / 2;
-        int i32 = ((this.contentY + (2 * this.hpIconFrameH)) + 11) - this.barHeight;
-        int hpWidth = ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.hp, i222, (i32 - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
-        ImageLoader.drawFrame(g2, this.smallNumberImage, i222 + hpWidth, (i32 - this.smallNumFrameH) - this.numberGap, 15, 1, 10, 0);
-        ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.hpTotal, i222 + hpWidth + this.smallNumFrameW, (i32 - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
-        ArgUtil.drawStretchBar(g2, i3, i32, 80, this.barImage, -1);
-        ArgUtil.drawBarFill(g2, i3, i32 + (this.barHeight / 2) - (this.barFillHeight / 2), (this.player.hp * 80) / this.player.hpTotal, this.barFillImage, 3, 1, 0, 0);
-        int i232 = (i3 + 40) - ((("" + ((MapActor) this.player).mp + this.player.scaleFactor).length() + 1) * this.smallNumFrameW) / 2;
-        int i322 = ((this.contentY + (3 * this.hpIconFrameH)) + 22) - this.barHeight;
-        int i42 = ArgUtil.drawNumber(g2, this.smallNumberImage, ((MapActor) this.player).mp, i232, (i322 - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
-        ImageLoader.drawFrame(g2, this.smallNumberImage, i232 + i42, (i322 - this.smallNumFrameH) - this.numberGap, 15, 1, 10, 0);
-        ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.scaleFactor, i232 + i42 + this.smallNumFrameW, (i322 - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
-        ArgUtil.drawStretchBar(g2, i3, i322, 80, this.barImage, -1);
-        ArgUtil.drawBarFill(g2, i3, i322 + (this.barHeight / 2) - (this.barFillHeight / 2), (((MapActor) this.player).mp * 80) / this.player.scaleFactor, this.barFillImage, 3, 1, 1, 0);
-        int i243 = (i3 + 40) - ((("" + this.player.exp + this.player.nextExp).length() + 1) * this.smallNumFrameW) / 2;
-        int i33 = ((this.contentY + (4 * this.hpIconFrameH)) + 33) - this.barHeight;
-        int i5 = ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.exp, i243, (i33 - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
-        ImageLoader.drawFrame(g2, this.smallNumberImage, i243 + i5, (i33 - this.smallNumFrameH) - this.numberGap, 15, 1, 10, 0);
-        ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.nextExp, i243 + i5 + this.smallNumFrameW, (i33 - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
-        ArgUtil.drawStretchBar(g2, i3, i33, 80, this.barImage, -1);
-        ArgUtil.drawBarFill(g2, i3, i33 + (this.barHeight / 2) - (this.barFillHeight / 2), (this.player.exp * 80) / this.player.nextExp, this.barFillImage, 3, 1, 2, 0);
-        ArgUtil.drawPanel(g2, this.contentLeft, this.statusBoxY, this.contentWidth, this.statusBoxH);
-        g2.setColor(1192744);
-        g2.drawString("攻击:", this.leftColX, this.attrTextY, 20);
-        g2.drawString("防御:", this.leftColX, this.attrTextY + GameConfig.fontHeight + 6, 20);
-        g2.drawString("暴击:", this.rightColX, this.attrTextY, 20);
-        g2.drawString("闪避:", this.rightColX, this.attrTextY + GameConfig.fontHeight + 6, 20);
-        g2.setColor(2167763);
-        g2.drawString("" + this.player.ap, this.leftColX + GameConfig.smallFont.stringWidth("攻击:"), this.attrTextY, 20);
-        g2.drawString("" + this.player.dp, this.leftColX + GameConfig.smallFont.stringWidth("防御:"), this.attrTextY + GameConfig.fontHeight + 6, 20);
-        g2.drawString("" + this.player.attackRate, this.rightColX + GameConfig.smallFont.stringWidth("暴击:"), this.attrTextY, 20);
-        g2.drawString("" + this.player.dodgeRate, this.rightColX + GameConfig.smallFont.stringWidth("闪避:"), this.attrTextY + GameConfig.fontHeight + 6, 20);
-        g2.drawImage(this.goldImage, this.goldLabelX, this.goldRowY, 20);
-        ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.coin, this.goldLabelX + this.goldImageWidth + 3, this.goldRowY + (this.goldImageHeight / 2) - (this.smallNumFrameH / 2), this.smallNumFrameW, 15, 1);
+        int hpTextX = (barX + 40) - ((("" + this.player.hp + this.player.hpTotal).length() + 1) * this.smallNumFrameW) / 2;
+        int hpBarY = ((this.contentY + (2 * this.hpIconFrameH)) + 11) - this.barHeight;
+        int hpWidth = ArgUtil.drawNumber(g, this.smallNumberImage, this.player.hp, hpTextX, (hpBarY - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
+        ImageLoader.drawFrame(g, this.smallNumberImage, hpTextX + hpWidth, (hpBarY - this.smallNumFrameH) - this.numberGap, 15, 1, 10, 0);
+        ArgUtil.drawNumber(g, this.smallNumberImage, this.player.hpTotal, hpTextX + hpWidth + this.smallNumFrameW, (hpBarY - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
+        ArgUtil.drawStretchBar(g, barX, hpBarY, 80, this.barImage, -1);
+        ArgUtil.drawBarFill(g, barX, hpBarY + (this.barHeight / 2) - (this.barFillHeight / 2), (this.player.hp * 80) / this.player.hpTotal, this.barFillImage, 3, 1, 0, 0);
+        int mpTextX = (barX + 40) - ((("" + this.player.mp + this.player.scaleFactor).length() + 1) * this.smallNumFrameW) / 2;
+        int mpBarY = ((this.contentY + (3 * this.hpIconFrameH)) + 22) - this.barHeight;
+        int mpWidth = ArgUtil.drawNumber(g, this.smallNumberImage, this.player.mp, mpTextX, (mpBarY - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
+        ImageLoader.drawFrame(g, this.smallNumberImage, mpTextX + mpWidth, (mpBarY - this.smallNumFrameH) - this.numberGap, 15, 1, 10, 0);
+        ArgUtil.drawNumber(g, this.smallNumberImage, this.player.scaleFactor, mpTextX + mpWidth + this.smallNumFrameW, (mpBarY - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
+        ArgUtil.drawStretchBar(g, barX, mpBarY, 80, this.barImage, -1);
+        ArgUtil.drawBarFill(g, barX, mpBarY + (this.barHeight / 2) - (this.barFillHeight / 2), (this.player.mp * 80) / this.player.scaleFactor, this.barFillImage, 3, 1, 1, 0);
+        int expTextX = (barX + 40) - ((("" + this.player.exp + this.player.nextExp).length() + 1) * this.smallNumFrameW) / 2;
+        int expBarY = ((this.contentY + (4 * this.hpIconFrameH)) + 33) - this.barHeight;
+        int expWidth = ArgUtil.drawNumber(g, this.smallNumberImage, this.player.exp, expTextX, (expBarY - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
+        ImageLoader.drawFrame(g, this.smallNumberImage, expTextX + expWidth, (expBarY - this.smallNumFrameH) - this.numberGap, 15, 1, 10, 0);
+        ArgUtil.drawNumber(g, this.smallNumberImage, this.player.nextExp, expTextX + expWidth + this.smallNumFrameW, (expBarY - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
+        ArgUtil.drawStretchBar(g, barX, expBarY, 80, this.barImage, -1);
+        ArgUtil.drawBarFill(g, barX, expBarY + (this.barHeight / 2) - (this.barFillHeight / 2), (this.player.exp * 80) / this.player.nextExp, this.barFillImage, 3, 1, 2, 0);
+        ArgUtil.drawPanel(g, this.contentLeft, this.statusBoxY, this.contentWidth, this.statusBoxH);
+        g.setColor(1192744);
+        g.drawString("攻击:", this.leftColX, this.attrTextY, 20);
+        g.drawString("防御:", this.leftColX, this.attrTextY + GameConfig.fontHeight + 6, 20);
+        g.drawString("暴击:", this.rightColX, this.attrTextY, 20);
+        g.drawString("闪避:", this.rightColX, this.attrTextY + GameConfig.fontHeight + 6, 20);
+        g.setColor(2167763);
+        g.drawString("" + this.player.ap, this.leftColX + GameConfig.smallFont.stringWidth("攻击:"), this.attrTextY, 20);
+        g.drawString("" + this.player.dp, this.leftColX + GameConfig.smallFont.stringWidth("防御:"), this.attrTextY + GameConfig.fontHeight + 6, 20);
+        g.drawString("" + this.player.attackRate, this.rightColX + GameConfig.smallFont.stringWidth("暴击:"), this.attrTextY, 20);
+        g.drawString("" + this.player.dodgeRate, this.rightColX + GameConfig.smallFont.stringWidth("闪避:"), this.attrTextY + GameConfig.fontHeight + 6, 20);
+        g.drawImage(this.goldImage, this.goldLabelX, this.goldRowY, 20);
+        ArgUtil.drawNumber(g, this.smallNumberImage, this.player.coin, this.goldLabelX + this.goldImageWidth + 3, this.goldRowY + (this.goldImageHeight / 2) - (this.smallNumFrameH / 2), this.smallNumFrameW, 15, 1);
     }
 
-    public final void paintTask(Graphics g2) {
+    public final void paintTask(Graphics g) {
         if (this.taskTexts == null) {
             return;
         }
-        ArgUtil.drawPanel(g2, this.contentLeft, this.contentY, this.contentWidth, GameConfig.fontHeight);
-        g2.setColor(165128);
-        g2.drawString(this.taskTexts[0], (GameConfig.screenWidth / 2) - (GameConfig.smallFont.stringWidth(this.taskTexts[0]) / 2), this.contentY + 1, 20);
-        g2.setColor(13421973);
-        g2.fillRect(this.contentLeft, this.taskTextY + GameConfig.fontHeight, this.contentWidth, this.taskTextHeight);
-        g2.setColor(1192744);
-        g2.drawString("任务描述：", this.contentX, this.taskTextY + GameConfig.fontHeight, 20);
-        TextUtil.drawWrapped(g2, this.taskTexts[1], this.contentX, this.taskTextY + (2 * GameConfig.fontHeight), width - 16);
+        ArgUtil.drawPanel(g, this.contentLeft, this.contentY, this.contentWidth, GameConfig.fontHeight);
+        g.setColor(165128);
+        g.drawString(this.taskTexts[0], (GameConfig.screenWidth / 2) - (GameConfig.smallFont.stringWidth(this.taskTexts[0]) / 2), this.contentY + 1, 20);
+        g.setColor(13421973);
+        g.fillRect(this.contentLeft, this.taskTextY + GameConfig.fontHeight, this.contentWidth, this.taskTextHeight);
+        g.setColor(1192744);
+        g.drawString("任务描述：", this.contentX, this.taskTextY + GameConfig.fontHeight, 20);
+        TextUtil.drawWrapped(g, this.taskTexts[1], this.contentX, this.taskTextY + (2 * GameConfig.fontHeight), width - 16);
     }
 
-    public final void paintMap(Graphics g2) {
-        g2.setClip(super.left + 10, this.contentY, this.viewW, this.viewH);
-        g2.setColor(0);
-        for (int i3 = 0; i3 < GameConfig.npcTable.length; i3++) {
-            int lineY = this.mapY + (GameConfig.npcTable[i3][2] * (this.cellH + 10)) + (this.cellH / 2);
-            g2.drawLine(this.mapX + (GameConfig.npcTable[i3][0] * this.cellW) + (GameConfig.fontWidth / 2), lineY, this.mapX + (GameConfig.npcTable[i3][1] * (GameConfig.fontWidth + 15)) + (GameConfig.fontWidth / 2), lineY);
+    public final void paintMap(Graphics g) {
+        g.setClip(super.left + 10, this.contentY, this.viewW, this.viewH);
+        g.setColor(0);
+        for (int i = 0; i < GameConfig.npcTable.length; i++) {
+            int lineY = this.mapY + (GameConfig.npcTable[i][2] * (this.cellH + 10)) + (this.cellH / 2);
+            g.drawLine(this.mapX + (GameConfig.npcTable[i][0] * this.cellW) + (GameConfig.fontWidth / 2), lineY, this.mapX + (GameConfig.npcTable[i][1] * (GameConfig.fontWidth + 15)) + (GameConfig.fontWidth / 2), lineY);
         }
-        for (int i32 = 0; i32 < GameConfig.monsterTable.length; i32++) {
-            int lineX = this.mapX + (GameConfig.monsterTable[i32][0] * this.cellW) + (GameConfig.fontWidth / 2);
-            g2.drawLine(lineX, this.mapY + (GameConfig.monsterTable[i32][1] * (this.cellH + 10)) + (this.cellH / 2), lineX, this.mapY + (GameConfig.monsterTable[i32][2] * (this.cellH + 10)) + (this.cellH / 2));
+        for (int i = 0; i < GameConfig.monsterTable.length; i++) {
+            int lineX = this.mapX + (GameConfig.monsterTable[i][0] * this.cellW) + (GameConfig.fontWidth / 2);
+            g.drawLine(lineX, this.mapY + (GameConfig.monsterTable[i][1] * (this.cellH + 10)) + (this.cellH / 2), lineX, this.mapY + (GameConfig.monsterTable[i][2] * (this.cellH + 10)) + (this.cellH / 2));
         }
-        for (int i33 = 0; i33 < GameConfig.itemTable.length; i33++) {
-            if (GameConfig.itemTable[i33][3] != 4 && GameConfig.itemTable[i33][4] != -1) {
-                g2.setColor(13948828);
-                if (GameConfig.itemTable[i33][3] == 2) {
-                    g2.setColor(11130780);
-                } else if (GameConfig.itemTable[i33][3] == 3) {
-                    g2.setColor(15730953);
+        for (int i = 0; i < GameConfig.itemTable.length; i++) {
+            if (GameConfig.itemTable[i][3] != 4 && GameConfig.itemTable[i][4] != -1) {
+                g.setColor(13948828);
+                if (GameConfig.itemTable[i][3] == 2) {
+                    g.setColor(11130780);
+                } else if (GameConfig.itemTable[i][3] == 3) {
+                    g.setColor(15730953);
                 }
-                g2.fillRect((this.mapX + (GameConfig.itemTable[i33][0] * this.cellW)) - 2, this.mapY + (GameConfig.itemTable[i33][1] * (this.cellH + 10)), GameConfig.fontWidth + 4, this.cellH);
-                g2.setColor(0);
-                g2.drawRect((this.mapX + (GameConfig.itemTable[i33][0] * this.cellW)) - 2, this.mapY + (GameConfig.itemTable[i33][1] * (this.cellH + 10)), GameConfig.fontWidth + 4, this.cellH);
+                g.fillRect((this.mapX + (GameConfig.itemTable[i][0] * this.cellW)) - 2, this.mapY + (GameConfig.itemTable[i][1] * (this.cellH + 10)), GameConfig.fontWidth + 4, this.cellH);
+                g.setColor(0);
+                g.drawRect((this.mapX + (GameConfig.itemTable[i][0] * this.cellW)) - 2, this.mapY + (GameConfig.itemTable[i][1] * (this.cellH + 10)), GameConfig.fontWidth + 4, this.cellH);
             }
-            g2.setColor(1192744);
-            if (GameConfig.itemTable[i33][3] == 4) {
-                g2.setColor(15730953);
-                g2.drawString(GameConfig.placeNames[i33], (this.mapX + (GameConfig.itemTable[i33][0] * (GameConfig.fontWidth + 15))) + (GameConfig.fontWidth / 2) - (GameConfig.smallFont.stringWidth(GameConfig.placeNames[i33]) / 2), this.mapY + (GameConfig.itemTable[i33][1] * (this.cellH + 10)), 20);
+            g.setColor(1192744);
+            if (GameConfig.itemTable[i][3] == 4) {
+                g.setColor(15730953);
+                g.drawString(GameConfig.placeNames[i], (this.mapX + (GameConfig.itemTable[i][0] * (GameConfig.fontWidth + 15))) + (GameConfig.fontWidth / 2) - (GameConfig.smallFont.stringWidth(GameConfig.placeNames[i]) / 2), this.mapY + (GameConfig.itemTable[i][1] * (this.cellH + 10)), 20);
             } else {
-                g2.setColor(1192744);
-                ArgUtil.drawLabel(g2, GameConfig.placeNames[i33], this.mapX + (GameConfig.itemTable[i33][0] * (GameConfig.fontWidth + 15)) + 1, this.mapY + (GameConfig.itemTable[i33][1] * (this.cellH + 10)));
+                g.setColor(1192744);
+                ArgUtil.drawLabel(g, GameConfig.placeNames[i], this.mapX + (GameConfig.itemTable[i][0] * (GameConfig.fontWidth + 15)) + 1, this.mapY + (GameConfig.itemTable[i][1] * (this.cellH + 10)));
             }
-            if (GameConfig.itemTable[i33][2] == GameStage.instance.stageMap.mapId) {
-                g2.drawImage(this.markerImage, (this.mapX + (GameConfig.itemTable[i33][0] * this.cellW)) + (GameConfig.fontWidth / 2) - (this.markerWidth / 2), this.mapY + (GameConfig.itemTable[i33][1] * (this.cellH + 10)) + (this.cellH / 2) - (this.markerHeight / 2), 20);
+            if (GameConfig.itemTable[i][2] == GameStage.instance.stageMap.mapId) {
+                g.drawImage(this.markerImage, (this.mapX + (GameConfig.itemTable[i][0] * this.cellW)) + (GameConfig.fontWidth / 2) - (this.markerWidth / 2), this.mapY + (GameConfig.itemTable[i][1] * (this.cellH + 10)) + (this.cellH / 2) - (this.markerHeight / 2), 20);
             }
         }
-        g2.setColor(2712596);
-        g2.drawRect(super.left + 10, this.contentY, this.viewW - 1, this.viewH - 1);
-        ArgUtil.resetClip(g2);
-        paintMapArrows(g2);
+        g.setColor(2712596);
+        g.drawRect(super.left + 10, this.contentY, this.viewW - 1, this.viewH - 1);
+        ArgUtil.resetClip(g);
+        paintMapArrows(g);
     }
 
-    public final void paintMapArrows(Graphics g2) {
+    public final void paintMapArrows(Graphics g) {
         if (this.arrowImage == null) {
             return;
         }
         if (this.showLeftArrow) {
-            g2.drawRegion(this.arrowImage, 0, 0, this.arrowW, this.arrowH, 2, this.leftArrowX, this.hArrowY, 20);
+            g.drawRegion(this.arrowImage, 0, 0, this.arrowW, this.arrowH, 2, this.leftArrowX, this.hArrowY, 20);
         }
         if (this.showRightArrow) {
-            g2.drawImage(this.arrowImage, this.rightArrowX, this.hArrowY, 20);
+            g.drawImage(this.arrowImage, this.rightArrowX, this.hArrowY, 20);
         }
         if (this.showUpArrow) {
-            g2.drawRegion(this.arrowImage, 0, 0, this.arrowW, this.arrowH, 7, this.vArrowX, this.upArrowY, 20);
+            g.drawRegion(this.arrowImage, 0, 0, this.arrowW, this.arrowH, 7, this.vArrowX, this.upArrowY, 20);
         }
         if (this.showDownArrow) {
-            g2.drawRegion(this.arrowImage, 0, 0, this.arrowW, this.arrowH, 5, this.vArrowX, this.downArrowY, 20);
+            g.drawRegion(this.arrowImage, 0, 0, this.arrowW, this.arrowH, 5, this.vArrowX, this.downArrowY, 20);
         }
     }
 
-    public final void paintBag(Graphics g2) {
-        g2.drawImage(this.figureImage, (GameConfig.screenWidth / 2) - (this.figureWidth / 2), this.slotRow0Y + ((this.slotRow3Y - this.slotRow0Y) / 2) - (this.figureHeight / 2), 20);
-        ImageLoader.drawFrame(g2, this.bagImage, this.slotX0, this.slotRow0Y, 2, 1, 0, 0);
+    public final void paintBag(Graphics g) {
+        g.drawImage(this.figureImage, (GameConfig.screenWidth / 2) - (this.figureWidth / 2), this.slotRow0Y + ((this.slotRow3Y - this.slotRow0Y) / 2) - (this.figureHeight / 2), 20);
+        ImageLoader.drawFrame(g, this.bagImage, this.slotX0, this.slotRow0Y, 2, 1, 0, 0);
         if (this.player.equipment1 != null) {
-            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX0, this.slotRow0Y, 5, 4, this.player.equipment1.iconId % 5, this.player.equipment1.iconId / 5);
+            ImageLoader.drawFrame(g, this.itemIconImage, this.slotX0, this.slotRow0Y, 5, 4, this.player.equipment1.iconId % 5, this.player.equipment1.iconId / 5);
         }
-        ImageLoader.drawFrame(g2, this.bagImage, this.slotX1, this.slotRow0Y, 2, 1, 0, 0);
+        ImageLoader.drawFrame(g, this.bagImage, this.slotX1, this.slotRow0Y, 2, 1, 0, 0);
         if (this.player.equipment4 != null) {
-            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX1, this.slotRow0Y, 5, 4, this.player.equipment4.iconId % 5, this.player.equipment4.iconId / 5);
+            ImageLoader.drawFrame(g, this.itemIconImage, this.slotX1, this.slotRow0Y, 5, 4, this.player.equipment4.iconId % 5, this.player.equipment4.iconId / 5);
         }
-        ImageLoader.drawFrame(g2, this.bagImage, this.slotX2, this.slotRow1Y, 2, 1, 0, 0);
+        ImageLoader.drawFrame(g, this.bagImage, this.slotX2, this.slotRow1Y, 2, 1, 0, 0);
         if (this.player.equipment2 != null) {
-            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX2, this.slotRow1Y, 5, 4, this.player.equipment2.iconId % 5, this.player.equipment2.iconId / 5);
+            ImageLoader.drawFrame(g, this.itemIconImage, this.slotX2, this.slotRow1Y, 5, 4, this.player.equipment2.iconId % 5, this.player.equipment2.iconId / 5);
         }
-        ImageLoader.drawFrame(g2, this.bagImage, this.slotX3, this.slotRow1Y, 2, 1, 0, 0);
+        ImageLoader.drawFrame(g, this.bagImage, this.slotX3, this.slotRow1Y, 2, 1, 0, 0);
         if (this.player.equipment3 != null) {
-            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX3, this.slotRow1Y, 5, 4, this.player.equipment3.iconId % 5, this.player.equipment3.iconId / 5);
+            ImageLoader.drawFrame(g, this.itemIconImage, this.slotX3, this.slotRow1Y, 5, 4, this.player.equipment3.iconId % 5, this.player.equipment3.iconId / 5);
         }
-        ImageLoader.drawFrame(g2, this.bagImage, this.slotX4, this.slotRow2Y, 2, 1, 0, 0);
+        ImageLoader.drawFrame(g, this.bagImage, this.slotX4, this.slotRow2Y, 2, 1, 0, 0);
         if (this.player.healingPotion != null) {
-            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX4, this.slotRow2Y, 5, 4, this.player.healingPotion.item.iconId % 5, this.player.healingPotion.item.iconId / 5);
+            ImageLoader.drawFrame(g, this.itemIconImage, this.slotX4, this.slotRow2Y, 5, 4, this.player.healingPotion.item.iconId % 5, this.player.healingPotion.item.iconId / 5);
         }
         if (GameConfig.isRelease()) {
-            ImageLoader.drawFrame(g2, this.smallNumberImage, this.slotX4 - 2, (this.slotRow2Y + this.bagSlotH) - this.smallNumFrameH, 15, 1, 13, 0);
+            ImageLoader.drawFrame(g, this.smallNumberImage, this.slotX4 - 2, (this.slotRow2Y + this.bagSlotH) - this.smallNumFrameH, 15, 1, 13, 0);
         }
-        ImageLoader.drawFrame(g2, this.bagImage, this.slotX5, this.slotRow2Y, 2, 1, 0, 0);
+        ImageLoader.drawFrame(g, this.bagImage, this.slotX5, this.slotRow2Y, 2, 1, 0, 0);
         if (this.player.magicPotion != null) {
-            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX5, this.slotRow2Y, 5, 4, this.player.magicPotion.item.iconId % 5, this.player.magicPotion.item.iconId / 5);
+            ImageLoader.drawFrame(g, this.itemIconImage, this.slotX5, this.slotRow2Y, 5, 4, this.player.magicPotion.item.iconId % 5, this.player.magicPotion.item.iconId / 5);
         }
         if (GameConfig.isRelease()) {
-            ImageLoader.drawFrame(g2, this.smallNumberImage, this.slotX5 - 2, (this.slotRow2Y + this.bagSlotH) - this.smallNumFrameH, 15, 1, 14, 0);
+            ImageLoader.drawFrame(g, this.smallNumberImage, this.slotX5 - 2, (this.slotRow2Y + this.bagSlotH) - this.smallNumFrameH, 15, 1, 14, 0);
         }
-        ImageLoader.drawFrame(g2, this.bagImage, this.slotX6, this.slotRow3Y, 2, 1, 0, 0);
+        ImageLoader.drawFrame(g, this.bagImage, this.slotX6, this.slotRow3Y, 2, 1, 0, 0);
         if (this.player.spareItem != null) {
-            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX6, this.slotRow3Y, 5, 4, 0, 0);
-            ImageLoader.drawFrame(g2, this.itemIconImage, this.slotX6, this.slotRow3Y, 5, 4, this.player.spareItem.item.iconId % 5, this.player.spareItem.item.iconId / 5);
+            ImageLoader.drawFrame(g, this.itemIconImage, this.slotX6, this.slotRow3Y, 5, 4, 0, 0);
+            ImageLoader.drawFrame(g, this.itemIconImage, this.slotX6, this.slotRow3Y, 5, 4, this.player.spareItem.item.iconId % 5, this.player.spareItem.item.iconId / 5);
         }
         if (GameConfig.isRelease()) {
-            ImageLoader.drawFrame(g2, this.smallNumberImage, this.slotX6 - 2, (this.slotRow3Y + this.bagSlotH) - this.smallNumFrameH, 15, 1, 7, 0);
+            ImageLoader.drawFrame(g, this.smallNumberImage, this.slotX6 - 2, (this.slotRow3Y + this.bagSlotH) - this.smallNumFrameH, 15, 1, 7, 0);
         }
         if (!this.tabFocus && this.equipFocus >= 0) {
             syncSelectedItem();
@@ -715,129 +715,129 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 this.tipAnchorY = this.slotRow0Y + this.bagSlotH;
                 this.cursorSprite.setX(this.tipAnchorX);
                 this.cursorSprite.setY(this.tipAnchorY);
-                this.cursorSprite.paint(g2, 0, 0);
+                this.cursorSprite.paint(g, 0, 0);
             } else if (this.equipFocus == 1) {
                 this.tipAnchorX = this.slotX1 + (this.bagSlotW / 2);
                 this.tipAnchorY = this.slotRow0Y + this.bagSlotH;
                 this.cursorSprite.setX(this.tipAnchorX);
                 this.cursorSprite.setY(this.tipAnchorY);
-                this.cursorSprite.paint(g2, 0, 0);
+                this.cursorSprite.paint(g, 0, 0);
             } else if (this.equipFocus == 2) {
                 this.tipAnchorX = this.slotX2 + (this.bagSlotW / 2);
                 this.tipAnchorY = this.slotRow1Y + this.bagSlotH;
                 this.cursorSprite.setX(this.tipAnchorX);
                 this.cursorSprite.setY(this.tipAnchorY);
-                this.cursorSprite.paint(g2, 0, 0);
+                this.cursorSprite.paint(g, 0, 0);
             } else if (this.equipFocus == 3) {
                 this.tipAnchorX = this.slotX3 + (this.bagSlotW / 2);
                 this.tipAnchorY = this.slotRow1Y + this.bagSlotH;
                 this.cursorSprite.setX(this.tipAnchorX);
                 this.cursorSprite.setY(this.tipAnchorY);
-                this.cursorSprite.paint(g2, 0, 0);
+                this.cursorSprite.paint(g, 0, 0);
             } else if (this.equipFocus == 4) {
                 this.tipAnchorX = this.slotX4 + (this.bagSlotW / 2);
                 this.tipAnchorY = this.slotRow2Y + this.bagSlotH;
                 this.cursorSprite.setX(this.tipAnchorX);
                 this.cursorSprite.setY(this.tipAnchorY);
-                this.cursorSprite.paint(g2, 0, 0);
+                this.cursorSprite.paint(g, 0, 0);
             } else if (this.equipFocus == 5) {
                 this.tipAnchorX = this.slotX5 + (this.bagSlotW / 2);
                 this.tipAnchorY = this.slotRow2Y + this.bagSlotH;
                 this.cursorSprite.setX(this.tipAnchorX);
                 this.cursorSprite.setY(this.tipAnchorY);
-                this.cursorSprite.paint(g2, 0, 0);
+                this.cursorSprite.paint(g, 0, 0);
             } else if (this.equipFocus == 6) {
                 this.tipAnchorX = this.slotX6 + (this.bagSlotW / 2);
                 this.tipAnchorY = this.slotRow3Y + this.bagSlotH;
                 this.cursorSprite.setX(this.tipAnchorX);
                 this.cursorSprite.setY(this.tipAnchorY);
-                this.cursorSprite.paint(g2, 0, 0);
+                this.cursorSprite.paint(g, 0, 0);
             }
             if (!this.tabFocus && this.selectedItem != null) {
                 this.tipX = this.tipAnchorX;
                 this.tipY = this.tipAnchorY - (this.bagSlotH / 2);
-                paintTooltip(g2, this.tipText, this.tipX, this.tipY, 90, this.tipHeight);
+                paintTooltip(g, this.tipText, this.tipX, this.tipY, 90, this.tipHeight);
             }
         }
-        g2.drawImage(this.goldImage, this.goldLabelX, this.goldRowY, 20);
-        ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.coin, this.goldLabelX + this.goldImageWidth + 3, this.goldRowY + (this.goldImageHeight / 2) - (this.smallNumFrameH / 2), this.smallNumFrameW, 15, 1);
-        ArgUtil.drawPanel(g2, this.contentLeft, this.bagPanelY, this.contentWidth, this.bagPanelH);
-        g2.setClip(super.left, this.bagGridY - 2, width, this.bagViewH);
+        g.drawImage(this.goldImage, this.goldLabelX, this.goldRowY, 20);
+        ArgUtil.drawNumber(g, this.smallNumberImage, this.player.coin, this.goldLabelX + this.goldImageWidth + 3, this.goldRowY + (this.goldImageHeight / 2) - (this.smallNumFrameH / 2), this.smallNumFrameW, 15, 1);
+        ArgUtil.drawPanel(g, this.contentLeft, this.bagPanelY, this.contentWidth, this.bagPanelH);
+        g.setClip(super.left, this.bagGridY - 2, width, this.bagViewH);
         if (this.bagScrollBar != null && this.bagScrollBar.pageCount > 0) {
-            this.bagScrollBar.paint(g2);
+            this.bagScrollBar.paint(g);
         }
         this.bagDrawIndex = 0;
-        for (int i5 = 0; i5 < this.bagRows; i5++) {
-            for (int i6 = 0; i6 < 6; i6++) {
+        for (int row = 0; row < this.bagRows; row++) {
+            for (int col = 0; col < 6; col++) {
                 if (this.bagDrawIndex < GameStage.world.bagCapacity) {
-                    ImageLoader.drawFrame(g2, this.bagImage, this.bagGridX + (i6 * (this.bagSlotW + 10)), super.pointerState + (i5 * (this.bagSlotH + 5)), 2, 1, 0, 0);
+                    ImageLoader.drawFrame(g, this.bagImage, this.bagGridX + (col * (this.bagSlotW + 10)), super.pointerState + (row * (this.bagSlotH + 5)), 2, 1, 0, 0);
                     if (GameStage.world.items != null && this.bagDrawIndex < GameStage.world.items.size()) {
                         ShelfEntry shelfEntry = (ShelfEntry) GameStage.world.items.elementAt(this.bagDrawIndex);
                         if (ShelfEntry.isLowId(ArgUtil.parseInt(shelfEntry.item.itemId, 0))) {
-                            ImageLoader.drawFrame(g2, this.itemIconImage, this.bagGridX + (i6 * (this.itemIconW + 10)), super.pointerState + (i5 * (this.itemIconH + 5)), 5, 4, shelfEntry.item.iconId % 5, shelfEntry.item.iconId / 5);
+                            ImageLoader.drawFrame(g, this.itemIconImage, this.bagGridX + (col * (this.itemIconW + 10)), super.pointerState + (row * (this.itemIconH + 5)), 5, 4, shelfEntry.item.iconId % 5, shelfEntry.item.iconId / 5);
                         } else {
-                            ImageLoader.drawFrame(g2, this.itemIconImage, this.bagGridX + (i6 * (this.itemIconW + 10)), super.pointerState + (i5 * (this.itemIconH + 5)), 5, 4, shelfEntry.item.iconId % 5, shelfEntry.item.iconId / 5);
+                            ImageLoader.drawFrame(g, this.itemIconImage, this.bagGridX + (col * (this.itemIconW + 10)), super.pointerState + (row * (this.itemIconH + 5)), 5, 4, shelfEntry.item.iconId % 5, shelfEntry.item.iconId / 5);
                         }
-                        ArgUtil.drawNumber(g2, this.smallNumberImage, shelfEntry.usage, this.bagGridX + (i6 * (this.itemIconW + 10)), super.pointerState + (i5 * (this.itemIconH + 5)) + this.itemIconH - this.smallNumFrameH, this.smallNumFrameW, 15, 1);
+                        ArgUtil.drawNumber(g, this.smallNumberImage, shelfEntry.usage, this.bagGridX + (col * (this.itemIconW + 10)), super.pointerState + (row * (this.itemIconH + 5)) + this.itemIconH - this.smallNumFrameH, this.smallNumFrameW, 15, 1);
                     }
                 } else {
-                    ImageLoader.drawFrame(g2, this.bagImage, this.bagGridX + (i6 * (this.bagSlotW + 10)), super.pointerState + (i5 * (this.bagSlotH + 5)), 2, 1, 1, 0);
+                    ImageLoader.drawFrame(g, this.bagImage, this.bagGridX + (col * (this.bagSlotW + 10)), super.pointerState + (row * (this.bagSlotH + 5)), 2, 1, 1, 0);
                 }
                 if (!this.tabFocus && this.bagDrawIndex == this.bagIndex) {
-                    this.cursorSprite.setX(this.bagGridX + (i6 * (this.bagSlotW + 10)) + (this.bagSlotW / 2));
-                    int i7 = this.bagDrawIndex / 6;
-                    this.cursorSprite.setY(super.pointerState + (i7 * (this.bagSlotH + 5)) + this.bagSlotH);
-                    this.cursorSprite.paint(g2, 0, 0);
+                    this.cursorSprite.setX(this.bagGridX + (col * (this.bagSlotW + 10)) + (this.bagSlotW / 2));
+                    int cursorRow = this.bagDrawIndex / 6;
+                    this.cursorSprite.setY(super.pointerState + (cursorRow * (this.bagSlotH + 5)) + this.bagSlotH);
+                    this.cursorSprite.paint(g, 0, 0);
                 }
                 this.bagDrawIndex++;
             }
         }
-        ArgUtil.resetClip(g2);
-        int i2x = 5 * this.smallNumFrameW;
-        int i52 = ((super.top + this.height) - 3) - this.smallNumFrameH - 1;
-        ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.bagCapacity, (GameConfig.screenWidth / 2) - (i2x / 2), i52, this.smallNumFrameW, 15, 1);
-        ImageLoader.drawFrame(g2, this.smallNumberImage, (GameConfig.screenWidth / 2) - (i2x / 2) + (2 * this.smallNumFrameW), i52, 15, 1, 10, 0);
-        ArgUtil.drawNumber(g2, this.smallNumberImage, 90L, (GameConfig.screenWidth / 2) - (i2x / 2) + (3 * this.smallNumFrameW), i52, this.smallNumFrameW, 15, 1);
+        ArgUtil.resetClip(g);
+        int countWidth = 5 * this.smallNumFrameW;
+        int countY = ((super.top + this.height) - 3) - this.smallNumFrameH - 1;
+        ArgUtil.drawNumber(g, this.smallNumberImage, this.player.bagCapacity, (GameConfig.screenWidth / 2) - (countWidth / 2), countY, this.smallNumFrameW, 15, 1);
+        ImageLoader.drawFrame(g, this.smallNumberImage, (GameConfig.screenWidth / 2) - (countWidth / 2) + (2 * this.smallNumFrameW), countY, 15, 1, 10, 0);
+        ArgUtil.drawNumber(g, this.smallNumberImage, 90L, (GameConfig.screenWidth / 2) - (countWidth / 2) + (3 * this.smallNumFrameW), countY, this.smallNumFrameW, 15, 1);
         if (!this.tabFocus && this.bagIndex < GameStage.world.items.size()) {
-            paintTooltip(g2, this.tipText, this.tipX, this.tipY, 90, this.tipHeight);
+            paintTooltip(g, this.tipText, this.tipX, this.tipY, 90, this.tipHeight);
         }
     }
 
-    public final void paintShop(Graphics g2) {
-        ArgUtil.drawPanel(g2, this.contentLeft, this.contentY, this.contentWidth, this.shopPanelH);
+    public final void paintShop(Graphics g) {
+        ArgUtil.drawPanel(g, this.contentLeft, this.contentY, this.contentWidth, this.shopPanelH);
         this.shopDrawIndex = 0;
-        g2.setClip(super.left, this.shopGridY, width, this.shopViewH);
-        for (int i2 = 0; i2 < 15; i2++) {
-            for (int i3 = 0; i3 < 6; i3++) {
-                ImageLoader.drawFrame(g2, this.bagImage, this.shopGridX + (i3 * (this.bagSlotW + 10)), super.pointerState + (i2 * (this.bagSlotH + 5)), 2, 1, 0, 0);
+        g.setClip(super.left, this.shopGridY, width, this.shopViewH);
+        for (int row = 0; row < 15; row++) {
+            for (int col = 0; col < 6; col++) {
+                ImageLoader.drawFrame(g, this.bagImage, this.shopGridX + (col * (this.bagSlotW + 10)), super.pointerState + (row * (this.bagSlotH + 5)), 2, 1, 0, 0);
                 if (this.shopDrawIndex < this.shopItems.size()) {
                     ItemInfo itemInfo = (ItemInfo) this.shopItems.elementAt(this.shopDrawIndex);
                     if (ShelfEntry.isLowId(ArgUtil.parseInt(itemInfo.itemId, 0))) {
-                        ImageLoader.drawFrame(g2, this.itemIconImage, this.shopGridX + (i3 * (this.itemIconW + 10)), super.pointerState + (i2 * (this.itemIconH + 5)), 5, 4, itemInfo.iconId % 5, itemInfo.iconId / 5);
+                        ImageLoader.drawFrame(g, this.itemIconImage, this.shopGridX + (col * (this.itemIconW + 10)), super.pointerState + (row * (this.itemIconH + 5)), 5, 4, itemInfo.iconId % 5, itemInfo.iconId / 5);
                     } else {
-                        ImageLoader.drawFrame(g2, this.itemIconImage, this.shopGridX + (i3 * (this.itemIconW + 10)), super.pointerState + (i2 * (this.itemIconH + 5)), 5, 4, itemInfo.iconId % 5, itemInfo.iconId / 5);
+                        ImageLoader.drawFrame(g, this.itemIconImage, this.shopGridX + (col * (this.itemIconW + 10)), super.pointerState + (row * (this.itemIconH + 5)), 5, 4, itemInfo.iconId % 5, itemInfo.iconId / 5);
                     }
                 }
                 if (!this.tabFocus && this.shopDrawIndex == this.shopIndex) {
-                    this.cursorX = this.shopGridX + (i3 * (this.bagSlotW + 10)) + (this.bagSlotW / 2);
-                    this.cursorY = super.pointerState + (i2 * (this.bagSlotH + 5)) + this.bagSlotH;
+                    this.cursorX = this.shopGridX + (col * (this.bagSlotW + 10)) + (this.bagSlotW / 2);
+                    this.cursorY = super.pointerState + (row * (this.bagSlotH + 5)) + this.bagSlotH;
                     this.cursorSprite.setX(this.cursorX);
                     this.cursorSprite.setY(this.cursorY);
-                    this.cursorSprite.paint(g2, 0, 0);
+                    this.cursorSprite.paint(g, 0, 0);
                     this.tipX = this.cursorX;
                     this.tipY = this.cursorY - 7;
                 }
                 this.shopDrawIndex++;
             }
         }
-        ArgUtil.resetClip(g2);
-        g2.drawImage(this.goldImage, this.goldLabelX, this.goldRowY, 20);
-        ArgUtil.drawNumber(g2, this.smallNumberImage, this.player.coin, this.goldLabelX + this.goldImageWidth + 3, this.goldRowY + (this.goldImageHeight / 2) - (this.smallNumFrameH / 2), this.smallNumFrameW, 15, 1);
+        ArgUtil.resetClip(g);
+        g.drawImage(this.goldImage, this.goldLabelX, this.goldRowY, 20);
+        ArgUtil.drawNumber(g, this.smallNumberImage, this.player.coin, this.goldLabelX + this.goldImageWidth + 3, this.goldRowY + (this.goldImageHeight / 2) - (this.smallNumFrameH / 2), this.smallNumFrameW, 15, 1);
         if (!this.tabFocus && this.shopItems != null && this.shopIndex < this.shopItems.size()) {
-            paintTooltip(g2, this.tipText, this.tipX, this.tipY, 90, this.tipHeight);
+            paintTooltip(g, this.tipText, this.tipX, this.tipY, 90, this.tipHeight);
         }
         if (this.shopScrollBar != null && this.shopScrollBar.pageCount > 0) {
-            this.shopScrollBar.paint(g2);
+            this.shopScrollBar.paint(g);
         }
     }
 
@@ -882,16 +882,16 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     }
 
     @Override
-    public final void onPointerMove(int action, int key) {
+    public final void onPointerMove(int keyCode, int action) {
         if (Widget.toastText != null) {
             Widget.toastText = null;
             return;
         }
-        if (key == 8) {
+        if (action == 8) {
             if (this.mode != 2) {
                 this.tabFocus = false;
             }
-        } else if (key != 99 && key == 98) {
+        } else if (action != 99 && action == 98) {
             if (!this.tabFocus && this.mode != 5) {
                 if (this.mode != 5) {
                     this.tabFocus = true;
@@ -901,7 +901,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
             }
         }
         if (this.tabFocus) {
-            switch (key) {
+            switch (action) {
                 case 2:
                     this.selectedTab--;
                     if (this.selectedTab < 0) {
@@ -932,14 +932,14 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         } else {
             switch (this.mode) {
                 case 1:
-                    moveBagCursor(action, key);
+                    moveBagCursor(keyCode, action);
                     break;
                 case 3:
-                    scrollMap(action, key);
+                    scrollMap(keyCode, action);
                     break;
                 case 4:
                 case 5:
-                    moveShopCursor(action, key);
+                    moveShopCursor(keyCode, action);
                     break;
                 default:
                     break;
@@ -958,12 +958,12 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 rightButton = 1;
             }
         }
-        this.lastKey = key;
+        this.lastKey = action;
     }
 
-    public final void moveBagCursor(int action, int key) {
+    public final void moveBagCursor(int keyCode, int action) {
         if (this.equipFocus >= 0) {
-            switch (key) {
+            switch (action) {
                 case 1:
                     if (this.equipFocus != 0 && this.equipFocus != 1) {
                         if (this.equipFocus == 4) {
@@ -1043,7 +1043,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                     break;
             }
         } else {
-            switch (key) {
+            switch (action) {
                 case 1:
                     if (this.bagScrollBar != null && this.bagScrollBar.currentPage > 0) {
                         this.bagScrollBar.scrollOffset += this.bagScrollBar.stepSize;
@@ -1131,8 +1131,8 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         }
     }
 
-    public final void scrollMap(int action, int key) {
-        switch (key) {
+    public final void scrollMap(int keyCode, int action) {
+        switch (action) {
             case 1:
                 this.mapY += 15;
                 if (this.mapY > this.contentY) {
@@ -1171,8 +1171,8 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         }
     }
 
-    public final void moveShopCursor(int action, int key) {
-        switch (key) {
+    public final void moveShopCursor(int keyCode, int action) {
+        switch (action) {
             case 1:
                 if (this.shopScrollBar != null && this.shopScrollBar.currentPage > 0 && super.pointerState < this.shopGridY) {
                     this.shopScrollBar.scrollOffset += this.shopScrollBar.stepSize;
@@ -1237,7 +1237,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     }
 
     @Override
-    public final void onKeyUp(int action, int key) {
+    public final void onKeyUp(int keyCode, int action) {
         switch (this.mode) {
             case 1:
                 updateBagScroll(true);
@@ -1264,9 +1264,9 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 onPointerMove(-1, 5);
                 return;
             }
-            for (int i2 = 0; i2 < 5; i2++) {
-                if (ArgUtil.inRect(x, y, this.tabsStartX + (i2 * (this.tabWidth + 2)), this.tabY, this.tabWidth, this.tabHeight)) {
-                    this.selectedTab = i2;
+            for (int i = 0; i < 5; i++) {
+                if (ArgUtil.inRect(x, y, this.tabsStartX + (i * (this.tabWidth + 2)), this.tabY, this.tabWidth, this.tabHeight)) {
+                    this.selectedTab = i;
                     this.mode = this.selectedTab;
                     refreshLayout();
                     return;
@@ -1284,12 +1284,12 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         switch (this.mode) {
             case 1:
                 if (this.bagScrollBar != null) {
-                    int i3 = this.bagScrollBar.pressAt(x, y);
-                    if (i3 == 1) {
+                    int scrollHit = this.bagScrollBar.pressAt(x, y);
+                    if (scrollHit == 1) {
                         onPointerMove(-1, 1);
                         return;
                     }
-                    if (i3 == 2) {
+                    if (scrollHit == 2) {
                         onPointerMove(-1, 6);
                         return;
                     }
@@ -1369,12 +1369,12 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 }
                 if (ArgUtil.inRect(x, y, super.left, this.bagPanelY, width, this.height)) {
                     this.tabFocus = false;
-                    for (int i4 = 0; i4 < this.bagRows; i4++) {
-                        int i5 = 0;
-                        while (i5 < 6) {
-                            if (!ArgUtil.inRect(x, y, this.bagGridX + (i5 * (this.bagSlotW + 10)), super.pointerState + (i4 * (this.bagSlotH + 5)), this.bagSlotW, this.bagSlotH)) {
+                    for (int row = 0; row < this.bagRows; row++) {
+                        int col = 0;
+                        while (col < 6) {
+                            if (!ArgUtil.inRect(x, y, this.bagGridX + (col * (this.bagSlotW + 10)), super.pointerState + (row * (this.bagSlotH + 5)), this.bagSlotW, this.bagSlotH)) {
                                 this.hitCounter++;
-                                i5++;
+                                col++;
                                 continue;
                             }
                             this.lastHitIndex = this.bagIndex;
@@ -1427,23 +1427,23 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
             case 4:
             case 5:
                 if (this.shopScrollBar != null) {
-                    int i3 = this.shopScrollBar.pressAt(x, y);
-                    if (i3 == 1) {
+                    int scrollHit = this.shopScrollBar.pressAt(x, y);
+                    if (scrollHit == 1) {
                         onPointerMove(-1, 1);
                         return;
                     }
-                    if (i3 == 2) {
+                    if (scrollHit == 2) {
                         onPointerMove(-1, 6);
                         return;
                     }
                 }
                 this.hitCounter = 0;
-                for (int i6 = 0; i6 < 15; i6++) {
-                    int i7 = 0;
-                    while (i7 < 6) {
-                        if (!ArgUtil.inRect(x, y, this.shopGridX + (i7 * (this.bagSlotW + 10)), super.pointerState + (i6 * (this.bagSlotH + 5)), this.bagSlotW, this.bagSlotH)) {
+                for (int row = 0; row < 15; row++) {
+                    int col = 0;
+                    while (col < 6) {
+                        if (!ArgUtil.inRect(x, y, this.shopGridX + (col * (this.bagSlotW + 10)), super.pointerState + (row * (this.bagSlotH + 5)), this.bagSlotW, this.bagSlotH)) {
                             this.hitCounter++;
-                            i7++;
+                            col++;
                             continue;
                         }
                         this.lastHitIndex = this.shopIndex;
@@ -1481,16 +1481,16 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         onKeyUp(-1, this.lastKey);
     }
 
-    public final void paintTooltip(Graphics g2, StringBuffer stringBuffer, int x2, int y, int boxWidth, int boxHeight) {
-        if (stringBuffer == null) {
+    public final void paintTooltip(Graphics g, StringBuffer text, int x, int y, int boxWidth, int boxHeight) {
+        if (text == null) {
             return;
         }
-        int boxX = x2;
+        int boxX = x;
         int pointerX = boxX + 3;
         int corner;
         int boxY;
         // Place the box on the side of the anchor with more room
-        if (x2 - super.left >= (super.left + width) - x2) {
+        if (x - super.left >= (super.left + width) - x) {
             boxX -= boxWidth;
             pointerX = boxX + boxWidth - 10 - 3;
             if (y - super.top >= (super.top + this.height) - y) {
@@ -1500,7 +1500,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 boxY = y + 15;
                 corner = 1;
             }
-        } else if (x2 - super.left < (super.left + width) - x2) {
+        } else if (x - super.left < (super.left + width) - x) {
             corner = 0;
             if (y - super.top >= (super.top + this.height) - y) {
                 corner = 2;
@@ -1511,20 +1511,20 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         } else if (y - super.top >= (super.top + this.height) - y) {
             boxY = y - boxHeight - 15;
             corner = 2;
-            if (x2 - super.left >= (super.left + width) - x2) {
+            if (x - super.left >= (super.left + width) - x) {
                 boxX -= boxWidth;
                 corner = 3;
             }
         } else {
             boxY = y + 15;
             corner = 0;
-            if (x2 - super.left >= (super.left + width) - x2) {
+            if (x - super.left >= (super.left + width) - x) {
                 boxX -= boxWidth;
                 corner = 1;
             }
         }
-        ArgUtil.drawBox(g2, boxX, boxY, boxWidth, boxHeight, pointerX, corner);
-        TextUtil.drawWrapped(g2, stringBuffer.toString(), boxX + 2, boxY, boxWidth);
+        ArgUtil.drawBox(g, boxX, boxY, boxWidth, boxHeight, pointerX, corner);
+        TextUtil.drawWrapped(g, text.toString(), boxX + 2, boxY, boxWidth);
     }
 
     public final void loadTipText(int kind) {
@@ -1565,6 +1565,6 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     }
 
     @Override
-    public final void onChange(int a2, int a3, int a4) {
+    public final void onChange(int choice, int keyCode, int action) {
     }
 }
