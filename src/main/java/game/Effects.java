@@ -8,18 +8,18 @@ import javax.microedition.lcdui.Image;
 
 public final class Effects
 {
-    public static final boolean fadeScreen(Graphics g, int i, boolean flag)
+    public static final boolean fadeScreen(Graphics g, int maxOffset, boolean closing)
     {
-        boolean flag1;
-        flag1 = false;
+        boolean done;
+        done = false;
         g.setColor(0);
-        if(flag)
+        if(closing)
         {
             wipeOffset += 4;
-            if(wipeOffset >= i)
+            if(wipeOffset >= maxOffset)
             {
-                wipeOffset = i;
-                flag1 = true;
+                wipeOffset = maxOffset;
+                done = true;
                 fadeLevel = 65536;
             }
         } else
@@ -28,20 +28,20 @@ public final class Effects
             if(wipeOffset <= 0)
             {
                 wipeOffset = 0;
-                flag1 = true;
+                done = true;
                 fadeLevel = 0x20000;
                   GameStage.instance.showHint = false;
             }
         }
         g.fillRect(0, 0, GameConfig.screenWidth, wipeOffset);
         g.fillRect(0, GameConfig.screenHeight - wipeOffset, GameConfig.screenWidth, wipeOffset);
-        if(flag1)
+        if(done)
         {
-            ParamMap hashtable;
-            (hashtable = new ParamMap()).code = fadeLevel;
-            EventBus.dispatchEvent(hashtable);
+            ParamMap event;
+            (event = new ParamMap()).code = fadeLevel;
+            EventBus.dispatchEvent(event);
         }
-        return flag1;
+        return done;
     }
 
     public static final boolean wipeIn(Graphics g, int x, int y, int w, int h, int color)
@@ -142,97 +142,96 @@ public final class Effects
         centerY = GameConfig.screenHeight / 2;
     }
 
-    public static final void setPhase(int i)
+    public static final void setPhase(int phase)
     {
-        switch(i)
+        switch(phase)
         {
-        case 7: // '\007'
+        case 7:
             clearTransitions();
             break;
 
-        case 6: // '\006'
+        case 6:
             resetCenter(true);
             break;
 
-        case 8: // '\b'
+        case 8:
             transitionDone = true;
             centerY = GameConfig.screenHeight / 2;
             return;
 
-        case 1: // '\001'
-        case 2: // '\002'
-        case 3: // '\003'
+        case 1:
+        case 2:
+        case 3:
             centerY = 0;
             break;
         }
         transitionDone = false;
     }
 
-    public static final void drawSparkles(Graphics g, int orgX, int orgY, int i, int j, int k, int l)
+    public static final void drawSparkles(Graphics g, int orgX, int orgY, int smallCount, int largeCount, int areaW, int areaH)
     {
-        short word0 = 0;
-        short word1 = 0;
-        short word2 = 0;
-        short word3 = 0;
-        int i1 = i + j;
+        short smallDriftX = 0;
+        short largeDriftX = 0;
+        short firstFrame = 0;
+        int total = smallCount + largeCount;
         g.setColor(0xffffff);
 
         // инициализация
         if(sparkleImage == null)
         {
             sparkleImage = ImageLoader.load("ui_adian");
-            int j1 = sparkleImage.getWidth();
-            int k1 = sparkleImage.getHeight();
+            int imageWidth = sparkleImage.getWidth();
+            int imageHeight = sparkleImage.getHeight();
         }
         if(sparkles == null)
         {
-            sparkles = new int[i1][5];
-            for(int l1 = 0; l1 < i1; l1++)
+            sparkles = new int[total][5];
+            for(int i = 0; i < total; i++)
             {
-                if(l1 < i)
-                    sparkles[l1][0] = 0;
+                if(i < smallCount)
+                    sparkles[i][0] = 0;
                 else
-                    sparkles[l1][0] = 1;
-                sparkles[l1][1] = orgX + Math.abs(random.nextInt() % k);
-                sparkles[l1][2] = orgY - Math.abs(random.nextInt() % l);
+                    sparkles[i][0] = 1;
+                sparkles[i][1] = orgX + Math.abs(random.nextInt() % areaW);
+                sparkles[i][2] = orgY - Math.abs(random.nextInt() % areaH);
             }
         }
-        for(int i2 = 0; i2 < i1; i2++)
+        for(int i = 0; i < total; i++)
         {
-            if(sparkles[i2][0] == 0)
+            if(sparkles[i][0] == 0)
             {
-                if(sparkles[i2][3] % 4 == 0)
+                if(sparkles[i][3] % 4 == 0)
                 {
-                    sparkles[i2][4] = Math.abs(random.nextInt() % 2) != 0 ? word0 : 0;
+                    sparkles[i][4] = Math.abs(random.nextInt() % 2) != 0 ? smallDriftX : 0;
                 }
-                sparkles[i2][1] += sparkles[i2][4];
-                sparkles[i2][2] -= 1;
+                sparkles[i][1] += sparkles[i][4];
+                sparkles[i][2] -= 1;
             } else
             {
-                if(sparkles[i2][3] % 8 == 0)
+                if(sparkles[i][3] % 8 == 0)
                 {
-                    sparkles[i2][4] = Math.abs(random.nextInt() % 2) != 0 ? word1 : 0;
+                    sparkles[i][4] = Math.abs(random.nextInt() % 2) != 0 ? largeDriftX : 0;
                 }
-                sparkles[i2][1] += sparkles[i2][4];
-                sparkles[i2][2] -= 2;
+                sparkles[i][1] += sparkles[i][4];
+                sparkles[i][2] -= 2;
             }
-            sparkles[i2][3]++;
-            if(sparkles[i2][0] == 0 && sparkles[i2][3] == 8 || sparkles[i2][0] == 1 && sparkles[i2][3] == 16)
-                sparkles[i2][3] = word2;
-            if(sparkles[i2][1] < orgX || sparkles[i2][1] > orgX + k || sparkles[i2][2] < orgY - l)
+            sparkles[i][3]++;
+            if(sparkles[i][0] == 0 && sparkles[i][3] == 8 || sparkles[i][0] == 1 && sparkles[i][3] == 16)
+                sparkles[i][3] = firstFrame;
+            if(sparkles[i][1] < orgX || sparkles[i][1] > orgX + areaW || sparkles[i][2] < orgY - areaH)
             {
-                sparkles[i2][1] = orgX + Math.abs(random.nextInt() % k);
-                sparkles[i2][2] = orgY;
+                sparkles[i][1] = orgX + Math.abs(random.nextInt() % areaW);
+                sparkles[i][2] = orgY;
             }
         }
 
         // Рисуем
-        for(int j2 = 0; j2 < i1; j2++)
+        for(int i = 0; i < total; i++)
         {
-            if(sparkles[j2][0] == 0)
-                ImageLoader.drawFrame(g, sparkleImage, sparkles[j2][1], sparkles[j2][2], 2, 1, 1, 0);
+            if(sparkles[i][0] == 0)
+                ImageLoader.drawFrame(g, sparkleImage, sparkles[i][1], sparkles[i][2], 2, 1, 1, 0);
             else
-                ImageLoader.drawFrame(g, sparkleImage, sparkles[j2][1], sparkles[j2][2], 2, 1, 0, 0);
+                ImageLoader.drawFrame(g, sparkleImage, sparkles[i][1], sparkles[i][2], 2, 1, 0, 0);
         }
 
     }
@@ -246,7 +245,7 @@ public final class Effects
         // логика обновления
         switch(type)
         {
-        case 8: // '\b'
+        case 8:
             if(cells[0][5] != 1)
                 advanceCells(pendingCells, columns, rows, type, transitionIn);
             if(!transitionIn && cells[0][3] == 0 || transitionIn && cells[0][3] == tileW)
@@ -256,7 +255,7 @@ public final class Effects
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             if(cells[cellCount - columns][5] != 1)
                 advanceCells(pendingCells, columns, rows, type, transitionIn);
             if(!transitionIn && cells[cellCount - columns][3] == 0 || transitionIn && cells[cellCount - columns][3] == tileW)
@@ -266,7 +265,7 @@ public final class Effects
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             if(cells[columns - 1][5] != 1)
                 advanceCells(pendingCells, columns, rows, type, transitionIn);
             if(!transitionIn && cells[columns - 1][3] == 0 || transitionIn && cells[columns - 1][3] == tileW)
@@ -276,7 +275,7 @@ public final class Effects
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             if(cells[cellCount - 1][5] != 1)
                 advanceCells(pendingCells, columns, rows, type, transitionIn);
             if(!transitionIn && cells[cellCount - 1][3] == 0 || transitionIn && cells[cellCount - 1][3] == tileW)
@@ -288,53 +287,53 @@ public final class Effects
         }
 
         // отрисовка
-        for(int l = 0; l < cellCount; l++)
+        for(int cell = 0; cell < cellCount; cell++)
         {
-            g.fillRect(cells[l][1], cells[l][2], cells[l][3], cells[l][4]);
-            if(cells[l][5] == 1 && (transitionIn && cells[l][3] < areaW || !transitionIn && cells[l][3] > 0))
+            g.fillRect(cells[cell][1], cells[cell][2], cells[cell][3], cells[cell][4]);
+            if(cells[cell][5] == 1 && (transitionIn && cells[cell][3] < areaW || !transitionIn && cells[cell][3] > 0))
             {
                 switch(type)
                 {
-                case 8: // '\b'
+                case 8:
                     if(transitionIn)
                     {
-                        cells[l][1] -= 2;
-                        cells[l][2] -= 2;
+                        cells[cell][1] -= 2;
+                        cells[cell][2] -= 2;
                     }
                     break;
 
-                case 6: // '\006'
+                case 6:
                     if(!transitionIn)
-                        cells[l][1] += 2;
+                        cells[cell][1] += 2;
                     else
-                        cells[l][2] -= 2;
+                        cells[cell][2] -= 2;
                     break;
 
-                case 7: // '\007'
+                case 7:
                     if(!transitionIn)
-                        cells[l][2] += 2;
+                        cells[cell][2] += 2;
                     else
-                        cells[l][1] -= 2;
+                        cells[cell][1] -= 2;
                     break;
 
-                case 5: // '\005'
+                case 5:
                     if(!transitionIn)
                     {
-                        cells[l][1] += 2;
-                        cells[l][2] += 2;
+                        cells[cell][1] += 2;
+                        cells[cell][2] += 2;
                     }
                     break;
                 }
                 if(transitionIn)
                 {
-                    cells[l][3] += 2;
-                    cells[l][4] += 2;
+                    cells[cell][3] += 2;
+                    cells[cell][4] += 2;
                 } else
                 {
-                    cells[l][3] -= 2;
-                    cells[l][4] -= 2;
+                    cells[cell][3] -= 2;
+                    cells[cell][4] -= 2;
                 }
-                cells[l][6]++;
+                cells[cell][6]++;
             }
         }
 
@@ -351,60 +350,60 @@ public final class Effects
             rows    = areaH % tileH != 0 ? areaH / tileH + 1 : areaH / tileH;
             cellCount = columns * rows;
             cells = new int[cellCount][7];
-            for(int l = 0; l < cellCount; l++)
+            for(int cell = 0; cell < cellCount; cell++)
             {
-                cells[l][0] = l;
-                cells[l][1] = orgX + (l % columns) * tileW;
-                cells[l][2] = orgY + (l / columns) * tileH;
+                cells[cell][0] = cell;
+                cells[cell][1] = orgX + (cell % columns) * tileW;
+                cells[cell][2] = orgY + (cell / columns) * tileH;
                 if(transitionIn)
                 {
                     if(type == 6)
                     {
-                        cells[l][1] = orgX + (l % columns) * tileW;
-                        cells[l][2] = orgY + (l / columns) * tileH + tileH;
+                        cells[cell][1] = orgX + (cell % columns) * tileW;
+                        cells[cell][2] = orgY + (cell / columns) * tileH + tileH;
                     }
                     if(type == 7)
                     {
-                        cells[l][1] = orgX + (l % columns) * tileW + tileW;
-                        cells[l][2] = orgY + (l / columns) * tileH;
+                        cells[cell][1] = orgX + (cell % columns) * tileW + tileW;
+                        cells[cell][2] = orgY + (cell / columns) * tileH;
                     } else
                     if(type == 8)
                     {
-                        cells[l][1] = orgX + (l % columns) * tileW + tileW;
-                        cells[l][2] = orgY + (l / columns) * tileH + tileH;
+                        cells[cell][1] = orgX + (cell % columns) * tileW + tileW;
+                        cells[cell][2] = orgY + (cell / columns) * tileH + tileH;
                     }
-                    cells[l][3] = 0;
-                    cells[l][4] = 0;
+                    cells[cell][3] = 0;
+                    cells[cell][4] = 0;
                 } else
                 {
-                    cells[l][3] = tileW;
-                    cells[l][4] = tileH;
+                    cells[cell][3] = tileW;
+                    cells[cell][4] = tileH;
                 }
-                cells[l][5] = 0;
-                cells[l][6] = 0;
+                cells[cell][5] = 0;
+                cells[cell][6] = 0;
             }
 
             switch(type)
             {
-            case 5: // '\005'
+            case 5:
                 cells[0][5] = 1;
                 pendingCells = new Vector(1);
                 pendingCells.addElement(String.valueOf(0));
                 break;
 
-            case 6: // '\006'
+            case 6:
                 cells[cellCount - columns][5] = 1;
                 pendingCells = new Vector(1);
                 pendingCells.addElement(String.valueOf(cellCount - columns));
                 break;
 
-            case 7: // '\007'
+            case 7:
                 cells[columns - 1][5] = 1;
                 pendingCells = new Vector(1);
                 pendingCells.addElement(String.valueOf(columns - 1));
                 break;
 
-            case 8: // '\b'
+            case 8:
                 cells[cellCount - 1][5] = 1;
                 pendingCells = new Vector(1);
                 pendingCells.addElement(String.valueOf(cellCount - 1));
@@ -414,112 +413,111 @@ public final class Effects
         return true;
     }
 
-    public final void queueNeighbors(Vector vector, int i, int j)
+    public final void queueNeighbors(Vector frontier, int cols, int type)
     {
-        if(vector == null)
+        if(frontier == null)
             return;
-        int k = 0;
-        int l = 0;
-        int i1 = 0;
+        int sideCell = 0;
+        int verticalCell = 0;
+        int diagonalCell = 0;
         int j1 = 0;
         nextCells = new Vector();
-        for(int k1 = 0; k1 < vector.size(); k1++)
+        for(int n = 0; n < frontier.size(); n++)
         {
-            String s;
-            int l1 = ArgUtil.parseInt(s = (String)vector.elementAt(k1), -1);
-            switch(j)
+            int cell = ArgUtil.parseInt((String)frontier.elementAt(n), -1);
+            switch(type)
             {
-            case 5: // '\005'
-                k = l1 + 1;
-                i1 = (l = l1 + i) + 1;
+            case 5:
+                sideCell = cell + 1;
+                diagonalCell = (verticalCell = cell + cols) + 1;
                 break;
 
-            case 6: // '\006'
-                k = l1 + 1;
-                l = l1 - i;
-                i1 = k - i;
+            case 6:
+                sideCell = cell + 1;
+                verticalCell = cell - cols;
+                diagonalCell = sideCell - cols;
                 break;
 
-            case 7: // '\007'
-                k = l1 - 1;
-                l = l1 + i;
-                i1 = k + i;
+            case 7:
+                sideCell = cell - 1;
+                verticalCell = cell + cols;
+                diagonalCell = sideCell + cols;
                 break;
 
-            case 8: // '\b'
-                k = l1 - 1;
-                i1 = (l = l1 - i) - 1;
+            case 8:
+                sideCell = cell - 1;
+                diagonalCell = (verticalCell = cell - cols) - 1;
                 break;
             }
-            if(cells[l1][6] > 0)
+            if(cells[cell][6] > 0)
             {
-                if(k < cellCount && k >= 0 && cells[k][5] != 1)
-                    nextCells.addElement((new StringBuffer()).append("").append(k).toString());
-                if(l < cellCount && l >= 0 && cells[l][5] != 1)
-                    nextCells.addElement((new StringBuffer()).append("").append(l).toString());
-                if(i1 < cellCount && i1 >= 0 && cells[i1][5] != 1)
-                    nextCells.addElement((new StringBuffer()).append("").append(i1).toString());
-                if(k >= 0 && k < cellCount)
-                    cells[k][5] = 1;
-                if(l >= 0 && l < cellCount)
-                    cells[l][5] = 1;
-                if(i1 >= 0 && i1 < cellCount)
-                    cells[i1][5] = 1;
+                if(sideCell < cellCount && sideCell >= 0 && cells[sideCell][5] != 1)
+                    nextCells.addElement((new StringBuffer()).append("").append(sideCell).toString());
+                if(verticalCell < cellCount && verticalCell >= 0 && cells[verticalCell][5] != 1)
+                    nextCells.addElement((new StringBuffer()).append("").append(verticalCell).toString());
+                if(diagonalCell < cellCount && diagonalCell >= 0 && cells[diagonalCell][5] != 1)
+                    nextCells.addElement((new StringBuffer()).append("").append(diagonalCell).toString());
+                if(sideCell >= 0 && sideCell < cellCount)
+                    cells[sideCell][5] = 1;
+                if(verticalCell >= 0 && verticalCell < cellCount)
+                    cells[verticalCell][5] = 1;
+                if(diagonalCell >= 0 && diagonalCell < cellCount)
+                    cells[diagonalCell][5] = 1;
             } else
             {
-                nextCells = vector;
+                nextCells = frontier;
             }
         }
 
         pendingCells = nextCells;
     }
 
-    public final void advanceCells(Vector vector, int i, int j, int k, boolean flag)
+    public final void advanceCells(Vector frontier, int cols, int rowCount, int type, boolean transitionIn)
     {
-        if(!flag)
-            queueNeighbors(vector, i, k);
+        if(!transitionIn)
+            queueNeighbors(frontier, cols, type);
         else
-            spreadWave(i, j, k);
+            spreadWave(cols, rowCount, type);
     }
 
-    public final void spreadWave(int i, int j, int k)
+    public final void spreadWave(int cols, int rowCount, int type)
     {
-        if(cells[waveIndex][6] > 0 && waveStep < i)
+        if(cells[waveIndex][6] > 0 && waveStep < cols)
             waveStep++;
         if(cells[waveIndex][6] > 0 || waveStep == 0)
-            for(int l = 0; l < cellCount; l++)
-                if(cells[l][5] != 1)
-                    switch(k)
+            for(int cell = 0; cell < cellCount; cell++)
+                if(cells[cell][5] != 1)
+                    switch(type)
                     {
-                    case 8: // '\b'
-                        if(cells[l][0] / i == (j - 1) - waveStep || cells[l][0] % i == (i - 1) - waveStep)
+                    case 8:
+                        if(cells[cell][0] / cols == (rowCount - 1) - waveStep || cells[cell][0] % cols == (cols - 1) - waveStep)
                         {
-                            cells[l][5] = 1;
-                            waveIndex = l;
+                            cells[cell][5] = 1;
+                            waveIndex = cell;
                         }
                         break;
 
-                    case 7: // '\007'
-                        if(cells[l][0] / i == waveStep || cells[l][0] % i == (i - 1) - waveStep)
+                    case 7:
+                        if(cells[cell][0] / cols == waveStep || cells[cell][0] % cols == (cols - 1) - waveStep)
                         {
-                            cells[l][5] = 1;
-                            waveIndex = l;
+                            cells[cell][5] = 1;
+                            waveIndex = cell;
                         }
                         break;
 
-                    case 6: // '\006'
-                        if(cells[l][0] % i == waveStep || cells[l][0] / i == (j - 1) - waveStep)
+                    case 6:
+                        if(cells[cell][0] % cols == waveStep || cells[cell][0] / cols == (rowCount - 1) - waveStep)
                         {
-                            cells[l][5] = 1;
-                            waveIndex = l;
+                            cells[cell][5] = 1;
+                            waveIndex = cell;
                         }
                         break;
 
-                    case 5: // '\005'
-                        if(cells[l][0] / i == waveStep || cells[l][0] % i == waveStep)
+                    case 5:
+                        if(cells[cell][0] / cols == waveStep || cells[cell][0] % cols == waveStep)
                         {
-                            cells[l][5] = 1;
-                            waveIndex = l;
+                            cells[cell][5] = 1;
+                            waveIndex = cell;
                         }
                         break;
                     }
@@ -548,10 +546,10 @@ public final class Effects
             areaW = areaH;
         else
             areaH = areaW;
-        int i1 = GameConfig.screenWidth / 2 - areaW / 2;
-        int j1 = GameConfig.screenHeight / 2 - areaH / 2;
-        int k1 = areaW / 2;
-        int l1 = areaH / 2;
+        int left = GameConfig.screenWidth / 2 - areaW / 2;
+        int top = GameConfig.screenHeight / 2 - areaH / 2;
+        int halfW = areaW / 2;
+        int halfH = areaH / 2;
         g.setColor(0);
         if(leftTop == null)
             leftTop = new Effects();
@@ -561,28 +559,28 @@ public final class Effects
             leftBottom = new Effects();
         if(rightBottom == null)
             rightBottom = new Effects();
-        boolean flag5;
-        boolean flag6;
-        boolean flag7;
-        boolean flag8;
+        boolean rightBottomDone;
+        boolean rightTopDone;
+        boolean leftBottomDone;
+        boolean leftTopDone;
         if(transitionIn)
         {
-            flag5 = rightBottom.drawTiles(g, i1 + k1, j1 + l1, k1, l1, tileW, tileH, 8, transitionIn);
-            flag6 = rightTop.drawTiles(g, i1, j1 + l1, k1, l1, tileW, tileH, 6, transitionIn);
-            flag7 = leftBottom.drawTiles(g, i1 + k1, j1, k1, l1, tileW, tileH, 7, transitionIn);
-            flag8 = leftTop.drawTiles(g, i1, j1, k1, l1, tileW, tileH, 5, transitionIn);
-            if(flag5 && flag6 && flag7 && flag8)
+            rightBottomDone = rightBottom.drawTiles(g, left + halfW, top + halfH, halfW, halfH, tileW, tileH, 8, transitionIn);
+            rightTopDone = rightTop.drawTiles(g, left, top + halfH, halfW, halfH, tileW, tileH, 6, transitionIn);
+            leftBottomDone = leftBottom.drawTiles(g, left + halfW, top, halfW, halfH, tileW, tileH, 7, transitionIn);
+            leftTopDone = leftTop.drawTiles(g, left, top, halfW, halfH, tileW, tileH, 5, transitionIn);
+            if(rightBottomDone && rightTopDone && leftBottomDone && leftTopDone)
                 transitionDone = true;
         } else
         {
-            flag5 = rightBottom.drawTiles(g, i1, j1, k1, l1, tileW, tileH, 8, transitionIn);
-            flag6 = rightTop.drawTiles(g, i1 + k1, j1, k1, l1, tileW, tileH, 6, transitionIn);
-            flag7 = leftBottom.drawTiles(g, i1, j1 + l1, k1, l1, tileW, tileH, 7, transitionIn);
-            flag8 = leftTop.drawTiles(g, i1 + k1, j1 + l1, k1, l1, tileW, tileH, 5, transitionIn);
-            if(flag5 && flag6 && flag7 && flag8)
+            rightBottomDone = rightBottom.drawTiles(g, left, top, halfW, halfH, tileW, tileH, 8, transitionIn);
+            rightTopDone = rightTop.drawTiles(g, left + halfW, top, halfW, halfH, tileW, tileH, 6, transitionIn);
+            leftBottomDone = leftBottom.drawTiles(g, left, top + halfH, halfW, halfH, tileW, tileH, 7, transitionIn);
+            leftTopDone = leftTop.drawTiles(g, left + halfW, top + halfH, halfW, halfH, tileW, tileH, 5, transitionIn);
+            if(rightBottomDone && rightTopDone && leftBottomDone && leftTopDone)
                 transitionDone = false;
         }
-        if(flag5 && flag6 && flag7 && flag8)
+        if(rightBottomDone && rightTopDone && leftBottomDone && leftTopDone)
             return true;
         else
             return false;
