@@ -8,28 +8,28 @@ import javax.microedition.lcdui.game.Sprite;
 public final class ItemPanel extends Widget implements TriggerListener {
     public ItemInfo item;
 
-    public int iw;
-    public int lh;
+    public int buttonWidth;
+    public int buttonHeight;
 
-    public Image pageIcon;
-    public Image fpage;
-    public int nw;
-    public Image daojuIcon;
-    public int p0;
-    public int p1;
-    public int rw;
-    public int rh;
+    public Image digitImage;
+    public Image pageArrowImage;
+    public int digitWidth;
+    public Image itemIconImage;
+    public int textPanelHeight;
+    public int textY;
+    public int pageArrowWidth;
+    public int pageArrowHeight;
     public int prevBtnX;
     public int nextBtnX;
-    public int by;
-    public int ah;
+    public int pageNumberY;
+    public int slotHeight;
     public int selectedIndex;
     public Image iconImage;
     public int iconWidth;
     public int iconHeight;
-    public int iconY;
+    public int menuY;
     public int firstItemY;
-    public int w;
+    public int headerHeight;
     public int menuHeight;
     public int clipX;
     public int clipY;
@@ -37,24 +37,24 @@ public final class ItemPanel extends Widget implements TriggerListener {
     public int numberWidth;
     public int arrowY;
 
-    public OptionDialog confirm;
+    public OptionDialog confirmDialog;
     public TripleIntListener listener;
-    public int action;
-    public String br;
+    public int chosenAction;
+    public String promptText;
     public int[] actions;
     public int prevIndex;
 
     public String[] choices = { "是", "否" };
-    public TradeDialog subScreen;
-    public int bw;
-    public int bh;
+    public TradeDialog tradeDialog;
+    public int pageNumberX;
+    public int pageCount;
     public int source;
     public ShelfEntry slot;
-    public int fy;
-    public StringBuffer ds;
-    public int gap;
-    public int aw2;
-    public Image bagIcon;
+    public int textTop;
+    public StringBuffer descText;
+    public int textX;
+    public int textViewHeight;
+    public Image slotImage;
     public int lineCount;
     public int totalHeight;
 
@@ -77,152 +77,152 @@ public final class ItemPanel extends Widget implements TriggerListener {
     public final void open(ItemInfo item, int source) {
         setupActions(item, source);
 
-        w = GameConfig.fontHeight;
+        headerHeight = GameConfig.fontHeight;
 
-        iw = 83;
-        lh = 18;
+        buttonWidth = 83;
+        buttonHeight = 18;
         if (iconImage == null) {
             iconImage = ImageLoader.load("ui_ajt", true);
             iconWidth = iconImage.getWidth();
             iconHeight = iconImage.getHeight();
         }
-        if (fpage == null) {
-            fpage = ImageLoader.load("ui_cjt3", true);
-            rw = fpage.getWidth() / 2;
-            rh = fpage.getHeight();
+        if (pageArrowImage == null) {
+            pageArrowImage = ImageLoader.load("ui_cjt3", true);
+            pageArrowWidth = pageArrowImage.getWidth() / 2;
+            pageArrowHeight = pageArrowImage.getHeight();
         }
 
-        if (bagIcon == null) {
-            bagIcon = ImageLoader.load("ui_baoguo", true);
-            bagIcon.getWidth();
-            ah = bagIcon.getHeight();
-            if (ah > w)
-                w = ah;
+        if (slotImage == null) {
+            slotImage = ImageLoader.load("ui_baoguo", true);
+            slotImage.getWidth();
+            slotHeight = slotImage.getHeight();
+            if (slotHeight > headerHeight)
+                headerHeight = slotHeight;
         }
 
-        if (daojuIcon == null) {
-            daojuIcon = ImageLoader.load("ui_daoju", true);
-            daojuIcon.getWidth();
-            daojuIcon.getHeight();
+        if (itemIconImage == null) {
+            itemIconImage = ImageLoader.load("ui_daoju", true);
+            itemIconImage.getWidth();
+            itemIconImage.getHeight();
         }
 
-        if (pageIcon == null) {
-            pageIcon = ImageLoader.load("ui_n03", true);
-            nw = pageIcon.getWidth() / 15;
-            pageIcon.getHeight();
+        if (digitImage == null) {
+            digitImage = ImageLoader.load("ui_n03", true);
+            digitWidth = digitImage.getWidth() / 15;
+            digitImage.getHeight();
         }
 
-        menuHeight = 16 + actions.length * lh + (actions.length - 1) * 3;
+        menuHeight = 16 + actions.length * buttonHeight + (actions.length - 1) * 3;
         if (menuHeight < GameConfig.minHeight)
             menuHeight = GameConfig.minHeight;
 
-        p0 = GameConfig.boxHeight - menuHeight;
-        iconY = top + p0;
+        textPanelHeight = GameConfig.boxHeight - menuHeight;
+        menuY = top + textPanelHeight;
 
-        gap = left + 13;
-        fy = top + 20;
-        p1 = fy;
+        textX = left + 13;
+        textTop = top + 20;
+        textY = textTop;
 
         // vertically center the action buttons inside the menu area
-        firstItemY = iconY + menuHeight / 2
-                - (actions.length * lh + (actions.length - 1) * 3) / 2;
+        firstItemY = menuY + menuHeight / 2
+                - (actions.length * buttonHeight + (actions.length - 1) * 3) / 2;
         if (this.item != null)
-            ds = this.item.getNameBuffer(source);
+            descText = this.item.getNameBuffer(source);
 
         currentPage = 1;
-        clipX = gap;
-        clipY = fy;
+        clipX = textX;
+        clipY = textTop;
 
         // visible text height, rounded down to whole lines
-        aw2 = top + p0 - clipY - 3 - rh;
-        aw2 = aw2 / GameConfig.fontHeight * GameConfig.fontHeight;
+        textViewHeight = top + textPanelHeight - clipY - 3 - pageArrowHeight;
+        textViewHeight = textViewHeight / GameConfig.fontHeight * GameConfig.fontHeight;
 
-        lineCount = TextUtil.countLines(ds.toString(), GameConfig.panelWidth - 26);
-        totalHeight = w + 4 + lineCount * GameConfig.fontHeight;
+        lineCount = TextUtil.countLines(descText.toString(), GameConfig.panelWidth - 26);
+        totalHeight = headerHeight + 4 + lineCount * GameConfig.fontHeight;
 
-        bh = totalHeight % aw2 < GameConfig.fontHeight ? (totalHeight / aw2)
-                : (totalHeight / aw2 + 1);
+        pageCount = totalHeight % textViewHeight < GameConfig.fontHeight ? (totalHeight / textViewHeight)
+                : (totalHeight / textViewHeight + 1);
 
-        numberWidth = (new StringBuffer().append(currentPage).append("").append(bh).toString().length() + 1) * nw;
-        bw = GameConfig.screenWidth / 2 - numberWidth / 2;
-        prevBtnX = bw - rw - 4;
-        nextBtnX = bw + numberWidth + 4;
-        arrowY = top + p0 - 3 - iconHeight;
-        by = arrowY + Math.abs(iconHeight / 2 - GameConfig.fontHeight / 2);
+        numberWidth = (new StringBuffer().append(currentPage).append("").append(pageCount).toString().length() + 1) * digitWidth;
+        pageNumberX = GameConfig.screenWidth / 2 - numberWidth / 2;
+        prevBtnX = pageNumberX - pageArrowWidth - 4;
+        nextBtnX = pageNumberX + numberWidth + 4;
+        arrowY = top + textPanelHeight - 3 - iconHeight;
+        pageNumberY = arrowY + Math.abs(iconHeight / 2 - GameConfig.fontHeight / 2);
     }
 
     public final void paint(Graphics g) {
-        int pt = p1;
-        ArgUtil.drawPanel(g, left, top, width, p0);
-        g.setClip(clipX, clipY, width, aw2);
+        int lineY = textY;
+        ArgUtil.drawPanel(g, left, top, width, textPanelHeight);
+        g.setClip(clipX, clipY, width, textViewHeight);
 
         g.setColor(0x123328);
-        ImageLoader.drawFrame(g, this.bagIcon, gap, pt, 2, 1, 0, 0);
-        ImageLoader.drawFrame(g, daojuIcon, gap, pt, 5, 4, item.iconId
+        ImageLoader.drawFrame(g, this.slotImage, textX, lineY, 2, 1, 0, 0);
+        ImageLoader.drawFrame(g, itemIconImage, textX, lineY, 5, 4, item.iconId
                 % 5, item.iconId / 5);
         g.drawString(item.name, GameConfig.screenWidth / 2
-                - GameConfig.smallFont.stringWidth(item.name) / 2, pt,
+                - GameConfig.smallFont.stringWidth(item.name) / 2, lineY,
                 Graphics.TOP | Graphics.LEFT);
         g.setColor(0x000000);
-        g.fillRect(gap, pt + w, width - 26, 1);
+        g.fillRect(textX, lineY + headerHeight, width - 26, 1);
         g.setColor(0x123328);
 
-        pt++;
+        lineY++;
 
-        pt += w;
+        lineY += headerHeight;
 
-        TextUtil.drawWrapped(g, ds.toString(), gap, pt, GameConfig.panelWidth - 26);
+        TextUtil.drawWrapped(g, descText.toString(), textX, lineY, GameConfig.panelWidth - 26);
 
         ArgUtil.resetClip(g);
-        if (bh > 1) {
-            ImageLoader.drawFrame(g, fpage, prevBtnX, arrowY, 2, 1, 0, 0);
-            ImageLoader.drawFrame(g, fpage, nextBtnX, arrowY, 2, 1, 1, 0);
-            int dw = ArgUtil.drawNumber(g, pageIcon, currentPage, bw, this.by,
-                    nw, 15, 1);
-            ImageLoader.drawFrame(g, pageIcon, bw + dw, this.by, 15, 1, 10, 0);
-            ArgUtil.drawNumber(g, pageIcon, bh, bw + dw + nw, this.by, nw, 15, 1);
+        if (pageCount > 1) {
+            ImageLoader.drawFrame(g, pageArrowImage, prevBtnX, arrowY, 2, 1, 0, 0);
+            ImageLoader.drawFrame(g, pageArrowImage, nextBtnX, arrowY, 2, 1, 1, 0);
+            int digitsWidth = ArgUtil.drawNumber(g, digitImage, currentPage, pageNumberX, this.pageNumberY,
+                    digitWidth, 15, 1);
+            ImageLoader.drawFrame(g, digitImage, pageNumberX + digitsWidth, this.pageNumberY, 15, 1, 10, 0);
+            ArgUtil.drawNumber(g, digitImage, pageCount, pageNumberX + digitsWidth + digitWidth, this.pageNumberY, digitWidth, 15, 1);
         }
 
-        ArgUtil.drawPanel(g, left, iconY, width, menuHeight);
+        ArgUtil.drawPanel(g, left, menuY, width, menuHeight);
 
         if (actions != null && actions.length > 0) {
             for (int i = 0; i < actions.length; i++) {
-                int y = firstItemY + i * (lh + 3);
+                int y = firstItemY + i * (buttonHeight + 3);
 
                 g.setColor(0x8c6549);
-                g.fillRect(GameConfig.screenWidth / 2 - iw / 2, y, iw, lh);
+                g.fillRect(GameConfig.screenWidth / 2 - buttonWidth / 2, y, buttonWidth, buttonHeight);
                 if (selectedIndex == i) {
                     g.setColor(0x3a2819);
-                    g.fillRect(GameConfig.screenWidth / 2 - iw / 2, y, iw, lh);
+                    g.fillRect(GameConfig.screenWidth / 2 - buttonWidth / 2, y, buttonWidth, buttonHeight);
 
-                    g.drawImage(iconImage, GameConfig.screenWidth / 2 - iw / 2
-                            - iconWidth - 3, y + lh / 2 - iconHeight / 2,
+                    g.drawImage(iconImage, GameConfig.screenWidth / 2 - buttonWidth / 2
+                            - iconWidth - 3, y + buttonHeight / 2 - iconHeight / 2,
                             Graphics.TOP | Graphics.LEFT);
 
                     g.drawRegion(iconImage, 0, 0, iconWidth, iconHeight,
-                            Sprite.TRANS_MIRROR, GameConfig.screenWidth / 2 - iw / 2
-                                    + iw + 3, y + lh / 2 - iconHeight
+                            Sprite.TRANS_MIRROR, GameConfig.screenWidth / 2 - buttonWidth / 2
+                                    + buttonWidth + 3, y + buttonHeight / 2 - iconHeight
                                     / 2, Graphics.TOP | Graphics.LEFT);
                 }
                 g.setColor(0xffffff);
                 g.drawString(Constants.actionNames[actions[i]], GameConfig.screenWidth / 2
                         - GameConfig.smallFont.stringWidth(Constants.actionNames[actions[i]]) / 2,
-                        y + lh / 2 - GameConfig.fontHeight / 2, Graphics.TOP
+                        y + buttonHeight / 2 - GameConfig.fontHeight / 2, Graphics.TOP
                                 | Graphics.LEFT);
             }
         }
         Widget.drawToast(g);
     }
 
-    public final void onPointerMove(int x, int y) {
-        if (y == 99) {
+    public final void onPointerMove(int keyCode, int action) {
+        if (action == 99) {
             if (toastText != null) {
                 toastText = null;
                 return;
             }
             return;
         }
-        if (y == 98) {
+        if (action == 98) {
             if (toastText != null) {
                 toastText = null;
                 return;
@@ -230,7 +230,7 @@ public final class ItemPanel extends Widget implements TriggerListener {
             hide();
             return;
         }
-        switch (y) {
+        switch (action) {
             case Canvas.UP:
                 selectedIndex--;
                 if (selectedIndex < 0) {
@@ -240,7 +240,7 @@ public final class ItemPanel extends Widget implements TriggerListener {
             case Canvas.LEFT:
                 if (currentPage > 1) {
                     currentPage--;
-                    p1 += aw2;
+                    textY += textViewHeight;
                 }
                 break;
             case Canvas.DOWN:
@@ -250,82 +250,82 @@ public final class ItemPanel extends Widget implements TriggerListener {
                 }
                 break;
             case Canvas.RIGHT:
-                if (currentPage < bh) {
+                if (currentPage < pageCount) {
                     currentPage++;
-                    p1 -= aw2;
+                    textY -= textViewHeight;
                 }
                 break;
         }
         prevIndex = selectedIndex;
-        action = actions[selectedIndex];
-        if (y == Canvas.FIRE) {
+        chosenAction = actions[selectedIndex];
+        if (action == Canvas.FIRE) {
             if (toastText != null) {
                 toastText = null;
                 return;
             }
-            if (action == 0) {
+            if (chosenAction == 0) {
                 if (source == 4) {
-                    subScreen = new TradeDialog(null, item, 1);
-                    subScreen.show();
+                    tradeDialog = new TradeDialog(null, item, 1);
+                    tradeDialog.show();
                     return;
                 }
                 hide();
-                Widget d = new MessageDialog(null, 13, "", ArgUtil
+                Widget dialog = new MessageDialog(null, 13, "", ArgUtil
                         .formatPurchase(new StringBuffer().append("确定购买|c:0xf00909|ds:").append(item.name).append("|ds:?|ds:br").toString(),
                                 item.moneyPrice), item);
-                d.textIndex = 8;
-                d.setButtons(0, 1);
-                d.show();
-            } else if (action == 8) {
-                subScreen = new TradeDialog(this, slot, 2);
-                subScreen.show();
-            } else if (action == 6) {
+                dialog.textIndex = 8;
+                dialog.setButtons(0, 1);
+                dialog.show();
+            } else if (chosenAction == 8) {
+                tradeDialog = new TradeDialog(this, slot, 2);
+                tradeDialog.show();
+            } else if (chosenAction == 6) {
                 hide();
-            } else if (action >= 1 && action <= 5) {
-                br = "";
-                if (action == 4) {
-                    br = "确定丢弃";
-                } else if (action == 2) {
-                    br = "确定装备";
-                } else if (action == 1) {
-                    br = "确定使用";
-                } else if (action == 5) {
-                    br = "确定卸载";
-                } else if (action == 3) {
-                    br = "确定绑定";
+            } else if (chosenAction >= 1 && chosenAction <= 5) {
+                promptText = "";
+                if (chosenAction == 4) {
+                    promptText = "确定丢弃";
+                } else if (chosenAction == 2) {
+                    promptText = "确定装备";
+                } else if (chosenAction == 1) {
+                    promptText = "确定使用";
+                } else if (chosenAction == 5) {
+                    promptText = "确定卸载";
+                } else if (chosenAction == 3) {
+                    promptText = "确定绑定";
                 }
-                if (br != null && !"".equals(br)) {
-                    this.confirm = new OptionDialog(null,
-                            new StringBuffer().append(br).append(item.name).append("?").toString(),
+                if (promptText != null && !"".equals(promptText)) {
+                    this.confirmDialog = new OptionDialog(null,
+                            new StringBuffer().append(promptText).append(item.name).append("?").toString(),
                             choices, 120, 18, 2);
-                    confirm.listener = this;
-                    confirm.show();
+                    confirmDialog.listener = this;
+                    confirmDialog.show();
                 }
             } else if (listener != null) {
-                listener.onChange(action, x, y);
+                listener.onChange(chosenAction, keyCode, action);
             }
         }
     }
 
     public final void onPointerDown(int x, int y) {
-        int tmp;
+        int itemY;
         if (toastText != null) {
             toastText = null;
         } else {
-            if (bh > 1
-                    && ArgUtil.inRect(x, y, left, arrowY, width, rh)) {
-                if (ArgUtil.inRect(x, y, prevBtnX, arrowY, rw, rh)) {
+            if (pageCount > 1
+                    && ArgUtil.inRect(x, y, left, arrowY, width, pageArrowHeight)) {
+                if (ArgUtil.inRect(x, y, prevBtnX, arrowY, pageArrowWidth, pageArrowHeight)) {
                     onPointerMove(-1, Canvas.LEFT);
-                } else if (ArgUtil.inRect(x, y, nextBtnX, arrowY, rw, rh)) {
+                } else if (ArgUtil.inRect(x, y, nextBtnX, arrowY, pageArrowWidth, pageArrowHeight)) {
                     onPointerMove(-1, Canvas.RIGHT);
                 }
             } else {
-                if (ArgUtil.inRect(x, y, GameConfig.screenWidth / 2 - iw / 2,
-                        iconY, iw, menuHeight)) {
+                if (ArgUtil.inRect(x, y, GameConfig.screenWidth / 2 - buttonWidth / 2,
+                        menuY, buttonWidth, menuHeight)) {
                     for (int i = 0; i < actions.length; i++) {
-                        tmp = firstItemY + i * (lh + 3);
+                        itemY = firstItemY + i * (buttonHeight + 3);
                         if (ArgUtil.inRect(x, y, GameConfig.screenWidth / 2
-                                - iw / 2, tmp, iw, lh)) {
+                                - buttonWidth / 2, itemY, buttonWidth, buttonHeight)) {
                             prevIndex = selectedIndex;
                             selectedIndex = i;
                             if (selectedIndex == prevIndex) {
@@ -403,19 +403,19 @@ public final class ItemPanel extends Widget implements TriggerListener {
         }
     }
 
-    public final void onTick(int i, int x, int y) {
-        if (action == 4) {
-            if (i == 0) {
+    public final void onTick(int choice, int keyCode, int action) {
+        if (chosenAction == 4) {
+            if (choice == 0) {
                 ShelfEntry.removeAt(slot.tabSlot);
                 hide();
                 Widget.showToast("丢弃成功!");
             } else {
-                confirm.hide();
+                confirmDialog.hide();
             }
             return;
         }
-        if (action == 2) {
-            if (i == 0) {
+        if (chosenAction == 2) {
+            if (choice == 0) {
                 Equipment old = null;
                 if (item.useLevel > GameStage.world.level) {
                     hide();
@@ -447,24 +447,24 @@ public final class ItemPanel extends Widget implements TriggerListener {
                 hide();
                 Widget.showToast("装备成功!");
             } else {
-                confirm.hide();
+                confirmDialog.hide();
             }
             return;
         }
-        if (action == 1) {
-            if (i == 0) {
+        if (chosenAction == 1) {
+            if (choice == 0) {
                 slot.item.reset();
                 ShelfEntry.adjustUsage(slot, -1);
                 hide();
                 Widget.showToast("使用成功!");
             } else {
-                confirm.hide();
+                confirmDialog.hide();
             }
             return;
         }
-        if (action == 5) {
-            if (i == 0) {
-                int type = ShelfEntry.classifyType(((ItemInfo) item).itemId);
+        if (chosenAction == 5) {
+            if (choice == 0) {
+                int type = ShelfEntry.classifyType(item.itemId);
                 if (type == 3 || type == 2) {
                     int code = -1;
                     if (type == 3) {
@@ -523,14 +523,14 @@ public final class ItemPanel extends Widget implements TriggerListener {
                 hide();
                 Widget.showToast("卸载成功!");
             } else {
-                confirm.hide();
+                confirmDialog.hide();
             }
             return;
         }
-        if (action == 3) {
-            if (i == 0) {
+        if (chosenAction == 3) {
+            if (choice == 0) {
                 ShelfEntry old = null;
-                int type = ShelfEntry.classifyType(((ItemInfo) slot.item).itemId);
+                int type = ShelfEntry.classifyType(slot.item.itemId);
                 if (type == 3) {
                     if (GameStage.world.spareItem != null)
                         old = GameStage.world.spareItem;
@@ -553,7 +553,7 @@ public final class ItemPanel extends Widget implements TriggerListener {
                 hide();
                 Widget.showToast("绑定成功!");
             } else {
-                confirm.hide();
+                confirmDialog.hide();
             }
         }
     }
