@@ -9,60 +9,59 @@ public final class TextUtil {
 	public static Vector cachedLines;
 	public static String cachedText;
 
-	public static final int drawWrapped(final Graphics graphics, final String s,
-			final int n, final int n2, final int n3) {
-		if (s == null) {
+	public static final int drawWrapped(final Graphics g, final String markup,
+			final int x, final int y, final int maxWidth) {
+		if (markup == null) {
 			return 0;
 		}
-		final int color = graphics.getColor();
-		int n4 = 1;
-		int n5 = n;
-		int max = 0;
-		new TextRun();
+		final int color = g.getColor();
+		int lineCount = 1;
+		int penX = x;
+		int lineHeight = 0;
 		if (TextUtil.cachedLines == null
-				|| !s.equals(TextUtil.cachedText)) {
-			TextUtil.cachedLines = TextRun.parseRuns(s);
+				|| !markup.equals(TextUtil.cachedText)) {
+			TextUtil.cachedLines = TextRun.parseRuns(markup);
 		}
-		TextUtil.cachedText = s;
-		final Font font = graphics.getFont();
-		final int n6 = font.getHeight();
-		int n7 = n2;
-		for (int size2 = TextUtil.cachedLines.size(), i = 0; i < size2; ++i) {
-			graphics.setColor(color);
-			final TextRun cc2 = (TextRun) TextUtil.cachedLines.elementAt(i);
-			String text = cc2.text;
-			final String colorCode = cc2.colorCode;
+		TextUtil.cachedText = markup;
+		final Font font = g.getFont();
+		final int fontHeight = font.getHeight();
+		int penY = y;
+		for (int runCount = TextUtil.cachedLines.size(), i = 0; i < runCount; ++i) {
+			g.setColor(color);
+			final TextRun run = (TextRun) TextUtil.cachedLines.elementAt(i);
+			String text = run.text;
+			final String colorCode = run.colorCode;
 			if (colorCode != null) {
-				graphics.setColor(bytesToInt(hexToBytes(colorCode)));
+				g.setColor(bytesToInt(hexToBytes(colorCode)));
 			} else {
-				graphics.setColor(color);
+				g.setColor(color);
 			}
 			if (text.indexOf("br") == 0) {
 				text = text.substring(2, text.length());
-				++n4;
-				n5 = n;
-				n7 += max;
+				++lineCount;
+				penX = x;
+				penY += lineHeight;
 			}
 			while (text.length() > 0) {
-				final String substring = text;
-				if (substring.indexOf("tr") == 0) {
-					text = substring.substring(2, substring.length());
-					n5 += font.stringWidth(GameConfig.introTexts[3]);
-					if (n5 > n + n3) {
-						++n4;
-						n5 = n;
-						n7 += max;
+				final String rest = text;
+				if (rest.indexOf("tr") == 0) {
+					text = rest.substring(2, rest.length());
+					penX += font.stringWidth(GameConfig.introTexts[3]);
+					if (penX > x + maxWidth) {
+						++lineCount;
+						penX = x;
+						penY += lineHeight;
 					}
 				} else {
-					final String substring2 = substring.substring(0, 1);
-					if (n6 > max) {
-						max = n6;
+					final String ch = rest.substring(0, 1);
+					if (fontHeight > lineHeight) {
+						lineHeight = fontHeight;
 					}
-					final int stringWidth = font.stringWidth(substring2);
-					if (stringWidth + n5 > n + n3) {
-						++n4;
-						n5 = n;
-						n7 += max;
+					final int stringWidth = font.stringWidth(ch);
+					if (stringWidth + penX > x + maxWidth) {
+						++lineCount;
+						penX = x;
+						penY += lineHeight;
 					}
 					final int length = text.length();
 					if (length > 0) {
@@ -72,148 +71,146 @@ public final class TextUtil {
 							text = text.substring(1);
 						}
 					}
-					graphics.drawString(substring2, n5,
-							n7, 20);
-					n5 += stringWidth;
+					g.drawString(ch, penX,
+							penY, 20);
+					penX += stringWidth;
 				}
 			}
 		}
-		return n4;
+		return lineCount;
 	}
 
-	public final static int drawWrappedOutlined(final Graphics graphics, final String s,
-			final int n, final int n2, final int n3, final int n4, final int n5) {
-		if (s == null) {
+	public final static int drawWrappedOutlined(final Graphics g, final String markup,
+			final int x, final int y, final int maxWidth, final int outlineColor, final int anchor) {
+		if (markup == null) {
 			return 0;
 		}
-		final int color = graphics.getColor();
-		int n6 = 1;
-		int n7 = n;
-		int max = 0;
-		new TextRun();
+		final int color = g.getColor();
+		int lineCount = 1;
+		int penX = x;
+		int lineHeight = 0;
 		if (TextUtil.cachedLines == null
-				|| !s.equals(TextUtil.cachedText)) {
-			TextUtil.cachedLines = TextRun.parseRuns(s);
+				|| !markup.equals(TextUtil.cachedText)) {
+			TextUtil.cachedLines = TextRun.parseRuns(markup);
 		}
-		TextUtil.cachedText = s;
-		final Font font = graphics.getFont();
-		final int n8 = font.getHeight();
-		int n9 = n2;
-		for (int size2 = TextUtil.cachedLines.size(), i = 0; i < size2; ++i) {
-			graphics.setColor(color);
-			final TextRun cc2 = (TextRun) TextUtil.cachedLines.elementAt(i);
-			final String text = cc2.text;
-			final String colorCode = cc2.colorCode;
+		TextUtil.cachedText = markup;
+		final Font font = g.getFont();
+		final int fontHeight = font.getHeight();
+		int penY = y;
+		for (int runCount = TextUtil.cachedLines.size(), i = 0; i < runCount; ++i) {
+			g.setColor(color);
+			final TextRun run = (TextRun) TextUtil.cachedLines.elementAt(i);
+			final String text = run.text;
+			final String colorCode = run.colorCode;
 			if (colorCode != null) {
-				graphics.setColor(bytesToInt(hexToBytes(colorCode)));
+				g.setColor(bytesToInt(hexToBytes(colorCode)));
 			} else {
-				graphics.setColor(color);
+				g.setColor(color);
 			}
-			String substring2;
+			String rest;
 			if (text.indexOf("br") == 0) {
-				substring2 = text.substring(2, text.length());
-				++n6;
-				n7 = n;
-				n9 += max;
+				rest = text.substring(2, text.length());
+				++lineCount;
+				penX = x;
+				penY += lineHeight;
 			} else {
-				substring2 = text;
+				rest = text;
 			}
-			while (substring2.length() > 0) {
-				String s4;
-				if (substring2.indexOf("tr") == 0) {
-					s4 = substring2.substring(2, substring2.length());
-					n7 += font
+			while (rest.length() > 0) {
+				String next;
+				if (rest.indexOf("tr") == 0) {
+					next = rest.substring(2, rest.length());
+					penX += font
 							.stringWidth(GameConfig.introTexts[3]);
-					if (n7 > n + n3) {
-						++n6;
-						n7 = n;
-						n9 += max;
+					if (penX > x + maxWidth) {
+						++lineCount;
+						penX = x;
+						penY += lineHeight;
 					}
 				} else {
-					final String substring3 = substring2.substring(0, 1);
-					if (n8 > max) {
-						max = n8;
+					final String ch = rest.substring(0, 1);
+					if (fontHeight > lineHeight) {
+						lineHeight = fontHeight;
 					}
-					final int stringWidth = font.stringWidth(substring3);
-					if (stringWidth + n7 > n + n3) {
-						++n6;
-						n7 = n;
-						n9 += max;
+					final int stringWidth = font.stringWidth(ch);
+					if (stringWidth + penX > x + maxWidth) {
+						++lineCount;
+						penX = x;
+						penY += lineHeight;
 					}
-					final int length = substring2.length();
+					final int length = rest.length();
 					if (length > 0) {
 						if (length == 1) {
-							s4 = "";
+							next = "";
 						} else {
-							s4 = substring2.substring(1);
+							next = rest.substring(1);
 						}
 					} else {
-						s4 = substring2;
+						next = rest;
 					}
-					drawOutline(graphics, substring3,
-							n7, n9, n4, color, n5);
-					n7 += stringWidth;
+					drawOutline(g, ch,
+							penX, penY, outlineColor, color, anchor);
+					penX += stringWidth;
 				}
-				substring2 = s4;
+				rest = next;
 			}
 		}
-		return n6;
+		return lineCount;
 	}
 
-	public static final void drawOutline(final Graphics graphics,
-										  final String s, final int n, final int n2, final int color, final int color2,
-										  final int n3) {
-		if (s == null || "".equals(s)) {
+	public static final void drawOutline(final Graphics g,
+										  final String str, final int x, final int y, final int outlineColor, final int textColor,
+										  final int anchor) {
+		if (str == null || "".equals(str)) {
 			return;
 		}
-		graphics.setColor(color);
-		graphics.drawString(s, n - 1, n2, n3);
-		graphics.drawString(s, n + 1, n2, n3);
-		graphics.drawString(s, n, n2 - 1, n3);
-		graphics.drawString(s, n, n2 + 1, n3);
-		graphics.setColor(color2);
-		graphics.drawString(s, n, n2, n3);
+		g.setColor(outlineColor);
+		g.drawString(str, x - 1, y, anchor);
+		g.drawString(str, x + 1, y, anchor);
+		g.drawString(str, x, y - 1, anchor);
+		g.drawString(str, x, y + 1, anchor);
+		g.setColor(textColor);
+		g.drawString(str, x, y, anchor);
 	}
 
-	public static final int countLines(final String s, final int n) {
-		if (s == null) {
+	public static final int countLines(final String markup, final int maxWidth) {
+		if (markup == null) {
 			return 0;
 		}
-		int n2 = 1;
-		int n3 = 0;
+		int lineCount = 1;
+		int lineWidth = 0;
 		final Font smallFont = GameConfig.smallFont;
-		new TextRun();
 		if (TextUtil.cachedLines == null
-				|| !s.equals(TextUtil.cachedText)) {
-			TextUtil.cachedLines = TextRun.parseRuns(s);
+				|| !markup.equals(TextUtil.cachedText)) {
+			TextUtil.cachedLines = TextRun.parseRuns(markup);
 		}
-		TextUtil.cachedText = s;
-		for (int size2 = TextUtil.cachedLines.size(), i = 0; i < size2; ++i) {
+		TextUtil.cachedText = markup;
+		for (int runCount = TextUtil.cachedLines.size(), i = 0; i < runCount; ++i) {
 			String text = ((TextRun) TextUtil.cachedLines.elementAt(i)).text;
 			if (text.indexOf("br") == 0) {
 				text = text.substring(2, text.length());
-				if (n3 != 0 || n2 > 1) {
-					++n2;
+				if (lineWidth != 0 || lineCount > 1) {
+					++lineCount;
 				}
-				n3 = 0;
+				lineWidth = 0;
 			}
-			for (String s4 = null; text.length() > 0;) {
-				final String s5 = text;
-				if (s5.indexOf("tr") == 0) {
-					s4 = s5.substring(2, s5.length());
-					n3 += smallFont
+			for (String next = null; text.length() > 0;) {
+				final String rest = text;
+				if (rest.indexOf("tr") == 0) {
+					next = rest.substring(2, rest.length());
+					lineWidth += smallFont
 							.stringWidth(GameConfig.introTexts[3]);
-					if (n3 > 0 + n) {
-						++n2;
-						n3 = 0;
+					if (lineWidth > 0 + maxWidth) {
+						++lineCount;
+						lineWidth = 0;
 					}
-					text = s4;
+					text = next;
 				} else {
 					final int stringWidth = smallFont
-							.stringWidth(s5.substring(0, 1));
-					if (stringWidth + n3 > 0 + n) {
-						++n2;
-						n3 = 0;
+							.stringWidth(rest.substring(0, 1));
+					if (stringWidth + lineWidth > 0 + maxWidth) {
+						++lineCount;
+						lineWidth = 0;
 					}
 					final int length = text.length();
 					if (length > 0) {
@@ -223,168 +220,168 @@ public final class TextUtil {
 							text = text.substring(1);
 						}
 					}
-					n3 += stringWidth;
+					lineWidth += stringWidth;
 				}
 			}
 		}
-		return n2;
+		return lineCount;
 	}
 
-	public final static int bytesToInt(final byte[] array) {
-		int n = 0;
-		for (int i = 0; i < array.length; ++i) {
-			n += (array[i] & 0xFF) << 8 * (3 - i);
+	public final static int bytesToInt(final byte[] bytes) {
+		int value = 0;
+		for (int i = 0; i < bytes.length; ++i) {
+			value += (bytes[i] & 0xFF) << 8 * (3 - i);
 		}
-		return n;
+		return value;
 	}
 
-	public final static byte[] hexToBytes(final String s) {
-		final byte[] array = new byte[s.length() / 2];
-		final char[] charArray = s.toCharArray();
-		for (int i = 0; i < array.length; ++i) {
-			array[i] = (byte) (hexDigit(charArray[i * 2]) << 4 | hexDigit(charArray[i * 2 + 1]));
+	public final static byte[] hexToBytes(final String hex) {
+		final byte[] bytes = new byte[hex.length() / 2];
+		final char[] chars = hex.toCharArray();
+		for (int i = 0; i < bytes.length; ++i) {
+			bytes[i] = (byte) (hexDigit(chars[i * 2]) << 4 | hexDigit(chars[i * 2 + 1]));
 		}
-		return array;
+		return bytes;
 	}
 
 	private static final byte hexDigit(final char c) {
 		return (byte) "0123456789ABCDEF".indexOf(c);
 	}
 
-	public static final String[] splitString(final String s, final char c) {
-		int n = 0;
-		for (int n2 = 0, i = 0; i < s.length(); n2 = ++i) {
-			if (s.charAt(n2) == c) {
-				++n;
+	public static final String[] splitString(final String s, final char separator) {
+		int count = 0;
+		for (int pos = 0, i = 0; i < s.length(); pos = ++i) {
+			if (s.charAt(pos) == separator) {
+				++count;
 			}
 		}
-		if (n == 0) {
-			final String[] array = new String[1];
-			array[0] = s;
-			return array;
+		if (count == 0) {
+			final String[] single = new String[1];
+			single[0] = s;
+			return single;
 		}
-		final String[] array2 = new String[n + 1];
+		final String[] parts = new String[count + 1];
 		int beginIndex = 0;
-		int n4 = 0;
+		int partIndex = 0;
 		for (int j = 0; j < s.length(); ++j) {
-			if (s.charAt(j) == c) {
-				array2[n4] = s.substring(beginIndex, j);
-				++n4;
+			if (s.charAt(j) == separator) {
+				parts[partIndex] = s.substring(beginIndex, j);
+				++partIndex;
 				beginIndex = j + 1;
 			}
 		}
-		array2[n4] = s.substring(beginIndex);
-		return array2;
+		parts[partIndex] = s.substring(beginIndex);
+		return parts;
 	}
 
-	public static final Vector splitToVector(final String s, final char c) {
-		final Vector vector = new Vector();
-		if (s == null || s.equals("") || s.equals("" + c)) {
-			return vector;
+	public static final Vector splitToVector(final String s, final char separator) {
+		final Vector parts = new Vector();
+		if (s == null || s.equals("") || s.equals("" + separator)) {
+			return parts;
 		}
-		int i = s.indexOf(c);
-		if (i == -1) {
-			vector.addElement(s);
+		int end = s.indexOf(separator);
+		if (end == -1) {
+			parts.addElement(s);
 		} else {
 			final int length = s.length();
-			int n = 0;
-			while (n < length) {
-				vector.addElement(s.substring(n, i));
-				n = i + 1;
-				if ((i = s.indexOf(c, n)) == -1) {
-					i = length;
+			int start = 0;
+			while (start < length) {
+				parts.addElement(s.substring(start, end));
+				start = end + 1;
+				if ((end = s.indexOf(separator, start)) == -1) {
+					end = length;
 				}
 			}
 		}
-		return vector;
+		return parts;
 	}
 
-	public static final String replaceFirst(final String s, final String s2, final String s3) {
-		final int index = s.indexOf(s2);
+	public static final String replaceFirst(final String s, final String target, final String replacement) {
+		final int index = s.indexOf(target);
 		if (index == -1) {
 			return s;
 		}
-		final int n = index + s2.length();
+		final int end = index + target.length();
 		final StringBuffer sb = new StringBuffer();
 		sb.append(s.substring(0, index));
-		sb.append(s3);
-		sb.append(s.substring(n, s.length()));
+		sb.append(replacement);
+		sb.append(s.substring(end, s.length()));
 		return sb.toString();
 	}
 
-	public static final String replaceAll(String s, final String s2, final String s3) {
+	public static final String replaceAll(String s, final String target, final String replacement) {
 		int from = 0;
 		int index;
-		while (s2.length() > 0 && (index = s.indexOf(s2, from)) != -1) {
-			s = s.substring(0, index) + replaceFirst(s.substring(index), s2, s3);
-			from = index + s3.length();
+		while (target.length() > 0 && (index = s.indexOf(target, from)) != -1) {
+			s = s.substring(0, index) + replaceFirst(s.substring(index), target, replacement);
+			from = index + replacement.length();
 		}
 		return s;
 	}
 
-	public static final String decodeHtml(String substring) {
-		if (substring == null) {
+	public static final String decodeHtml(String html) {
+		if (html == null) {
 			return "";
 		}
 		final StringBuffer sb = new StringBuffer(50);
-		final int index = substring.indexOf("<p>");
-		final int index2 = substring.indexOf("</p>");
-		if (index > -1 && index2 > index) {
-			substring = substring.substring(index + 3, index2);
+		final int pStart = html.indexOf("<p>");
+		final int pEnd = html.indexOf("</p>");
+		if (pStart > -1 && pEnd > pStart) {
+			html = html.substring(pStart + 3, pEnd);
 		}
 		int i = 0;
-		final int length = substring.length();
-		while (i < substring.length()) {
-			if (substring.startsWith("&#", i)) {
-				int index3 = substring.indexOf(";", i);
-				if (index3 < i + 2) {
-					index3 = length + 1;
+		final int length = html.length();
+		while (i < html.length()) {
+			if (html.startsWith("&#", i)) {
+				int semicolon = html.indexOf(";", i);
+				if (semicolon < i + 2) {
+					semicolon = length + 1;
 				}
-				String substring2 = "";
+				String code = "";
 				try {
-					substring2 = substring.substring(i + 2, index3);
-					sb.append((char) Integer.parseInt(substring2));
+					code = html.substring(i + 2, semicolon);
+					sb.append((char) Integer.parseInt(code));
 				} catch (Exception ex) {
-					sb.append(substring2);
+					sb.append(code);
 				}
-				if (index3 < 1) {
+				if (semicolon < 1) {
 					i = length;
 				} else {
-					i = index3 + 1;
+					i = semicolon + 1;
 				}
-			} else if (substring.startsWith("&", i)) {
-				int index4 = substring.indexOf(";", i);
-				if (index4 < i + 2) {
-					index4 = length;
+			} else if (html.startsWith("&", i)) {
+				int semicolon = html.indexOf(";", i);
+				if (semicolon < i + 2) {
+					semicolon = length;
 				}
 				try {
-					final String substring3 = substring.substring(i + 1, index4);
-					if (substring3.equals("amp")) {
+					final String entity = html.substring(i + 1, semicolon);
+					if (entity.equals("amp")) {
 						sb.append('&');
-					} else if (substring3.equals("lt")) {
+					} else if (entity.equals("lt")) {
 						sb.append('<');
-					} else if (substring3.equals("gt")) {
+					} else if (entity.equals("gt")) {
 						sb.append('>');
 					} else {
-						sb.append('&').append(substring3);
+						sb.append('&').append(entity);
 					}
 				} catch (Exception ex2) {
-					return substring;
+					return html;
 				}
-				if (index4 < 1) {
+				if (semicolon < 1) {
 					i = length;
 				} else {
-					i = index4 + 1;
+					i = semicolon + 1;
 				}
 			} else {
-				sb.append(substring.charAt(i));
+				sb.append(html.charAt(i));
 				++i;
 			}
 		}
 		return sb.toString();
 	}
 
-	public static final String decodeHtmlBytes(final byte[] array) {
-		return decodeHtml(new String(array, 0, array.length));
+	public static final String decodeHtmlBytes(final byte[] bytes) {
+		return decodeHtml(new String(bytes, 0, bytes.length));
 	}
 }
