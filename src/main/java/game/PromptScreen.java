@@ -8,12 +8,12 @@ import m.Main;
 
 public final class PromptScreen extends Widget {
 	// 弹窗模式: 2 开场是否开启声音, 6 退出游戏菜单, 8 启动画面
-	private int mode5 = -1;
+	private int promptMode = -1;
 	public int stage;
 	public int choice;
 	public int exitIconWidth;
 	public int exitIconHeight;
-	public int fontHeight2;
+	public int textFontHeight;
 	public int moreTextWidth;
 	public int spacerWidth;
 	public int logoGap;
@@ -23,8 +23,8 @@ public final class PromptScreen extends Widget {
 	public String yesLabel; 
 	public String noLabel; 
 	private Image exitIcon;
-	public Font font2;
-	public Effects cache;
+	public Font textFont;
+	public Effects effects;
 	public static String resourcePath = "/res/"; 
 	public Image mainPic;
 	public Image subPic;
@@ -37,7 +37,7 @@ public final class PromptScreen extends Widget {
 		// 父对象
 		this.parent = parent;
 		// 提示窗口类型
-		this.mode5 = mode;
+		this.promptMode = mode;
 
 		this.loadAssets();
 		this.yesLabel = "是";
@@ -49,27 +49,27 @@ public final class PromptScreen extends Widget {
 	}
 
   public final void loadAssets() {
-    if (this.cache == null) {
-      this.cache = new Effects();
+    if (this.effects == null) {
+      this.effects = new Effects();
 		}
-    if (this.mode5 == 6) {
+    if (this.promptMode == 6) {
       this.exitIcon = ImageLoader.load("ui_exit");
       this.exitIconWidth = this.exitIcon.getWidth();
       this.exitIconHeight = this.exitIcon.getHeight();
       return;
 		}
-    if (this.mode5 == 3 || this.mode5 == 4) {
+    if (this.promptMode == 3 || this.promptMode == 4) {
       this.prepareBackground(true);
 		}
 	}
 
-	public final void paint(Graphics graphics) {
-    if (this.font2 == null) {
-      this.font2 = graphics.getFont();
-      this.fontHeight2 = this.font2.getHeight();
+	public final void paint(Graphics g) {
+    if (this.textFont == null) {
+      this.textFont = g.getFont();
+      this.textFontHeight = this.textFont.getHeight();
 		}
 		GameStage gameStage;
-    switch (this.mode5) {
+    switch (this.promptMode) {
 			case 1: {
           (gameStage = new GameStage()).restoreSave(false);
           Main.canvas.push(gameStage);
@@ -79,15 +79,15 @@ public final class PromptScreen extends Widget {
 					return;
 				}
 			case 8: {      // 启动画面
-					this.paintSplash(graphics);
+					this.paintSplash(g);
 					break;
 				}
 			case 6: {      // 退出游戏菜单
-					this.paintMore(graphics);
+					this.paintMore(g);
 					return;
 				}
 			case 2: {    // 开场是否开启声音
-					this.paintIntro(graphics);
+					this.paintIntro(g);
 					return;
 				}
 			default: {
@@ -96,13 +96,13 @@ public final class PromptScreen extends Widget {
 		}
 	}
 	
-  public final void onKeyUp(final int n, final int n2) {
+  public final void onKeyUp(final int keyCode, final int action) {
 	}
 
-  public final void onPointerMove(final int n, final int n2) {
-    switch (this.mode5) {
+  public final void onPointerMove(final int keyCode, final int action) {
+    switch (this.promptMode) {
 			case 1: {
-				if (n2 == 98) {
+				if (action == 98) {
           if (this.parent != null) {
             this.parent.show();
 						super.getScene().remove(this);
@@ -115,9 +115,9 @@ public final class PromptScreen extends Widget {
 				break;
 			}
 			case 7: {
-        if (n2 == 8 || n2 == 99) {
+        if (action == 8 || action == 99) {
           this.hide();
-        } else if (n2 == 98) {
+        } else if (action == 98) {
           this.hide();
         }
         break;
@@ -126,7 +126,7 @@ public final class PromptScreen extends Widget {
 			  break;
 			}
 			case 6: { //  退出游戏菜单
-		    if (n2 == 99) {
+		    if (action == 99) {
           if (this.stage == 0) {
             this.stage = 1;
             this.promptText = "ds:br更多精彩游戏|ds:br尽在游戏频道|";
@@ -140,7 +140,7 @@ public final class PromptScreen extends Widget {
 		    		ArgUtil.processText("  ");
 		    		Main.getInstance().quit(false);
 		    	}
-		    } else if (n2 == 98) {
+		    } else if (action == 98) {
 	        this.hide();
 	        if (this.stage == 1) {
 	        	Main.getInstance().quit(false);
@@ -149,10 +149,10 @@ public final class PromptScreen extends Widget {
 		    break;
 			}
 			case 2: {    // 开场是否开启声音
-		    if (n2 == 99) {
+		    if (action == 99) {
 					this.choice = 1;
           this.confirmYes();
-				} else if (n2 == 98) {
+				} else if (action == 98) {
 					this.choice = 2;
           this.confirmNo();
 				}
@@ -160,7 +160,7 @@ public final class PromptScreen extends Widget {
 			}
 			case 3:
 			case 4: {
-		    if (n2 == 99 || n2 == 98) {
+		    if (action == 99 || action == 98) {
           this.hide();
 		    }
 		    break;
@@ -175,38 +175,38 @@ public final class PromptScreen extends Widget {
 
     SoundPlayer.setEnabled(true);
 
-    this.mode5 = 8;
+    this.promptMode = 8;
 	}
   public final void confirmNo() {
     SoundPlayer.volume = 0;
 
     SoundPlayer.setEnabled(false);
 
-    this.mode5 = 8;
+    this.promptMode = 8;
 	}
-  public static final Image loadImage(final Image image, final String s) {
+  public static final Image loadImage(final Image image, final String fileName) {
     if (image != null) {
       return image;
 		}
 		try {
-      return Image.createImage(PromptScreen.resourcePath + s);
+      return Image.createImage(PromptScreen.resourcePath + fileName);
 		} catch (Exception ex) {
 			return null;
 		}
 	}
 
-  public final void onDialogKeyDown(final int n, final int n2) {
+  public final void onDialogKeyDown(final int keyCode, final int action) {
 	}
 
 	// 鼠标按下
-  public final void onPointerDown(final int n, final int n2) {
-    if (ArgUtil.inRect(n, n2, 0, GameConfig.screenHeight - 21, 45, 21)) {
+  public final void onPointerDown(final int x, final int y) {
+    if (ArgUtil.inRect(x, y, 0, GameConfig.screenHeight - 21, 45, 21)) {
 	    if (GameCanvas.keysSwapped) {
 	    	this.onPointerMove(-1, 98);
 	    } else {
 	    	this.onPointerMove(-1, 99);
 	    }
-    } else if (ArgUtil.inRect(n, n2, GameConfig.screenWidth - 45, GameConfig.screenHeight - 21, 45, 21)) {
+    } else if (ArgUtil.inRect(x, y, GameConfig.screenWidth - 45, GameConfig.screenHeight - 21, 45, 21)) {
 	    if (GameCanvas.keysSwapped) {
 	    	this.onPointerMove(-1, 99);
 	    } else {
@@ -215,53 +215,53 @@ public final class PromptScreen extends Widget {
 	  }
 	}
 
-  public final void paintMore(Graphics graphics) {
-    graphics.setColor(0);
-    graphics.fillRect(0, 0, this.width, this.height);
-    graphics.setColor(16777215);
-    graphics.drawImage(this.exitIcon, this.width / 2 - this.exitIconWidth / 2, this.height / 2 - this.exitIconHeight / 2, 20);
+  public final void paintMore(Graphics g) {
+    g.setColor(0);
+    g.fillRect(0, 0, this.width, this.height);
+    g.setColor(16777215);
+    g.drawImage(this.exitIcon, this.width / 2 - this.exitIconWidth / 2, this.height / 2 - this.exitIconHeight / 2, 20);
     if (this.stage == 0) {
-      graphics.drawString(this.promptText, this.width / 2 - this.font2.stringWidth(this.promptText) / 2, this.height / 2 - this.fontHeight2 / 2, 20);
+      g.drawString(this.promptText, this.width / 2 - this.textFont.stringWidth(this.promptText) / 2, this.height / 2 - this.textFontHeight / 2, 20);
     } else if (this.stage == 1) {
     	if (this.moreTextWidth == 0) {
-        this.moreTextWidth = this.font2.stringWidth("更多精彩游戏");
-        this.spacerWidth = this.font2.stringWidth("   ");
+        this.moreTextWidth = this.textFont.stringWidth("更多精彩游戏");
+        this.spacerWidth = this.textFont.stringWidth("   ");
     	}
-      TextUtil.drawWrapped(graphics, this.promptText, GameConfig.screenWidth / 2 - this.moreTextWidth / 2, GameConfig.screenHeight / 2 - this.fontHeight2 * 3 / 2, this.moreTextWidth);
-      graphics.drawString("   ", GameConfig.screenWidth / 2 - this.spacerWidth / 2, (GameConfig.screenHeight / 2) - this.fontHeight2 * 3 / 2 + this.fontHeight2 * 2, 20);
+      TextUtil.drawWrapped(g, this.promptText, GameConfig.screenWidth / 2 - this.moreTextWidth / 2, GameConfig.screenHeight / 2 - this.textFontHeight * 3 / 2, this.moreTextWidth);
+      g.drawString("   ", GameConfig.screenWidth / 2 - this.spacerWidth / 2, (GameConfig.screenHeight / 2) - this.textFontHeight * 3 / 2 + this.textFontHeight * 2, 20);
     }
-    graphics.drawString(this.yesLabel, 0, this.height - this.fontHeight2, 20);
-    graphics.drawString(this.noLabel, this.width - this.font2.stringWidth(this.noLabel), this.height - this.fontHeight2, 20);
+    g.drawString(this.yesLabel, 0, this.height - this.textFontHeight, 20);
+    g.drawString(this.noLabel, this.width - this.textFont.stringWidth(this.noLabel), this.height - this.textFontHeight, 20);
 	}
   
-  public final void paintIntro(Graphics graphics) {
-	  if (this.font2 == null) {
-      this.font2 = graphics.getFont();
-      this.fontHeight2 = this.font2.getHeight();
+  public final void paintIntro(Graphics g) {
+	  if (this.textFont == null) {
+      this.textFont = g.getFont();
+      this.textFontHeight = this.textFont.getHeight();
 	  }
-    graphics.setColor(0);
-    graphics.fillRect(0, 0, this.width, this.height);
-    graphics.setColor(16777215);
-    final int n = this.height / 2 - (this.logoHeight + this.logoGap) / 2 + this.logoGap;
+    g.setColor(0);
+    g.fillRect(0, 0, this.width, this.height);
+    g.setColor(16777215);
+    final int baseY = this.height / 2 - (this.logoHeight + this.logoGap) / 2 + this.logoGap;
     if (this.mainPic == null) {
       this.mainPic = PromptScreen.loadImage(this.frame2, "MainPic.png");
     	this.subPic = PromptScreen.loadImage(this.frame3, "ui_logo2.png");
 		}
-    graphics.drawImage(this.mainPic, this.width / 2, this.height / 2 - 130, 17);
-    graphics.drawImage(this.subPic, this.width / 2, (this.height / 2 - 125) + this.mainPic.getHeight(), 17);
+    g.drawImage(this.mainPic, this.width / 2, this.height / 2 - 130, 17);
+    g.drawImage(this.subPic, this.width / 2, (this.height / 2 - 125) + this.mainPic.getHeight(), 17);
 	  String question = "打开声音？";
-    graphics.setColor(16777215);
-    graphics.drawString(question, this.width / 2 - this.font2.stringWidth(question) / 2, n + 70, 20);
-    graphics.drawString(this.yesLabel, 0, this.height - this.fontHeight2, 20);
-    graphics.drawString(this.noLabel, this.width - this.font2.stringWidth("否"), this.height - this.fontHeight2, 20);
+    g.setColor(16777215);
+    g.drawString(question, this.width / 2 - this.textFont.stringWidth(question) / 2, baseY + 70, 20);
+    g.drawString(this.yesLabel, 0, this.height - this.textFontHeight, 20);
+    g.drawString(this.noLabel, this.width - this.textFont.stringWidth("否"), this.height - this.textFontHeight, 20);
 	}
 
 	// 启动画面, 逐帧播放logo动画
-  public final void paintSplash(final Graphics graphics) {
+  public final void paintSplash(final Graphics g) {
     ArgUtil.sleep(100L);
 		// 整个画面变黑
-    graphics.setColor(0);
-    graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+    g.setColor(0);
+    g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		// 画logo
     if (this.logoImage == null) {
       this.logoImage = ImageLoader.load("ui_logo7");
@@ -269,17 +269,17 @@ public final class PromptScreen extends Widget {
     final int x = (GameConfig.screenWidth - this.logoImage.getWidth()) / 2;
     final int y = (GameConfig.screenHeight - this.logoImage.getHeight()) / 2;
     if (this.logoImage != null) {
-      graphics.drawImage(this.logoImage, x, y, 20);
+      g.drawImage(this.logoImage, x, y, 20);
 		}
-    int n3;
-    int n4;
+    int logoX;
+    int logoY;
     if (GameConfig.level == 2) {
-      n3 = x + 33;
-      n4 = y + 54;
+      logoX = x + 33;
+      logoY = y + 54;
     }
     else {
-      n3 = x;
-      n4 = y;
+      logoX = x;
+      logoY = y;
 		}
     if (this.frameIndex < 10) {
       if (this.frame1 == null) {
@@ -288,13 +288,13 @@ public final class PromptScreen extends Widget {
         this.frame3 = ImageLoader.load("ui_logo1");
 			}
       if (this.frame1 != null) {
-        graphics.drawImage(this.frame1, n3 + 11, n4 + 80, 20);
+        g.drawImage(this.frame1, logoX + 11, logoY + 80, 20);
 			}
       if (this.frame2 != null) {
-        graphics.drawImage(this.frame2, n3 + 63, n4 + 87, 20);
+        g.drawImage(this.frame2, logoX + 63, logoY + 87, 20);
 			}
       if (this.frame3 != null) {
-        graphics.drawImage(this.frame3, n3 + 115, n4 + 87, 20);
+        g.drawImage(this.frame3, logoX + 115, logoY + 87, 20);
       }
 		} else if (this.frameIndex < 30) {
       if (this.frame1 == null || this.frameIndex == 10) {
@@ -303,25 +303,25 @@ public final class PromptScreen extends Widget {
         this.frame3 = ImageLoader.load("ui_logo9");
 			}
       if (this.frame1 != null && this.frameIndex % 3 == 0) {
-        graphics.drawImage(this.frame1, n3 + 10, n4 + 72, 20);
+        g.drawImage(this.frame1, logoX + 10, logoY + 72, 20);
       } else if (this.frame2 != null && this.frameIndex % 3 == 1) {
-        graphics.drawImage(this.frame2, n3 + 10, n4 + 72, 20);
+        g.drawImage(this.frame2, logoX + 10, logoY + 72, 20);
       } else if (this.frame3 != null) {
-        graphics.drawImage(this.frame3, n3 + 10, n4 + 72, 20);
+        g.drawImage(this.frame3, logoX + 10, logoY + 72, 20);
 			}
       if (this.frame2 != null && this.frameIndex % 3 == 0) {
-        graphics.drawImage(this.frame2, n3 + 62, n4 + 72, 20);
+        g.drawImage(this.frame2, logoX + 62, logoY + 72, 20);
       } else if (this.frame3 != null && this.frameIndex % 3 == 1) {
-        graphics.drawImage(this.frame3, n3 + 62, n4 + 72, 20);
+        g.drawImage(this.frame3, logoX + 62, logoY + 72, 20);
       } else if (this.frame1 != null) {
-        graphics.drawImage(this.frame1, n3 + 62, n4 + 72, 20);
+        g.drawImage(this.frame1, logoX + 62, logoY + 72, 20);
 			}
       if (this.frame1 != null && this.frameIndex % 3 == 0) {
-        graphics.drawImage(this.frame1, n3 + 114, n4 + 72, 20);
+        g.drawImage(this.frame1, logoX + 114, logoY + 72, 20);
       } else if (this.frame2 != null && this.frameIndex % 3 == 1) {
-        graphics.drawImage(this.frame2, n3 + 114, n4 + 72, 20);
+        g.drawImage(this.frame2, logoX + 114, logoY + 72, 20);
       } else if (this.frame3 != null) {
-        graphics.drawImage(this.frame3, n3 + 114, n4 + 72, 20);
+        g.drawImage(this.frame3, logoX + 114, logoY + 72, 20);
 			}
 		} else {
       if (this.frameIndex >= 40) {
@@ -335,7 +335,7 @@ public final class PromptScreen extends Widget {
 
 	        SoundPlayer.setEnabled(true);
 	        SoundPlayer.playStageMusic();
-          this.mode5 = 8;
+          this.promptMode = 8;
 				}
 		    MainMenuStage.current.setMode(2);
         return;
@@ -346,13 +346,13 @@ public final class PromptScreen extends Widget {
         this.frame3 = ImageLoader.load("ui_logo4");
 			}
       if (this.frame1 != null) {
-        graphics.drawImage(this.frame1, n3 + 11, n4 + 80, 20);
+        g.drawImage(this.frame1, logoX + 11, logoY + 80, 20);
 			}
       if (this.frame2 != null) {
-        graphics.drawImage(this.frame2, n3 + 63, n4 + 80, 20);
+        g.drawImage(this.frame2, logoX + 63, logoY + 80, 20);
 			}
       if (this.frame3 != null) {
-        graphics.drawImage(this.frame3, n3 + 115, n4 + 80, 20);
+        g.drawImage(this.frame3, logoX + 115, logoY + 80, 20);
       }
 		}
     ++this.frameIndex;
