@@ -8,8 +8,8 @@ import m.Main;
 public final class OptionDialog extends Widget {
 	public int arrowWidth;
 	public int arrowHeight;
-	public int itemHeight; 
-	public int rowHeight; 
+	public int buttonWidth; 
+	public int buttonHeight; 
 	public int itemCount; 
 	public int lastSelected; 
 	public int panelWidth;
@@ -35,17 +35,17 @@ public final class OptionDialog extends Widget {
   public OptionDialog() {
 	}
 
-  public final void setup(final String s, final String[] items, final int width) {
+  public final void setup(final String message, final String[] items, final int width) {
     OptionDialog.selected = 0;
-    this.text = s;
+    this.text = message;
     this.textPixelWidth = GameConfig.smallFont.stringWidth(this.text);
     if (this.panelImage == null) {
       this.panelImage = ImageLoader.load("ui_akuang2", true);
       this.panelImage.getWidth();
       this.panelImage.getHeight();
 		}
-    this.itemHeight = 83;
-    this.rowHeight = 18; 
+    this.buttonWidth = 83;
+    this.buttonHeight = 18; 
     if (this.arrowImage == null) {
       this.arrowImage = ImageLoader.load("ui_ajt", true);
       this.arrowWidth = this.arrowImage.getWidth();
@@ -54,8 +54,8 @@ public final class OptionDialog extends Widget {
     this.width = width;
     super.left = GameConfig.screenWidth / 2 - this.width / 2;
     this.textWidth = this.width - 26; 
-    this.panelWidth = this.itemHeight;
-    this.rowPitchBase = this.rowHeight;
+    this.panelWidth = this.buttonWidth;
+    this.rowPitchBase = this.buttonHeight;
     if (this.style == 1) {
       this.panelWidth = this.width - 26;
       this.rowPitchBase = GameConfig.fontHeight + 2;
@@ -77,7 +77,7 @@ public final class OptionDialog extends Widget {
     this.panelHeight = this.lineCount * GameConfig.fontHeight + this.itemCount * this.rowPitchBase + (this.itemCount - 1) * 3 + 40;
     super.top = GameConfig.screenHeight / 2 - this.panelHeight / 2;
     this.textY = super.top + 20;
-    this.itemX = super.left + this.width / 2 - this.itemHeight / 2;
+    this.itemX = super.left + this.width / 2 - this.buttonWidth / 2;
     if (this.style == 1) {
       this.itemX = super.left + this.width / 2 - this.panelWidth / 2;
 		}
@@ -85,66 +85,66 @@ public final class OptionDialog extends Widget {
     this.height = this.panelHeight;
 	}
 
-  public OptionDialog(final String s, final String[] array, final int style) {
+  public OptionDialog(final String message, final String[] items, final int style) {
     this.style = style;
-    this.setup(s, array, GameConfig.rightX);
+    this.setup(message, items, GameConfig.rightX);
 	}
 
-  public OptionDialog(final Widget parent, final String s, final String[] array, final int width, final int actionKind, int style) {
+  public OptionDialog(final Widget parent, final String message, final String[] items, final int width, final int actionKind, int style) {
 		// 父界面
     this.parent = parent;
 		// 动作类型
     this.actionKind = actionKind;
 		// 窗口样式
     this.style = style;
-    this.setup(s, array, width);
+    this.setup(message, items, width);
 	}
 
-  public final void paint(final Graphics graphics) {
-    ArgUtil.drawPanel(graphics, this.panelImage, super.left, super.top, this.width, this.height, 13948828);
-    graphics.setColor(1192744);
+  public final void paint(final Graphics g) {
+    ArgUtil.drawPanel(g, this.panelImage, super.left, super.top, this.width, this.height, 13948828);
+    g.setColor(1192744);
     if (this.style == 1) {
-      graphics.setColor(1192744);
-      TextUtil.drawWrapped(graphics, this.text, this.textX, this.textY, this.textWidth);
+      g.setColor(1192744);
+      TextUtil.drawWrapped(g, this.text, this.textX, this.textY, this.textWidth);
 		} else if (this.style == 2) {
-      graphics.setColor(15730953);
-      TextUtil.drawWrapped(graphics, this.text, this.textX, this.textY, this.textWidth);
+      g.setColor(15730953);
+      TextUtil.drawWrapped(g, this.text, this.textX, this.textY, this.textWidth);
 		}
-    this.paintItems(graphics);
+    this.paintItems(g);
 	}
 
-  public final void paintItems(final Graphics graphics) {
+  public final void paintItems(final Graphics g) {
     if (this.items != null && this.items.length != 0) {
-      graphics.setColor(16777215);
+      g.setColor(16777215);
       for (int i = 0; i < this.items.length; ++i) {
         if (this.style == 1) {
-          graphics.setColor(1192744);
+          g.setColor(1192744);
           if (OptionDialog.selected == i) {
-            graphics.setColor(3811353);
-            graphics.fillRect(this.itemX, this.itemY + i * (this.rowPitchBase + 3) - 1, this.panelWidth, this.rowPitchBase);
-            graphics.setColor(15073048);
+            g.setColor(3811353);
+            g.fillRect(this.itemX, this.itemY + i * (this.rowPitchBase + 3) - 1, this.panelWidth, this.rowPitchBase);
+            g.setColor(15073048);
 					}
 				} else if (this.style == 2) {
-          graphics.setColor(9200969);
-          graphics.fillRect(this.itemX, this.itemY + i * (this.rowPitchBase + 3), this.itemHeight, this.rowHeight);
+          g.setColor(9200969);
+          g.fillRect(this.itemX, this.itemY + i * (this.rowPitchBase + 3), this.buttonWidth, this.buttonHeight);
           if (OptionDialog.selected == i) {
-            graphics.setColor(3811353);
-            graphics.fillRect(this.itemX, this.itemY + i * (this.rowPitchBase + 3), this.itemHeight, this.rowHeight);
-            graphics.drawImage(this.arrowImage, this.itemX - this.arrowWidth - 3, this.itemY + i * (this.rowPitchBase + 3) + this.rowHeight / 2 - this.arrowHeight / 2, 20);
-            graphics.drawRegion(this.arrowImage, 0, 0, this.arrowWidth, this.arrowHeight, 2, this.itemX + this.itemHeight + 3, this.itemY + i * (this.rowPitchBase + 3) + this.rowHeight / 2 - this.arrowHeight / 2, 20);
-            graphics.setColor(16777215);
+            g.setColor(3811353);
+            g.fillRect(this.itemX, this.itemY + i * (this.rowPitchBase + 3), this.buttonWidth, this.buttonHeight);
+            g.drawImage(this.arrowImage, this.itemX - this.arrowWidth - 3, this.itemY + i * (this.rowPitchBase + 3) + this.buttonHeight / 2 - this.arrowHeight / 2, 20);
+            g.drawRegion(this.arrowImage, 0, 0, this.arrowWidth, this.arrowHeight, 2, this.itemX + this.buttonWidth + 3, this.itemY + i * (this.rowPitchBase + 3) + this.buttonHeight / 2 - this.arrowHeight / 2, 20);
+            g.setColor(16777215);
 					} else {
-            graphics.setColor(1192744);
+            g.setColor(1192744);
 					}
 				}
-        graphics.drawString(this.items[i], this.itemX + this.panelWidth / 2 - GameConfig.smallFont.stringWidth(this.items[i]) / 2, this.itemY + i * (this.rowPitchBase + 3) + (this.rowPitchBase / 2 - GameConfig.fontHeight / 2), 20);
+        g.drawString(this.items[i], this.itemX + this.panelWidth / 2 - GameConfig.smallFont.stringWidth(this.items[i]) / 2, this.itemY + i * (this.rowPitchBase + 3) + (this.rowPitchBase / 2 - GameConfig.fontHeight / 2), 20);
 			}
       return;
 		}
 	}
 
-  public final void onPointerMove(final int n, final int n2) {
-    switch (n2) {
+  public final void onPointerMove(final int keyCode, final int action) {
+    switch (action) {
 			case 1: {
         OptionDialog.selected--;
         if (OptionDialog.selected < 0) {
@@ -196,12 +196,12 @@ public final class OptionDialog extends Widget {
     EventBus.dispatchEvent(event);
 	}
 
-  public final void onKeyUp(final int n, final int n2) {
+  public final void onKeyUp(final int keyCode, final int action) {
 	}
 
-  public final void onPointerDown(final int n, final int n2) {
+  public final void onPointerDown(final int x, final int y) {
     for (int i = 0; i < this.itemCount; ++i) {
-      if (ArgUtil.inRect(n, n2, this.itemX, this.itemY + i * (this.rowPitchBase + 3), this.panelWidth, this.rowPitchBase)) {
+      if (ArgUtil.inRect(x, y, this.itemX, this.itemY + i * (this.rowPitchBase + 3), this.panelWidth, this.rowPitchBase)) {
         lastSelected = OptionDialog.selected;
         OptionDialog.selected = i;
         // 点击已选中的选项即执行
