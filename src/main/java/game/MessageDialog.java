@@ -20,7 +20,7 @@ public final class MessageDialog extends Widget
 	public int textX,textY;
 	public int textHeight,viewHeight;
 	public static boolean returnToMenu;
-	public Font font4;
+	public Font textFont;
 	public Vector lines;
 	public ItemInfo item;
 	public MapNpc2 quest;
@@ -102,10 +102,10 @@ public final class MessageDialog extends Widget
 	public final void paint(Graphics g)
 	{
 		super.paint(g);
-		if(font4==null)
+		if(textFont==null)
 		{
-			font4=g.getFont();
-			fontHeight=font4.getHeight();
+			textFont=g.getFont();
+			fontHeight=textFont.getHeight();
 			textX=super.left+13;
 		}
 		g.setColor(1192744);
@@ -159,11 +159,11 @@ public final class MessageDialog extends Widget
 		ArgUtil.resetClip(g);
 	}
 
-	public final void onPointerMove(int action,int keyCode)
+	public final void onPointerMove(int keyCode,int action)
 	{
-		if(keyCode==99){confirm();return;}
-		if(keyCode==98){cancel();return;}
-		switch(keyCode)
+		if(action==99){confirm();return;}
+		if(action==98){cancel();return;}
+		switch(action)
 		{
 		case 1:
 			if(scrollBar!=null&&scrollBar.currentPage>0){scrollBar.scrollOffset+=scrollBar.stepSize;scrollBar.setOffset(scrollBar.scrollOffset);textY=scrollBar.scrollOffset;}
@@ -177,7 +177,7 @@ public final class MessageDialog extends Widget
 		}
 	}
 
-	public final void onKeyUp(int x,int y){}
+	public final void onKeyUp(int keyCode,int action){}
 
 	public final void onPointerDown(int x,int y)
 	{
