@@ -5,16 +5,16 @@ import javax.microedition.lcdui.Image;
 
 public final class TradeDialog extends Widget {
 
-	public int mode2;
+	public int tradeMode;
 	public ItemInfo item;
 	public Player2 player;
-	public ShelfEntry shop;
+	public ShelfEntry slot;
 	public int rowY;
 	public int count;
 	public int startX;
 	public String actionLabel;
 	public String totalText;
-	public Image coinIcon;
+	public Image arrowButtonImage;
 	public int iconWidth;
 	public int iconHeight;
 	public int unitPrice = 0;
@@ -30,18 +30,18 @@ public final class TradeDialog extends Widget {
 	public TradeDialog() {
 	}
 
-	public TradeDialog(Widget parent, ShelfEntry shop, int mode) {
+	public TradeDialog(Widget parent, ShelfEntry slot, int mode) {
 		super(GameConfig.textWidth, GameConfig.minWidth);
-		this.shop = shop;
-		mode2 = mode;
+		this.slot = slot;
+		tradeMode = mode;
 		this.parent = parent;
-		item = this.shop.item;
+		item = this.slot.item;
 		initialize();
 	}
 
 	public TradeDialog(Widget parent, ItemInfo item, int mode) {
 		super(GameConfig.textWidth, GameConfig.minWidth);
-		mode2 = mode;
+		tradeMode = mode;
 		this.parent = parent;
 		this.item = item;
 		initialize();
@@ -52,13 +52,13 @@ public final class TradeDialog extends Widget {
 		setButtons(8, 1);
 		mode = 0;
 
-		if (mode2 == 1) {
+		if (tradeMode == 1) {
 			actionLabel = "\u8d2d\u4e70";
-		} else if (mode2 == 2) {
+		} else if (tradeMode == 2) {
 			actionLabel = "\u51fa\u552e";
 		}
 
-		if (mode2 == 1) {
+		if (tradeMode == 1) {
 			unitPrice = item.coinPrice;
 		} else {
 			unitPrice = item.sellPrice;
@@ -68,10 +68,10 @@ public final class TradeDialog extends Widget {
 		totalPrice = unitPrice;
 		rowY = top + 20;
 
-		if (coinIcon == null) {
-			coinIcon = ImageLoader.load("ui_cjt3", true);
-			iconWidth = coinIcon.getWidth() / 2;
-			iconHeight = coinIcon.getHeight();
+		if (arrowButtonImage == null) {
+			arrowButtonImage = ImageLoader.load("ui_cjt3", true);
+			iconWidth = arrowButtonImage.getWidth() / 2;
+			iconHeight = arrowButtonImage.getHeight();
 		}
 
 		player = GameStage.world;
@@ -109,11 +109,11 @@ public final class TradeDialog extends Widget {
 		g.setColor(1192744);
 		g.drawString("\u6570\u91cf\uff1a", startX, y + (rowHeight / 2 - GameConfig.fontHeight
 				/ 2), 20);
-		ImageLoader.drawFrame(g, coinIcon, startX + labelWidth, buttonY, 2, 1, 0, 0);
+		ImageLoader.drawFrame(g, arrowButtonImage, startX + labelWidth, buttonY, 2, 1, 0, 0);
 		g.drawString(count + "", startX + labelWidth + iconWidth + quantityWidth / 2
 				- GameConfig.smallFont.stringWidth(count + "") / 2, y
 				+ (rowHeight / 2 - GameConfig.fontHeight / 2), 20);
-		ImageLoader.drawFrame(g, coinIcon, startX + labelWidth + iconWidth
+		ImageLoader.drawFrame(g, arrowButtonImage, startX + labelWidth + iconWidth
 				+ quantityWidth, buttonY, 2, 1, 1, 0);
 		y += rowHeight;
 		y += 5;
@@ -126,8 +126,8 @@ public final class TradeDialog extends Widget {
 		Widget.drawToast(g);
 	}
 
-	public final void onPointerMove(int state, int mode) {
-		if (mode == 99) {
+	public final void onPointerMove(int keyCode, int action) {
+		if (action == 99) {
 			if (Widget.toastText != null) {
 				Widget.toastText = null;
 				return;
@@ -135,7 +135,7 @@ public final class TradeDialog extends Widget {
 
 			confirm();
 			return;
-		} else if (mode == 98) {
+		} else if (action == 98) {
 			if (Widget.toastText != null) {
 				Widget.toastText = null;
 			}
@@ -144,13 +144,13 @@ public final class TradeDialog extends Widget {
 			return;
 		}
 
-		switch (mode) {
+		switch (action) {
 		case 2:
 			--count;
 
-			if (mode2 == 2) {
+			if (tradeMode == 2) {
 				if (count < 1) {
-					count = shop.usage;
+					count = slot.usage;
 				}
 
 				totalPrice = item.sellPrice * count;
@@ -165,8 +165,8 @@ public final class TradeDialog extends Widget {
 		case 5:
 			++count;
 
-			if (mode2 == 2) {
-				if (count > shop.usage) {
+			if (tradeMode == 2) {
+				if (count > slot.usage) {
 					count = 1;
 				}
 
@@ -191,15 +191,15 @@ public final class TradeDialog extends Widget {
 		if (Widget.toastText != null) {
 			Widget.toastText = null;
 		} else {
-			if (mode2 == 1) {
+			if (tradeMode == 1) {
 				buy();
 				hide();
-			} else if (mode2 == 2) {
-				if (shop == null) {
+			} else if (tradeMode == 2) {
+				if (slot == null) {
 					return;
 				}
 
-				ShelfEntry.adjustUsage(shop, -count);
+				ShelfEntry.adjustUsage(slot, -count);
 				player.addGold(totalPrice);
 				parent.hide();
 				parent = null;
@@ -235,33 +235,33 @@ public final class TradeDialog extends Widget {
 		if (player.coin < totalPrice) {
 			Widget.showToast("\u94f6\u4e24\u4e0d\u8db3!");
 		} else {
-			int ret = 1;
-			int totalPrice = 0;
-			int index = 0;
+			int result = 1;
+			int spent = 0;
+			int boughtCount = 0;
 
 			for (int i = 0; i < count; ++i) {
-				if ((ret = GameStage.world.collectItem(item, 1, 1)) > 0) {
-					++index;
-					totalPrice += item.coinPrice;
+				if ((result = GameStage.world.collectItem(item, 1, 1)) > 0) {
+					++boughtCount;
+					spent += item.coinPrice;
 				}
 
-				if (ret == -2) {
+				if (result == -2) {
 					break;
 				}
 			}
 
-			if (ret == -1) {
+			if (result == -1) {
 				Widget.showToast("\u8d2d\u4e70\u5931\u8d25!");
-			} else if (ret == -2) {
-				if (totalPrice > 0) {
-					player.addGold(-totalPrice);
-					Widget.showToast("\u6210\u529f\u8d2d\u4e70" + index + "\u4e2a" + item.name
+			} else if (result == -2) {
+				if (spent > 0) {
+					player.addGold(-spent);
+					Widget.showToast("\u6210\u529f\u8d2d\u4e70" + boughtCount + "\u4e2a" + item.name
 							+ ",\u5305\u88f9\u5df2\u6ee1!");
 				} else {
 					Widget.showToast("\u5305\u88f9\u5df2\u6ee1!");
 				}
 			} else {
-				player.addGold(-totalPrice);
+				player.addGold(-spent);
 				Widget.showToast("\u8d2d\u4e70\u6210\u529f!");
 			}
 
