@@ -16,7 +16,7 @@ extends Widget {
     public int iconWidth;
     public int iconHeight;
     public int firstItemY;
-    public int boxX;
+    public int panelX;
     public int contentY;
     public int contentHeight;
     public TripleIntListener listener;
@@ -54,7 +54,7 @@ extends Widget {
         this.left = GameConfig.screenWidth / 2 - this.width / 2;
         this.height = 48 + this.visibleCount * this.itemHeight + (this.visibleCount - 1) * 3 + 28;
         this.top = GameConfig.screenHeight / 2 - this.height / 2;
-        this.boxX = this.left + 12;
+        this.panelX = this.left + 12;
         this.contentY = this.top + 11 + 3 + 10;
         this.contentHeight = this.height - 6 - 11 - 21 - 10;
         this.firstItemY = this.contentY + 14 + (this.contentHeight - 28) / 2 - (this.itemCount * this.itemHeight + (this.itemCount - 1) * 3) / 2;
@@ -62,7 +62,7 @@ extends Widget {
 
     public final void paint(Graphics g) {
         super.paint(g);
-        ArgUtil.drawPanel(g, this.boxX, this.contentY, this.width - 24, this.contentHeight);
+        ArgUtil.drawPanel(g, this.panelX, this.contentY, this.width - 24, this.contentHeight);
         if (this.itemIndices != null) {
             for (int i = 0; i < this.itemCount; ++i) {
                 int itemTop = this.firstItemY + i * (this.itemHeight + 3);
@@ -81,15 +81,15 @@ extends Widget {
         Widget.drawToast(g);
     }
 
-    public final void onPointerMove(int x, int y) {
+    public final void onPointerMove(int keyCode, int action) {
         if (toastText != null) {
             toastText = null;
             return;
         }
-        if (y == 99 && this.leftButton != -1 && this.listener != null) {
-            this.listener.onChange(this.itemIndices[this.selectedIndex], x, y);
+        if (action == 99 && this.leftButton != -1 && this.listener != null) {
+            this.listener.onChange(this.itemIndices[this.selectedIndex], keyCode, action);
         }
-        switch (y) {
+        switch (action) {
             case 1: {
                 --this.selectedIndex;
                 if (this.selectedIndex >= 0) break;
@@ -104,15 +104,15 @@ extends Widget {
             }
             case 8: {
                 if (this.listener == null) break;
-                this.listener.onChange(this.itemIndices[this.selectedIndex], x, y);
+                this.listener.onChange(this.itemIndices[this.selectedIndex], keyCode, action);
             }
         }
-        if (y == 98) {
+        if (action == 98) {
             this.hide();
         }
     }
 
-    public final void onKeyUp(int x, int keyCode) {
+    public final void onKeyUp(int keyCode, int action) {
     }
 
     public final void onPointerDown(int x, int y) {
@@ -142,7 +142,7 @@ extends Widget {
         }
     }
 
-    public final void onKeyDown(int x, int keyCode) {
+    public final void onKeyDown(int x, int y) {
     }
 
     public final void onUpdate() {
