@@ -21,8 +21,8 @@ public final class MainMenuStage extends WidgetContainer {
 	// first launch: sound prompt, then the logo splash
 	public MainMenuStage() {
 		current = this;
-		PromptScreen w = new PromptScreen(null, 2);
-		this.push(w);
+		PromptScreen prompt = new PromptScreen(null, 2);
+		this.push(prompt);
 	}
 
 	// back from a game: straight to the list
@@ -31,9 +31,9 @@ public final class MainMenuStage extends WidgetContainer {
 		this.setMode(2);
 	}
 
-	public final void setMode(int m) {
-		this.mode = m;
-		if (m != 2)
+	public final void setMode(int mode) {
+		this.mode = mode;
+		if (mode != 2)
 			return;
 		SaveStore.open();
 		this.hasSave = SaveStore.load("scence") != null;
@@ -87,20 +87,20 @@ public final class MainMenuStage extends WidgetContainer {
 	}
 
 	public final void select() {
-		Widget w = null;
+		Widget dialog = null;
 		switch (this.jobs[this.selected]) {
 		case 0:
 			if (!this.hasSave) {
 				start();
 				return;
 			}
-			w = new OptionDialog(null, "已有存档,确定覆盖?", new String[]{"是", "否"}, 120, 1, 2);
+			dialog = new OptionDialog(null, "已有存档,确定覆盖?", new String[]{"是", "否"}, 120, 1, 2);
 			break;
 		case 1:
-			w = new PromptScreen(null, 1);
+			dialog = new PromptScreen(null, 1);
 			break;
 		case 2:
-			w = new VolumeScreen();
+			dialog = new VolumeScreen();
 			break;
 		case 3:
 			StringBuffer help = new StringBuffer();
@@ -109,18 +109,18 @@ public final class MainMenuStage extends WidgetContainer {
 					help.append("\n");
 				help.append(GameConfig.helpTexts[i]);
 			}
-			w = new MessageDialog(null, 11, "", help.toString());
-			w.textIndex = 4;
+			dialog = new MessageDialog(null, 11, "", help.toString());
+			dialog.textIndex = 4;
 			break;
 		case 4:
-			w = new MessageDialog(null, 11, "", GameConfig.creditsText);
-			w.textIndex = 5;
+			dialog = new MessageDialog(null, 11, "", GameConfig.creditsText);
+			dialog.textIndex = 5;
 			break;
 		case 5:
-			w = new PromptScreen(null, 6);
+			dialog = new PromptScreen(null, 6);
 			break;
 		}
-		this.push(w);
+		this.push(dialog);
 	}
 
 	public final void onKeyPressed(int keyCode, int action) {

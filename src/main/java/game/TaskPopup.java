@@ -6,7 +6,7 @@ public final class TaskPopup extends Widget {
 	/**
 	 * 1显示任务
 	 */
-	public int mode3;
+	public int popupMode;
 	public int textX;
 	public int textY;
 	/** 任务名和 任务描述 */
@@ -22,9 +22,9 @@ public final class TaskPopup extends Widget {
 		setMode(mode);
 	}
 
-	public final void setMode(final int mode3) {
-		this.mode3 = mode3;
-		switch (this.mode3) {
+	public final void setMode(final int mode) {
+		this.popupMode = mode;
+		switch (this.popupMode) {
 		case 1:
 			this.setButtons(-1, 7);
 			this.lines = GameStage.instance.playerControl.getTaskText();
@@ -32,25 +32,25 @@ public final class TaskPopup extends Widget {
 		}
 	}
 
-	public final void paint(final Graphics graphics) {
-		super.paint(graphics);
-		switch (mode3) {
+	public final void paint(final Graphics g) {
+		super.paint(g);
+		switch (popupMode) {
 		default:
 			break;
 		case 1:
-			drawTask(graphics);
+			drawTask(g);
 			break;
 		}
 	}
 
-	public final void onPointerMove(final int n, final int n2) {
-		if (n2 == 98) {
+	public final void onPointerMove(final int keyCode, final int action) {
+		if (action == 98) {
 			hide();
 		}
 	}
 
-	public final void onPointerDown(final int n, final int n2) {
-		super.onPointerDown(n, n2);
+	public final void onPointerDown(final int x, final int y) {
+		super.onPointerDown(x, y);
 		if (state == 1) {
 			return;
 		}
@@ -59,21 +59,21 @@ public final class TaskPopup extends Widget {
 		}
 	}
 
-	public final void drawTask(final Graphics graphics) {
+	public final void drawTask(final Graphics g) {
 		if (lines == null || lines.length < 2) {
 			return;
 		}
-		graphics.setColor(1192744);
-		graphics.drawString("新的任务:", textX, textY,
+		g.setColor(1192744);
+		g.drawString("新的任务:", textX, textY,
 				20);
-		graphics.setColor(15730953);
-		graphics.drawString(lines[0], GameConfig.screenWidth / 2
+		g.setColor(15730953);
+		g.drawString(lines[0], GameConfig.screenWidth / 2
 				- GameConfig.smallFont.stringWidth(lines[0]) / 2, textY, 20);
-		graphics.setColor(0);
-		graphics.fillRect(textX, textY + GameConfig.fontHeight + 2,
+		g.setColor(0);
+		g.fillRect(textX, textY + GameConfig.fontHeight + 2,
 				width - 26, 1);
-		graphics.setColor(1192744);
-		TextUtil.drawWrapped(graphics, lines[1], textX,
+		g.setColor(1192744);
+		TextUtil.drawWrapped(g, lines[1], textX,
 				textY + GameConfig.fontHeight + 6, width - 26);
 	}
 }

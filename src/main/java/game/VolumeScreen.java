@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class VolumeScreen extends Widget {
-    public Font font3;
+    public Font textFont;
     public int barX;
     public int barY;
 
@@ -22,9 +22,9 @@ public final class VolumeScreen extends Widget {
     public final void paint(Graphics g) {
         super.paint(g);
 
-        if (font3 == null) {
-            font3 = g.getFont();
-            fontHeight = font3.getHeight();
+        if (textFont == null) {
+            textFont = g.getFont();
+            fontHeight = textFont.getHeight();
         }
         String info = "4/6键调整音量";
         if (barX == 0) {
@@ -44,19 +44,19 @@ public final class VolumeScreen extends Widget {
         }
         g.setColor(0xf00909);
 
-        g.drawString(info, GameConfig.screenWidth / 2 - font3.stringWidth(info) / 2,
+        g.drawString(info, GameConfig.screenWidth / 2 - textFont.stringWidth(info) / 2,
                 GameConfig.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(0x123328);
 
         int y = GameConfig.screenHeight / 2 + fontHeight;
-        int h = GameConfig.panelBoxWidth - 12;
+        int maxWidth = GameConfig.panelBoxWidth - 12;
 
         hintBuffer = new StringBuffer(
                 new StringBuffer().append("ds:").append(hint).append("|").toString());
-        int fit = font3.stringWidth(hint);
-        if (fit > h)
-            fit = h;
+        int fit = textFont.stringWidth(hint);
+        if (fit > maxWidth)
+            fit = maxWidth;
 
         TextUtil.drawWrapped(g, hintBuffer.toString(),
                 GameConfig.boxX + GameConfig.panelBoxWidth / 2 - fit / 2, y, fit);
@@ -64,17 +64,17 @@ public final class VolumeScreen extends Widget {
 
         if (hintX == 0) {
             hintX = GameConfig.boxX + 6;
-            font3.stringWidth("否");
+            textFont.stringWidth("否");
         }
     }
 
-    public final void onPointerMove(int x, int y) {
-        if (y == 98) {
+    public final void onPointerMove(int keyCode, int action) {
+        if (action == 98) {
             hide();
             return;
-        } else if (y == Canvas.LEFT || x == 52) {
+        } else if (action == Canvas.LEFT || keyCode == 52) {
             SoundPlayer.adjustVolume(-20);
-        } else if (y == Canvas.RIGHT || x == 54) {
+        } else if (action == Canvas.RIGHT || keyCode == 54) {
             SoundPlayer.adjustVolume(20);
         }
         if (SoundPlayer.volume > 0) {
@@ -109,6 +109,6 @@ public final class VolumeScreen extends Widget {
 
     public final void onUpdate() {
         super.onUpdate();
-        font3 = null;
+        textFont = null;
     }
 }
