@@ -25,16 +25,16 @@ public final class ImageLoader {
 		if (!cache) {
 			return load(name);
 		}
-		ImageComponent c = (ImageComponent) ItemCache.getInstance().fetch(name);
-		if (c != null) {
-			return c.icon;
+		ImageComponent entry = (ImageComponent) ItemCache.getInstance().fetch(name);
+		if (entry != null) {
+			return entry.icon;
 		}
 		Image img = load(name);
 		if (img != null) {
-			c = new ImageComponent();
-			c.icon = img;
-			c.resourcePath = name;
-			ItemCache.getInstance().store(name, c);
+			entry = new ImageComponent();
+			entry.icon = img;
+			entry.resourcePath = name;
+			ItemCache.getInstance().store(name, entry);
 		}
 		return img;
 	}
@@ -44,9 +44,9 @@ public final class ImageLoader {
 		if (img == null || col >= cols || row >= rows) {
 			return;
 		}
-		int cw = img.getWidth() / cols;
-		int ch = img.getHeight() / rows;
-		g.drawRegion(img, col * cw, row * ch, cw, ch, 0, x, y, Graphics.TOP | Graphics.LEFT);
+		int cellW = img.getWidth() / cols;
+		int cellH = img.getHeight() / rows;
+		g.drawRegion(img, col * cellW, row * cellH, cellW, cellH, 0, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static final Image createTranslucentImage(int w, int h, int argb) {

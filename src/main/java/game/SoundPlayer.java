@@ -3,7 +3,6 @@ package game;
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -21,27 +20,26 @@ public final class SoundPlayer implements PlayerListener {
 
   public static final void play(String soundName, int loopCount) {
     if (!enabled) return;
-    String clipName = soundName;
-    MidiSound mid;
-    if ((mid = loadSound(clipName)) == null || mid.data == null) return;
-    playClip(mid, loopCount);
-    rememberSound(clipName);
+    MidiSound sound;
+    if ((sound = loadSound(soundName)) == null || sound.data == null) return;
+    playClip(sound, loopCount);
+    rememberSound(soundName);
   }
 
-  private static final void playClip(MidiSound mid, int loopCount) {
-    if (!enabled || mid == null) return;
+  private static final void playClip(MidiSound sound, int loopCount) {
+    if (!enabled || sound == null) return;
 
     if (currentSoundName == null) currentSoundName = "";
     try {
-      if (player == null || !currentSoundName.equals(mid.resourcePath)) {
+      if (player == null || !currentSoundName.equals(sound.resourcePath)) {
         if (player != null) {
           player.stop();
           player.close();
           player = null;
         }
-        player = Manager.createPlayer(new ByteArrayInputStream(mid.data), mid.mimeType);
+        player = Manager.createPlayer(new ByteArrayInputStream(sound.data), sound.mimeType);
         player.prefetch();
-        currentSoundName = mid.resourcePath;
+        currentSoundName = sound.resourcePath;
       }
 
       setVolume(volume);
@@ -73,30 +71,30 @@ public final class SoundPlayer implements PlayerListener {
       }
   }
 
-  public static final void setVolume(int v) {
-    if (v > 0) {
+  public static final void setVolume(int level) {
+    if (level > 0) {
       setEnabled(true);
     } else {
       setEnabled(false);
     }
-    volume = v;
+    volume = level;
     if (player == null) return;
-    VolumeControl vc;
-    if ((vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl")) != null)
-      vc.setLevel(volume);
+    VolumeControl volumeControl;
+    if ((volumeControl = (VolumeControl) player.getControl("VolumeControl")) != null)
+      volumeControl.setLevel(volume);
   }
 
-  public static final void adjustVolume(int adj) {
-    volume = volume + adj;
+  public static final void adjustVolume(int delta) {
+    volume = volume + delta;
     if (volume < 0)
       volume = 0;
     else if (volume > 100) volume = 100;
     setVolume(volume);
   }
 
-  public static final void setEnabled(boolean e) {
+  public static final void setEnabled(boolean on) {
     try {
-      enabled = e;
+      enabled = on;
       if (!enabled && player != null) player.stop();
     } catch (Exception err) {
       err.printStackTrace();
@@ -131,20 +129,20 @@ public final class SoundPlayer implements PlayerListener {
   private static final MidiSound loadSound(String soundName) {
     if (soundName == null || "".equals(soundName)) return null;
 
-    MidiSound data = (MidiSound) game.ItemCache.getInstance().fetch(soundName);
-    if (data == null) {
-      data = new MidiSound();
+    MidiSound sound = (MidiSound) game.ItemCache.getInstance().fetch(soundName);
+    if (sound == null) {
+      sound = new MidiSound();
 
       byte[] soundData;
       if ((soundData = game.ResourceLoader.getInstance().readBytes(2, soundName)) == null)
         return null;
-      data.data = soundData;
+      sound.data = soundData;
       int magic = bytesToInt(soundData[0], soundData[1], soundData[2], soundData[3]);
-      data.resourcePath = soundName;
-      data.mimeType = mimeTypeOf(magic);
-      game.ItemCache.getInstance().store(soundName, data);
+      sound.resourcePath = soundName;
+      sound.mimeType = mimeTypeOf(magic);
+      game.ItemCache.getInstance().store(soundName, sound);
     }
-    return data;
+    return sound;
   }
 
   // Picks the MIME type from the first four bytes of the file header
@@ -162,13 +160,13 @@ public final class SoundPlayer implements PlayerListener {
     return (a & 0xFF) << 24 | (b & 0xFF) << 16 | (c & 0xFF) << 8 | (d & 0xFF) << 0;
   }
 
-  private static final void rememberSound(String n) {
-    if (recentSounds.indexOf(n) >= 0) return;
-    recentSounds.addElement(n);
+  private static final void rememberSound(String soundName) {
+    if (recentSounds.indexOf(soundName) >= 0) return;
+    recentSounds.addElement(soundName);
     if (recentSounds.size() > maxRecentSounds) {
-      String item = (String) recentSounds.elementAt(0);
+      String oldest = (String) recentSounds.elementAt(0);
       recentSounds.removeElementAt(0);
-      game.ItemCache.getInstance().delete(item);
+      game.ItemCache.getInstance().delete(oldest);
     }
   }
 }

@@ -2,5 +2,5 @@ package game;
 
 public abstract interface TripleIntListener {
 
-	public abstract void onChange(int panelIndex, int i, int j);
+	public abstract void onChange(int choice, int keyCode, int action);
 }
