@@ -76,14 +76,14 @@ public abstract class GameCanvas extends Canvas {
 				if (action <= 0) {
 					String keyName = getKeyName(keyCode);
 					if (keyName != null) {
-						String keyFix = keyName.toUpperCase();
-						if ("SOFT1".equals(keyFix) || "SOFTKEY1".equals(keyFix)) {
+						String upperName = keyName.toUpperCase();
+						if ("SOFT1".equals(upperName) || "SOFTKEY1".equals(upperName)) {
 							action = 99;
 							lastSoftKey1 = keyCode;
-						} else if ("SOFT2".equals(keyFix) || "SOFTKEY2".equals(keyFix)) {
+						} else if ("SOFT2".equals(upperName) || "SOFTKEY2".equals(upperName)) {
 							action = 98;
 							lastSoftKey2 = keyCode;
-						} else if ("SOFT3".equals(keyFix) || "SOFTKEY3".equals(keyFix)) {
+						} else if ("SOFT3".equals(upperName) || "SOFTKEY3".equals(upperName)) {
 							action = 97;
 						}
 					}
@@ -125,8 +125,8 @@ public abstract class GameCanvas extends Canvas {
 		g.drawRegion(img, x_src, y_src, width, height, transform, x_dest, y_dest, anchor);
 	}
 
-	public static final boolean isDirectionAction(int key) {
-		switch (key) {
+	public static final boolean isDirectionAction(int action) {
+		switch (action) {
 		case 1:
 		case 2:
 		case 5:

@@ -12,14 +12,14 @@ public class StageCanvas extends GameCanvas implements Runnable {
 	}
 
 	// Replaces the current stage; stages do not stack.
-	public final void push(WidgetContainer s) {
+	public final void push(WidgetContainer stage) {
 		WidgetContainer old = this.current;
 		if (old != null) {
 			old.clear();
 			if (old instanceof GameStage)
 				((GameStage) old).destroy();
 		}
-		this.current = s;
+		this.current = stage;
 		SoundPlayer.playStageMusic();
 	}
 

@@ -1,6 +1,5 @@
 package game;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -72,27 +71,27 @@ public class Widget extends BitFlags {
     this(GameConfig.screenWidth, GameConfig.screenHeight);
   }
   
-  public Widget(int paramInt1, int paramInt2) {
-    layout(paramInt1, paramInt2);
+  public Widget(int width, int height) {
+    layout(width, height);
   }
   
-  public final void layout(int paramInt1, int paramInt2) {
-    this.width = paramInt1;
-    this.height = paramInt2;
+  public final void layout(int width, int height) {
+    this.width = width;
+    this.height = height;
     this.left = GameConfig.screenWidth / 2 - this.width / 2;
     this.top = GameConfig.screenHeight / 2 - this.height / 2;
     this.contentTop = this.top + 20;
   }
   
   public final void show() {
-    WidgetContainer widgetContainer = getScene();
-    Widget widget = widgetContainer.top();
+    WidgetContainer scene = getScene();
+    Widget topWidget = scene.top();
     if (this.parent != null)
       this.parent.active = false; 
-    if (widget != null && widget.equals(this))
+    if (topWidget != null && topWidget.equals(this))
       return; 
     this.active = true;
-    widgetContainer.push(this);
+    scene.push(this);
     requestRepaint();
   }
   
@@ -104,39 +103,39 @@ public class Widget extends BitFlags {
     getScene().remove(this);
   }
   
-  public static final void hide(Widget paramWidget) {
-    if (paramWidget == null)
+  public static final void hide(Widget widget) {
+    if (widget == null)
       return; 
-    if (paramWidget.parent != null) {
-      paramWidget.parent.active = true;
-      paramWidget.parent.show();
+    if (widget.parent != null) {
+      widget.parent.active = true;
+      widget.parent.show();
     } 
-    paramWidget.getScene().remove(paramWidget);
+    widget.getScene().remove(widget);
   }
   
   public final void requestRepaint() {
     if (this.active)
-      ((Canvas)getCanvas()).repaint(); 
+      getCanvas().repaint(); 
   }
   
-  public void paint(Graphics paramGraphics) {
-    paintFrame(paramGraphics);
+  public void paint(Graphics g) {
+    paintFrame(g);
   }
   
   public void onInit() {}
   
-  public void onPointerMove(int paramInt1, int paramInt2) {}
+  public void onPointerMove(int keyCode, int action) {}
   
-  public void onPointerDown(int paramInt1, int paramInt2) {
+  public void onPointerDown(int x, int y) {
     this.state = 3;
-    checkButtonHit(paramInt1, paramInt2);
+    checkButtonHit(x, y);
   }
   
-  public void onPointerUp(int paramInt1, int paramInt2) {}
+  public void onPointerUp(int x, int y) {}
   
-  public void onKeyDown(int paramInt1, int paramInt2) {}
+  public void onKeyDown(int x, int y) {}
   
-  public void onKeyUp(int paramInt1, int paramInt2) {}
+  public void onKeyUp(int keyCode, int action) {}
   
   public final WidgetContainer getScene() {
     WidgetContainer widgetContainer;
@@ -149,59 +148,59 @@ public class Widget extends BitFlags {
     return Main.canvas;
   }
   
-  public final void prepareBackground(boolean paramBoolean) {
-    if (this.bgImage == null && paramBoolean)
+  public final void prepareBackground(boolean needed) {
+    if (this.bgImage == null && needed)
       this.bgImage = ImageLoader.createTranslucentImage(100, 100, -867227119); 
-    if (this.needsBg && paramBoolean)
+    if (this.needsBg && needed)
       this.needsBg = false; 
-    if (paramBoolean)
+    if (needed)
       this.needsBg = false; 
   }
   
-  public final void setButtons(int paramInt1, int paramInt2) {
+  public final void setButtons(int leftButton, int rightButton) {
     if (GameCanvas.keysSwapped) {
-      this.leftButton = paramInt2;
-      this.rightButton = paramInt1;
+      this.leftButton = rightButton;
+      this.rightButton = leftButton;
       return;
     } 
-    this.leftButton = paramInt1;
-    this.rightButton = paramInt2;
+    this.leftButton = leftButton;
+    this.rightButton = rightButton;
   }
   
-  public final void drawButtons(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3) {
-    ArgUtil.drawButtonBar(paramGraphics, paramInt1, paramInt2, paramInt3, this.leftButton, this.rightButton);
+  public final void drawButtons(Graphics g, int x, int y, int w) {
+    ArgUtil.drawButtonBar(g, x, y, w, this.leftButton, this.rightButton);
   }
   
-  public final void drawCorners(Graphics paramGraphics) {
+  public final void drawCorners(Graphics g) {
     if (this.cornerImage == null) {
       this.cornerImage = ImageLoader.load("ui_cgc");
       this.cornerHalfWidth = this.cornerImage.getWidth() / 2;
       this.cornerHeight = this.cornerImage.getHeight();
     } 
     if (this.leftButton != -1)
-      ImageLoader.drawFrame(paramGraphics, this.cornerImage, this.left + 6, this.top + this.height - 3 - this.cornerHeight, 2, 1, this.leftButton, 0); 
+      ImageLoader.drawFrame(g, this.cornerImage, this.left + 6, this.top + this.height - 3 - this.cornerHeight, 2, 1, this.leftButton, 0); 
     if (this.rightButton != -1)
-      ImageLoader.drawFrame(paramGraphics, this.cornerImage, this.left + this.width - 6 - this.cornerHalfWidth, this.top + this.height - 3 - this.cornerHeight, 2, 1, this.rightButton, 0); 
+      ImageLoader.drawFrame(g, this.cornerImage, this.left + this.width - 6 - this.cornerHalfWidth, this.top + this.height - 3 - this.cornerHeight, 2, 1, this.rightButton, 0); 
   }
   
-  public final void paintFrame(Graphics paramGraphics) {
-    this.font = paramGraphics.getFont();
-    ArgUtil.drawPanel(paramGraphics, this.left, this.top, this.width, this.height);
+  public final void paintFrame(Graphics g) {
+    this.font = g.getFont();
+    ArgUtil.drawPanel(g, this.left, this.top, this.width, this.height);
     this.fontHeight = this.font.getHeight();
-    paramGraphics.setColor(0);
+    g.setColor(0);
     if (this.textIndex != -1)
-      drawTitle(paramGraphics, 4); 
+      drawTitle(g, 4); 
     if (this.mode == 4)
       return; 
     if (this.mode == 3) {
-      drawCorners(paramGraphics);
+      drawCorners(g);
       return;
     } 
     if (this.mode == 0)
-      drawButtons(paramGraphics, this.left + 6, this.top + this.height - 21 - 3, this.width - 12); 
+      drawButtons(g, this.left + 6, this.top + this.height - 21 - 3, this.width - 12); 
   }
   
-  public final void checkButtonHit(int paramInt1, int paramInt2) {
+  public final void checkButtonHit(int x, int y) {
     switch (this.mode) {
       case 0:
         this.btnWidth = 45;
@@ -212,7 +211,7 @@ public class Widget extends BitFlags {
         this.btnHeight = 21;
         break;
     } 
-    if (this.leftButton != -1 && ArgUtil.inRect(paramInt1, paramInt2, this.left + 6, this.top + this.height - this.btnHeight - 11, this.btnWidth, this.btnHeight)) {
+    if (this.leftButton != -1 && ArgUtil.inRect(x, y, this.left + 6, this.top + this.height - this.btnHeight - 11, this.btnWidth, this.btnHeight)) {
       if (GameCanvas.keysSwapped) {
         this.state = 2;
         return;
@@ -220,7 +219,7 @@ public class Widget extends BitFlags {
       this.state = 1;
       return;
     } 
-    if (this.rightButton != -1 && ArgUtil.inRect(paramInt1, paramInt2, this.left + this.width - this.btnWidth - 6, this.top + this.height - this.btnHeight - 11, this.btnWidth, this.btnHeight)) {
+    if (this.rightButton != -1 && ArgUtil.inRect(x, y, this.left + this.width - this.btnWidth - 6, this.top + this.height - this.btnHeight - 11, this.btnWidth, this.btnHeight)) {
       if (GameCanvas.keysSwapped) {
         this.state = 1;
         return;
@@ -229,33 +228,33 @@ public class Widget extends BitFlags {
     } 
   }
   
-  public final void drawTitle(Graphics paramGraphics, int paramInt) {
-    int i = 0;
+  public final void drawTitle(Graphics g, int style) {
+    int boxWidth = 0;
     if (this.frameImage == null) {
       this.frameImage = ImageLoader.load("ui_akuang1", true);
       this.frameImage.getWidth();
       this.frameHeight = this.frameImage.getHeight();
     } 
-    if (paramInt == 5) {
+    if (style == 5) {
       if (this.titleImage == null) {
         this.titleImage = ImageLoader.load("ui_cbiaoti", true);
         this.titleWidth = this.titleImage.getWidth();
         this.titleHeight = this.titleImage.getHeight() / 10;
       } 
-      i = this.titleWidth + 12;
+      boxWidth = this.titleWidth + 12;
     } else {
-      i = GameConfig.smallFont.stringWidth(Constants.texts[this.textIndex]) + 12 + 2 * GameConfig.fontWidth;
+      boxWidth = GameConfig.smallFont.stringWidth(Constants.texts[this.textIndex]) + 12 + 2 * GameConfig.fontWidth;
     } 
-    int boxX = this.left + this.width / 2 - i / 2;
+    int boxX = this.left + this.width / 2 - boxWidth / 2;
     int boxY = this.top - this.frameHeight / 2;
-    paramGraphics.setColor(16777215);
-    ArgUtil.drawStretchBar(paramGraphics, boxX, boxY, i, this.frameImage, -1);
-    if (paramInt == 5) {
-      ImageLoader.drawFrame(paramGraphics, this.titleImage, this.left + this.width / 2 - this.titleWidth / 2, boxY + this.frameHeight / 2 - this.titleHeight / 2 + 4, 1, 10, 0, this.textIndex);
+    g.setColor(16777215);
+    ArgUtil.drawStretchBar(g, boxX, boxY, boxWidth, this.frameImage, -1);
+    if (style == 5) {
+      ImageLoader.drawFrame(g, this.titleImage, this.left + this.width / 2 - this.titleWidth / 2, boxY + this.frameHeight / 2 - this.titleHeight / 2 + 4, 1, 10, 0, this.textIndex);
       return;
     } 
-    if (paramInt == 4)
-      paramGraphics.drawString(Constants.texts[this.textIndex], this.left + this.width / 2 - GameConfig.smallFont.stringWidth(Constants.texts[this.textIndex]) / 2, boxY + this.frameHeight / 2 - GameConfig.fontHeight / 2 + 4, 20); 
+    if (style == 4)
+      g.drawString(Constants.texts[this.textIndex], this.left + this.width / 2 - GameConfig.smallFont.stringWidth(Constants.texts[this.textIndex]) / 2, boxY + this.frameHeight / 2 - GameConfig.fontHeight / 2 + 4, 20); 
   }
   
   public void onUpdate() {
@@ -264,18 +263,18 @@ public class Widget extends BitFlags {
     this.bgImage = null;
   }
   
-  public static final void drawToast(Graphics paramGraphics) {
+  public static final void drawToast(Graphics g) {
     if (toastText != null && 
       System.currentTimeMillis() - toastTime < 2000L) {
-      ArgUtil.drawToast(paramGraphics, toastText);
+      ArgUtil.drawToast(g, toastText);
       return;
     } 
     if (toastText != null)
       toastText = null; 
   }
   
-  public static final void showToast(String paramString) {
-    toastText = paramString;
+  public static final void showToast(String text) {
+    toastText = text;
     toastTime = System.currentTimeMillis();
   }
 }

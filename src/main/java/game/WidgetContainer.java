@@ -119,24 +119,24 @@ public abstract class WidgetContainer extends BitFlags {
 		}
 	}
 
-	public final void keyReleased(int x, int y) {
+	public final void keyReleased(int keyCode, int action) {
 		if (children != null && children.size() > 0) {
-			((Widget) children.elementAt(0)).onKeyUp(x, y);
+			((Widget) children.elementAt(0)).onKeyUp(keyCode, action);
 		} else {
-			onKeyReleased(x, y);
+			onKeyReleased(keyCode, action);
 		}
 	}
 
-	public final void keyPressed(int x, int y) {
+	public final void keyPressed(int keyCode, int action) {
 		if (children != null && children.size() > 0) {
-			((Widget) children.elementAt(0)).onPointerMove(x, y);
+			((Widget) children.elementAt(0)).onPointerMove(keyCode, action);
 		} else {
-			onKeyPressed(x, y);
+			onKeyPressed(keyCode, action);
 		}
 	}
 
-	public void setSuspended(boolean play) {
-		if (play)
+	public void setSuspended(boolean suspended) {
+		if (suspended)
 			SoundPlayer.stop();
 		else
 			SoundPlayer.replay();
@@ -154,9 +154,9 @@ public abstract class WidgetContainer extends BitFlags {
 	public void onPointerDragged(int mouseX, int mouseY) {
 	}
 
-	public void onKeyPressed(int x, int y) {
+	public void onKeyPressed(int keyCode, int action) {
 	}
 
-	public void onKeyReleased(int x, int y) {
+	public void onKeyReleased(int keyCode, int action) {
 	}
 }
