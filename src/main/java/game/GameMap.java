@@ -171,7 +171,7 @@ public final class GameMap extends RefCountedResource {
 
 	public MapObject getObjectById(int id) {
 		if (id == 1) {
-			return GameStage.world;
+			return GameStage.player;
 		} else {
 			for (int i = this.layers.size() - 1; i >= 0; --i) {
 				ObjectLayer layer = (ObjectLayer) this.layers.elementAt(i);
@@ -190,7 +190,7 @@ public final class GameMap extends RefCountedResource {
 
 	public MapObject getObjectByIdCached(int id, boolean addVisible) {
 		if (id == 1) {
-			return GameStage.world;
+			return GameStage.player;
 		} else {
 			for (int i = this.layers.size() - 1; i >= 0; --i) {
 				ObjectLayer layer = (ObjectLayer) this.layers.elementAt(i);
@@ -212,8 +212,8 @@ public final class GameMap extends RefCountedResource {
 	}
 
 	public MapObject getObjectByName(String name) {
-		if (name.equals(GameStage.world.name)) {
-			return GameStage.world;
+		if (name.equals(GameStage.player.name)) {
+			return GameStage.player;
 		} else {
 			for (int i = this.layers.size() - 1; i >= 0; --i) {
 				ObjectLayer layer = (ObjectLayer) this.layers.elementAt(i);
@@ -502,7 +502,7 @@ public final class GameMap extends RefCountedResource {
 			}
 		}
 
-		GameStage.world.selectable = false;
+		GameStage.player.selectable = false;
 	}
 
 	public void resume() {
@@ -514,7 +514,7 @@ public final class GameMap extends RefCountedResource {
 			}
 		}
 
-		GameStage.world.selectable = true;
+		GameStage.player.selectable = true;
 	}
 
 	public static final int checkRect(Bounds bounds) {
@@ -544,11 +544,11 @@ public final class GameMap extends RefCountedResource {
 	}
 
 	private final int layerX(ObjectLayer layer) {
-		return this.cameraX - this.cameraX / GameStage.world.speed * layer.zOrderState;
+		return this.cameraX - this.cameraX / GameStage.player.speed * layer.zOrderState;
 	}
 
 	private final int layerY(ObjectLayer layer) {
-		return this.cameraY - this.cameraY / GameStage.world.speed * layer.scrollFactorY;
+		return this.cameraY - this.cameraY / GameStage.player.speed * layer.scrollFactorY;
 	}
 
 	public void startFlash(int count, int colorA, int colorB, boolean fullScreen) {

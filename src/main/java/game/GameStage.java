@@ -63,7 +63,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    public String dialogText;
    public int dialogPosition;
    public HeartbeatThread heartbeat = HeartbeatThread.getInstance();
-   public static Player2 world;
+   public static Player2 player;
    public GameMap stageMap = new GameMap();
    public TaskProgress playerControl = new TaskProgress();
    public EventBus eventBus = new EventBus();
@@ -132,7 +132,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          this.rightLabelIndex = 3;
       }
 
-      world = new Player2();
+      player = new Player2();
       camera = new Camera();
       this.loadImages();
       instance = this;
@@ -256,7 +256,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
                this.loaded = false;
                this.drawLoadingProgress(graphics, 100);
                camera.setLevelSize(this.stageMap);
-               camera.focusOn(world);
+               camera.focusOn(player);
                this.progressValue = 0;
                this.loadingBarImage = null;
                this.tipIndex = Math.abs(this.random.nextInt() % GameConfig.helpTexts.length);
@@ -284,8 +284,8 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
                this.messageOffset += 2;
                String s = (String)this.messageQueue.elementAt(0);
                int stringWidth = this.font.stringWidth(s);
-               this.messageX = world.getX() - camera.x - stringWidth / 2;
-               this.messageY = world.getY() - camera.y - this.fontHeight - 56 - this.messageOffset;
+               this.messageX = player.getX() - camera.x - stringWidth / 2;
+               this.messageY = player.getY() - camera.y - this.fontHeight - 56 - this.messageOffset;
                graphics.setColor(16726329);
                graphics.drawString(s, this.messageX, this.messageY - 1, 20);
                graphics.setColor(16775225);
@@ -341,7 +341,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       if (this.state != 2) {
          camera.update();
          this.stageMap.update(camera.x, camera.y, GameConfig.screenWidth, GameConfig.screenHeight);
-         if (world.getY() - camera.y >= GameConfig.screenHeight - this.frameHeight / 2) {
+         if (player.getY() - camera.y >= GameConfig.screenHeight - this.frameHeight / 2) {
             this.scrolledDown = true;
          } else {
             this.scrolledDown = false;
@@ -377,7 +377,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          this.sendStateEvent(1, this.state);
          EventBus.broadcast(256);
       } else {
-         if (this.state == 1 && !this.inputLocked && world.getState() != 5) {
+         if (this.state == 1 && !this.inputLocked && player.getState() != 5) {
             if (action == 99) {
                new InventoryPanel(0).show();
                return;
@@ -387,7 +387,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
                this.openMenu();
             }
 
-            world.handleKey(action, keyCode);
+            player.handleKey(action, keyCode);
          }
 
       }
@@ -395,7 +395,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
    public final void onKeyReleased(int keyCode, int action) {
       if (this.state == 1) {
-         world.onRelease(keyCode, action);
+         player.onRelease(keyCode, action);
       }
 
    }
@@ -443,13 +443,13 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
                      key = 35;
                   }
 
-                  world.handleMenuKey(key);
+                  player.handleMenuKey(key);
                   return;
                }
             }
 
          } else {
-            world.onPointerPressed(x + camera.x, y + camera.y);
+            player.onPointerPressed(x + camera.x, y + camera.y);
          }
       }
    }
@@ -469,7 +469,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          }
       }
 
-      world.onPointerReleased(x, y);
+      player.onPointerReleased(x, y);
    }
 
    public final void restoreSave(boolean forceReset) {
@@ -484,8 +484,8 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    }
 
    public final void pauseWorld() {
-      if (world != null) {
-         world.cancelAction();
+      if (player != null) {
+         player.cancelAction();
       }
 
    }
@@ -513,12 +513,12 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       try {
          SaveStore.open();
          this.saveScene();
-         world.saveGame();
+         player.saveGame();
          this.playerControl.save();
          this.stageMap.saveData();
          this.stageMap.saveBox();
          SaveStore.close();
-         world.saveSettings();
+         player.saveSettings();
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -527,19 +527,19 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
    public final void drawHud(Graphics graphics) {
       graphics.setColor(15730953);
-      if (this.backgroundImage != null && world.hpTotal > 0) {
+      if (this.backgroundImage != null && player.hpTotal > 0) {
          graphics.setColor(7168365);
          graphics.fillRect(39, 27, 60, 7);
          graphics.setColor(15730953);
-         graphics.fillRect(39, 27, world.hp * 60 / world.hpTotal, 7);
+         graphics.fillRect(39, 27, player.hp * 60 / player.hpTotal, 7);
          graphics.drawImage(this.backgroundImage, 5, 5, 20);
          graphics.setColor(7168365);
          graphics.fillRect(39, 39, 48, 7);
          graphics.setColor(2167763);
-         graphics.fillRect(39, 39, world.mp * 48 / world.scaleFactor, 7);
+         graphics.fillRect(39, 39, player.mp * 48 / player.scaleFactor, 7);
          graphics.drawImage(this.backgroundImage, 5, 5, 20);
-         int levelWidth = ("" + world.level).length() * this.digitWidth;
-         ArgUtil.drawNumber(graphics, this.digitImage, world.level, 25 - levelWidth / 2, 41, this.digitWidth, 15, 1);
+         int levelWidth = ("" + player.level).length() * this.digitWidth;
+         ArgUtil.drawNumber(graphics, this.digitImage, player.level, 25 - levelWidth / 2, 41, this.digitWidth, 15, 1);
       }
 
       graphics.setColor(65280);
@@ -734,7 +734,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          }
 
          if (text != null && text.indexOf("heroName") >= 0) {
-            text = TextUtil.replaceAll(text, "heroName", world.name);
+            text = TextUtil.replaceAll(text, "heroName", player.name);
          }
 
          this.pageFlipped = true;
@@ -790,11 +790,11 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       this.spawnDirection = spawnDirection;
       this.loadStarted = false;
       this.loadPhase = 2;
-      if (world != null) {
-         world.flag = 1;
-         world.resetForStage();
-         if (world.pendingTasks != null) {
-            world.pendingTasks.removeAllElements();
+      if (player != null) {
+         player.flag = 1;
+         player.resetForStage();
+         if (player.pendingTasks != null) {
+            player.pendingTasks.removeAllElements();
          }
       }
    }
@@ -811,9 +811,9 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          }
 
          public final void run() {
-            GameStage.world.setX(this.stage.startPosX);
-            GameStage.world.setY(this.stage.startPosY);
-            GameStage.world.setDirection(this.stage.spawnDirection);
+            GameStage.player.setX(this.stage.startPosX);
+            GameStage.player.setY(this.stage.startPosY);
+            GameStage.player.setDirection(this.stage.spawnDirection);
             this.stage.stageMap.dispose();
             System.gc();
             byte[] data = ResourceLoader.getInstance().readBytes(5, this.mapFile);
@@ -849,7 +849,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
                   System.out.println("游戏初始化错误");
                }
 
-               GameStage.world.newGame();
+               GameStage.player.newGame();
                byte[] data = ResourceLoader.getInstance().readBytes(5, "m" + this.stage.stageId);
                this.stage.stageMap.loadMap(data);
             } catch (Exception e) {
@@ -858,7 +858,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
             System.gc();
             this.stage.progressValue = 99;
-            GameStage.world.setDirection(49);
+            GameStage.player.setDirection(49);
             this.stage.loaded = true;
          }
       })).start();
@@ -875,13 +875,13 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
          public final void run() {
             this.stage.loadSprites();
-            if (GameStage.world == null) {
-               GameStage.world = new Player2();
+            if (GameStage.player == null) {
+               GameStage.player = new Player2();
             }
 
-            GameStage.world.loadGame();
-            GameStage.world.loadSettings();
-            GameStage.world.hp = GameStage.world.hpTotal;
+            GameStage.player.loadGame();
+            GameStage.player.loadSettings();
+            GameStage.player.hp = GameStage.player.hpTotal;
             if (this.stage.playerControl == null) {
                this.stage.playerControl = new TaskProgress();
             }
@@ -1239,7 +1239,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
    public final int getMonsterLevel(int maType) {
       int heroLevel;
-      int level = heroLevel = world.level;
+      int level = heroLevel = player.level;
       int[] range = this.findStageInfo(maType);
       if (heroLevel > range[2]) {
          level = range[2];
@@ -1284,9 +1284,9 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          this.stageMap = null;
       }
 
-      if (world != null) {
-         world.onAttach();
-         world = null;
+      if (player != null) {
+         player.onAttach();
+         player = null;
       }
 
       camera = null;
@@ -1294,9 +1294,9 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    }
 
    public final void drawCounter(Graphics graphics) {
-      if (this.labelImage != null && this.counterDigitImage != null && world.tapCount > 0) {
-         this.counterTextWidth = ("" + world.tapCount).length() * this.counterDigitWidth;
-         ArgUtil.drawNumber(graphics, this.counterDigitImage, world.tapCount, this.labelImageX - 3 - this.counterTextWidth, 2 * GameConfig.fontHeight, this.counterDigitWidth, 10, 1);
+      if (this.labelImage != null && this.counterDigitImage != null && player.tapCount > 0) {
+         this.counterTextWidth = ("" + player.tapCount).length() * this.counterDigitWidth;
+         ArgUtil.drawNumber(graphics, this.counterDigitImage, player.tapCount, this.labelImageX - 3 - this.counterTextWidth, 2 * GameConfig.fontHeight, this.counterDigitWidth, 10, 1);
          graphics.drawImage(this.labelImage, this.labelImageX, 2 * GameConfig.fontHeight + this.counterHeight / 2 - this.labelImageHeight / 2, 20);
       }
    }
@@ -1414,7 +1414,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          return;
       }
 
-      world.onPointerDragged(x, y);
+      player.onPointerDragged(x, y);
    }
 
    public final void refreshMonsters() {
@@ -1518,7 +1518,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          (exitDialog = new OptionDialog(null, "确定退出?", exitItems, 120, 8, 2)).show();
          break;
       case 6:
-         if (world.doubleExp) {
+         if (player.doubleExp) {
             Widget.showToast("已经拥有双倍经验道具");
          } else {
             (confirmDialog = new MessageDialog(this.shopPanel, 3, "", ArgUtil.formatPurchase("确定购买双倍经验道具?", 2))).textIndex = 8;
@@ -1527,7 +1527,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          }
          break;
       case 7:
-         if (world.level >= 60) {
+         if (player.level >= 60) {
             Widget.showToast("已经达到最高级别:60");
          } else {
             (confirmDialog = new MessageDialog(this.shopPanel, 4, "", ArgUtil.formatPurchase("确定购买连升5级?", 2))).textIndex = 8;
@@ -1541,7 +1541,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          confirmDialog.show();
          break;
       case 9:
-         if (world.bagCapacity >= 90) {
+         if (player.bagCapacity >= 90) {
             Widget.showToast("已经达到包裹上限");
          } else {
             (confirmDialog = new MessageDialog(this.shopPanel, 6, "", ArgUtil.formatPurchase("确定扩充包裹,本次扩充后包裹库存将增加到90?", 2))).textIndex = 8;

@@ -153,7 +153,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     public InventoryPanel(int mode) {
         super.layout(GameConfig.panelBoxWidth, GameConfig.boxHeight);
         this.mode = mode;
-        this.player = GameStage.world;
+        this.player = GameStage.player;
         this.centerX = GameConfig.screenWidth / 2;
         this.lastKey = -1;
         if (this.tabImage == null) {
@@ -371,8 +371,8 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         }
         this.tipX = (this.bagGridX + ((this.bagIndex % 6) * (this.bagSlotW + 10))) + (this.bagSlotW / 2);
         this.tipY = super.pointerState + (ArgUtil.rowOf(this.bagIndex, 6) * (this.bagSlotH + 5));
-        if (this.bagIndex >= 0 && this.bagIndex < GameStage.world.items.size()) {
-            this.selectedItem = ((ShelfEntry) GameStage.world.items.elementAt(this.bagIndex)).item;
+        if (this.bagIndex >= 0 && this.bagIndex < GameStage.player.items.size()) {
+            this.selectedItem = ((ShelfEntry) GameStage.player.items.elementAt(this.bagIndex)).item;
             loadTipText(1);
         }
         updateBagScroll(false);
@@ -381,7 +381,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     public final void updateBagScroll(boolean rebuild) {
         if (this.bagScrollBar == null || this.player.bagCapacity == 90 && this.bagScrollBar != null && this.bagScrollBar.pageCount < (this.player.bagCapacity / 6) - 3) {
             this.bagViewH = (3 * this.bagSlotH) + 10 + 4;
-            int rows = GameStage.world.bagCapacity % 6 == 0 ? GameStage.world.bagCapacity / 6 : (GameStage.world.bagCapacity / 6) + 1;
+            int rows = GameStage.player.bagCapacity % 6 == 0 ? GameStage.player.bagCapacity / 6 : (GameStage.player.bagCapacity / 6) + 1;
             this.bagRows = rows > 3 ? rows : 3;
             this.bagContentH = (this.bagRows * this.bagSlotH) + ((this.bagRows - 1) * 5);
             if (this.bagScrollBar == null || rebuild) {
@@ -769,10 +769,10 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         this.bagDrawIndex = 0;
         for (int row = 0; row < this.bagRows; row++) {
             for (int col = 0; col < 6; col++) {
-                if (this.bagDrawIndex < GameStage.world.bagCapacity) {
+                if (this.bagDrawIndex < GameStage.player.bagCapacity) {
                     ImageLoader.drawFrame(g, this.bagImage, this.bagGridX + (col * (this.bagSlotW + 10)), super.pointerState + (row * (this.bagSlotH + 5)), 2, 1, 0, 0);
-                    if (GameStage.world.items != null && this.bagDrawIndex < GameStage.world.items.size()) {
-                        ShelfEntry shelfEntry = (ShelfEntry) GameStage.world.items.elementAt(this.bagDrawIndex);
+                    if (GameStage.player.items != null && this.bagDrawIndex < GameStage.player.items.size()) {
+                        ShelfEntry shelfEntry = (ShelfEntry) GameStage.player.items.elementAt(this.bagDrawIndex);
                         if (ShelfEntry.isLowId(ArgUtil.parseInt(shelfEntry.item.itemId, 0))) {
                             ImageLoader.drawFrame(g, this.itemIconImage, this.bagGridX + (col * (this.itemIconW + 10)), super.pointerState + (row * (this.itemIconH + 5)), 5, 4, shelfEntry.item.iconId % 5, shelfEntry.item.iconId / 5);
                         } else {
@@ -798,7 +798,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         ArgUtil.drawNumber(g, this.smallNumberImage, this.player.bagCapacity, (GameConfig.screenWidth / 2) - (countWidth / 2), countY, this.smallNumFrameW, 15, 1);
         ImageLoader.drawFrame(g, this.smallNumberImage, (GameConfig.screenWidth / 2) - (countWidth / 2) + (2 * this.smallNumFrameW), countY, 15, 1, 10, 0);
         ArgUtil.drawNumber(g, this.smallNumberImage, 90L, (GameConfig.screenWidth / 2) - (countWidth / 2) + (3 * this.smallNumFrameW), countY, this.smallNumFrameW, 15, 1);
-        if (!this.tabFocus && this.bagIndex < GameStage.world.items.size()) {
+        if (!this.tabFocus && this.bagIndex < GameStage.player.items.size()) {
             paintTooltip(g, this.tipText, this.tipX, this.tipY, 90, this.tipHeight);
         }
     }
@@ -1098,13 +1098,13 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 }
                 case 8:
                 case 99:
-                    if (this.selectedItem != null && this.bagIndex < GameStage.world.items.size()) {
-                        this.itemActionDialog = new ItemPanel(null, (ShelfEntry) GameStage.world.items.elementAt(this.bagIndex), 1);
+                    if (this.selectedItem != null && this.bagIndex < GameStage.player.items.size()) {
+                        this.itemActionDialog = new ItemPanel(null, (ShelfEntry) GameStage.player.items.elementAt(this.bagIndex), 1);
                         this.itemActionDialog.show();
                         break;
                     }
                     // An empty slot beyond the filled ones offers to enlarge the bag
-                    if (this.bagIndex >= 0 && GameStage.world.bagCapacity < 90 && this.bagIndex >= GameStage.world.items.size()) {
+                    if (this.bagIndex >= 0 && GameStage.player.bagCapacity < 90 && this.bagIndex >= GameStage.player.items.size()) {
                         this.confirmOptions = new String[]{"是", "否"};
                         this.confirmDialog = new OptionDialog(null, "确定扩充包裹?", this.confirmOptions, 120, 6, 2);
                         this.confirmDialog.show();
@@ -1125,8 +1125,8 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         this.tipX = this.bagGridX + ((this.bagIndex % 6) * (this.bagSlotW + 10)) + (this.bagSlotW / 2);
         int row = ArgUtil.rowOf(this.bagIndex, 6);
         this.tipY = super.pointerState + (row * (this.bagSlotH + 5));
-        if (this.bagIndex >= 0 && this.bagIndex < GameStage.world.items.size()) {
-            this.selectedItem = ((ShelfEntry) GameStage.world.items.elementAt(this.bagIndex)).item;
+        if (this.bagIndex >= 0 && this.bagIndex < GameStage.player.items.size()) {
+            this.selectedItem = ((ShelfEntry) GameStage.player.items.elementAt(this.bagIndex)).item;
             loadTipText(1);
         }
     }
@@ -1396,8 +1396,8 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                             break;
                         }
                     }
-                    if (this.bagIndex >= 0 && this.bagIndex < GameStage.world.items.size()) {
-                        this.selectedItem = ((ShelfEntry) GameStage.world.items.elementAt(this.bagIndex)).item;
+                    if (this.bagIndex >= 0 && this.bagIndex < GameStage.player.items.size()) {
+                        this.selectedItem = ((ShelfEntry) GameStage.player.items.elementAt(this.bagIndex)).item;
                         loadTipText(1);
                         return;
                     }
@@ -1541,25 +1541,25 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
 
     public final void syncSelectedItem() {
         if (this.equipFocus == 0) {
-            this.selectedItem = GameStage.world.equipment1;
+            this.selectedItem = GameStage.player.equipment1;
         }
         if (this.equipFocus == 1) {
-            this.selectedItem = GameStage.world.equipment4;
+            this.selectedItem = GameStage.player.equipment4;
         }
         if (this.equipFocus == 2) {
-            this.selectedItem = GameStage.world.equipment2;
+            this.selectedItem = GameStage.player.equipment2;
         }
         if (this.equipFocus == 3) {
-            this.selectedItem = GameStage.world.equipment3;
+            this.selectedItem = GameStage.player.equipment3;
         }
         if (this.equipFocus == 4) {
-            this.selectedItem = GameStage.world.healingPotion == null ? null : GameStage.world.healingPotion.item;
+            this.selectedItem = GameStage.player.healingPotion == null ? null : GameStage.player.healingPotion.item;
         }
         if (this.equipFocus == 5) {
-            this.selectedItem = GameStage.world.magicPotion == null ? null : GameStage.world.magicPotion.item;
+            this.selectedItem = GameStage.player.magicPotion == null ? null : GameStage.player.magicPotion.item;
         }
         if (this.equipFocus == 6) {
-            this.selectedItem = GameStage.world.spareItem == null ? null : GameStage.world.spareItem.item;
+            this.selectedItem = GameStage.player.spareItem == null ? null : GameStage.player.spareItem.item;
         }
         loadTipText(1);
     }

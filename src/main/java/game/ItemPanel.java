@@ -417,29 +417,29 @@ public final class ItemPanel extends Widget implements TriggerListener {
         if (chosenAction == 2) {
             if (choice == 0) {
                 Equipment old = null;
-                if (item.useLevel > GameStage.world.level) {
+                if (item.useLevel > GameStage.player.level) {
                     hide();
                     Widget.showToast("级别不足!");
                     return;
                 }
                 if (item.type == 1) {
-                    if (GameStage.world.equipment1 != null)
-                        old = GameStage.world.equipment1;
-                    GameStage.world.equipment1 = (Equipment) item;
+                    if (GameStage.player.equipment1 != null)
+                        old = GameStage.player.equipment1;
+                    GameStage.player.equipment1 = (Equipment) item;
                 } else if (item.type == 2) {
-                    if (GameStage.world.equipment2 != null)
-                        old = GameStage.world.equipment2;
-                    GameStage.world.equipment2 = (Equipment) item;
+                    if (GameStage.player.equipment2 != null)
+                        old = GameStage.player.equipment2;
+                    GameStage.player.equipment2 = (Equipment) item;
                 } else if (item.type == 3) {
-                    if (GameStage.world.equipment3 != null)
-                        old = GameStage.world.equipment3;
-                    GameStage.world.equipment3 = (Equipment) item;
+                    if (GameStage.player.equipment3 != null)
+                        old = GameStage.player.equipment3;
+                    GameStage.player.equipment3 = (Equipment) item;
                 } else if (item.type == 4) {
-                    if (GameStage.world.equipment4 != null)
-                        old = GameStage.world.equipment4;
-                    GameStage.world.equipment4 = (Equipment) item;
+                    if (GameStage.player.equipment4 != null)
+                        old = GameStage.player.equipment4;
+                    GameStage.player.equipment4 = (Equipment) item;
                 }
-                GameStage.world.recalcStats();
+                GameStage.player.recalcStats();
                 ShelfEntry.removeAt(slot.tabSlot);
                 if (old != null) {
                     ShelfEntry.add(new ShelfEntry(old));
@@ -468,21 +468,21 @@ public final class ItemPanel extends Widget implements TriggerListener {
                 if (type == 3 || type == 2) {
                     int code = -1;
                     if (type == 3) {
-                        if ((code = GameStage.world.addItemAmount(
+                        if ((code = GameStage.player.addItemAmount(
                                 item,
-                                GameStage.world.spareItem.usage, 3)) > 0)
-                            GameStage.world.spareItem = null;
+                                GameStage.player.spareItem.usage, 3)) > 0)
+                            GameStage.player.spareItem = null;
                     } else if (type == 2) {
                         if (item.type == 23) {
-                            if ((code = GameStage.world.addItemAmount(
+                            if ((code = GameStage.player.addItemAmount(
                                     item,
-                                    GameStage.world.healingPotion.usage, 3)) > 0)
-                                GameStage.world.healingPotion = null;
+                                    GameStage.player.healingPotion.usage, 3)) > 0)
+                                GameStage.player.healingPotion = null;
                         } else if (item.type == 24) {
-                            if ((code = GameStage.world.addItemAmount(
+                            if ((code = GameStage.player.addItemAmount(
                                     item,
-                                    GameStage.world.magicPotion.usage, 3)) > 0)
-                                GameStage.world.magicPotion = null;
+                                    GameStage.player.magicPotion.usage, 3)) > 0)
+                                GameStage.player.magicPotion = null;
                         }
                     }
                     hide();
@@ -497,26 +497,26 @@ public final class ItemPanel extends Widget implements TriggerListener {
                     Widget.showToast("卸载失败!");
                     return;
                 }
-                if (GameStage.world.items.size() + 1 > GameStage.world.bagCapacity) {
+                if (GameStage.player.items.size() + 1 > GameStage.player.bagCapacity) {
                     hide();
                     Widget.showToast("包裹栏位不足!");
                     return;
                 }
                 Equipment old = null;
                 if (item.type == 1) {
-                    old = GameStage.world.equipment1;
-                    GameStage.world.equipment1 = null;
+                    old = GameStage.player.equipment1;
+                    GameStage.player.equipment1 = null;
                 } else if (item.type == 2) {
-                    old = GameStage.world.equipment2;
-                    GameStage.world.equipment2 = null;
+                    old = GameStage.player.equipment2;
+                    GameStage.player.equipment2 = null;
                 } else if (item.type == 3) {
-                    old = GameStage.world.equipment3;
-                    GameStage.world.equipment3 = null;
+                    old = GameStage.player.equipment3;
+                    GameStage.player.equipment3 = null;
                 } else if (item.type == 4) {
-                    old = GameStage.world.equipment4;
-                    GameStage.world.equipment4 = null;
+                    old = GameStage.player.equipment4;
+                    GameStage.player.equipment4 = null;
                 }
-                GameStage.world.recalcStats();
+                GameStage.player.recalcStats();
                 if (old != null) {
                     ShelfEntry.add(new ShelfEntry(old));
                 }
@@ -532,18 +532,18 @@ public final class ItemPanel extends Widget implements TriggerListener {
                 ShelfEntry old = null;
                 int type = ShelfEntry.classifyType(slot.item.itemId);
                 if (type == 3) {
-                    if (GameStage.world.spareItem != null)
-                        old = GameStage.world.spareItem;
-                    GameStage.world.spareItem = slot;
+                    if (GameStage.player.spareItem != null)
+                        old = GameStage.player.spareItem;
+                    GameStage.player.spareItem = slot;
                 } else if (type == 2) {
                     if (item.type == 23) {
-                        if (GameStage.world.healingPotion != null)
-                            old = GameStage.world.healingPotion;
-                        GameStage.world.healingPotion = slot;
+                        if (GameStage.player.healingPotion != null)
+                            old = GameStage.player.healingPotion;
+                        GameStage.player.healingPotion = slot;
                     } else if (item.type == 24) {
-                        if (GameStage.world.magicPotion != null)
-                            old = GameStage.world.magicPotion;
-                        GameStage.world.magicPotion = slot;
+                        if (GameStage.player.magicPotion != null)
+                            old = GameStage.player.magicPotion;
+                        GameStage.player.magicPotion = slot;
                     }
                 }
                 ShelfEntry.removeAt(slot.tabSlot);

@@ -409,7 +409,7 @@ public abstract class MapActor extends SpriteNode {
 		if (currentState == STATE_HURT || (currentState == STATE_INACTIVE && isPlayer())) {
 			return true;
 		}
-		if (currentState == STATE_INACTIVE && GameStage.world.getState() != 29) {
+		if (currentState == STATE_INACTIVE && GameStage.player.getState() != 29) {
 			return true;
 		}
 		if (currentState == STATE_BOOST || currentState == STATE_SKILL) {
@@ -466,7 +466,7 @@ public abstract class MapActor extends SpriteNode {
 
 		int finalDamage = -damage * critMultiplier;
 
-		if (attacker == GameStage.world && critMultiplier == 2) {
+		if (attacker == GameStage.player && critMultiplier == 2) {
 			if (!GameStage.instance.stageMap.shakeActive) {
 				GameStage.instance.stageMap.startShake(attacker.getCount(), 7);
 			}
@@ -481,7 +481,7 @@ public abstract class MapActor extends SpriteNode {
 		hp += finalDamage;
 
 		if (attacker.isPlayer()) {
-			GameStage.world.registerTap();
+			GameStage.player.registerTap();
 		}
 
 		handleDamage(attacker, finalDamage);
@@ -496,7 +496,7 @@ public abstract class MapActor extends SpriteNode {
 			if (attacker.getState() == STATE_THINK) {
 				basePower = ArgUtil.toPercent(basePower * 160);
 			}
-			if (GameStage.world.savedSlot == 4) {
+			if (GameStage.player.savedSlot == 4) {
 				basePower = ArgUtil.toPercent(basePower * 150);
 			}
 		}
@@ -526,7 +526,7 @@ public abstract class MapActor extends SpriteNode {
 				changeState(20);
 			}
 			attacker.hasAttacked = false;
-		} else if (isInBattle() && GameStage.world.getState() == 6 || GameStage.world.getState() == 39) {
+		} else if (isInBattle() && GameStage.player.getState() == 6 || GameStage.player.getState() == 39) {
 			ActionState hurtAction = getActionByType(20);
 			if (hurtAction != null) {
 				playHitAnim(attacker);
@@ -649,9 +649,9 @@ public abstract class MapActor extends SpriteNode {
 
 	public final void countKill() {
 		if (hasBonus) {
-			GameStage.world.bonusKills++;
+			GameStage.player.bonusKills++;
 		}
-		GameStage.world.killCount++;
+		GameStage.player.killCount++;
 	}
 
 	public void onDeath() {
@@ -666,10 +666,10 @@ public abstract class MapActor extends SpriteNode {
 			countKill();
 		}
 		int rewardExp = this.dropExp;
-		if (GameStage.world.doubleExp) {
+		if (GameStage.player.doubleExp) {
 			rewardExp = 2 * rewardExp;
 		}
-		GameStage.world.addExp(rewardExp);
+		GameStage.player.addExp(rewardExp);
 		dropItems();
 		if (script != null) {
 			try {
@@ -1325,7 +1325,7 @@ public abstract class MapActor extends SpriteNode {
 		if (pathFinder != null) {
 			return pathFinder.target;
 		}
-		return GameStage.world;
+		return GameStage.player;
 	}
 
 	public void initModel() {
@@ -1381,7 +1381,7 @@ public abstract class MapActor extends SpriteNode {
 								dropSprite.applyProperty("afile", Constants.dropAfile);
 								dropSprite.applyProperty("aid", info.dropSpriteId + "");
 								dropSprite.reset();
-								if (GameStage.instance.stageMap.mapId == 1 && GameStage.world.helpEnabled) {
+								if (GameStage.instance.stageMap.mapId == 1 && GameStage.player.helpEnabled) {
 									dropSprite.addChild(Constants.dropPropertyName, "5");
 								}
 								GameStage.instance.stageMap.addObjectSorted(2, dropSprite);
@@ -1401,7 +1401,7 @@ public abstract class MapActor extends SpriteNode {
 		if (attacker.objMapId == 1) {
 			if (pathFinder != null) {
 				lastHitMillis = System.currentTimeMillis();
-				pathFinder.target = GameStage.world;
+				pathFinder.target = GameStage.player;
 			}
 		}
 	}
@@ -1498,7 +1498,7 @@ public abstract class MapActor extends SpriteNode {
 
 	public final void turnByAiType() {
 		int facingDir = getDirection() & 240;
-		switch (GameStage.world.lastKey) {
+		switch (GameStage.player.lastKey) {
 		case 1:
 			if (facingDir == 0) {
 				break;
@@ -1557,8 +1557,8 @@ public abstract class MapActor extends SpriteNode {
 	}
 
 	public final boolean isNearPlayer() {
-		int offsetX = Math.abs(getX() - GameStage.world.getX());
-		int offsetY = Math.abs(getY() - GameStage.world.getY());
+		int offsetX = Math.abs(getX() - GameStage.player.getX());
+		int offsetY = Math.abs(getY() - GameStage.player.getY());
 		if (offsetX * offsetX + offsetY * offsetY <= seeDistance * seeDistance) {
 			return true;
 		}
@@ -1668,15 +1668,15 @@ public abstract class MapActor extends SpriteNode {
 			coolTime = ((Item) potionInfo).coolTime;
 		}
 		if (pocketEntry == null) {
-			GameStage.world.showMessage("缺少无敌道具", 1);
+			GameStage.player.showMessage("缺少无敌道具", 1);
 			return;
 		}
 		if (mp < mpCost) {
-			GameStage.world.showMessage("魔法不足", 1);
+			GameStage.player.showMessage("魔法不足", 1);
 			return;
 		}
 		if (System.currentTimeMillis() - lastSkillTime < 30000 + coolTime) {
-			GameStage.world.showMessage("无敌冷却", 1);
+			GameStage.player.showMessage("无敌冷却", 1);
 			return;
 		}
 		ShelfEntry.adjustUsage(pocketEntry, -1);

@@ -134,7 +134,7 @@ public final class MapNpc extends MapActor implements TripleIntListener {
    }
 
    public final void onTick() {
-      Player2 player = GameStage.world;
+      Player2 player = GameStage.player;
       // Hit area is the NPC's bounds grown by 25 pixels on each side.
       this.hitbox.x = (short)(this.padding.x - 25 + this.getX());
       this.hitbox.y = (short)(this.padding.y - 25 + this.getY());
@@ -166,7 +166,7 @@ public final class MapNpc extends MapActor implements TripleIntListener {
 
 
    public final boolean canInteract() {
-      Player2 player = GameStage.world;
+      Player2 player = GameStage.player;
       return ArgUtil.intersects(player.getPadding(), this.hitbox) && this.getState() != 5;
    }
 

@@ -11,7 +11,7 @@ public final class MapNpc2 extends MapActor {
   
   public MapNpc2() {
     this.npcArgs = new Vector();
-    this.player = GameStage.world;
+    this.player = GameStage.player;
     Bounds area = this.bounds = this.getPadding();
     area.x -= 10;
     area.y -= 10;
@@ -109,7 +109,7 @@ public final class MapNpc2 extends MapActor {
       return;
 		}
     
-    if (this.sonType == 52 && !GameStage.world.hasRedKey) {
+    if (this.sonType == 52 && !GameStage.player.hasRedKey) {
 	      final MessageDialog messageDialog;
 	      (messageDialog = new MessageDialog(null, 19, "", ArgUtil.formatPurchase("红色宝箱内装有各种上乘|c:0xf00909|ds:宝物|ds:,你是否要拥有开启游戏中|c:0xf00909|ds:所有|ds:红色宝箱的|c:0xf00909|ds:钥匙|ds:?|ds:br", 2), GameConfig.panelBoxWidth, GameConfig.boxHeight)).quest = this;
 	      messageDialog.textIndex = 9;

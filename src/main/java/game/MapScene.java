@@ -14,7 +14,7 @@ public final class MapScene extends MapActor {
 	};
 
 	public MapScene() {
-		player = GameStage.world;
+		player = GameStage.player;
 	}
 
 	public final void initModel() {

@@ -206,14 +206,14 @@ public final class MessageDialog extends Widget
 		resultCode=14;
 		if(type==16)GameStage.instance.onDialogKey(99,0);
 		else if(type==17){purchasing=true;sendClose();}
-		else if(type==3){if(ArgUtil.pay(2)){GameStage.world.doubleExp=true;Widget.showToast("\u8d2d\u4e70\u6210\u529f!|\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863!");}}
-		else if(type==4){if(ArgUtil.pay(2)){GameStage.world.levelUpBy(5);if(GameStage.world.level==60)GameStage.world.exp=GameStage.world.nextExp;Widget.showToast("\u8d2d\u4e70\u6210\u529f!|\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863!");}}
-		else if(type==5){if(ArgUtil.pay(2)){GameStage.world.coin+=20000;Widget.showToast("\u8d2d\u4e70\u6210\u529f!|\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863!");}}
-		else if(type==6){if(ArgUtil.pay(2)){GameStage.world.bagCapacity=90;Widget.showToast("\u8d2d\u4e70\u6210\u529f!|\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863!");}}
+		else if(type==3){if(ArgUtil.pay(2)){GameStage.player.doubleExp=true;Widget.showToast("\u8d2d\u4e70\u6210\u529f!|\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863!");}}
+		else if(type==4){if(ArgUtil.pay(2)){GameStage.player.levelUpBy(5);if(GameStage.player.level==60)GameStage.player.exp=GameStage.player.nextExp;Widget.showToast("\u8d2d\u4e70\u6210\u529f!|\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863!");}}
+		else if(type==5){if(ArgUtil.pay(2)){GameStage.player.coin+=20000;Widget.showToast("\u8d2d\u4e70\u6210\u529f!|\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863!");}}
+		else if(type==6){if(ArgUtil.pay(2)){GameStage.player.bagCapacity=90;Widget.showToast("\u8d2d\u4e70\u6210\u529f!|\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863!");}}
 		else if(type==13)
 		{
 			int r;
-			if((r=GameStage.world.collectItem(item,((ItemInfo)item).buyNum,1))==-1){if(item.hasFlag)GameStage.showToast("\u8d2d\u4e70\u5931\u8d25!");else Widget.showToast("\u8d2d\u4e70\u5931\u8d25!");}
+			if((r=GameStage.player.collectItem(item,((ItemInfo)item).buyNum,1))==-1){if(item.hasFlag)GameStage.showToast("\u8d2d\u4e70\u5931\u8d25!");else Widget.showToast("\u8d2d\u4e70\u5931\u8d25!");}
 			else if(r==-2){if(item.hasFlag)GameStage.showToast("\u5305\u88f9\u5df2\u6ee1!");else Widget.showToast("\u5305\u88f9\u5df2\u6ee1!");}
 			else if(ArgUtil.pay(2))
 			{
@@ -223,12 +223,12 @@ public final class MessageDialog extends Widget
 		}
 		else if(type==19)
 		{
-			if(quest!=null&&ArgUtil.pay(2)){GameStage.world.onChestPurchased();quest.openChest();GameStage.showToast("\u8d2d\u4e70\u6210\u529f!|\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863!");}
+			if(quest!=null&&ArgUtil.pay(2)){GameStage.player.onChestPurchased();quest.openChest();GameStage.showToast("\u8d2d\u4e70\u6210\u529f!|\u8bf7\u6ce8\u610f\u53ca\u65f6\u5b58\u6863!");}
 		}
 		else if(returnToMenu)
 		{
 			returnToMenu=false;
-			if(ArgUtil.pay(2))GameStage.world.reviveSelf();
+			if(ArgUtil.pay(2))GameStage.player.reviveSelf();
 			else{MainMenuStage menu=new MainMenuStage(true);Main.canvas.push(menu);}
 		}
 		hide();

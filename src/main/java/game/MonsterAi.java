@@ -294,7 +294,7 @@ public final class MonsterAi extends Action {
 
    public final MapActor findNearestTarget() {
       if (GameStage.instance.autoScroll) {
-         return GameStage.world;
+         return GameStage.player;
       } else {
          Vector candidates = this.findTargets(GameStage.camera.x, GameStage.camera.y, GameMap.mapWidth, GameMap.mapHeight);
          Object spare = null;

@@ -43,8 +43,8 @@ public final class ObjectLayer {
 				this.insertSorted(object);
 			}
 		}
-		if (this.layerMode == 3 && GameStage.world != null) {
-			this.insertSorted(GameStage.world);
+		if (this.layerMode == 3 && GameStage.player != null) {
+			this.insertSorted(GameStage.player);
 		}
 
 		MapObject[] visible = new MapObject[this.visibleObjects.size()];

@@ -174,8 +174,8 @@ public final class OptionDialog extends Widget {
 		    GameStage.instance.saveGame();
 		    Widget.showToast("存档成功!");
     	} else if (actionKind == 7) {
-		    GameStage.world.collectItem(ShelfEntry.loadItem("2301"), 1, 1);
-		    GameStage.world.collectItem(ShelfEntry.loadItem("2401"), 1, 1);
+		    GameStage.player.collectItem(ShelfEntry.loadItem("2301"), 1, 1);
+		    GameStage.player.collectItem(ShelfEntry.loadItem("2401"), 1, 1);
 		    Widget.showToast("成功购买补给道具!");
     	} else if (actionKind == 6) {
         subDialog = new MessageDialog(null, 6, "", ArgUtil.formatPurchase("确定扩充包裹,本次扩充后包裹库存将增加到90?", 2));

@@ -14,12 +14,12 @@ public final class PickupSprite extends SpriteNode {
 			fixed = true;
 			return;
 		}
-		if (ArgUtil.intersects(GameStage.world.getPadding(), getPadding())) {
-			if (!GameStage.world.pendingPickups.contains(this)) {
-				GameStage.world.pendingPickups.addElement(this);
+		if (ArgUtil.intersects(GameStage.player.getPadding(), getPadding())) {
+			if (!GameStage.player.pendingPickups.contains(this)) {
+				GameStage.player.pendingPickups.addElement(this);
 			}
 		} else {
-			GameStage.world.pendingPickups.removeElement(this);
+			GameStage.player.pendingPickups.removeElement(this);
 		}
 	}
 }

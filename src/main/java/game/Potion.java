@@ -185,29 +185,29 @@ extends ItemInfo {
     public final void reset() {
         // hp and mp restore amounts are percentages of the maximum
         if (this.hpRestore > 0) {
-            GameStage.world.hp += ArgUtil.toPercent(GameStage.world.hpTotal * this.hpRestore);
-            if (GameStage.world.hp > GameStage.world.hpTotal) {
-                GameStage.world.hp = GameStage.world.hpTotal;
+            GameStage.player.hp += ArgUtil.toPercent(GameStage.player.hpTotal * this.hpRestore);
+            if (GameStage.player.hp > GameStage.player.hpTotal) {
+                GameStage.player.hp = GameStage.player.hpTotal;
             }
         }
         if (this.mpRestore > 0) {
-            GameStage.world.mp += ArgUtil.toPercent(GameStage.world.scaleFactor * this.mpRestore);
-            if (GameStage.world.mp > GameStage.world.scaleFactor) {
-                GameStage.world.mp = GameStage.world.scaleFactor;
+            GameStage.player.mp += ArgUtil.toPercent(GameStage.player.scaleFactor * this.mpRestore);
+            if (GameStage.player.mp > GameStage.player.scaleFactor) {
+                GameStage.player.mp = GameStage.player.scaleFactor;
             }
         }
         if (this.expGain > 0) {
-            GameStage.world.addExp(this.expGain);
+            GameStage.player.addExp(this.expGain);
         }
         if (this.hpMaxBonus > 0) {
-            GameStage.world.hpBase += this.hpMaxBonus;
+            GameStage.player.hpBase += this.hpMaxBonus;
         }
         if (this.apBonus > 0) {
-            GameStage.world.apBase += this.apBonus;
+            GameStage.player.apBase += this.apBonus;
         }
         if (this.dpBonus > 0) {
-            GameStage.world.dpBase += this.dpBonus;
+            GameStage.player.dpBase += this.dpBonus;
         }
-        GameStage.world.recalcStats();
+        GameStage.player.recalcStats();
     }
 }

@@ -9,7 +9,7 @@ public final class RecoverAction extends ActionState {
     }
 
     public final void onStep() {
-        if (GameStage.world.pressFlags <= 0) {
+        if (GameStage.player.pressFlags <= 0) {
             owner.changeState(1);
             return;
         }

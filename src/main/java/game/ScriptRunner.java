@@ -149,7 +149,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             if (params.size() > 0) {
                 level = ArgUtil.parseInt(ArgUtil.getArg(params, 0), 1);
             }
-            GameStage.world.levelUpBy(level);
+            GameStage.player.levelUpBy(level);
         } else if ("setkeysprite".equals(name)) {
             setKeySprite(params);
         } else if ("disposekeysprite".equals(name)) {
@@ -424,7 +424,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             return;
         }
         if (objectId == 1) {
-            GameStage.world.applyProperty(key, value);
+            GameStage.player.applyProperty(key, value);
             return;
         }
         MapObject obj = GameStage.instance.stageMap.getObjectById(objectId);
@@ -476,7 +476,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             return "";
         }
         if (objectId == 1) {
-            return GameStage.world.getProperty(key);
+            return GameStage.player.getProperty(key);
         }
         MapObject obj = GameStage.instance.stageMap.getObjectById(objectId);
         if (obj != null) {
@@ -599,12 +599,12 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         } else if (key.equals("drawhp")) {
             return GameStage.instance.showTips ? "1" : "0";
         } else if (key.equals("exechelp")) {
-            if (GameStage.world.helpEnabled) {
+            if (GameStage.player.helpEnabled) {
                 return "1";
             }
             return "0";
         } else if (key.equals("helpid")) {
-            return GameStage.world.helpStage + "";
+            return GameStage.player.helpStage + "";
         } else if (key.equals("choiceSure")) {
             if (MessageDialog.purchasing) {
                 return "1";
@@ -806,12 +806,12 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             GameStage.instance.showTips = ArgUtil.parseInt(value, 0) > 0;
         } else if (key.equals("exechelp")) {
             if ("1".equals(value)) {
-                GameStage.world.helpEnabled = true;
+                GameStage.player.helpEnabled = true;
             } else {
-                GameStage.world.helpEnabled = false;
+                GameStage.player.helpEnabled = false;
             }
         } else if (key.equals("helpid")) {
-            GameStage.world.helpStage = ArgUtil.parseInt(value, 0);
+            GameStage.player.helpStage = ArgUtil.parseInt(value, 0);
         } else if (key.equals("isHeroFirst")) {
             GameStage.instance.autoScroll = ArgUtil.parseInt(value, 0) == 1;
         } else if (key.equals("taskId")) {
@@ -855,8 +855,8 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
     }
 
     public final void breakGame(Vector params) {
-        if (GameStage.world != null) {
-            GameStage.world.cancelAction();
+        if (GameStage.player != null) {
+            GameStage.player.cancelAction();
         }
         if (params.size() > 0) {
             String actorObjId = ArgUtil.getArg(params, 0);
@@ -871,7 +871,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             return;
         }
         stopAllActors();
-        GameStage.world.startHurtAnim();
+        GameStage.player.startHurtAnim();
         GameStage.camera.stop();
         GameStage.instance.inputLocked = true;
         switchMapMode(true);
@@ -911,10 +911,10 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             }
             return;
         }
-        GameStage.camera.focusOn(GameStage.world);
+        GameStage.camera.focusOn(GameStage.player);
         GameStage.instance.setState(1);
         resumeAllActors();
-        GameStage.world.returnToIdle();
+        GameStage.player.returnToIdle();
         GameStage.instance.inputLocked = false;
     }
 
@@ -1015,7 +1015,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
     }
 
     public final String hasEnemy() {
-        if (GameStage.world.hasDamagedEnemy()) {
+        if (GameStage.player.hasDamagedEnemy()) {
             return "1";
         }
         return "0";
@@ -1182,7 +1182,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         if (skill == null) {
             return;
         }
-        GameStage.world.startAttack(skill);
+        GameStage.player.startAttack(skill);
         Vector delayParams = new Vector();
         delayParams.addElement("200");
         waitTime(delayParams);
@@ -1254,7 +1254,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         Vector actors = GameStage.instance.stageMap.getSpriteNodes();
         for (int i = 0; i < actors.size(); i++) {
             MapActor actor = (MapActor) actors.elementAt(i);
-            if (GameStage.world.isTargetable(actor)) {
+            if (GameStage.player.isTargetable(actor)) {
                 actor.fixed = true;
             }
         }
@@ -1283,7 +1283,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             return;
         }
         String noticeMsg = info[0];
-        GameStage.world.showMessage(noticeMsg + " 任务完成", 2);
+        GameStage.player.showMessage(noticeMsg + " 任务完成", 2);
     }
 
     public static final void showItemInfo(Vector params) {

@@ -25,8 +25,8 @@ public final class ShelfEntry {
 
 	public static final ShelfEntry findPreferredByName(final String itemId) {
 		ShelfEntry best = null;
-		for (int i = 0; i < GameStage.world.items.size(); ++i) {
-			final ShelfEntry entry = (ShelfEntry) GameStage.world.items
+		for (int i = 0; i < GameStage.player.items.size(); ++i) {
+			final ShelfEntry entry = (ShelfEntry) GameStage.player.items
 					.elementAt(i);
 			if (entry.item.itemId.equals(itemId)) {
 				entry.tabSlot = i;
@@ -45,8 +45,8 @@ public final class ShelfEntry {
 	}
 
 	public static final ShelfEntry findById(final int type) {
-		for (int i = 0; i < GameStage.world.items.size(); ++i) {
-			final ShelfEntry shelfEntry = (ShelfEntry) GameStage.world.items
+		for (int i = 0; i < GameStage.player.items.size(); ++i) {
+			final ShelfEntry shelfEntry = (ShelfEntry) GameStage.player.items
 					.elementAt(i);
 			if (shelfEntry.item.type == type) {
 				shelfEntry.tabSlot = i;
@@ -57,8 +57,8 @@ public final class ShelfEntry {
 	}
 
 	public static final ShelfEntry findByName(final String itemId) {
-		for (int i = 0; i < GameStage.world.items.size(); ++i) {
-			final ShelfEntry shelfEntry = (ShelfEntry) GameStage.world.items
+		for (int i = 0; i < GameStage.player.items.size(); ++i) {
+			final ShelfEntry shelfEntry = (ShelfEntry) GameStage.player.items
 					.elementAt(i);
 			if (shelfEntry.item.itemId.equals(itemId)) {
 				shelfEntry.tabSlot = i;
@@ -69,8 +69,8 @@ public final class ShelfEntry {
 	}
 
 	public static final ShelfEntry findCurrent() {
-		for (int i = 0; i < GameStage.world.items.size(); ++i) {
-			final ShelfEntry shelfEntry = (ShelfEntry) GameStage.world.items
+		for (int i = 0; i < GameStage.player.items.size(); ++i) {
+			final ShelfEntry shelfEntry = (ShelfEntry) GameStage.player.items
 					.elementAt(i);
 			if (shelfEntry.item.subType == 1) {
 				shelfEntry.tabSlot = i;
@@ -82,7 +82,7 @@ public final class ShelfEntry {
 
 	public static final void adjustUsage(final ShelfEntry shelfEntry,
 			final int delta) {
-		if (shelfEntry == null || shelfEntry.tabSlot >= GameStage.world.items.size()) {
+		if (shelfEntry == null || shelfEntry.tabSlot >= GameStage.player.items.size()) {
 			return;
 		}
 		shelfEntry.usage += delta;
@@ -92,24 +92,24 @@ public final class ShelfEntry {
 		if (shelfEntry.usage == 0) {
 			removeAt(shelfEntry.tabSlot);
 		} else {
-			GameStage.world.items.setElementAt(shelfEntry, shelfEntry.tabSlot);
+			GameStage.player.items.setElementAt(shelfEntry, shelfEntry.tabSlot);
 		}
 	}
 
 	public static final void reindex() {
-		for (int i = 0; i < GameStage.world.items.size(); ++i) {
-			final ShelfEntry shelfEntry = (ShelfEntry) GameStage.world.items
+		for (int i = 0; i < GameStage.player.items.size(); ++i) {
+			final ShelfEntry shelfEntry = (ShelfEntry) GameStage.player.items
 					.elementAt(i);
 			shelfEntry.tabSlot = i;
-			GameStage.world.items.setElementAt(shelfEntry, i);
+			GameStage.player.items.setElementAt(shelfEntry, i);
 		}
 	}
 
 	public static final void removeAt(final int index) {
-		if (GameStage.world.items == null) {
+		if (GameStage.player.items == null) {
 			return;
 		}
-		GameStage.world.items.removeElementAt(index);
+		GameStage.player.items.removeElementAt(index);
 		reindex();
 	}
 
@@ -214,7 +214,7 @@ public final class ShelfEntry {
 	}
 
 	public static final void add(final ShelfEntry shelfEntry) {
-		shelfEntry.tabSlot = GameStage.world.items.size();
-		GameStage.world.items.addElement(shelfEntry);
+		shelfEntry.tabSlot = GameStage.player.items.size();
+		GameStage.player.items.addElement(shelfEntry);
 	}
 }

@@ -159,38 +159,38 @@ public final class SkillConfig extends ItemInfo {
 			return 1;
 		if (type == 6) {
 			ShelfEntry shelfItem = null;
-			if (GameStage.world.spareItem == null) {
+			if (GameStage.player.spareItem == null) {
 				shelfItem = ShelfEntry.findCurrent();
 			}
-			if (GameStage.world.spareItem == null && shelfItem == null) {
-				GameStage.world.showMessage("\u7f3a\u5c11\u9053\u5177", 1);
+			if (GameStage.player.spareItem == null && shelfItem == null) {
+				GameStage.player.showMessage("\u7f3a\u5c11\u9053\u5177", 1);
 				return -2;
 			}
-			if (GameStage.world.spareItem != null) {
-				this.skillInfo = (Item) GameStage.world.spareItem.item;
+			if (GameStage.player.spareItem != null) {
+				this.skillInfo = (Item) GameStage.player.spareItem.item;
 				if (this.skillInfo != null) {
 					if (System.currentTimeMillis() - lastCastTime < this.skillInfo.coolTime) {
-						GameStage.world.showMessage("\u6280\u80fd\u51b7\u5374", 1);
+						GameStage.player.showMessage("\u6280\u80fd\u51b7\u5374", 1);
 						return -1;
 					}
 					if (actor.mp < this.skillInfo.mp) {
-						GameStage.world.showMessage("\u9b54\u6cd5\u4e0d\u8db3", 1);
+						GameStage.player.showMessage("\u9b54\u6cd5\u4e0d\u8db3", 1);
 						return -3;
 					}
 				}
-				GameStage.world.spareItem.usage--;
-				if (GameStage.world.spareItem.usage <= 0)
-					GameStage.world.spareItem = null;
+				GameStage.player.spareItem.usage--;
+				if (GameStage.player.spareItem.usage <= 0)
+					GameStage.player.spareItem = null;
 				actor.mp -= this.skillInfo.mp;
 			} else if (shelfItem != null) {
 				this.skillInfo = (Item) shelfItem.item;
 				if (this.skillInfo != null) {
 					if (System.currentTimeMillis() - lastCastTime < this.skillInfo.coolTime) {
-						GameStage.world.showMessage("\u6280\u80fd\u51b7\u5374", 1);
+						GameStage.player.showMessage("\u6280\u80fd\u51b7\u5374", 1);
 						return -1;
 					}
 					if (actor.mp < this.skillInfo.mp) {
-						GameStage.world.showMessage("\u9b54\u6cd5\u4e0d\u8db3", 1);
+						GameStage.player.showMessage("\u9b54\u6cd5\u4e0d\u8db3", 1);
 						return -3;
 					}
 				}
@@ -204,15 +204,15 @@ public final class SkillConfig extends ItemInfo {
 				item = (Item) shelfEntry.item;
 			}
 			if (shelfEntry == null) {
-				GameStage.world.showMessage("\u7f3a\u5c11\u5fc5\u6740\u9053\u5177", 1);
+				GameStage.player.showMessage("\u7f3a\u5c11\u5fc5\u6740\u9053\u5177", 1);
 				return -2;
 			}
 			if (System.currentTimeMillis() - lastCastTime < item.coolTime) {
-				GameStage.world.showMessage("\u6280\u80fd\u51b7\u5374", 1);
+				GameStage.player.showMessage("\u6280\u80fd\u51b7\u5374", 1);
 				return -1;
 			}
 			if (actor.mp < this.mp) {
-				GameStage.world.showMessage("\u9b54\u6cd5\u4e0d\u8db3", 1);
+				GameStage.player.showMessage("\u9b54\u6cd5\u4e0d\u8db3", 1);
 				return -3;
 			}
 			ShelfEntry.adjustUsage(shelfEntry, -1);

@@ -115,7 +115,7 @@ public final class TaskProgress
 
 	public final void refresh()
 	{
-		if(!GameStage.world.hasDamagedEnemy())unlockLinked();
+		if(!GameStage.player.hasDamagedEnemy())unlockLinked();
 	}
 
 	public final boolean isDone(int taskId)

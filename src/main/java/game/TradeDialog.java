@@ -74,7 +74,7 @@ public final class TradeDialog extends Widget {
 			iconHeight = arrowButtonImage.getHeight();
 		}
 
-		player = GameStage.world;
+		player = GameStage.player;
 		dialogX = GameConfig.screenWidth / 2 + 2;
 		quantityWidth = GameConfig.smallFont.stringWidth("1000");
 		labelWidth = GameConfig.smallFont.stringWidth("\u6570\u91cf\uff1a");
@@ -240,7 +240,7 @@ public final class TradeDialog extends Widget {
 			int boughtCount = 0;
 
 			for (int i = 0; i < count; ++i) {
-				if ((result = GameStage.world.collectItem(item, 1, 1)) > 0) {
+				if ((result = GameStage.player.collectItem(item, 1, 1)) > 0) {
 					++boughtCount;
 					spent += item.coinPrice;
 				}

@@ -95,8 +95,8 @@ public abstract class WidgetContainer extends BitFlags {
 
 	public final void pointerReleased(int x, int y) {
 		if (children != null && children.size() > 0) {
-			if (GameStage.world != null)
-				GameStage.world.cancelAction();
+			if (GameStage.player != null)
+				GameStage.player.cancelAction();
 
 			((Widget) children.elementAt(0)).onPointerUp(x, y);
 

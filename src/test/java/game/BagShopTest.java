@@ -21,7 +21,7 @@ public class BagShopTest {
 	@Before
 	public void newGame() {
 		stage = Phone.startGame(true);
-		hero = GameStage.world;
+		hero = GameStage.player;
 		Widget.toastText = null;
 	}
 

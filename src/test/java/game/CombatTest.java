@@ -22,7 +22,7 @@ public class CombatTest {
 	public void newGame() {
 		MessageDialog.returnToMenu = false;
 		stage = Phone.startGame(true);
-		hero = GameStage.world;
+		hero = GameStage.player;
 	}
 
 	private void waitForMap() {

@@ -28,9 +28,9 @@ public class MapEventsTest {
 
 	private void standBeside(int objMapId) {
 		MapObject thing = stage.stageMap.getObjectById(objMapId);
-		GameStage.world.setX(thing.getX() - 24);
-		GameStage.world.setY(thing.getY());
-		GameStage.world.setDirection(49);
+		GameStage.player.setX(thing.getX() - 24);
+		GameStage.player.setY(thing.getY());
+		GameStage.player.setDirection(49);
 		frames(2);
 	}
 
@@ -38,7 +38,7 @@ public class MapEventsTest {
 		Vector actors = stage.stageMap.getSpriteNodes();
 		for (int i = actors.size() - 1; i >= 0; i--) {
 			MapActor actor = (MapActor) actors.elementAt(i);
-			if (GameStage.world.isTargetable(actor) && actor.hp > 0) {
+			if (GameStage.player.isTargetable(actor) && actor.hp > 0) {
 				actor.hp = 0;
 				actor.onDeath();
 			}
@@ -86,7 +86,7 @@ public class MapEventsTest {
 		Phone.key(-6);
 		frames(2);
 		assertFalse(chest.open);
-		assertFalse(GameStage.world.hasRedKey);
+		assertFalse(GameStage.player.hasRedKey);
 	}
 
 	@Test
@@ -95,10 +95,10 @@ public class MapEventsTest {
 		standBeside(42);
 		Phone.key(53);
 		frames(3);
-		assertEquals(32, GameStage.world.getState());
+		assertEquals(32, GameStage.player.getState());
 		Phone.canvas().keyPressed(54);
 		frames(10);
-		assertEquals(26, GameStage.world.getState());
+		assertEquals(26, GameStage.player.getState());
 		Phone.canvas().keyReleased(54);
 		assertTrue("pushed to " + box.getX(), box.getX() > 130);
 		for (int i = 0; i < 100 && stage.playerControl.getState(51) == 0; i++) {
@@ -111,14 +111,14 @@ public class MapEventsTest {
 	public void theOpenGateLoadsTheSecondMapAtTheGivenPlace() {
 		killAllEnemies();
 		standBeside(50);
-		GameStage.world.setX(GameStage.world.getX() + 20);
+		GameStage.player.setX(GameStage.player.getX() + 20);
 		for (int i = 0; i < 300 && !(stage.stageMap.mapId == 2 && stage.state == 1); i++) {
 			frames(1);
 		}
 		assertEquals(2, stage.stageMap.mapId);
-		assertEquals(100, GameStage.world.getX());
-		assertEquals(200, GameStage.world.getY());
-		assertEquals(0, GameStage.world.pendingTasks.size() + GameStage.world.activeEffects.size() + GameStage.world.pendingPickups.size());
+		assertEquals(100, GameStage.player.getX());
+		assertEquals(200, GameStage.player.getY());
+		assertEquals(0, GameStage.player.pendingTasks.size() + GameStage.player.activeEffects.size() + GameStage.player.pendingPickups.size());
 		for (int i = 0; i < 300 && !stage.inputLocked; i++) {
 			frames(1);
 		}

@@ -21,7 +21,7 @@ public class NewGameTest {
 		}
 		Phone.canvas().keyReleased(keyCode);
 		Phone.frame();
-		return GameStage.world.getX();
+		return GameStage.player.getX();
 	}
 
 	@Test
@@ -29,26 +29,26 @@ public class NewGameTest {
 		assertEquals(1, stage.state);
 		assertEquals(1, stage.stageMap.mapId);
 		assertEquals("演武场", stage.stageMap.mapName);
-		assertEquals(80, GameStage.world.getX());
-		assertEquals(200, GameStage.world.getY());
-		assertTrue(stage.stageMap.getSpriteLayer().contains(GameStage.world));
+		assertEquals(80, GameStage.player.getX());
+		assertEquals(200, GameStage.player.getY());
+		assertTrue(stage.stageMap.getSpriteLayer().contains(GameStage.player));
 	}
 
 	@Test
 	public void aDirectionKeyWalksTheHero() {
 		Phone.canvas().keyPressed(54);
 		Phone.frame();
-		assertEquals(2, GameStage.world.getState());
+		assertEquals(2, GameStage.player.getState());
 		Phone.canvas().keyReleased(54);
 		int x = walk(54, 5);
 		assertTrue("walked right to " + x, x > 100);
-		assertEquals(1, GameStage.world.getState());
+		assertEquals(1, GameStage.player.getState());
 	}
 
 	@Test
 	public void aBlockedCellStopsTheHero() {
 		walk(50, 40);
-		int y = GameStage.world.getY();
+		int y = GameStage.player.getY();
 		assertTrue("stopped at " + y, y >= 56 && y < 72);
 	}
 }

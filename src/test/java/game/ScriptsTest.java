@@ -241,7 +241,7 @@ public class ScriptsTest {
 		assertEquals("10", runner.invoke("quest", new Vector()));
 		assertEquals(21, stage.playerControl.currentTask);
 		assertEquals("清剿山贼", ((TaskPopup) stage.top()).lines[0]);
-		assertEquals("清剿山贼 任务完成", GameStage.world.message);
+		assertEquals("清剿山贼 任务完成", GameStage.player.message);
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class SkillsTest {
 	public void newGame() {
 		MessageDialog.returnToMenu = false;
 		stage = Phone.startGame(true);
-		hero = GameStage.world;
+		hero = GameStage.player;
 		// map m1's onShow starts the tutorial (helpid 7) from the script thread
 		for (int i = 0; i < 400 && hero.helpStage != 7; i++) {
 			frame();
