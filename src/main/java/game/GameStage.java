@@ -65,7 +65,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    public HeartbeatThread heartbeat = HeartbeatThread.getInstance();
    public static Player2 player;
    public GameMap stageMap = new GameMap();
-   public TaskProgress playerControl = new TaskProgress();
+   public TaskProgress taskProgress = new TaskProgress();
    public EventBus eventBus = new EventBus();
    public static Camera camera;
    public boolean autoScroll = true;
@@ -514,7 +514,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          SaveStore.open();
          this.saveScene();
          player.saveGame();
-         this.playerControl.save();
+         this.taskProgress.save();
          this.stageMap.saveData();
          this.stageMap.saveBox();
          SaveStore.close();
@@ -882,11 +882,11 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
             GameStage.player.loadGame();
             GameStage.player.loadSettings();
             GameStage.player.hp = GameStage.player.hpTotal;
-            if (this.stage.playerControl == null) {
-               this.stage.playerControl = new TaskProgress();
+            if (this.stage.taskProgress == null) {
+               this.stage.taskProgress = new TaskProgress();
             }
 
-            this.stage.playerControl.load();
+            this.stage.taskProgress.load();
             this.stage.restoreScene();
             byte[] data;
             if ((data = ResourceLoader.getInstance().readBytes(5, "m" + this.stage.stageId)) != null && data.length > 0) {

@@ -409,7 +409,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         this.taskTextHeight = (((super.top + this.height) - this.taskTextY) - 21) - 3;
         this.taskTextHeight -= GameConfig.fontHeight;
         this.taskTextHeight -= 5;
-        this.taskTexts = GameStage.instance.playerControl.getTaskText();
+        this.taskTexts = GameStage.instance.taskProgress.getTaskText();
     }
 
     public final void showMap() {

@@ -690,7 +690,7 @@ public abstract class MapActor extends SpriteNode {
 		if (isSpecialType()) {
 			GameStage.instance.stageMap.addBoxValue(GameStage.instance.stageMap.mapId + "_" + objMapId);
 		}
-		GameStage.instance.playerControl.refresh();
+		GameStage.instance.taskProgress.refresh();
 	}
 
 	public final void resetToIdle() {

@@ -815,7 +815,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         } else if (key.equals("isHeroFirst")) {
             GameStage.instance.autoScroll = ArgUtil.parseInt(value, 0) == 1;
         } else if (key.equals("taskId")) {
-            GameStage.instance.playerControl.currentTask = ArgUtil.parseInt(value, -1);
+            GameStage.instance.taskProgress.currentTask = ArgUtil.parseInt(value, -1);
         } else if (key.equals("mainVar")) {
             GameStage.instance.spareFlag = ArgUtil.parseInt(value, -1);
         }
@@ -1191,7 +1191,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
     public final String getTaskState(Vector params) {
         String taskId = ArgUtil.getArg(params, 0);
         int id = ArgUtil.parseInt(taskId, 0);
-        return GameStage.instance.playerControl.getState(id) + "";
+        return GameStage.instance.taskProgress.getState(id) + "";
     }
 
     public final void initOpenDoor(Vector params) {
@@ -1203,7 +1203,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             String text = ArgUtil.getArg(params, i);
             ids[i] = ArgUtil.parseInt(text, 0);
         }
-        GameStage.instance.playerControl.setLinked(ids);
+        GameStage.instance.taskProgress.setLinked(ids);
     }
 
     public final void finishTask(Vector params) {
@@ -1211,13 +1211,13 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         String taskState = ArgUtil.getArg(params, 1);
         int taskIndex = ArgUtil.parseInt(taskId, 0);
         int stateVal = ArgUtil.parseInt(taskState, 0);
-        GameStage.instance.playerControl.applyReward(taskIndex, stateVal);
+        GameStage.instance.taskProgress.applyReward(taskIndex, stateVal);
     }
 
     public final String isDoorOpen(Vector params) {
         String doorId = ArgUtil.getArg(params, 0);
         int id = ArgUtil.parseInt(doorId, 0);
-        boolean opened = GameStage.instance.playerControl.isDone(id);
+        boolean opened = GameStage.instance.taskProgress.isDone(id);
         if (opened) {
             return "1";
         }
@@ -1231,9 +1231,9 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
                 String text = ArgUtil.getArg(params, i);
                 ids[i] = ArgUtil.parseInt(text, 0);
             }
-            GameStage.instance.playerControl.unlockAll(ids);
+            GameStage.instance.taskProgress.unlockAll(ids);
         } else {
-            GameStage.instance.playerControl.unlockLinked();
+            GameStage.instance.taskProgress.unlockLinked();
         }
     }
 
@@ -1244,9 +1244,9 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
                 String text = ArgUtil.getArg(params, i);
                 ids[i] = ArgUtil.parseInt(text, 0);
             }
-            GameStage.instance.playerControl.lockAll(ids);
+            GameStage.instance.taskProgress.lockAll(ids);
         } else {
-            GameStage.instance.playerControl.lockLinked();
+            GameStage.instance.taskProgress.lockLinked();
         }
     }
 
@@ -1258,13 +1258,13 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
                 actor.fixed = true;
             }
         }
-        GameStage.instance.playerControl.unlockLinked();
+        GameStage.instance.taskProgress.unlockLinked();
     }
 
     public static final void showTaskNotice(Vector params) {
         String taskId = ArgUtil.getArg(params, 0);
         int id = ArgUtil.parseInt(taskId, -1);
-        GameStage.instance.playerControl.setTask(id);
+        GameStage.instance.taskProgress.setTask(id);
         TaskPopup popup = new TaskPopup(1);
         popup.show();
     }
@@ -1275,10 +1275,10 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
     }
 
     public static final void showTaskFinishNotice() {
-        if (GameStage.instance.playerControl == null) {
+        if (GameStage.instance.taskProgress == null) {
             return;
         }
-        String[] info = GameStage.instance.playerControl.getTaskText();
+        String[] info = GameStage.instance.taskProgress.getTaskText();
         if (info == null || info.length < 2) {
             return;
         }

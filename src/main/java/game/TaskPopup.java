@@ -27,7 +27,7 @@ public final class TaskPopup extends Widget {
 		switch (this.popupMode) {
 		case 1:
 			this.setButtons(-1, 7);
-			this.lines = GameStage.instance.playerControl.getTaskText();
+			this.lines = GameStage.instance.taskProgress.getTaskText();
 			break;
 		}
 	}

@@ -101,10 +101,10 @@ public class MapEventsTest {
 		assertEquals(26, GameStage.player.getState());
 		Phone.canvas().keyReleased(54);
 		assertTrue("pushed to " + box.getX(), box.getX() > 130);
-		for (int i = 0; i < 100 && stage.playerControl.getState(51) == 0; i++) {
+		for (int i = 0; i < 100 && stage.taskProgress.getState(51) == 0; i++) {
 			frames(1);
 		}
-		assertEquals("the map script's onPush finished task 51", 1, stage.playerControl.getState(51));
+		assertEquals("the map script's onPush finished task 51", 1, stage.taskProgress.getState(51));
 	}
 
 	@Test

@@ -210,7 +210,7 @@ public class ScriptsTest {
 	@Test
 	public void acceptingTheElderQuestMovesTheTaskOn() {
 		newGame();
-		TaskProgress tasks = stage.playerControl;
+		TaskProgress tasks = stage.taskProgress;
 		assertEquals(1, tasks.currentTask);
 		assertNotNull("onInit's marker", elder.child);
 		talkToElder();
@@ -239,7 +239,7 @@ public class ScriptsTest {
 		runner.nextLine();
 		assertEquals("4,1", runner.invoke("numbers", new Vector()));
 		assertEquals("10", runner.invoke("quest", new Vector()));
-		assertEquals(21, stage.playerControl.currentTask);
+		assertEquals(21, stage.taskProgress.currentTask);
 		assertEquals("清剿山贼", ((TaskPopup) stage.top()).lines[0]);
 		assertEquals("清剿山贼 任务完成", GameStage.player.message);
 	}
