@@ -39,7 +39,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    public int pageIndex = 0;
    public boolean pageFlipped = false;
    public int pageCount;
-   public String heroName;
+   public String speakerName;
    public Random random = new Random();
    public MessageDialog dialog;
    public MessageDialog confirmDialog;
@@ -585,8 +585,8 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
          int totalLines = TextUtil.countLines(this.textBuffer.toString(), this.textWidth);
          ArgUtil.drawPanel(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
-         int drawX = this.panelX + this.panelWidth - 32 - this.font.stringWidth(this.heroName);
-         TextUtil.drawOutline(graphics, this.heroName, drawX, this.panelY + 11 + 3, 12779520, 16708205, 36);
+         int drawX = this.panelX + this.panelWidth - 32 - this.font.stringWidth(this.speakerName);
+         TextUtil.drawOutline(graphics, this.speakerName, drawX, this.panelY + 11 + 3, 12779520, 16708205, 36);
          int viewportHeight = this.panelHeight - 11 - 6;
          viewportHeight -= 4;
          graphics.setClip(this.panelX, this.panelY + 11 + 3, this.panelWidth, viewportHeight);
@@ -740,7 +740,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          this.pageFlipped = true;
          MapObject npc;
          if ((npc = (SpriteNode)this.stageMap.getObjectById(npcId)) != null) {
-            this.heroName = npc.name;
+            this.speakerName = npc.name;
          }
 
          this.textBuffer = new StringBuffer();
@@ -753,7 +753,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          }
 
          if (speaker != null && !"".equals(speaker)) {
-            this.heroName = speaker;
+            this.speakerName = speaker;
          }
       } catch (Exception e) {
          e.printStackTrace();

@@ -197,7 +197,7 @@ public class ScriptsTest {
 		assertEquals("对话", menu.labels[menu.itemIndices[0]]);
 		Phone.keys(-5);
 		awaitText("追魂，平南村近来不太平");
-		assertEquals("村长", stage.heroName);
+		assertEquals("村长", stage.speakerName);
 		Phone.keys(-6);
 		await("the question", () -> stage.top() instanceof OptionDialog);
 		assertEquals("平南府", ((OptionDialog) stage.top()).items[1]);
