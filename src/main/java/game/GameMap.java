@@ -1163,8 +1163,8 @@ public final class GameMap extends RefCountedResource {
 					}
 				}
 
-				if (GameStage.instance.selectedSlot > -1) {
-					graphics.setColor(GameStage.instance.selectedSlot);
+				if (GameStage.instance.mapTintColor > -1) {
+					graphics.setColor(GameStage.instance.mapTintColor);
 					graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				}
 

@@ -75,7 +75,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    public int panelX;
    public int panelY;
    public int overlayColor = -1;
-   public int selectedSlot = -1;
+   public int mapTintColor = -1;
    public boolean showTips = true;
    public TimedAction bgSpriteA;
    public TimedAction skillSpriteA;
