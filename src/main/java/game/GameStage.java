@@ -16,10 +16,10 @@ import m.Main;
 public final class GameStage extends WidgetContainer implements TripleIntListener {
    public static GameStage instance;
    public int stageId = 1;
-   public int spareFlag;
+   public int mainVar;
    public int leftSoftKey;
    public int rightSoftKey;
-   public int spareCount;
+   public int scriptValue;
    public boolean scrolledDown;
    public boolean settled;
    public int slideOffset;

@@ -613,7 +613,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         } else if (key.equals("choiceGroupIndex")) {
             return OptionDialog.selected + "";
         } else if (key.equals("mainVar")) {
-            return GameStage.instance.spareFlag + "";
+            return GameStage.instance.mainVar + "";
         }
         return "";
     }
@@ -817,7 +817,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         } else if (key.equals("taskId")) {
             GameStage.instance.taskProgress.currentTask = ArgUtil.parseInt(value, -1);
         } else if (key.equals("mainVar")) {
-            GameStage.instance.spareFlag = ArgUtil.parseInt(value, -1);
+            GameStage.instance.mainVar = ArgUtil.parseInt(value, -1);
         }
         return;
     }
@@ -1166,13 +1166,13 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
     }
 
     public final String getScriptValue() {
-        return GameStage.instance.spareCount + "";
+        return GameStage.instance.scriptValue + "";
     }
 
     public final void setScriptValue(Vector params) {
         String newVal = ArgUtil.getArg(params, 0);
         int val = ArgUtil.parseInt(newVal, 0);
-        GameStage.instance.spareCount = val;
+        GameStage.instance.scriptValue = val;
     }
 
     public final void releaseSkill(Vector params) {

@@ -256,7 +256,7 @@ public class ScriptsTest {
 		} finally {
 			System.setErr(err);
 		}
-		assertEquals(7, stage.spareCount);
+		assertEquals(7, stage.scriptValue);
 		talkToElder();
 		Phone.keys(-7);
 		assertEquals(1, stage.state);
