@@ -69,7 +69,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    public EventBus eventBus = new EventBus();
    public static Camera camera;
    public boolean autoScroll = true;
-   public static int loopCount = 1;
+   public static int firstLevel = 1;
    public int progressValue = 0;
    public boolean loaded;
    public int panelX;

@@ -595,7 +595,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             return "";
         }
         if (key.equals("firstLevel")) {
-            return GameStage.loopCount + "";
+            return GameStage.firstLevel + "";
         } else if (key.equals("drawhp")) {
             return GameStage.instance.showTips ? "1" : "0";
         } else if (key.equals("exechelp")) {
@@ -801,7 +801,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             return;
         }
         if (key.equals("firstLevel")) {
-            GameStage.loopCount = ArgUtil.parseInt(value, GameStage.loopCount);
+            GameStage.firstLevel = ArgUtil.parseInt(value, GameStage.firstLevel);
         } else if (key.equals("drawhp")) {
             GameStage.instance.showTips = ArgUtil.parseInt(value, 0) > 0;
         } else if (key.equals("exechelp")) {
