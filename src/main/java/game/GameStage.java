@@ -77,7 +77,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    public int overlayColor = -1;
    public int mapTintColor = -1;
    public boolean showTips = true;
-   public TimedAction bgSpriteA;
+   public TimedAction numberSprite;
    public TimedAction skillSpriteA;
    public SpriteNode acrossSprite;
    public TimedAction skillSpriteB;
@@ -1261,9 +1261,9 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          this.arrowNode = null;
       }
 
-      if (this.bgSpriteA != null) {
-         this.bgSpriteA.onAttach();
-         this.bgSpriteA = null;
+      if (this.numberSprite != null) {
+         this.numberSprite.onAttach();
+         this.numberSprite = null;
       }
 
       if (this.skillSpriteA != null) {
@@ -1356,9 +1356,9 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          this.arrowNode.reset();
       }
 
-      this.bgSpriteA = new TimedAction();
-      this.bgSpriteA.applyProperty("afile", "ui_num_b");
-      this.bgSpriteA.reset();
+      this.numberSprite = new TimedAction();
+      this.numberSprite.applyProperty("afile", "ui_num_b");
+      this.numberSprite.reset();
       this.skillSpriteA = new TimedAction();
       this.skillSpriteA.mode = 0;
       this.skillSpriteA.applyProperty("afile", "sk_01_b");

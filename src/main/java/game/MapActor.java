@@ -860,7 +860,7 @@ public abstract class MapActor extends SpriteNode {
 
 		for (int i = 0; i < numberStr.length(); i++) {
 			TimedAction numberEffect = new TimedAction();
-			GameStage.instance.bgSpriteA.copyTo(numberEffect);
+			GameStage.instance.numberSprite.copyTo(numberEffect);
 			numberEffect.applyProperty("aid", aid + "");
 
 			if (i == 0) {
