@@ -48,7 +48,7 @@ public final class CommandNode extends SpriteNode {
   
   public final void refresh() {
     if (isLast()) {
-      this.fixed = true;
+      this.removed = true;
       return;
     } 
     advance();

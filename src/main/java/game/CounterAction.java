@@ -20,7 +20,7 @@ public final class CounterAction extends ActionState {
 		if (counter == targetCount) {
 			targetState = 10;
 			if (notifyParent) {
-				((MapObject) owner).fixed = true;
+				((MapObject) owner).removed = true;
 			}
 		}
 	}

@@ -237,7 +237,7 @@ public final class GameMap extends RefCountedResource {
 			for (int j = 0; j < layer.objects.size(); ++j) {
 				MapObject object;
 				if ((object = (MapObject) layer.objects.elementAt(j)).objMapId == id) {
-					object.fixed = true;
+					object.removed = true;
 					return;
 				}
 			}
@@ -343,7 +343,7 @@ public final class GameMap extends RefCountedResource {
 
 		for (int i = 0; nodes != null && i < nodes.size(); ++i) {
 			Object node = nodes.elementAt(i);
-			if (node instanceof MapActor && !((MapActor) node).fixed) {
+			if (node instanceof MapActor && !((MapActor) node).removed) {
 				++count;
 			}
 		}

@@ -389,7 +389,7 @@ public abstract class MapActor extends SpriteNode {
 			effect.setY(getY());
 			effect.setX(getX());
 			effect.paint(g, frameX, frameY);
-			if (effect.fixed) {
+			if (effect.removed) {
 				effectList.removeElementAt(i);
 				effect.onAttach();
 				i--;
@@ -655,7 +655,7 @@ public abstract class MapActor extends SpriteNode {
 	}
 
 	public void onDeath() {
-		super.fixed = true;
+		super.removed = true;
 		if (type == 5) {
 			short frameId = getActionByType(5).frameSeq[stateMachine.actionParam & 0xf];
 			short frameCount = frame.getFrameCountOf(frameId);

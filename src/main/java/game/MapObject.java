@@ -21,7 +21,7 @@ public abstract class MapObject extends BitFlags {
   
   public boolean visible = true;
   
-  public boolean fixed;
+  public boolean removed;
   
   public abstract void reset();
   
@@ -241,7 +241,7 @@ public abstract class MapObject extends BitFlags {
     target.script = this.script;
     target.name = this.name;
     target.visible = this.visible;
-    target.fixed = this.fixed;
+    target.removed = this.removed;
     target.selectable = this.selectable;
     target.padding.x = this.padding.x;
     target.padding.y = this.padding.y;

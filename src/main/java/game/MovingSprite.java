@@ -21,10 +21,10 @@ public final class MovingSprite extends SpriteNode {
 		if (owner != null) {
 			setX(getX() + stepX);
 			if (owner.checkSkillHit(this) && skill.attackDestroys) {
-				fixed = true;
+				removed = true;
 			}
 			if (stepX != 0 && !ArgUtil.inRect(getX(), getY(), GameStage.camera.x, GameStage.camera.y, GameConfig.screenWidth, GameConfig.screenHeight)) {
-				fixed = true;
+				removed = true;
 			}
 		}
 	}

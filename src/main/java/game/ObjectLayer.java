@@ -30,7 +30,7 @@ public final class ObjectLayer {
 
 		for (int i = this.objects.size() - 1; i >= 0; --i) {
 			MapObject object = (MapObject) this.objects.elementAt(i);
-			if (object.fixed) {
+			if (object.removed) {
 				object.onAttach();
 				this.objects.removeElementAt(i);
 			}

@@ -11,7 +11,7 @@ public final class PickupSprite extends SpriteNode {
 
 	public final void onTick() {
 		if (collected) {
-			fixed = true;
+			removed = true;
 			return;
 		}
 		if (ArgUtil.intersects(GameStage.player.getPadding(), getPadding())) {

@@ -440,7 +440,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             System.out.println("isObjExist error");
         }
         MapObject obj = GameStage.instance.stageMap.getObjectById(objIdx);
-        if (obj == null || obj.fixed) {
+        if (obj == null || obj.removed) {
             return "0";
         }
         return "1";
@@ -1255,7 +1255,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         for (int i = 0; i < actors.size(); i++) {
             MapActor actor = (MapActor) actors.elementAt(i);
             if (GameStage.player.isTargetable(actor)) {
-                actor.fixed = true;
+                actor.removed = true;
             }
         }
         GameStage.instance.taskProgress.unlockLinked();

@@ -35,14 +35,14 @@ public final class TimedAction extends SpriteNode {
 				progress = frame.loopCount;
 				if (progress >= threshold) {
 					setVisible(false);
-					fixed = true;
+					removed = true;
 					sendFinished();
 				}
 				break;
 			case 1:
 				if (System.currentTimeMillis() - startTime >= duration) {
 					setVisible(false);
-					fixed = true;
+					removed = true;
 					sendFinished();
 					break;
 				} else {
@@ -54,7 +54,7 @@ public final class TimedAction extends SpriteNode {
 				System.out.println("step:" + stepCount);
 				if (stepCount >= stepLimit) {
 					setVisible(false);
-					fixed = true;
+					removed = true;
 					sendFinished();
 				} else {
 					position += stepSize;

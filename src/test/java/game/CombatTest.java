@@ -53,13 +53,13 @@ public class CombatTest {
 
 	// fire until the monster is dead and gone from the map
 	private void kill(MapActor monster) {
-		for (int i = 0; i < 1000 && !monster.fixed; i++) {
+		for (int i = 0; i < 1000 && !monster.removed; i++) {
 			if (monster.hp > 0 && i % 3 == 0) {
 				Phone.key(FIRE);
 			}
 			frame();
 		}
-		assertTrue("the monster died", monster.fixed);
+		assertTrue("the monster died", monster.removed);
 		frame();
 	}
 
