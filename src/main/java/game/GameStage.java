@@ -1257,17 +1257,17 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
    public final void destroy() {
       if (this.arrowNode != null) {
-         this.arrowNode.onAttach();
+         this.arrowNode.releaseResources();
          this.arrowNode = null;
       }
 
       if (this.numberSprite != null) {
-         this.numberSprite.onAttach();
+         this.numberSprite.releaseResources();
          this.numberSprite = null;
       }
 
       if (this.skillSpriteA != null) {
-         this.skillSpriteA.onAttach();
+         this.skillSpriteA.releaseResources();
          this.skillSpriteA = null;
       }
 
@@ -1285,7 +1285,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       }
 
       if (player != null) {
-         player.onAttach();
+         player.releaseResources();
          player = null;
       }
 

@@ -391,7 +391,7 @@ public abstract class MapActor extends SpriteNode {
 			effect.paint(g, frameX, frameY);
 			if (effect.removed) {
 				effectList.removeElementAt(i);
-				effect.onAttach();
+				effect.releaseResources();
 				i--;
 			}
 		}
@@ -838,9 +838,9 @@ public abstract class MapActor extends SpriteNode {
 		changeState(5);
 	}
 
-	public void onAttach() {
+	public void releaseResources() {
 		if (shadowSprite != null) {
-			shadowSprite.onAttach();
+			shadowSprite.releaseResources();
 			shadowSprite = null;
 		}
 		if (stateMachine != null) {
@@ -852,7 +852,7 @@ public abstract class MapActor extends SpriteNode {
 			effectList = null;
 		}
 		effect = null;
-		super.onAttach();
+		super.releaseResources();
 	}
 
 	public final void showNumber(int centerX, int centerY, int footHeight, int number, int aid) {

@@ -12,7 +12,7 @@ public final class MapEventRect extends MapObject {
 	public final void reset() {
 	}
 
-	public final void onAttach() {
+	public final void releaseResources() {
 	}
 
 	public final void onUpdate2() {

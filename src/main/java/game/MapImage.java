@@ -24,7 +24,7 @@ public final class MapImage extends MapObject {
 		image = ImageLoader.load(resId, true);
 	}
 
-	public final void onAttach() {
+	public final void releaseResources() {
 		if (image != null)
 			ItemCache.getInstance().take(resId);
 		image = null;

@@ -126,11 +126,11 @@ public final class MapNpc extends MapActor implements TripleIntListener {
       this.addAction(inputDelay);
    }
 
-   public final void onAttach() {
+   public final void releaseResources() {
       this.collidingActors.removeAllElements();
       this.collidingActors = null;
       this.releaseElement(this.hintBubble);
-      super.onAttach();
+      super.releaseResources();
    }
 
    public final void onTick() {

@@ -39,8 +39,8 @@ public final class MapNpc2 extends MapActor {
     }
 	}
 
-  public final void onAttach() {
-    super.onAttach();
+  public final void releaseResources() {
+    super.releaseResources();
     this.npcArgs.removeAllElements();
     this.npcArgs = null;
 	}

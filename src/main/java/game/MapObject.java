@@ -25,7 +25,7 @@ public abstract class MapObject extends BitFlags {
   
   public abstract void reset();
   
-  public abstract void onAttach();
+  public abstract void releaseResources();
   
   public abstract void onUpdate2();
   

@@ -49,8 +49,8 @@ public final class MapScene extends MapActor {
 
 	}
 
-	public final void onAttach() {
-		super.onAttach();
+	public final void releaseResources() {
+		super.releaseResources();
 	}
 
 	public final void onTick() {

@@ -31,7 +31,7 @@ public final class ObjectLayer {
 		for (int i = this.objects.size() - 1; i >= 0; --i) {
 			MapObject object = (MapObject) this.objects.elementAt(i);
 			if (object.removed) {
-				object.onAttach();
+				object.releaseResources();
 				this.objects.removeElementAt(i);
 			}
 		}
@@ -79,7 +79,7 @@ public final class ObjectLayer {
 
 	public final void clear() {
 		for (int i = 0; i < this.objects.size(); ++i) {
-			((MapObject) this.objects.elementAt(i)).onAttach();
+			((MapObject) this.objects.elementAt(i)).releaseResources();
 		}
 
 		this.objects.removeAllElements();

@@ -79,7 +79,7 @@ public class SpriteNode extends MapObject
     }
 
     // выход
-    public void onAttach()
+    public void releaseResources()
     {
         if(frame == null)
             return;
@@ -303,7 +303,7 @@ public class SpriteNode extends MapObject
     {
         if(node == null)
             return;
-        node.onAttach();
+        node.releaseResources();
     }
 
     // Получить свойство по имени
@@ -351,7 +351,7 @@ public class SpriteNode extends MapObject
     {
         if(child != null)
         {
-            child.onAttach();
+            child.releaseResources();
             child = null;
         }
     }
