@@ -15,7 +15,7 @@ public final class MapEventRect extends MapObject {
 	public final void releaseResources() {
 	}
 
-	public final void onUpdate2() {
+	public final void updateVisible() {
 	}
 
 	public final void paint(Graphics g, int offsetX, int offsetY) {

@@ -37,7 +37,7 @@ public final class MapImage extends MapObject {
 		}
 	}
 
-	public final void onUpdate2() {
+	public final void updateVisible() {
 	}
 
 	public final int getX() {

@@ -27,7 +27,7 @@ public abstract class MapObject extends BitFlags {
   
   public abstract void releaseResources();
   
-  public abstract void onUpdate2();
+  public abstract void updateVisible();
   
   public abstract void paint(Graphics g, int offsetX, int offsetY);
   

@@ -50,7 +50,7 @@ public final class ObjectLayer {
 		MapObject[] visible = new MapObject[this.visibleObjects.size()];
 		this.visibleObjects.copyInto(visible);
 		for (int i = 0; i < visible.length; ++i) {
-			visible[i].onUpdate2();
+			visible[i].updateVisible();
 		}
 	}
 

@@ -72,7 +72,7 @@ public class SpriteNode extends MapObject
     {
     }
 
-    public final void onUpdate2()
+    public final void updateVisible()
     {
         if(selectable)
             onTick();
