@@ -230,7 +230,7 @@ public abstract class MapObject extends BitFlags {
     return bounds;
   }
   
-  public final void copyFrom(MapObject target) {
+  public final void copyBaseTo(MapObject target) {
     if (target == null)
       return; 
     target.objMapId = this.objMapId;

@@ -333,7 +333,7 @@ public class SpriteNode extends MapObject
         for(int i = 0; i < frame.images.length; i++)
             target.frame.images[i] = frame.images[i];
 
-        super.copyFrom(target);
+        super.copyBaseTo(target);
     }
 
     // прибавочный строится по х ,у
