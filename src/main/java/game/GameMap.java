@@ -544,7 +544,7 @@ public final class GameMap extends RefCountedResource {
 	}
 
 	private final int layerX(ObjectLayer layer) {
-		return this.cameraX - this.cameraX / GameStage.player.speed * layer.zOrderState;
+		return this.cameraX - this.cameraX / GameStage.player.speed * layer.scrollFactorX;
 	}
 
 	private final int layerY(ObjectLayer layer) {

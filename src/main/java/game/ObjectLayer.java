@@ -9,13 +9,13 @@ public final class ObjectLayer {
 	public Vector objects = new Vector();
 	public Vector visibleObjects = new Vector();
 	public Bounds viewRect = new Bounds();
-	public int zOrderState = 0;
+	public int scrollFactorX = 0;
 	public int scrollFactorY = 0;
 	private static final int MARGIN = 64;
 
 	public final void setProperty(String key, String value) {
 		if (key.equals("scrollX")) {
-			this.zOrderState = ArgUtil.parseInt(value, this.zOrderState);
+			this.scrollFactorX = ArgUtil.parseInt(value, this.scrollFactorX);
 		} else if (key.equals("scrollY")) {
 			this.scrollFactorY = ArgUtil.parseInt(value, this.scrollFactorY);
 		}
