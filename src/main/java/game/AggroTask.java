@@ -12,7 +12,7 @@ public final class AggroTask extends ActionState {
 
 	public final void onStep() {
 		if (owner.frame.canHit()) {
-			Vector actorList = GameStage.instance.stageMap.getSpriteLayer();
+			Vector actorList = GameStage.instance.stageMap.getVisibleSprites();
 
 			for (int i = 0; i < actorList.size(); ++i) {
 				MapActor actor = (MapActor) actorList.elementAt(i);

@@ -29,7 +29,7 @@ public final class ChaseBehavior extends ActionState {
          }
       } else {
          if (super.owner.frame.canHit()) {
-            Vector sprites = GameStage.instance.stageMap.getSpriteLayer();
+            Vector sprites = GameStage.instance.stageMap.getVisibleSprites();
 
             for(int i = 0; i < sprites.size(); ++i) {
                MapActor sprite;

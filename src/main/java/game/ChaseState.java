@@ -12,7 +12,7 @@ public final class ChaseState extends ActionState {
   
   public final void onStep() {
     if (this.owner.frame.canHit()) {
-      Vector vector = GameStage.instance.stageMap.getSpriteLayer();
+      Vector vector = GameStage.instance.stageMap.getVisibleSprites();
       for (int i = 0; i < vector.size(); i++) {
         MapActor mapActor = (MapActor)vector.elementAt(i);
         if (this.owner.collidesWith(this.owner, mapActor) && this.owner.isHostileTo(mapActor))

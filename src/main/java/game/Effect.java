@@ -11,7 +11,7 @@ public final class Effect extends ActionState {
 
 	public final void onStep() {
 		if (owner.frame.canHit()) {
-			Vector sprites = GameStage.instance.stageMap.getSpriteLayer();
+			Vector sprites = GameStage.instance.stageMap.getVisibleSprites();
 			for (int i = 0; i < sprites.size(); i++) {
 				MapActor actor = (MapActor) sprites.elementAt(i);
 				if (owner.collidesWith(owner, actor) && owner.isHostileTo(actor)) {

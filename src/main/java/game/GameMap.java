@@ -114,7 +114,7 @@ public final class GameMap extends RefCountedResource {
 
 		this.collecting = true;
 		this.visibleObjects.removeAllElements();
-		Vector objects = this.getLayerObjects(LAYER_MODE_OBJECT);
+		Vector objects = this.getVisibleInLayer(LAYER_MODE_OBJECT);
 
 		MapObject object;
 		for (int i = 0; objects != null && i < objects.size(); ++i) {
@@ -127,7 +127,7 @@ public final class GameMap extends RefCountedResource {
 		}
 
 		this.collecting = false;
-		Vector sprites = this.getSpriteLayer();
+		Vector sprites = this.getVisibleSprites();
 
 		for (int i = 0; sprites != null && i < sprites.size(); ++i) {
 			this.insertVisibleSorted((MapObject) sprites.elementAt(i));
@@ -295,7 +295,7 @@ public final class GameMap extends RefCountedResource {
 		}
 	}
 
-	public Vector getLayerObjects(int layerMode) {
+	public Vector getVisibleInLayer(int layerMode) {
 		for (int i = 0; i < this.layers.size(); ++i) {
 			if (((ObjectLayer) this.layers.elementAt(i)).layerMode == layerMode) {
 				return ((ObjectLayer) this.layers.elementAt(i)).visibleObjects;
@@ -319,8 +319,8 @@ public final class GameMap extends RefCountedResource {
 		return this.getLayerNodes(LAYER_MODE_SPRITE);
 	}
 
-	public Vector getSpriteLayer() {
-		return this.getLayerObjects(LAYER_MODE_SPRITE);
+	public Vector getVisibleSprites() {
+		return this.getVisibleInLayer(LAYER_MODE_SPRITE);
 	}
 
 	public Vector getActorsByCamp(int campMask) {
@@ -379,7 +379,7 @@ public final class GameMap extends RefCountedResource {
 
 	public Vector findSpritesInRect(int x, int y, int width, int height) {
 		Vector found = new Vector();
-		Vector sprites = this.getSpriteLayer();
+		Vector sprites = this.getVisibleSprites();
 
 		SpriteNode sprite;
 		for (int i = 0; sprites != null && i < sprites.size(); ++i) {

@@ -45,7 +45,7 @@ public final class JumpState extends ActionState {
       EventBus.deliverEvent(event, this.owner.moveController);
     } 
     if (this.owner.frame.canHit()) {
-      Vector vector = GameStage.instance.stageMap.getSpriteLayer();
+      Vector vector = GameStage.instance.stageMap.getVisibleSprites();
       for (int i = 0; i < vector.size(); i++) {
         MapActor mapActor = (MapActor)vector.elementAt(i);
         if (this.owner.isHostileTo(mapActor) && 

@@ -564,7 +564,7 @@ public abstract class MapActor extends SpriteNode {
 
 	public final boolean hitTargets(SpriteNode node) {
 		boolean hit = false;
-		Vector allTargets = GameStage.instance.stageMap.getSpriteLayer();
+		Vector allTargets = GameStage.instance.stageMap.getVisibleSprites();
 		for (int i = 0; i < allTargets.size(); i++) {
 			MapActor target = (MapActor) allTargets.elementAt(i);
 			if (isTargetable(target) && node.collidesWith(node, target)) {
@@ -1472,7 +1472,7 @@ public abstract class MapActor extends SpriteNode {
 		} else {
 			stateValue = 42;
 		}
-		Vector allTargets = GameStage.instance.stageMap.getSpriteLayer();
+		Vector allTargets = GameStage.instance.stageMap.getVisibleSprites();
 		for (int i = 0; i < allTargets.size(); i++) {
 			MapActor target = (MapActor) allTargets.elementAt(i);
 			if (!target.skipAttack && isHostileTo(target)
@@ -1486,7 +1486,7 @@ public abstract class MapActor extends SpriteNode {
 	}
 
 	public final boolean hasNearbyEnemy() {
-		Vector allTargets = GameStage.instance.stageMap.getSpriteLayer();
+		Vector allTargets = GameStage.instance.stageMap.getVisibleSprites();
 		for (int i = 0; i < allTargets.size(); i++) {
 			MapActor target = (MapActor) allTargets.elementAt(i);
 			if (isHostileTo(target) && target.getState() != 27 && collidesVertically(this, target)) {
@@ -1539,7 +1539,7 @@ public abstract class MapActor extends SpriteNode {
 	}
 
 	public final void setStateForAll(int state) {
-		Vector allTargets = GameStage.instance.stageMap.getSpriteLayer();
+		Vector allTargets = GameStage.instance.stageMap.getVisibleSprites();
 		for (int i = 0; i < allTargets.size(); i++) {
 			MapActor target = (MapActor) allTargets.elementAt(i);
 			if (!target.isMonsterCamp() || target.getState() == state) {

@@ -466,8 +466,8 @@ public final class Player2 extends MapActor {
             return;
         }
         // 获取地图对象遍历找到可交互对象 //并触发动作交互
-        GameStage.instance.stageMap.getLayerObjects(3);
-        Vector sprites = GameStage.instance.stageMap.getSpriteLayer();
+        GameStage.instance.stageMap.getVisibleInLayer(3);
+        Vector sprites = GameStage.instance.stageMap.getVisibleSprites();
         for (int i = 0; sprites != null && i < sprites.size(); ++i) {
             MapObject object = (MapObject) sprites.elementAt(i);
             if (object.type == 54 || (object.type == 200 && ((MapNpc) object).canInteract())) {
@@ -1075,11 +1075,11 @@ public final class Player2 extends MapActor {
             return;
         }
         Vector sorted = new Vector();
-        Vector objects = GameStage.instance.stageMap.getSpriteLayer();
+        Vector objects = GameStage.instance.stageMap.getVisibleSprites();
         for (int i = 0; objects != null && i < objects.size(); i++) {
             this.insertSortedByY(sorted, (MapObject) objects.elementAt(i));
         }
-        Vector layerObjects = GameStage.instance.stageMap.getLayerObjects(2);
+        Vector layerObjects = GameStage.instance.stageMap.getVisibleInLayer(2);
         for (int i = 0; layerObjects != null && i < layerObjects.size(); i++) {
             if (((MapObject) layerObjects.elementAt(i)).type == 200) {
                 this.insertSortedByY(sorted, (MapObject) layerObjects.elementAt(i));

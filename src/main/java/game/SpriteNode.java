@@ -366,7 +366,7 @@ public class SpriteNode extends MapObject
 
     public final boolean isPositionFree(int x, int y)
     {
-        Vector sprites = GameStage.instance.stageMap.getSpriteLayer();
+        Vector sprites = GameStage.instance.stageMap.getVisibleSprites();
         for(int i = 0; i < sprites.size(); i++)
         {
             MapActor actor;

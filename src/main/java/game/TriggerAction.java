@@ -16,7 +16,7 @@ public final class TriggerAction extends ActionState {
 			return;
 		}
 		if (attackInfo.type == 1) {
-			Vector targets = GameStage.instance.stageMap.getSpriteLayer();
+			Vector targets = GameStage.instance.stageMap.getVisibleSprites();
 			for (int i = 0; i < targets.size(); i++) {
 				MapActor target = (MapActor) targets.elementAt(i);
 				if (owner.isTargetable(target) && ArgUtil.inRect(target.getX(), target.getY(), GameStage.camera.x, GameStage.camera.y, GameConfig.screenWidth, GameConfig.screenHeight)

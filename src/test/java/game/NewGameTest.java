@@ -31,7 +31,7 @@ public class NewGameTest {
 		assertEquals("演武场", stage.stageMap.mapName);
 		assertEquals(80, GameStage.player.getX());
 		assertEquals(200, GameStage.player.getY());
-		assertTrue(stage.stageMap.getSpriteLayer().contains(GameStage.player));
+		assertTrue(stage.stageMap.getVisibleSprites().contains(GameStage.player));
 	}
 
 	@Test
