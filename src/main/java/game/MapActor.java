@@ -127,7 +127,7 @@ public abstract class MapActor extends SpriteNode {
 
 	public void reset() {
 		super.reset();
-		padding = spriteData.sprite;
+		padding = spriteData.bounds;
 		initModel();
 		setDirection(32);
 		shadowSprite = new SpriteNode();

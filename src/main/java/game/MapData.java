@@ -2,18 +2,18 @@ package game;
 
 public final class MapData extends RefCountedResource {
 	// Fields
-	public short width;
-	public short height;
+	public short moduleCount;
+	public short actionCount;
 	public short columns;
 	public short rows;
-	public short[][] layerA;
-	public short[][] layerB;
-	public short[][] layerC;
-	public short[] flags3;
-	public short[] indexes;
-	public short layerCount;
+	public short[][] actionSteps;
+	public short[][] frames;
+	public short[][] frameParts;
+	public short[] actions;
+	public short[] modules;
+	public short frameCount;
 	public short tileWidth;
 	public short tileHeight;
-	public Bounds sprite;
+	public Bounds bounds;
 	public String[] names;
 }

@@ -6,7 +6,7 @@ public final class PickupSprite extends SpriteNode {
 
 	public final void reset() {
 		super.reset();
-		padding = spriteData.sprite;
+		padding = spriteData.bounds;
 	}
 
 	public final void onTick() {

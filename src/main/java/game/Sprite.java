@@ -62,55 +62,55 @@ public final class Sprite {
 				byte[] nameBuf = new byte[in.readInt()];
 				in.readFully(nameBuf);
 				parsed.names = TextUtil.splitString(new String(nameBuf), ',');
-				parsed.sprite = new Bounds();
-				parsed.sprite.x = in.readShort();
-				parsed.sprite.y = in.readShort();
-				parsed.sprite.width = in.readShort() - parsed.sprite.x;
-				parsed.sprite.height = in.readShort() - parsed.sprite.y;
-				parsed.width = in.readShort();
-				parsed.indexes = new short[parsed.width * 5];
-				for (int k = 0; k < parsed.width; k++) {
-					parsed.indexes[k * 5 + 0] = in.readShort();
-					parsed.indexes[k * 5 + 1] = in.readShort();
-					parsed.indexes[k * 5 + 2] = in.readShort();
-					parsed.indexes[k * 5 + 3] = in.readShort();
-					parsed.indexes[k * 5 + 4] = in.readShort();
+				parsed.bounds = new Bounds();
+				parsed.bounds.x = in.readShort();
+				parsed.bounds.y = in.readShort();
+				parsed.bounds.width = in.readShort() - parsed.bounds.x;
+				parsed.bounds.height = in.readShort() - parsed.bounds.y;
+				parsed.moduleCount = in.readShort();
+				parsed.modules = new short[parsed.moduleCount * 5];
+				for (int k = 0; k < parsed.moduleCount; k++) {
+					parsed.modules[k * 5 + 0] = in.readShort();
+					parsed.modules[k * 5 + 1] = in.readShort();
+					parsed.modules[k * 5 + 2] = in.readShort();
+					parsed.modules[k * 5 + 3] = in.readShort();
+					parsed.modules[k * 5 + 4] = in.readShort();
 				}
-				parsed.height = in.readShort();
-				parsed.flags3 = new short[parsed.height * 8];
-				parsed.layerA = new short[parsed.height][];
+				parsed.actionCount = in.readShort();
+				parsed.actions = new short[parsed.actionCount * 8];
+				parsed.actionSteps = new short[parsed.actionCount][];
 
 				parsed.tileWidth = 1000;
 				parsed.tileHeight = 1000;
 				parsed.columns = -1000;
 				parsed.rows = -1000;
-				parsed.layerCount = 0;
-				for (int k = 0; k < parsed.height; k++) {
-					parsed.flags3[k * 8 + 0] = in.readShort();
-					parsed.flags3[k * 8 + 1] = in.readShort();
-					parsed.flags3[k * 8 + 2] = in.readShort();
-					parsed.flags3[k * 8 + 3] = in.readShort();
-					parsed.flags3[k * 8 + 4] = in.readShort();
+				parsed.frameCount = 0;
+				for (int k = 0; k < parsed.actionCount; k++) {
+					parsed.actions[k * 8 + 0] = in.readShort();
+					parsed.actions[k * 8 + 1] = in.readShort();
+					parsed.actions[k * 8 + 2] = in.readShort();
+					parsed.actions[k * 8 + 3] = in.readShort();
+					parsed.actions[k * 8 + 4] = in.readShort();
 
-					if (parsed.tileWidth > parsed.flags3[k * 8 + 1])
-						parsed.tileWidth = parsed.flags3[k * 8 + 1];
-					if (parsed.tileHeight > parsed.flags3[k * 8 + 2])
-						parsed.tileHeight = parsed.flags3[k * 8 + 2];
-					if (parsed.columns < parsed.flags3[k * 8 + 3])
-						parsed.columns = parsed.flags3[k * 8 + 3];
-					if (parsed.rows < parsed.flags3[k * 8 + 4])
-						parsed.rows = parsed.flags3[k * 8 + 4];
+					if (parsed.tileWidth > parsed.actions[k * 8 + 1])
+						parsed.tileWidth = parsed.actions[k * 8 + 1];
+					if (parsed.tileHeight > parsed.actions[k * 8 + 2])
+						parsed.tileHeight = parsed.actions[k * 8 + 2];
+					if (parsed.columns < parsed.actions[k * 8 + 3])
+						parsed.columns = parsed.actions[k * 8 + 3];
+					if (parsed.rows < parsed.actions[k * 8 + 4])
+						parsed.rows = parsed.actions[k * 8 + 4];
 
 					short layerCount = in.readShort();
-					parsed.layerCount += layerCount;
-					parsed.flags3[k * 8 + 5] = 0;
-					parsed.flags3[k * 8 + 6] = layerCount;
+					parsed.frameCount += layerCount;
+					parsed.actions[k * 8 + 5] = 0;
+					parsed.actions[k * 8 + 6] = layerCount;
 					short stepCount = in.readShort();
-					parsed.flags3[k * 8 + 7] = stepCount;
-					parsed.layerA[k] = new short[stepCount * 2];
+					parsed.actions[k * 8 + 7] = stepCount;
+					parsed.actionSteps[k] = new short[stepCount * 2];
 				}
-				parsed.layerB = new short[parsed.layerCount][];
-				for (int frameNo = 0; frameNo < parsed.layerCount; frameNo++) {
+				parsed.frames = new short[parsed.frameCount][];
+				for (int frameNo = 0; frameNo < parsed.frameCount; frameNo++) {
 					short width = in.readShort();
 					short height = in.readShort();
 					short boxLeft = in.readShort();
@@ -121,33 +121,33 @@ public final class Sprite {
 					short hitBoxCount;
 					if ((hitBoxFlag = (short) in.readByte()) == 1) {
 						hitBoxCount = (short) in.readByte();
-						parsed.layerB[frameNo] = new short[10 + hitBoxCount * 4];
+						parsed.frames[frameNo] = new short[10 + hitBoxCount * 4];
 					} else {
 						hitBoxCount = 0;
-						parsed.layerB[frameNo] = new short[10];
+						parsed.frames[frameNo] = new short[10];
 					}
-					parsed.layerB[frameNo][0] = width;
-					parsed.layerB[frameNo][1] = height;
-					parsed.layerB[frameNo][2] = boxLeft;
-					parsed.layerB[frameNo][3] = boxTop;
-					parsed.layerB[frameNo][4] = boxRight;
-					parsed.layerB[frameNo][5] = boxBottom;
-					parsed.layerB[frameNo][6] = hitBoxFlag;
-					parsed.layerB[frameNo][7] = hitBoxCount;
-					parsed.layerB[frameNo][8] = (short) in.readByte();
-					parsed.layerB[frameNo][9] = (short) in.readByte();
+					parsed.frames[frameNo][0] = width;
+					parsed.frames[frameNo][1] = height;
+					parsed.frames[frameNo][2] = boxLeft;
+					parsed.frames[frameNo][3] = boxTop;
+					parsed.frames[frameNo][4] = boxRight;
+					parsed.frames[frameNo][5] = boxBottom;
+					parsed.frames[frameNo][6] = hitBoxFlag;
+					parsed.frames[frameNo][7] = hitBoxCount;
+					parsed.frames[frameNo][8] = (short) in.readByte();
+					parsed.frames[frameNo][9] = (short) in.readByte();
 
 					if (hitBoxFlag == 1) {
 						for (int j = 0; j < hitBoxCount; j++) {
-							parsed.layerB[frameNo][10 + j * 4] = in.readShort();
-							parsed.layerB[frameNo][10 + j * 4 + 1] = in.readShort();
-							parsed.layerB[frameNo][10 + j * 4 + 2] = in.readShort();
-							parsed.layerB[frameNo][10 + j * 4 + 3] = in.readShort();
+							parsed.frames[frameNo][10 + j * 4] = in.readShort();
+							parsed.frames[frameNo][10 + j * 4 + 1] = in.readShort();
+							parsed.frames[frameNo][10 + j * 4 + 2] = in.readShort();
+							parsed.frames[frameNo][10 + j * 4 + 3] = in.readShort();
 							// keep the smaller x of the box first
-							if (parsed.layerB[frameNo][10 + j * 4] > parsed.layerB[frameNo][10 + j * 4 + 2]) {
-								short t = parsed.layerB[frameNo][10 + j * 4];
-								parsed.layerB[frameNo][10 + j * 4] = parsed.layerB[frameNo][10 + j * 4 + 2];
-								parsed.layerB[frameNo][10 + j * 4 + 2] = t;
+							if (parsed.frames[frameNo][10 + j * 4] > parsed.frames[frameNo][10 + j * 4 + 2]) {
+								short t = parsed.frames[frameNo][10 + j * 4];
+								parsed.frames[frameNo][10 + j * 4] = parsed.frames[frameNo][10 + j * 4 + 2];
+								parsed.frames[frameNo][10 + j * 4 + 2] = t;
 							}
 						}
 					}
@@ -155,35 +155,35 @@ public final class Sprite {
 				}
 				// expand each action into (frame in action, global frame) pairs, one per display step
 				short frameIdx = 0;
-				for (int actionNo = 0; actionNo < parsed.height; actionNo++) {
+				for (int actionNo = 0; actionNo < parsed.actionCount; actionNo++) {
 					short stepNo = 0;
 					int hasHitBox = 0;
-					short layerCount = parsed.flags3[actionNo * 8 + 6];
+					short layerCount = parsed.actions[actionNo * 8 + 6];
 					for (short frameNo = 0; frameNo < layerCount; frameNo++) {
-						if (frameIdx >= 0 && parsed.layerB[frameIdx][6] == 1)
+						if (frameIdx >= 0 && parsed.frames[frameIdx][6] == 1)
 							hasHitBox = 1;
-						for (short t = 0; t < parsed.layerB[frameIdx][9]; t++) {
-							parsed.layerA[actionNo][stepNo * 2 + 0] = frameNo;
-							parsed.layerA[actionNo][stepNo * 2 + 1] = frameIdx;
+						for (short t = 0; t < parsed.frames[frameIdx][9]; t++) {
+							parsed.actionSteps[actionNo][stepNo * 2 + 0] = frameNo;
+							parsed.actionSteps[actionNo][stepNo * 2 + 1] = frameIdx;
 							stepNo++;
 						}
 
 						frameIdx++;
 					}
 
-					parsed.flags3[actionNo * 8 + 5] = (short) hasHitBox;
+					parsed.actions[actionNo * 8 + 5] = (short) hasHitBox;
 				}
 
-				short layerCount = parsed.layerCount;
-				parsed.layerC = new short[layerCount][];
+				short layerCount = parsed.frameCount;
+				parsed.frameParts = new short[layerCount][];
 				for (int k = 0; k < layerCount; k++) {
 					short imgCount = in.readShort();
-					parsed.layerC[k] = new short[imgCount * 4];
+					parsed.frameParts[k] = new short[imgCount * 4];
 					for (int j = 0; j < imgCount; j++) {
-						parsed.layerC[k][j * 4 + 0] = in.readShort();
-						parsed.layerC[k][j * 4 + 1] = in.readShort();
-						parsed.layerC[k][j * 4 + 2] = in.readShort();
-						parsed.layerC[k][j * 4 + 3] = in.readShort();
+						parsed.frameParts[k][j * 4 + 0] = in.readShort();
+						parsed.frameParts[k][j * 4 + 1] = in.readShort();
+						parsed.frameParts[k][j * 4 + 2] = in.readShort();
+						parsed.frameParts[k][j * 4 + 3] = in.readShort();
 					}
 
 				}
@@ -202,8 +202,8 @@ public final class Sprite {
 
 	public final boolean setAction(int actionId) {
 		loopCount = 0;
-		for (short idx = 0; idx < data.flags3.length / 8; idx = (short) (idx + 1)) {
-			if (data.flags3[idx * 8 + 0] == actionId) {
+		for (short idx = 0; idx < data.actions.length / 8; idx = (short) (idx + 1)) {
+			if (data.actions[idx * 8 + 0] == actionId) {
 				if (actionIndex != idx)
 					actionIndex = idx;
 				frameIndex = 0;
@@ -217,17 +217,17 @@ public final class Sprite {
 	}
 
 	public final int getActionId() {
-		return data.flags3[actionIndex * 8 + 0];
+		return data.actions[actionIndex * 8 + 0];
 	}
 
 	public final short getFrameCount() {
-		return (short) (data.layerA[actionIndex].length / 2);
+		return (short) (data.actionSteps[actionIndex].length / 2);
 	}
 
 	public final short getFrameCountOf(int actionId) {
-		for (short i = 0; i < data.flags3.length / 8; i = (short) (i + 1)) {
-			if (data.flags3[i * 8 + 0] == actionId) {
-				return (short) (data.layerA[i].length / 2);
+		for (short i = 0; i < data.actions.length / 8; i = (short) (i + 1)) {
+			if (data.actions[i * 8 + 0] == actionId) {
+				return (short) (data.actionSteps[i].length / 2);
 			}
 		}
 
@@ -235,7 +235,7 @@ public final class Sprite {
 	}
 
 	public final short getCurrentFrame() {
-		return data.layerA[actionIndex][frameIndex * 2 + 1];
+		return data.actionSteps[actionIndex][frameIndex * 2 + 1];
 	}
 
 	public final int getOffsetY() {
@@ -260,11 +260,11 @@ public final class Sprite {
 			return false;
 
 		// a frame shown for several steps only hits on its first step
-		if (frameIndex > 0 && data.layerB[frame][9] > 1 && data.layerA[actionIndex][frameIndex * 2 + 1] == data.layerA[actionIndex][(frameIndex - 1) * 2 + 1]) {
+		if (frameIndex > 0 && data.frames[frame][9] > 1 && data.actionSteps[actionIndex][frameIndex * 2 + 1] == data.actionSteps[actionIndex][(frameIndex - 1) * 2 + 1]) {
 
 			return false;
 		}
-		if (data.layerB[frame][6] == 1) {
+		if (data.frames[frame][6] == 1) {
 
 			return true;
 		}
@@ -289,21 +289,21 @@ public final class Sprite {
 		if (frame < 0)
 			return;
 
-		bodyLeft = (short) (posX + data.layerB[frame][2]);
-		bodyRight = (short) (posX + data.layerB[frame][4]);
-		bodyTop = (short) ((posY - offsetY) + data.layerB[frame][3]);
-		bodyBottom = (short) ((posY - offsetY) + data.layerB[frame][5]);
+		bodyLeft = (short) (posX + data.frames[frame][2]);
+		bodyRight = (short) (posX + data.frames[frame][4]);
+		bodyTop = (short) ((posY - offsetY) + data.frames[frame][3]);
+		bodyBottom = (short) ((posY - offsetY) + data.frames[frame][5]);
 	}
 
 	private final boolean checkHitBoxes(short actionIdx, short frameIdx, int targetLeft, int targetTop, int targetRight, int targetBottom) {
 		if (frameIdx < 0)
 			return false;
-		if (data.layerB[frameIdx][6] != 1)
+		if (data.frames[frameIdx][6] != 1)
 			return false;
-		for (int i = 0; i < data.layerB[frameIdx][7]; i++) {
-			int left = posX + data.layerB[frameIdx][10 + 4 * i];
-			int right = posX + data.layerB[frameIdx][10 + 4 * i + 2];
-			if (isOverlapping(left, posY - offsetY + data.layerB[frameIdx][10 + 4 * i + 1], right, posY - offsetY + data.layerB[frameIdx][10 + 4 * i + 3], targetLeft, targetTop, targetRight, targetBottom)) {
+		for (int i = 0; i < data.frames[frameIdx][7]; i++) {
+			int left = posX + data.frames[frameIdx][10 + 4 * i];
+			int right = posX + data.frames[frameIdx][10 + 4 * i + 2];
+			if (isOverlapping(left, posY - offsetY + data.frames[frameIdx][10 + 4 * i + 1], right, posY - offsetY + data.frames[frameIdx][10 + 4 * i + 3], targetLeft, targetTop, targetRight, targetBottom)) {
 				return true;
 			}
 		}
@@ -317,13 +317,13 @@ public final class Sprite {
 		}
 		target.updateBodyBox();
 
-		int ownerType = attacker.data.flags3[attacker.actionIndex * 8 + 0] % 2;
+		int ownerType = attacker.data.actions[attacker.actionIndex * 8 + 0] % 2;
 
-		for (short actionNo = 0; actionNo < attacker.data.flags3.length / 8; actionNo = (short) (actionNo + 1)) {
-			if (attacker.data.flags3[actionNo * 8 + 0] % 2 == ownerType && attacker.data.flags3[actionNo * 8 + 5] == 1) {
-				for (short layerNo = 0; layerNo < attacker.data.flags3[actionNo * 8 + 6]; layerNo = (short) (layerNo + 1)) {
-					short frameIdx = data.layerA[actionNo][layerNo * 2 + 1];
-					if (attacker.data.layerB[frameIdx][6] == 1) {
+		for (short actionNo = 0; actionNo < attacker.data.actions.length / 8; actionNo = (short) (actionNo + 1)) {
+			if (attacker.data.actions[actionNo * 8 + 0] % 2 == ownerType && attacker.data.actions[actionNo * 8 + 5] == 1) {
+				for (short layerNo = 0; layerNo < attacker.data.actions[actionNo * 8 + 6]; layerNo = (short) (layerNo + 1)) {
+					short frameIdx = data.actionSteps[actionNo][layerNo * 2 + 1];
+					if (attacker.data.frames[frameIdx][6] == 1) {
 						if (attacker.checkHitBoxes(actionNo, frameIdx, target.bodyLeft, target.bodyTop, target.bodyRight, target.bodyBottom)) {
 							return true;
 						}
@@ -341,15 +341,15 @@ public final class Sprite {
 			return false;
 		}
 		target.updateBodyBox();
-		int ownerType = attacker.data.flags3[attacker.actionIndex * 8 + 0] % 2;
-		if (attacker.data.flags3[actionNo * 8 + 0] % 2 != ownerType) {
+		int ownerType = attacker.data.actions[attacker.actionIndex * 8 + 0] % 2;
+		if (attacker.data.actions[actionNo * 8 + 0] % 2 != ownerType) {
 			return false;
 		}
-		if (attacker.data.flags3[actionNo * 8 + 5] != 1)
+		if (attacker.data.actions[actionNo * 8 + 5] != 1)
 			return false;
-		for (short layerNo = 0; layerNo < attacker.data.flags3[actionNo * 8 + 6]; layerNo = (short) (layerNo + 1)) {
-			short frameIdx = data.layerA[actionNo][layerNo * 2 + 1];
-			if (attacker.data.layerB[frameIdx][6] == 1) {
+		for (short layerNo = 0; layerNo < attacker.data.actions[actionNo * 8 + 6]; layerNo = (short) (layerNo + 1)) {
+			short frameIdx = data.actionSteps[actionNo][layerNo * 2 + 1];
+			if (attacker.data.frames[frameIdx][6] == 1) {
 				if (attacker.checkHitBoxes(actionNo, frameIdx, target.bodyLeft, target.bodyTop, target.bodyRight, target.bodyBottom)) {
 					return true;
 				}
@@ -370,15 +370,15 @@ public final class Sprite {
 	}
 
 	public final int getActionOffsetY() {
-		return -data.flags3[actionIndex * 8 + 2];
+		return -data.actions[actionIndex * 8 + 2];
 	}
 
 	public final int getFirstActionOffsetY() {
-		return -data.flags3[2];
+		return -data.actions[2];
 	}
 
 	public final int getHeight() {
-		return Math.abs(data.flags3[1] - data.flags3[3]);
+		return Math.abs(data.actions[1] - data.actions[3]);
 	}
 
 	public final void drawClipped(Graphics g, int x, int y, boolean clip, boolean clipBottom, int clipBound) {
@@ -392,20 +392,20 @@ public final class Sprite {
 		short frameIdx;
 		if ((frameIdx = getCurrentFrame()) < 0)
 			return;
-		short canvasW = data.layerB[frameIdx][0];
-		short canvasH = data.layerB[frameIdx][1];
+		short canvasW = data.frames[frameIdx][0];
+		short canvasH = data.frames[frameIdx][1];
 		int drawX = posX - canvasW / 2;
 		int drawY = (posY - offsetY) - canvasH;
 		drawX -= x;
 		drawY -= y;
-		for (int i = 0; i < data.layerC[frameIdx].length / 4; i++) {
+		for (int i = 0; i < data.frameParts[frameIdx].length / 4; i++) {
 
-			int w = (data.indexes[data.layerC[frameIdx][i * 4 + 2] * 5 + 3] - data.indexes[data.layerC[frameIdx][i * 4 + 2] * 5 + 1]) + 1;
-			int h = (data.indexes[data.layerC[frameIdx][i * 4 + 2] * 5 + 4] - data.indexes[data.layerC[frameIdx][i * 4 + 2] * 5 + 2]) + 1;
-			int finalY = drawY + data.layerC[frameIdx][i * 4 + 1];
+			int w = (data.modules[data.frameParts[frameIdx][i * 4 + 2] * 5 + 3] - data.modules[data.frameParts[frameIdx][i * 4 + 2] * 5 + 1]) + 1;
+			int h = (data.modules[data.frameParts[frameIdx][i * 4 + 2] * 5 + 4] - data.modules[data.frameParts[frameIdx][i * 4 + 2] * 5 + 2]) + 1;
+			int finalY = drawY + data.frameParts[frameIdx][i * 4 + 1];
 
 			// transforms 4 and up rotate the region, so width and height swap
-			if (data.layerC[frameIdx][i * 4 + 3] >= 4) {
+			if (data.frameParts[frameIdx][i * 4 + 3] >= 4) {
 				int tmp = w;
 				w = h;
 				h = tmp;
@@ -416,15 +416,15 @@ public final class Sprite {
 
 					int drawW = w;
 					int drawH = h;
-					if (data.layerC[frameIdx][i * 4 + 3] >= 4) {
+					if (data.frameParts[frameIdx][i * 4 + 3] >= 4) {
 						drawW = h;
 						drawH = w;
 					}
 
 					if (images != null)
-						GameCanvas.drawImageRegion(g, images[data.indexes[data.layerC[frameIdx][i * 4 + 2] * 5 + 0]], 
-								data.indexes[data.layerC[frameIdx][i * 4 + 2] * 5 + 1], data.indexes[data.layerC[frameIdx][i * 4 + 2] * 5 + 2], drawW, drawH, data.layerC[frameIdx][i * 4 + 3],
-								drawX + data.layerC[frameIdx][i * 4 + 0], finalY, 0);
+						GameCanvas.drawImageRegion(g, images[data.modules[data.frameParts[frameIdx][i * 4 + 2] * 5 + 0]], 
+								data.modules[data.frameParts[frameIdx][i * 4 + 2] * 5 + 1], data.modules[data.frameParts[frameIdx][i * 4 + 2] * 5 + 2], drawW, drawH, data.frameParts[frameIdx][i * 4 + 3],
+								drawX + data.frameParts[frameIdx][i * 4 + 0], finalY, 0);
 				}
 
 			} catch (Exception exception) {
