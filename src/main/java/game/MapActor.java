@@ -25,9 +25,9 @@ public abstract class MapActor extends SpriteNode {
 	public boolean isReady;
 	public boolean loaded;
 	public boolean doNothing;
-	public boolean inCombat;
-	public long lastSkillTime;
-	public long lastHitTime;
+	public boolean invincible;
+	public long invincibleSince;
+	public long bonusInvincibleSince;
 
 	public int level = 0;
 	public int exp = 0;
@@ -120,8 +120,8 @@ public abstract class MapActor extends SpriteNode {
 	public int warningOffsetA;
 	public int warningOffsetB;
 	public int warningMode;
-	public SpriteNode buffEffect;
-	public SpriteNode stunEffect;
+	public SpriteNode invincibleAura;
+	public SpriteNode invincibleShield;
 	public int[][] callEnemys;
 	public boolean hasAttacked;
 
@@ -257,9 +257,9 @@ public abstract class MapActor extends SpriteNode {
 		if (type != 50) {
 			paintShadow(graphics, frameX, frameY);
 		}
-		paintFlyEffect(graphics, frameX, frameY);
+		paintInvincibleAura(graphics, frameX, frameY);
 		frame.drawAt(graphics, frameX, frameY);
-		paintStunEffect(graphics, frameX, frameY);
+		paintInvincibleShield(graphics, frameX, frameY);
 		paintEffects(graphics, frameX, frameY);
 		if (hp > 0) {
 			if (hpTotal > 0 && isInFightState()) {
@@ -1586,7 +1586,7 @@ public abstract class MapActor extends SpriteNode {
 	}
 
 	public final boolean tryDodge() {
-		if (inCombat) {
+		if (invincible) {
 			warningMode = 2;
 			return true;
 		}
@@ -1614,51 +1614,51 @@ public abstract class MapActor extends SpriteNode {
 	}
 
 	public void updateCooldowns() {
-		refreshCombatState();
+		refreshInvincible();
 	}
 
-	public final boolean refreshCombatState() {
-		if (System.currentTimeMillis() - lastSkillTime >= 30000 && System.currentTimeMillis() - lastHitTime >= 30000) {
-			inCombat = false;
+	public final boolean refreshInvincible() {
+		if (System.currentTimeMillis() - invincibleSince >= 30000 && System.currentTimeMillis() - bonusInvincibleSince >= 30000) {
+			invincible = false;
 			return false;
 		}
-		inCombat = true;
+		invincible = true;
 		return true;
 	}
 
-	public final void paintFlyEffect(Graphics g, int frameX, int frameY) {
-		if (!inCombat) {
+	public final void paintInvincibleAura(Graphics g, int frameX, int frameY) {
+		if (!invincible) {
 			return;
 		}
-		if (buffEffect == null) {
-			buffEffect = new SpriteNode();
-			GameStage.instance.skillSpriteB.copyTo(buffEffect);
-			buffEffect.setFrame(3);
+		if (invincibleAura == null) {
+			invincibleAura = new SpriteNode();
+			GameStage.instance.skillSpriteB.copyTo(invincibleAura);
+			invincibleAura.setFrame(3);
 		}
-		buffEffect.setX(getX());
-		buffEffect.setY(getY());
-		buffEffect.paint(g, frameX, frameY);
+		invincibleAura.setX(getX());
+		invincibleAura.setY(getY());
+		invincibleAura.paint(g, frameX, frameY);
 	}
 
-	public final void paintStunEffect(Graphics g, int frameX, int frameY) {
-		if (!inCombat) {
+	public final void paintInvincibleShield(Graphics g, int frameX, int frameY) {
+		if (!invincible) {
 			return;
 		}
-		if (stunEffect == null) {
-			stunEffect = new SpriteNode();
-			GameStage.instance.acrossSprite.copyTo(stunEffect);
-			stunEffect.setFrame(2);
+		if (invincibleShield == null) {
+			invincibleShield = new SpriteNode();
+			GameStage.instance.acrossSprite.copyTo(invincibleShield);
+			invincibleShield.setFrame(2);
 		}
-		stunEffect.setX(getX());
-		stunEffect.setY(getY());
-		stunEffect.paint(g, frameX, frameY);
+		invincibleShield.setX(getX());
+		invincibleShield.setY(getY());
+		invincibleShield.paint(g, frameX, frameY);
 	}
 
 	public final void useFearlessPotion() {
 		ItemInfo potionInfo = null;
 		int mpCost = 0;
 		int coolTime = 0;
-		if (inCombat) {
+		if (invincible) {
 			return;
 		}
 		ShelfEntry pocketEntry = ShelfEntry.findByName("1711");
@@ -1675,13 +1675,13 @@ public abstract class MapActor extends SpriteNode {
 			GameStage.player.showMessage("魔法不足", 1);
 			return;
 		}
-		if (System.currentTimeMillis() - lastSkillTime < 30000 + coolTime) {
+		if (System.currentTimeMillis() - invincibleSince < 30000 + coolTime) {
 			GameStage.player.showMessage("无敌冷却", 1);
 			return;
 		}
 		ShelfEntry.adjustUsage(pocketEntry, -1);
 		mp -= mpCost;
-		lastSkillTime = System.currentTimeMillis();
+		invincibleSince = System.currentTimeMillis();
 	}
 
 	public final void setMoveState(int mode) {

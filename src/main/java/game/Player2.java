@@ -215,8 +215,8 @@ public final class Player2 extends MapActor {
         this.paintShadow(g, offsetX, offsetY);
         this.paintHpBar(g, offsetX, offsetY);
         this.frame.drawAt(g, offsetX, offsetY);
-        this.paintStunEffect(g, offsetX, offsetY);
-        this.paintFlyEffect(g, offsetX, offsetY);
+        this.paintInvincibleShield(g, offsetX, offsetY);
+        this.paintInvincibleAura(g, offsetX, offsetY);
         this.paintEffects(g, offsetX, offsetY);
         this.paintDamagePopups(g, offsetX, offsetY);
         if (super.effect != null) {
@@ -792,8 +792,8 @@ public final class Player2 extends MapActor {
             levelUpEffect.threshold = 5;
             this.addEffect(levelUpEffect);
 
-            if (!super.inCombat) {
-                this.lastHitTime = System.currentTimeMillis() - 25000L;
+            if (!super.invincible) {
+                this.bonusInvincibleSince = System.currentTimeMillis() - 25000L;
             }
         }
     }
@@ -1435,7 +1435,7 @@ public final class Player2 extends MapActor {
         this.resetComboIfIdle();
         this.resumeAttack();
         this.endComboHitsIfTimedOut();
-        this.refreshCombatState();
+        this.refreshInvincible();
     }
 
     public final int addItemAmount(ItemInfo item, int amount, int source) {

@@ -135,7 +135,7 @@ public class SkillsTest {
 		assertEquals("a 无敌丹 used", 1, usage("1711"));
 		assertEquals("and 20 MP", 80, hero.mp);
 		frame();
-		assertTrue(hero.inCombat);
+		assertTrue(hero.invincible);
 		Phone.key(49);
 		assertEquals("no second one while it lasts", 1, usage("1711"));
 		boolean dodged = false;
