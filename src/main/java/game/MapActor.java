@@ -397,7 +397,7 @@ public abstract class MapActor extends SpriteNode {
 		}
 	}
 
-	public final boolean isAttackable(MapActor target) {
+	public final boolean rollCritical(MapActor target) {
 		if (ArgUtil.rollChance(target.attackRate)) {
 			return true;
 		}
@@ -460,7 +460,7 @@ public abstract class MapActor extends SpriteNode {
 		}
 
 		int critMultiplier = 1;
-		if (isAttackable(attacker)) {
+		if (rollCritical(attacker)) {
 			critMultiplier = 2;
 		}
 
@@ -614,7 +614,7 @@ public abstract class MapActor extends SpriteNode {
 			if (damage <= 0) {
 				damage = 1;
 			}
-			int critMultiplier = isAttackable(attacker) ? 2 : 1;
+			int critMultiplier = rollCritical(attacker) ? 2 : 1;
 			damage = -damage * critMultiplier;
 			int critFlag = 0;
 			if (critMultiplier == 2) {

@@ -635,7 +635,7 @@ public final class Player2 extends MapActor {
         if (damage <= 0) {
             damage = 1;
         }
-        final int multiplier = this.isAttackable(attacker) ? 2 : 1;
+        final int multiplier = this.rollCritical(attacker) ? 2 : 1;
         damage *= multiplier;
         damage = -damage;
         this.damageTaken += Math.abs(damage);
@@ -686,7 +686,7 @@ public final class Player2 extends MapActor {
             if (damage <= 0) {
                 damage = 1;
             }
-            final int multiplier = this.isAttackable(attacker) ? 2 : 1;
+            final int multiplier = this.rollCritical(attacker) ? 2 : 1;
             damage *= multiplier;
             damage = -damage;
             this.damageTaken += Math.abs(damage);
