@@ -104,9 +104,9 @@ public final class Equipment extends ItemInfo {
 		}
 
 		if (attackRate > 0) {
-			actor.attackRate += attackRate;
-			if (actor.attackRate > 100) {
-				actor.attackRate = 100;
+			actor.critRate += attackRate;
+			if (actor.critRate > 100) {
+				actor.critRate = 100;
 			}
 		}
 

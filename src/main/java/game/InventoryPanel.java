@@ -589,7 +589,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         g.setColor(2167763);
         g.drawString("" + this.player.ap, this.leftColX + GameConfig.smallFont.stringWidth("攻击:"), this.attrTextY, 20);
         g.drawString("" + this.player.dp, this.leftColX + GameConfig.smallFont.stringWidth("防御:"), this.attrTextY + GameConfig.fontHeight + 6, 20);
-        g.drawString("" + this.player.attackRate, this.rightColX + GameConfig.smallFont.stringWidth("暴击:"), this.attrTextY, 20);
+        g.drawString("" + this.player.critRate, this.rightColX + GameConfig.smallFont.stringWidth("暴击:"), this.attrTextY, 20);
         g.drawString("" + this.player.dodgeRate, this.rightColX + GameConfig.smallFont.stringWidth("闪避:"), this.attrTextY + GameConfig.fontHeight + 6, 20);
         g.drawImage(this.goldImage, this.goldLabelX, this.goldRowY, 20);
         ArgUtil.drawNumber(g, this.smallNumberImage, this.player.coin, this.goldLabelX + this.goldImageWidth + 3, this.goldRowY + (this.goldImageHeight / 2) - (this.smallNumFrameH / 2), this.smallNumFrameW, 15, 1);

@@ -52,8 +52,8 @@ public abstract class MapActor extends SpriteNode {
 	public int hitRate;
 	public int dodgeRateBase;
 	public int dodgeRate;
-	public int attackCooldown;
-	public int attackRate;
+	public int critRateBase;
+	public int critRate;
 	public int dieRate;
 	public int counterRate;
 	public int counterDamage;
@@ -398,7 +398,7 @@ public abstract class MapActor extends SpriteNode {
 	}
 
 	public final boolean rollCritical(MapActor target) {
-		if (ArgUtil.rollChance(target.attackRate)) {
+		if (ArgUtil.rollChance(target.critRate)) {
 			return true;
 		}
 		return false;
@@ -925,7 +925,7 @@ public abstract class MapActor extends SpriteNode {
 		} else if (key.equals("dodgeRateBase")) {
 			return dodgeRateBase + "";
 		} else if (key.equals("attackRate")) {
-			return attackRate + "";
+			return critRate + "";
 		} else if (key.equals("dieRate")) {
 			return dieRate + "";
 		} else if (key.equals("shadowID")) {
@@ -1055,7 +1055,7 @@ public abstract class MapActor extends SpriteNode {
 		} else if (key.equals("dodgeRateBase")) {
 			dodgeRateBase = ArgUtil.parseInt(value, dodgeRateBase);
 		} else if (key.equals("attackRate")) {
-			attackRate = ArgUtil.parseInt(value, attackRate);
+			critRate = ArgUtil.parseInt(value, critRate);
 		} else if (key.equals("dieRate")) {
 			dieRate = ArgUtil.parseInt(value, dieRate);
 		} else if (key.equals("skillList")) {

@@ -106,7 +106,7 @@ public final class Player2 extends MapActor {
         this.hpTotal = 500;
         coin = 12;
         this.bagCapacity = 12;
-        this.attackCooldown = 15;
+        this.critRateBase = 15;
         this.dodgeRateBase = 12;
         this.name = GameConfig.skillName;
         this.speed = 10;
@@ -863,8 +863,8 @@ public final class Player2 extends MapActor {
             dos.writeInt(this.dpBase);
             dos.writeBoolean(this.hasRevived);
             dos.writeInt(this.hitRate);
-            dos.writeInt(this.attackRate);
-            dos.writeInt(this.attackCooldown);
+            dos.writeInt(this.critRate);
+            dos.writeInt(this.critRateBase);
             dos.writeInt(this.dodgeRate);
             dos.writeInt(this.dodgeRateBase);
             dos.writeInt(this.counterRate);
@@ -1001,8 +1001,8 @@ public final class Player2 extends MapActor {
             this.dpBase = dis.readInt();
             this.hasRevived = dis.readBoolean();
             this.hitRate = dis.readInt();
-            this.attackRate = dis.readInt();
-            this.attackCooldown = dis.readInt();
+            this.critRate = dis.readInt();
+            this.critRateBase = dis.readInt();
             this.dodgeRate = dis.readInt();
             this.dodgeRateBase = dis.readInt();
             this.counterRate = dis.readInt();
@@ -1187,7 +1187,7 @@ public final class Player2 extends MapActor {
         this.ap = this.apBase;
         this.dp = this.dpBase;
         this.dodgeRate = this.dodgeRateBase;
-        this.attackRate = this.attackCooldown;
+        this.critRate = this.critRateBase;
         this.counterRate = 0;
         this.counterDamage = 0;
         this.extraStat = 0;
