@@ -115,7 +115,7 @@ public final class Equipment extends ItemInfo {
 		}
 
 		if (mpTotal > 0) {
-			actor.scaleFactor += mpTotal;
+			actor.mpTotal += mpTotal;
 		}
 
 	}

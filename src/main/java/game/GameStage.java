@@ -536,7 +536,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          graphics.setColor(7168365);
          graphics.fillRect(39, 39, 48, 7);
          graphics.setColor(2167763);
-         graphics.fillRect(39, 39, player.mp * 48 / player.scaleFactor, 7);
+         graphics.fillRect(39, 39, player.mp * 48 / player.mpTotal, 7);
          graphics.drawImage(this.backgroundImage, 5, 5, 20);
          int levelWidth = ("" + player.level).length() * this.digitWidth;
          ArgUtil.drawNumber(graphics, this.digitImage, player.level, 25 - levelWidth / 2, 41, this.digitWidth, 15, 1);

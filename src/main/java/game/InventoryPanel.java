@@ -566,13 +566,13 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         ArgUtil.drawNumber(g, this.smallNumberImage, this.player.hpTotal, hpTextX + hpWidth + this.smallNumFrameW, (hpBarY - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
         ArgUtil.drawStretchBar(g, barX, hpBarY, 80, this.barImage, -1);
         ArgUtil.drawBarFill(g, barX, hpBarY + (this.barHeight / 2) - (this.barFillHeight / 2), (this.player.hp * 80) / this.player.hpTotal, this.barFillImage, 3, 1, 0, 0);
-        int mpTextX = (barX + 40) - ((("" + this.player.mp + this.player.scaleFactor).length() + 1) * this.smallNumFrameW) / 2;
+        int mpTextX = (barX + 40) - ((("" + this.player.mp + this.player.mpTotal).length() + 1) * this.smallNumFrameW) / 2;
         int mpBarY = ((this.contentY + (3 * this.hpIconFrameH)) + 22) - this.barHeight;
         int mpWidth = ArgUtil.drawNumber(g, this.smallNumberImage, this.player.mp, mpTextX, (mpBarY - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
         ImageLoader.drawFrame(g, this.smallNumberImage, mpTextX + mpWidth, (mpBarY - this.smallNumFrameH) - this.numberGap, 15, 1, 10, 0);
-        ArgUtil.drawNumber(g, this.smallNumberImage, this.player.scaleFactor, mpTextX + mpWidth + this.smallNumFrameW, (mpBarY - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
+        ArgUtil.drawNumber(g, this.smallNumberImage, this.player.mpTotal, mpTextX + mpWidth + this.smallNumFrameW, (mpBarY - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);
         ArgUtil.drawStretchBar(g, barX, mpBarY, 80, this.barImage, -1);
-        ArgUtil.drawBarFill(g, barX, mpBarY + (this.barHeight / 2) - (this.barFillHeight / 2), (this.player.mp * 80) / this.player.scaleFactor, this.barFillImage, 3, 1, 1, 0);
+        ArgUtil.drawBarFill(g, barX, mpBarY + (this.barHeight / 2) - (this.barFillHeight / 2), (this.player.mp * 80) / this.player.mpTotal, this.barFillImage, 3, 1, 1, 0);
         int expTextX = (barX + 40) - ((("" + this.player.exp + this.player.nextExp).length() + 1) * this.smallNumFrameW) / 2;
         int expBarY = ((this.contentY + (4 * this.hpIconFrameH)) + 33) - this.barHeight;
         int expWidth = ArgUtil.drawNumber(g, this.smallNumberImage, this.player.exp, expTextX, (expBarY - this.smallNumFrameH) - this.numberGap, this.smallNumFrameW, 15, 1);

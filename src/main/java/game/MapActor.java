@@ -48,7 +48,7 @@ public abstract class MapActor extends SpriteNode {
 	public int mp = 0;
 	public int mpBase = 0;
 
-	public int scaleFactor;
+	public int mpTotal;
 	public int hitRate;
 	public int dodgeRateBase;
 	public int dodgeRate;

@@ -412,16 +412,16 @@ public final class Player2 extends MapActor {
 
     public final void useMagicPotion() {
         System.out.println("补魔法");
-        if (this.mp == this.scaleFactor) {
+        if (this.mp == this.mpTotal) {
             this.showMessage("魔法为满状态", 1);
             return;
         }
         Potion potion = null;
         if (null != this.magicPotion) {
             potion = (Potion) this.magicPotion.item;
-            this.mp += ArgUtil.toPercent(scaleFactor * potion.mpRestore);
-            if (this.mp > this.scaleFactor) {
-                this.mp = this.scaleFactor;
+            this.mp += ArgUtil.toPercent(mpTotal * potion.mpRestore);
+            if (this.mp > this.mpTotal) {
+                this.mp = this.mpTotal;
             }
             --this.magicPotion.usage;
             if (this.magicPotion.usage <= 0) {
@@ -436,9 +436,9 @@ public final class Player2 extends MapActor {
             return;
         }
         potion = (Potion) entry.item;
-        this.mp += ArgUtil.toPercent(scaleFactor * potion.mpRestore);
-        if (this.mp > this.scaleFactor) {
-            this.mp = this.scaleFactor;
+        this.mp += ArgUtil.toPercent(mpTotal * potion.mpRestore);
+        if (this.mp > this.mpTotal) {
+            this.mp = this.mpTotal;
         }
         ShelfEntry.adjustUsage(entry, -1);
         this.showMessage("成功补魔法" + potion.mpRestore + "%", 1);
@@ -564,8 +564,8 @@ public final class Player2 extends MapActor {
             }
             if (potion.type == 21) {// mp
                 this.mp += potion.mpRestore;
-                if (this.mp > this.scaleFactor) {
-                    this.mp = this.scaleFactor;
+                if (this.mp > this.mpTotal) {
+                    this.mp = this.mpTotal;
                 }
                 this.addDamagePopup(potion.mpRestore, 3);
                 return 2;
@@ -855,7 +855,7 @@ public final class Player2 extends MapActor {
             dos.writeInt(this.hp);
             dos.writeInt(this.mpBase);
 
-            dos.writeInt(this.scaleFactor);
+            dos.writeInt(this.mpTotal);
             dos.writeInt(this.mp);
             dos.writeInt(this.ap);
             dos.writeInt(this.apBase);
@@ -992,7 +992,7 @@ public final class Player2 extends MapActor {
 
 
             this.mpBase = dis.readInt();
-            this.scaleFactor = dis.readInt();
+            this.mpTotal = dis.readInt();
             this.mp = dis.readInt();
 
             this.ap = dis.readInt();
@@ -1183,7 +1183,7 @@ public final class Player2 extends MapActor {
 
     public final void recalcStats() {
         this.hpTotal = this.hpBase;
-        this.scaleFactor = this.mpBase;
+        this.mpTotal = this.mpBase;
         this.ap = this.apBase;
         this.dp = this.dpBase;
         this.dodgeRate = this.dodgeRateBase;
@@ -1210,7 +1210,7 @@ public final class Player2 extends MapActor {
 
     public final void restoreHpMp() {
         this.hp = this.hpTotal;
-        this.mp = this.scaleFactor;
+        this.mp = this.mpTotal;
     }
 
     public final void addExp(int amount) {
@@ -1234,10 +1234,10 @@ public final class Player2 extends MapActor {
                 }
                 this.showNumber(this.getX(), this.getY(), this.getFootHeight() + this.getHeight() + 10, this.extraStat, 2);
             }
-            if (this.extraStatBase > 0 && num % 5 == 1 && this.mp < this.scaleFactor) {
+            if (this.extraStatBase > 0 && num % 5 == 1 && this.mp < this.mpTotal) {
                 this.mp += this.extraStatBase;
-                if (this.mp > this.scaleFactor) {
-                    this.mp = this.scaleFactor;
+                if (this.mp > this.mpTotal) {
+                    this.mp = this.mpTotal;
                 }
                 this.showNumber(this.getX(), this.getY(), this.getFootHeight() + this.getHeight() + 10, this.extraStatBase, 2);
                 return;

@@ -191,9 +191,9 @@ extends ItemInfo {
             }
         }
         if (this.mpRestore > 0) {
-            GameStage.player.mp += ArgUtil.toPercent(GameStage.player.scaleFactor * this.mpRestore);
-            if (GameStage.player.mp > GameStage.player.scaleFactor) {
-                GameStage.player.mp = GameStage.player.scaleFactor;
+            GameStage.player.mp += ArgUtil.toPercent(GameStage.player.mpTotal * this.mpRestore);
+            if (GameStage.player.mp > GameStage.player.mpTotal) {
+                GameStage.player.mp = GameStage.player.mpTotal;
             }
         }
         if (this.expGain > 0) {

@@ -134,7 +134,7 @@ public class CombatTest {
 		assertEquals(400, hero.nextExp);
 		assertEquals(600, hero.hpTotal);
 		assertEquals(hero.hpTotal, hero.hp);
-		assertEquals(hero.scaleFactor, hero.mp);
+		assertEquals(hero.mpTotal, hero.mp);
 		assertTrue("the level-up effect", hero.effectList.size() > 0);
 		assertEquals("monsters are pushed back", 20, other.getState());
 	}
