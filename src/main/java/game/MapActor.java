@@ -57,8 +57,8 @@ public abstract class MapActor extends SpriteNode {
 	public int dieRate;
 	public int counterRate;
 	public int counterDamage;
-	public int extraStat;
-	public int extraStatBase;
+	public int hpRegen;
+	public int mpRegen;
 	public int ignoreDefense;
 	public int stunned;
 

@@ -869,8 +869,8 @@ public final class Player2 extends MapActor {
             dos.writeInt(this.dodgeRateBase);
             dos.writeInt(this.counterRate);
             dos.writeInt(this.counterDamage);
-            dos.writeInt(this.extraStat);
-            dos.writeInt(this.extraStatBase);
+            dos.writeInt(this.hpRegen);
+            dos.writeInt(this.mpRegen);
             dos.writeInt(this.ignoreDefense);
             dos.writeInt(this.stunned);
             dos.writeInt(this.coin);
@@ -1007,8 +1007,8 @@ public final class Player2 extends MapActor {
             this.dodgeRateBase = dis.readInt();
             this.counterRate = dis.readInt();
             this.counterDamage = dis.readInt();
-            this.extraStat = dis.readInt();
-            this.extraStatBase = dis.readInt();
+            this.hpRegen = dis.readInt();
+            this.mpRegen = dis.readInt();
             this.ignoreDefense = dis.readInt();
             this.stunned = dis.readInt();
             coin = dis.readInt();
@@ -1190,8 +1190,8 @@ public final class Player2 extends MapActor {
         this.critRate = this.critRateBase;
         this.counterRate = 0;
         this.counterDamage = 0;
-        this.extraStat = 0;
-        this.extraStatBase = 0;
+        this.hpRegen = 0;
+        this.mpRegen = 0;
         this.ignoreDefense = 0;
         this.stunned = 0;
         if (this.equipment1 != null) {
@@ -1227,19 +1227,19 @@ public final class Player2 extends MapActor {
     public final void onEvent(ParamMap event) {
         if (event.code == 8192) {
             int num = ArgUtil.parseInt(event.getParam("num"), 0);
-            if (this.extraStat > 0 && num % 5 == 1 && this.hp < this.hpTotal) {
-                this.hp += this.extraStat;
+            if (this.hpRegen > 0 && num % 5 == 1 && this.hp < this.hpTotal) {
+                this.hp += this.hpRegen;
                 if (this.hp > this.hpTotal) {
                     this.hp = this.hpTotal;
                 }
-                this.showNumber(this.getX(), this.getY(), this.getFootHeight() + this.getHeight() + 10, this.extraStat, 2);
+                this.showNumber(this.getX(), this.getY(), this.getFootHeight() + this.getHeight() + 10, this.hpRegen, 2);
             }
-            if (this.extraStatBase > 0 && num % 5 == 1 && this.mp < this.mpTotal) {
-                this.mp += this.extraStatBase;
+            if (this.mpRegen > 0 && num % 5 == 1 && this.mp < this.mpTotal) {
+                this.mp += this.mpRegen;
                 if (this.mp > this.mpTotal) {
                     this.mp = this.mpTotal;
                 }
-                this.showNumber(this.getX(), this.getY(), this.getFootHeight() + this.getHeight() + 10, this.extraStatBase, 2);
+                this.showNumber(this.getX(), this.getY(), this.getFootHeight() + this.getHeight() + 10, this.mpRegen, 2);
                 return;
             }
         } else {
