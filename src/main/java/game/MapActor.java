@@ -89,8 +89,8 @@ public abstract class MapActor extends SpriteNode {
 	public int attackRange;
 	public boolean isFleeing;
 	public long lastHideTime;
-	public int targetId;
-	public int targetIndex;
+	public int moveTargetX;
+	public int moveTargetY;
 	public Action pathFinder;
 	public int aiType;
 	public int aiParam;
@@ -1607,8 +1607,8 @@ public abstract class MapActor extends SpriteNode {
 			return;
 		}
 		isFleeing = false;
-		targetId = -1;
-		targetIndex = -1;
+		moveTargetX = -1;
+		moveTargetY = -1;
 		pathFinder.index = -1;
 		lastHideTime = System.currentTimeMillis();
 	}

@@ -99,7 +99,7 @@ public final class MonsterAi extends Action {
          } else {
             this.updateSkillTarget();
             if (this.skillType > 0) {
-               this.moveTo(super.owner.targetId, super.owner.targetIndex, -1);
+               this.moveTo(super.owner.moveTargetX, super.owner.moveTargetY, -1);
             } else if (super.owner.behavior.searchRules != null) {
                for (int i = 0; i < super.owner.behavior.searchRules.length; ++i) {
                   StringTable rule = super.owner.behavior.searchRules[i];
@@ -149,22 +149,22 @@ public final class MonsterAi extends Action {
       if (super.owner.isInHitRange(super.target)) {
          this.performAction(54);
       } else {
-         super.owner.targetId = x;
-         super.owner.targetIndex = y;
+         super.owner.moveTargetX = x;
+         super.owner.moveTargetY = y;
          if (super.owner.getY() < y + this.attackRange && super.owner.getY() > y - this.attackRange) {
             // 能对齐 Y 时，只在 X 距离 < 30 时才对齐 X
-            super.owner.targetIndex     = super.owner.getY();
+            super.owner.moveTargetY     = super.owner.getY();
             if (super.owner.getX() < x + 30 && super.owner.getX() > x - 30)
-               super.owner.targetId = super.owner.getX();
+               super.owner.moveTargetX = super.owner.getX();
          }
          if (super.owner.getX() < x + 30 && super.owner.getX() > x - 30) {
-            super.owner.targetId = super.owner.getX();
+            super.owner.moveTargetX = super.owner.getX();
             if (super.owner.getY() < y + this.attackRange && super.owner.getY() > y - this.attackRange) {
-               super.owner.targetIndex = super.owner.getY();
+               super.owner.moveTargetY = super.owner.getY();
             }
          }
       }
-      this.sendMoveCommand(super.owner.targetId, super.owner.targetIndex, flags);
+      this.sendMoveCommand(super.owner.moveTargetX, super.owner.moveTargetY, flags);
    }
 
    public final void onEvent(ParamMap event) {
@@ -232,34 +232,34 @@ public final class MonsterAi extends Action {
             }
          }
 
-         super.owner.targetId = x;
-         super.owner.targetIndex = y;
+         super.owner.moveTargetX = x;
+         super.owner.moveTargetY = y;
       } else {
          if (value != 54) {
-            if (super.owner.getY() < super.owner.targetIndex + this.attackRange && super.owner.getY() > super.owner.targetIndex - this.attackRange) {
-               super.owner.targetIndex = super.owner.getY();
-               if (super.owner.getX() < super.owner.targetId + 30 && super.owner.getX() > super.owner.targetId - 30) {
-                  super.owner.targetId = super.owner.getX();
+            if (super.owner.getY() < super.owner.moveTargetY + this.attackRange && super.owner.getY() > super.owner.moveTargetY - this.attackRange) {
+               super.owner.moveTargetY = super.owner.getY();
+               if (super.owner.getX() < super.owner.moveTargetX + 30 && super.owner.getX() > super.owner.moveTargetX - 30) {
+                  super.owner.moveTargetX = super.owner.getX();
                }
             }
 
-            if (super.owner.getX() < super.owner.targetId + 30 && super.owner.getX() > super.owner.targetId - 30) {
-               super.owner.targetId = super.owner.getX();
-               if (super.owner.getY() < super.owner.targetIndex + this.attackRange && super.owner.getY() > super.owner.targetIndex - this.attackRange) {
-                  super.owner.targetIndex = super.owner.getY();
+            if (super.owner.getX() < super.owner.moveTargetX + 30 && super.owner.getX() > super.owner.moveTargetX - 30) {
+               super.owner.moveTargetX = super.owner.getX();
+               if (super.owner.getY() < super.owner.moveTargetY + this.attackRange && super.owner.getY() > super.owner.moveTargetY - this.attackRange) {
+                  super.owner.moveTargetY = super.owner.getY();
                }
             }
          }
 
-         if (value == 54 && !super.owner.isInHitRange(super.target) || super.owner.targetId == super.owner.getX() && super.owner.targetIndex == super.owner.getY()) {
+         if (value == 54 && !super.owner.isInHitRange(super.target) || super.owner.moveTargetX == super.owner.getX() && super.owner.moveTargetY == super.owner.getY()) {
             super.owner.resetTarget();
             return;
          }
 
          if (value == 54) {
-            this.sendSkillCommand(super.owner.targetId, super.owner.targetIndex, -1);
+            this.sendSkillCommand(super.owner.moveTargetX, super.owner.moveTargetY, -1);
          } else {
-            this.sendMoveCommand(super.owner.targetId, super.owner.targetIndex, -1);
+            this.sendMoveCommand(super.owner.moveTargetX, super.owner.moveTargetY, -1);
          }
       }
 
@@ -384,38 +384,38 @@ public final class MonsterAi extends Action {
       switch(this.skillType)
       {
       case 201:
-         super.owner.targetId = super.target.getX();
+         super.owner.moveTargetX = super.target.getX();
          if (Math.abs(super.owner.getY() - super.target.getY()) > 15) {
-            super.owner.targetIndex = super.target.getY();
+            super.owner.moveTargetY = super.target.getY();
          }
          break;
       case 202:
          if (super.owner.isInAttackRange(super.target.getX(), super.target.getY())) {
             if (facing == 0) {
-               super.owner.targetId = super.target.getX() + super.owner.farDistance;
-               if (super.owner.targetId - GameStage.camera.x > GameConfig.screenWidth) {
-                  super.owner.targetId = GameStage.camera.x + GameConfig.screenWidth;
+               super.owner.moveTargetX = super.target.getX() + super.owner.farDistance;
+               if (super.owner.moveTargetX - GameStage.camera.x > GameConfig.screenWidth) {
+                  super.owner.moveTargetX = GameStage.camera.x + GameConfig.screenWidth;
                }
             } else {
-               super.owner.targetId = super.target.getX() - super.owner.farDistance;
-               if (super.owner.targetId - GameStage.camera.x < 0) {
-                  super.owner.targetId = GameStage.camera.x;
+               super.owner.moveTargetX = super.target.getX() - super.owner.farDistance;
+               if (super.owner.moveTargetX - GameStage.camera.x < 0) {
+                  super.owner.moveTargetX = GameStage.camera.x;
                }
             }
          }
 
          if (Math.abs(super.owner.getY() - super.target.getY()) > 15) {
-            super.owner.targetIndex = super.target.getY();
+            super.owner.moveTargetY = super.target.getY();
          }
          break;
       case 203:
-         super.owner.targetId = super.target.getX();
-         super.owner.targetIndex = super.target.getY();
+         super.owner.moveTargetX = super.target.getX();
+         super.owner.moveTargetY = super.target.getY();
          break;
       case 204:
-         super.owner.targetId = super.owner.getX();
+         super.owner.moveTargetX = super.owner.getX();
          if (Math.abs(super.owner.getY() - super.target.getY()) > 15) {
-            super.owner.targetIndex = super.target.getY();
+            super.owner.moveTargetY = super.target.getY();
          }
       }
 
@@ -467,18 +467,18 @@ public final class MonsterAi extends Action {
       int dx = Math.abs(super.owner.getX() - super.target.getX());
       int dy = Math.abs(super.owner.getY() - super.target.getY());
       if (this.skillType == 201) {
-         if (ArgUtil.isNearPoint(super.owner.getX(), super.owner.getY(), super.owner.targetId, super.owner.targetIndex, 30, 15)) {
+         if (ArgUtil.isNearPoint(super.owner.getX(), super.owner.getY(), super.owner.moveTargetX, super.owner.moveTargetY, 30, 15)) {
             return true;
          }
       } else if (this.skillType == 202) {
-         if ((ArgUtil.isClose(super.owner.getX(), super.owner.targetId, 30) || dx <= super.owner.farDistance) && ArgUtil.isClose(super.owner.getY(), super.owner.targetIndex, 15)) {
+         if ((ArgUtil.isClose(super.owner.getX(), super.owner.moveTargetX, 30) || dx <= super.owner.farDistance) && ArgUtil.isClose(super.owner.getY(), super.owner.moveTargetY, 15)) {
             return true;
          }
       } else if (this.skillType == 203) {
          if (dx * dx + dy * dy <= super.owner.circleDistance * super.owner.circleDistance) {
             return true;
          }
-      } else if (this.skillType == 204 && ArgUtil.isNearPoint(super.owner.getX(), super.owner.getY(), super.owner.targetId, super.owner.targetIndex, 30, 15)) {
+      } else if (this.skillType == 204 && ArgUtil.isNearPoint(super.owner.getX(), super.owner.getY(), super.owner.moveTargetX, super.owner.moveTargetY, 30, 15)) {
          return true;
       }
 

@@ -211,7 +211,7 @@ public class CombatTest {
 		do {
 			ai.updateSkillTarget();
 		} while (ai.hasPendingTarget);
-		assertEquals("the screen's right edge, in the world", 480, monster.targetId);
+		assertEquals("the screen's right edge, in the world", 480, monster.moveTargetX);
 	}
 
 	// with the hero no longer every monster's first target (the script variable isHeroFirst), a cut scene pans the camera
