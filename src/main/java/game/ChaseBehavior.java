@@ -15,7 +15,7 @@ public final class ChaseBehavior extends ActionState {
    public final void onEnter() {
       super.sent = true;
       int direction;
-      if ((direction = super.owner.getAttackState(super.owner.getTarget().getX(), super.owner.getTarget().getY())) != super.owner.getDirection()) {
+      if ((direction = super.owner.getDirectionTowards(super.owner.getTarget().getX(), super.owner.getTarget().getY())) != super.owner.getDirection()) {
          super.owner.setDirection(direction);
       }
    }

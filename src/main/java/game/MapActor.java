@@ -1260,7 +1260,7 @@ public abstract class MapActor extends SpriteNode {
 		return distance;
 	}
 
-	public final int getAttackState(int targetX, int targetY) {
+	public final int getDirectionTowards(int targetX, int targetY) {
 		int selfX = getX();
 		if (targetX > selfX) {
 			return 49;

@@ -436,7 +436,7 @@ public final class MonsterAi extends Action {
                      if (this.targetValue == 13) {
                         this.markSkillStart();
                         if (super.owner.collidesVertically(super.owner, super.target)) {
-                           super.owner.setDirection(super.owner.getAttackState(super.target.getX(), super.target.getY()));
+                           super.owner.setDirection(super.owner.getDirectionTowards(super.target.getX(), super.target.getY()));
                            super.owner.changeState(8);
                         }
                      }

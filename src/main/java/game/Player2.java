@@ -1097,14 +1097,14 @@ public final class Player2 extends MapActor {
                             this.handleKey(8, 0);
                             return;
                         }
-                        this.setDirection(this.getAttackState(actor.getX(), actor.getY()));
+                        this.setDirection(this.getDirectionTowards(actor.getX(), actor.getY()));
                         return;
                     }
                     this.processPendingTasks();
                     return;
                 }
                 if (collidesVertically(this, actor)) {
-                    this.setDirection(this.getAttackState(actor.getX(), actor.getY()));
+                    this.setDirection(this.getDirectionTowards(actor.getX(), actor.getY()));
                     this.pendingDirection = 8;
                     this.handleKey(8, 0);
                     return;

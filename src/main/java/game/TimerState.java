@@ -24,7 +24,7 @@ public final class TimerState extends ActionState
     final int targetX = this.owner.getTarget().getX();
     final int targetY = this.owner.getTarget().getY();
     if (!this.owner.isInAttackRange(targetX, targetY)) {
-      this.owner.setDirection(this.owner.getAttackState(targetX, targetY));
+      this.owner.setDirection(this.owner.getDirectionTowards(targetX, targetY));
 		}
 	}
 	
