@@ -25,7 +25,7 @@ public final class JumpState extends ActionState {
   }
   
   public final void onStep() {
-    this.jumper.isNormalState();
+    this.jumper.isFacingLeft();
     if (this.looping) {
       if (this.frameCounter < 1) {
         this.frameCounter++;

@@ -1442,7 +1442,7 @@ public abstract class MapActor extends SpriteNode {
 		damagePopups.addElement(popup);
 	}
 
-	public final boolean isNormalState() {
+	public final boolean isFacingLeft() {
 		if ((getDirection() & 15) == 0) {
 			return true;
 		}
