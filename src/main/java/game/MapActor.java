@@ -545,7 +545,7 @@ public abstract class MapActor extends SpriteNode {
 				changeState(4);
 			}
 		}
-		showRecoverNumber(camp);
+		showHitSpark(camp);
 	}
 
 	public final boolean isInBattle() {
@@ -1406,7 +1406,7 @@ public abstract class MapActor extends SpriteNode {
 		}
 	}
 
-	public final void showRecoverNumber(int camp) {
+	public final void showHitSpark(int camp) {
 		TimedAction number = new TimedAction();
 		GameStage.instance.skillSpriteA.copyTo(number);
 		number.setX(getX());

@@ -700,7 +700,7 @@ public final class Player2 extends MapActor {
 
 
     public final void onHitFinished(final MapActor attacker, final SkillConfig skill) {
-        this.showRecoverNumber(this.camp);
+        this.showHitSpark(this.camp);
         if (this.hp <= 0) {
             this.hp = 0;
         }
