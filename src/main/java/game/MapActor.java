@@ -1496,7 +1496,7 @@ public abstract class MapActor extends SpriteNode {
 		return false;
 	}
 
-	public final void turnByAiType() {
+	public final void turnToLastKey() {
 		int facingDir = getDirection() & 240;
 		switch (GameStage.player.lastKey) {
 		case 1:

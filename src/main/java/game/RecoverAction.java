@@ -13,6 +13,6 @@ public final class RecoverAction extends ActionState {
             owner.changeState(1);
             return;
         }
-        owner.turnByAiType();
+        owner.turnToLastKey();
     }
 }

@@ -14,7 +14,7 @@ public final class ShieldAction extends ActionState {
 		if (player.pressFlags <= 0) {
 			player.changeState(1);
 		} else {
-			player.turnByAiType();
+			player.turnToLastKey();
 		}
 	}
 

@@ -17,9 +17,9 @@ public final class SpinAction extends ActionState {
 				player.currentTask.changeState(1);
 			}
 		} else {
-			player.turnByAiType();
+			player.turnToLastKey();
 			if (player.currentTask != null) {
-				player.currentTask.turnByAiType();
+				player.currentTask.turnToLastKey();
 			}
 		}
 	}

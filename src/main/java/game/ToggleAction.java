@@ -26,9 +26,9 @@ public final class ToggleAction extends ActionState {
             player.currentTask.changeState(1);
          }
       } else {
-         player.turnByAiType();
+         player.turnToLastKey();
          if(player.currentTask != null) {
-            player.currentTask.turnByAiType();
+            player.currentTask.turnToLastKey();
          }
       }
    }

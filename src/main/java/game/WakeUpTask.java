@@ -15,7 +15,7 @@ public final class WakeUpTask extends ActionState {
 		if (player.pressFlags <= 0) {
 			owner.changeState(1);
 		} else {
-			owner.turnByAiType();
+			owner.turnToLastKey();
 		}
 	}
 }
