@@ -1051,7 +1051,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
                   actor.objMapId = (short)objId;
                   actor.applyProperty("aid", aid + "");
                   actor.reset();
-                  if (actor.itemId % 2 == 0) {
+                  if (actor.actionId % 2 == 0) {
                      actor.setDirection(32);
                   } else {
                      actor.setDirection(49);
@@ -1134,7 +1134,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
          System.gc();
          sprite.reset();
-         if (sprite.itemId % 2 == 0) {
+         if (sprite.actionId % 2 == 0) {
             sprite.setDirection(32);
          } else {
             sprite.setDirection(49);

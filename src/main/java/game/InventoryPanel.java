@@ -235,7 +235,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         if (this.cursorSprite == null) {
             this.cursorSprite = new SpriteNode();
             this.cursorSprite.fileName = "ui_laaa_b";
-            this.cursorSprite.itemId = 50;
+            this.cursorSprite.actionId = 50;
             this.cursorSprite.reset();
         }
         if (this.bagImage == null) {
@@ -366,7 +366,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         if (this.cursorSprite == null) {
             this.cursorSprite = new SpriteNode();
             this.cursorSprite.fileName = "ui_laaa_b";
-            this.cursorSprite.itemId = 50;
+            this.cursorSprite.actionId = 50;
             this.cursorSprite.reset();
         }
         this.tipX = (this.bagGridX + ((this.bagIndex % 6) * (this.bagSlotW + 10))) + (this.bagSlotW / 2);

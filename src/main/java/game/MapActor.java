@@ -132,7 +132,7 @@ public abstract class MapActor extends SpriteNode {
 		setDirection(32);
 		shadowSprite = new SpriteNode();
 		shadowSprite.applyProperty("afile", "sk_01_b");
-		shadowSprite.itemId = 3;
+		shadowSprite.actionId = 3;
 		shadowSprite.reset();
 		if (damageImageRed == null) {
 			damageImageRed = ImageLoader.load("ui_n02", true);
@@ -1187,7 +1187,7 @@ public abstract class MapActor extends SpriteNode {
 		} else {
 			for (int i = 0; i < effectList.size(); i++) {
 				SpriteNode dialogSprite = (SpriteNode) effectList.elementAt(i);
-				if (dialogSprite.fileName.equals(dialogFile) && dialogSprite.itemId == aid) {
+				if (dialogSprite.fileName.equals(dialogFile) && dialogSprite.actionId == aid) {
 					effectList.removeElementAt(i);
 					i--;
 				}

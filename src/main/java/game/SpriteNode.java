@@ -15,7 +15,7 @@ public class SpriteNode extends MapObject
     public MapData spriteData; 
     public Sprite frame; 
     public SpriteNode child;
-    public int itemId;
+    public int actionId;
     public int hue = 0; 
     public String fileName;
     public int flags2 = 0; 
@@ -31,7 +31,7 @@ public class SpriteNode extends MapObject
         if(spriteData == null)
             return;
         frame = new Sprite(spriteData);
-        frame.setAction(itemId);
+        frame.setAction(actionId);
         frame.active = visible;
         frame.posX = posX;
         frame.posY = posY;
@@ -286,9 +286,9 @@ public class SpriteNode extends MapObject
         else
         if(key.equals("aid"))
         {
-            itemId = ArgUtil.parseInt(value, 0);
+            actionId = ArgUtil.parseInt(value, 0);
             if(frame != null)
-                frame.setAction(itemId);
+                frame.setAction(actionId);
         } else
         if(key.equals("hue"))
         {
@@ -312,7 +312,7 @@ public class SpriteNode extends MapObject
         if(key.equals("afile"))
             return fileName;
         if(key.equals("aid"))
-            return itemId + "";
+            return actionId + "";
         if(key.equals("hue"))
             return hue + "";
         else
@@ -323,7 +323,7 @@ public class SpriteNode extends MapObject
     {
         if(target == null)
             return;
-        target.itemId = itemId;
+        target.actionId = actionId;
         target.hue = hue;
         target.fileName = fileName;
         target.flags2 = flags2;
