@@ -1192,7 +1192,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
                while(tries < 500) {
                   bounds.x = (short)ArgUtil.randomBetween(startX, startX + rangeW);
                   bounds.y = (short)ArgUtil.randomBetween(startY, startY + rangeH);
-                  if (GameMap.checkRect(bounds) == 0 && !actor.isPositionFree(bounds.x - actor.getPadding().x, bounds.y - actor.getPadding().y)) {
+                  if (GameMap.checkRect(bounds) == 0 && !actor.isOccupied(bounds.x - actor.getPadding().x, bounds.y - actor.getPadding().y)) {
                      actor.setX(bounds.x + bounds.width / 2);
                      actor.setY(bounds.y + bounds.height / 2);
                      break;

@@ -1364,7 +1364,7 @@ public abstract class MapActor extends SpriteNode {
 										attempts++;
 										bounds.x = (short) getX() + random.nextInt() % 40;
 										bounds.y = (short) getY() + random.nextInt() % 40;
-										if (GameMap.checkRect(bounds) == 0 && !dropSprite.isPositionFree(bounds.x - dropSprite.getPadding().x, bounds.y - dropSprite.getPadding().y)) {
+										if (GameMap.checkRect(bounds) == 0 && !dropSprite.isOccupied(bounds.x - dropSprite.getPadding().x, bounds.y - dropSprite.getPadding().y)) {
 											dropSprite.setX(bounds.x + bounds.width / 2);
 											dropSprite.setY(bounds.y + bounds.height / 2);
 											break;

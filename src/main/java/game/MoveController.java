@@ -27,7 +27,7 @@ public final class MoveController extends BitFlags {
 
 	private final void stepForward() {
 		if (canMoveTo(speedX, speedY) && collisionAt(actor.getX() + speedX, actor.getY() + speedY) == 0) {
-			if (actor.isPositionFree(speedX, speedY)) {
+			if (actor.isOccupied(speedX, speedY)) {
 				notifyBlocked();
 			} else {
 				actor.setX(actor.getX() + speedX);
@@ -61,7 +61,7 @@ public final class MoveController extends BitFlags {
 
 			if (!canMoveTo(dx, dy)) {
 				notifyBlocked();
-			} else if (actor.isPositionFree(dx, dy)) {
+			} else if (actor.isOccupied(dx, dy)) {
 				notifyBlocked();
 			} else {
 				int targetX = dx + actor.getX();
@@ -85,7 +85,7 @@ public final class MoveController extends BitFlags {
 	public final void moveBy(int dx, int dy) {
 		if (canMoveTo(0, 0)) {
 			if (canMoveTo(dx, dy) && collisionAt(actor.getX() + dx, actor.getY() + dy) == 0) {
-				if (actor.isPositionFree(dx, dy)) {
+				if (actor.isOccupied(dx, dy)) {
 					notifyBlocked();
 				} else {
 					actor.setX(actor.getX() + dx);

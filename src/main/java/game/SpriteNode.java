@@ -364,7 +364,7 @@ public class SpriteNode extends MapObject
             return false;
     }
 
-    public final boolean isPositionFree(int x, int y)
+    public final boolean isOccupied(int x, int y)
     {
         Vector sprites = GameStage.instance.stageMap.getVisibleSprites();
         for(int i = 0; i < sprites.size(); i++)
