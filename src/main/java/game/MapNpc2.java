@@ -70,19 +70,19 @@ public final class MapNpc2 extends MapActor {
       if (!this.inRange) {
         if (this.player.isInAttackRange(this.getX(), this.getY()) && !this.open) {
           this.inRange = true;
-          this.player.activeEffects.addElement(this);
+          this.player.nearbyChests.addElement(this);
 				}
 			}
 			else {
         if (!this.player.isInAttackRange(this.getX(), this.getY())) {
           this.inRange = false;
-          this.player.activeEffects.removeElement(this);
+          this.player.nearbyChests.removeElement(this);
 				}
 			}
 		}
 		else if (!touching && this.inRange) {
       this.inRange = false;
-      this.player.activeEffects.removeElement(this);
+      this.player.nearbyChests.removeElement(this);
 		}
 	}
   

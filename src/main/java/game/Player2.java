@@ -26,7 +26,7 @@ public final class Player2 extends MapActor {
     public Vector pendingPickups = new Vector();
     public ItemInfo pickupTarget;
     public Vector pendingTasks = new Vector();
-    public Vector activeEffects = new Vector();
+    public Vector nearbyChests = new Vector();
     public int pressFlags;
     public int lastKey;
     public int heldDirection;
@@ -497,12 +497,12 @@ public final class Player2 extends MapActor {
             this.pickUpItem();
             return true;
         }
-        if (this.activeEffects.size() > 0) {
-            for (i = 0; i < this.activeEffects.size(); ++i) {
-                final MapNpc2 chest = (MapNpc2) this.activeEffects.elementAt(i);
+        if (this.nearbyChests.size() > 0) {
+            for (i = 0; i < this.nearbyChests.size(); ++i) {
+                final MapNpc2 chest = (MapNpc2) this.nearbyChests.elementAt(i);
                 chest.interact();
                 if (chest.open) {
-                    this.activeEffects.removeElementAt(i);
+                    this.nearbyChests.removeElementAt(i);
                     --i;
                 }
             }
@@ -1328,7 +1328,7 @@ public final class Player2 extends MapActor {
 
     public final void resetForStage() {
         this.pendingTasks.removeAllElements();
-        this.activeEffects.removeAllElements();
+        this.nearbyChests.removeAllElements();
         this.pendingPickups.removeAllElements();
         this.currentTask = null;
         this.cancelAction();

@@ -118,7 +118,7 @@ public class MapEventsTest {
 		assertEquals(2, stage.stageMap.mapId);
 		assertEquals(100, GameStage.player.getX());
 		assertEquals(200, GameStage.player.getY());
-		assertEquals(0, GameStage.player.pendingTasks.size() + GameStage.player.activeEffects.size() + GameStage.player.pendingPickups.size());
+		assertEquals(0, GameStage.player.pendingTasks.size() + GameStage.player.nearbyChests.size() + GameStage.player.pendingPickups.size());
 		for (int i = 0; i < 300 && !stage.inputLocked; i++) {
 			frames(1);
 		}
