@@ -34,11 +34,11 @@ public final class JumpState extends ActionState {
       this.looping = false;
       return;
     } 
-    if (this.speeds[this.jumper.savedSlot] != 0) {
+    if (this.speeds[this.jumper.comboStep] != 0) {
       ParamMap event = new ParamMap();
       event.code = 1024;
       event.setParam("subType", "1");
-      int i = this.speeds[this.jumper.savedSlot];
+      int i = this.speeds[this.jumper.comboStep];
       if ((this.owner.getDirection() & 0xF) == 0)
         i = -i; 
       event.setParam("speedX", "" + i);
@@ -68,11 +68,11 @@ public final class JumpState extends ActionState {
     if (System.currentTimeMillis() - this.jumper.lastActionTime > this.timeoutMs)
       this.pendingJump = -1; 
     if (this.pendingJump >= 0) {
-      this.jumper.savedSlot = this.pendingJump;
-      this.jumper.comboIndex = this.jumper.savedSlot;
-      if (this.jumper.savedSlot == 4)
+      this.jumper.comboStep = this.pendingJump;
+      this.jumper.comboIndex = this.jumper.comboStep;
+      if (this.jumper.comboStep == 4)
         ((MapActor)this.owner).hasAttacked = true; 
-      this.frameSeq = this.jumpFrames[this.jumper.savedSlot];
+      this.frameSeq = this.jumpFrames[this.jumper.comboStep];
       this.pendingJump = -1;
       this.owner.frame.setAction(this.frameSeq[this.owner.getDirection() & 0xF]);
       resetTargets();
@@ -100,8 +100,8 @@ public final class JumpState extends ActionState {
     this.jumper.lastActionTime = System.currentTimeMillis();
     if (this.locked)
       return; 
-    if (this.jumper.savedSlot < 4) {
-      this.pendingJump = this.jumper.savedSlot + 1;
+    if (this.jumper.comboStep < 4) {
+      this.pendingJump = this.jumper.comboStep + 1;
       return;
     } 
     this.pendingJump = 0;

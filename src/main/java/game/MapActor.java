@@ -496,7 +496,7 @@ public abstract class MapActor extends SpriteNode {
 			if (attacker.getState() == STATE_THINK) {
 				basePower = ArgUtil.toPercent(basePower * 160);
 			}
-			if (GameStage.player.savedSlot == 4) {
+			if (GameStage.player.comboStep == 4) {
 				basePower = ArgUtil.toPercent(basePower * 150);
 			}
 		}

@@ -16,7 +16,7 @@ public final class Player2 extends MapActor {
     }
     public Vector items;
     public int bagCapacity;
-    public int savedSlot = 0;
+    public int comboStep = 0;
     public boolean helpEnabled;
     public int helpStage;
     public int comboIndex;
@@ -588,7 +588,7 @@ public final class Player2 extends MapActor {
         JumpState comboState;
         (comboState = (JumpState) this.getActionByType(8)).pendingJump = -1;
         // 跳转到第n个技能帧
-        this.savedSlot = this.comboIndex;
+        this.comboStep = this.comboIndex;
         comboState.locked = false;
         comboState.frameSeq = comboState.jumpFrames[this.comboIndex];
         this.lastActionTime = System.currentTimeMillis();
