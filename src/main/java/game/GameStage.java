@@ -1294,9 +1294,9 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    }
 
    public final void drawCounter(Graphics graphics) {
-      if (this.labelImage != null && this.counterDigitImage != null && player.tapCount > 0) {
-         this.counterTextWidth = ("" + player.tapCount).length() * this.counterDigitWidth;
-         ArgUtil.drawNumber(graphics, this.counterDigitImage, player.tapCount, this.labelImageX - 3 - this.counterTextWidth, 2 * GameConfig.fontHeight, this.counterDigitWidth, 10, 1);
+      if (this.labelImage != null && this.counterDigitImage != null && player.comboHits > 0) {
+         this.counterTextWidth = ("" + player.comboHits).length() * this.counterDigitWidth;
+         ArgUtil.drawNumber(graphics, this.counterDigitImage, player.comboHits, this.labelImageX - 3 - this.counterTextWidth, 2 * GameConfig.fontHeight, this.counterDigitWidth, 10, 1);
          graphics.drawImage(this.labelImage, this.labelImageX, 2 * GameConfig.fontHeight + this.counterHeight / 2 - this.labelImageHeight / 2, 20);
       }
    }

@@ -481,7 +481,7 @@ public abstract class MapActor extends SpriteNode {
 		hp += finalDamage;
 
 		if (attacker.isPlayer()) {
-			GameStage.player.registerTap();
+			GameStage.player.addComboHit();
 		}
 
 		handleDamage(attacker, finalDamage);

@@ -35,7 +35,7 @@ public final class Player2 extends MapActor {
     public int lastKeyCode;
     public long lastKeyTime;
     public long comboHitStartTime;
-    public int tapCount;
+    public int comboHits;
     public int pendingDirection;
     public boolean angerTriggered;
     public Equipment equipment1;
@@ -82,7 +82,7 @@ public final class Player2 extends MapActor {
         this.heldDirection = -1;
         this.comboSlotSelected = -1;
         this.comboHitStartTime = 0L;
-        this.tapCount = 0;
+        this.comboHits = 0;
         this.pendingDirection = -1;
         EventBus.addListener(this);
         this.addFlag(8192);
@@ -1247,18 +1247,18 @@ public final class Player2 extends MapActor {
         }
     }
 
-    public final void registerTap() {
+    public final void addComboHit() {
         if (this.comboHitStartTime == 0L) {
             this.comboHitStartTime = System.currentTimeMillis();
         }
-        this.tapCount++;
+        this.comboHits++;
     }
 
     public final void endComboHitsIfTimedOut() {
         if (System.currentTimeMillis() - this.comboHitStartTime < 3000L) {
             return;
         }
-        this.tapCount = 0;
+        this.comboHits = 0;
         this.comboHitStartTime = 0L;
     }
 

@@ -81,7 +81,7 @@ public class CombatTest {
 		int potions = ShelfEntry.findByName("2301").usage;
 		kill(monster);
 		assertEquals("onDeath ran once", 60, hero.exp);
-		assertTrue("the combo counter", hero.tapCount > 0);
+		assertTrue("the combo counter", hero.comboHits > 0);
 		assertNull(stage.stageMap.getObjectById(20));
 
 		PickupSprite drop = dropOf("2301");
