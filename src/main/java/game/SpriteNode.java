@@ -356,7 +356,7 @@ public class SpriteNode extends MapObject
         }
     }
 
-    public final boolean isBlocking(MapObject object)
+    public final boolean isPassable(MapObject object)
     {
         if(object.type != 50 && object.type != 53 && object.type != 52 && object.type != 70)
             return true;
@@ -370,7 +370,7 @@ public class SpriteNode extends MapObject
         for(int i = 0; i < sprites.size(); i++)
         {
             MapActor actor;
-            if((actor = (MapActor)sprites.elementAt(i)) != null && actor != this && !isBlocking(actor) && ArgUtil.intersects(actor.getPadding(), x + getPadding().x, y + getPadding().y, padding.width, padding.height))
+            if((actor = (MapActor)sprites.elementAt(i)) != null && actor != this && !isPassable(actor) && ArgUtil.intersects(actor.getPadding(), x + getPadding().x, y + getPadding().y, padding.width, padding.height))
                 return true;
         }
 
