@@ -873,7 +873,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 }
                 // Keep scrolling the map while a key is held
                 if (this.lastKey >= 0 && !this.tabFocus) {
-                    onPointerMove(-1, this.lastKey);
+                    onKeyPressed(-1, this.lastKey);
                 }
                 break;
             default:
@@ -882,7 +882,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     }
 
     @Override
-    public final void onPointerMove(int keyCode, int action) {
+    public final void onKeyPressed(int keyCode, int action) {
         if (Widget.toastText != null) {
             Widget.toastText = null;
             return;
@@ -1257,11 +1257,11 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         }
         if (ArgUtil.inRect(x, y, super.left, this.tabY, width, this.tabHeight)) {
             if (ArgUtil.inRect(x, y, this.tabsX - this.tabArrowWidth, this.tabY + (this.tabHeight / 2) - (this.tabArrowHeight / 2), this.tabArrowWidth, this.tabArrowHeight)) {
-                onPointerMove(-1, 2);
+                onKeyPressed(-1, 2);
                 return;
             }
             if (ArgUtil.inRect(x, y, this.tabsX + (5 * this.tabWidth) + 8, this.tabY + (this.tabHeight / 2) - (this.tabArrowHeight / 2), this.tabArrowWidth, this.tabArrowHeight)) {
-                onPointerMove(-1, 5);
+                onKeyPressed(-1, 5);
                 return;
             }
             for (int i = 0; i < 5; i++) {
@@ -1276,7 +1276,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         }
         super.onPointerDown(x, y);
         if (super.state == 1) {
-            onPointerMove(-1, 99);
+            onKeyPressed(-1, 99);
         } else if (super.state == 2) {
             hide();
             return;
@@ -1286,11 +1286,11 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 if (this.bagScrollBar != null) {
                     int scrollHit = this.bagScrollBar.pressAt(x, y);
                     if (scrollHit == 1) {
-                        onPointerMove(-1, 1);
+                        onKeyPressed(-1, 1);
                         return;
                     }
                     if (scrollHit == 2) {
-                        onPointerMove(-1, 6);
+                        onKeyPressed(-1, 6);
                         return;
                     }
                 }
@@ -1305,7 +1305,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                     if (ArgUtil.inRect(x, y, this.slotX0, this.slotRow0Y, this.bagSlotW, this.bagSlotH)) {
                         this.equipFocus = 0;
                         if (this.lastHitIndex == this.equipFocus) {
-                            onPointerMove(-1, 8);
+                            onKeyPressed(-1, 8);
                         }
                         this.lastHitIndex = this.equipFocus;
                         this.bagIndex = -1;
@@ -1314,7 +1314,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                     if (ArgUtil.inRect(x, y, this.slotX1, this.slotRow0Y, this.bagSlotW, this.bagSlotH)) {
                         this.equipFocus = 1;
                         if (this.lastHitIndex == this.equipFocus) {
-                            onPointerMove(-1, 8);
+                            onKeyPressed(-1, 8);
                         }
                         this.lastHitIndex = this.equipFocus;
                         this.bagIndex = -1;
@@ -1323,7 +1323,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                     if (ArgUtil.inRect(x, y, this.slotX2, this.slotRow1Y, this.bagSlotW, this.bagSlotH)) {
                         this.equipFocus = 2;
                         if (this.lastHitIndex == this.equipFocus) {
-                            onPointerMove(-1, 8);
+                            onKeyPressed(-1, 8);
                         }
                         this.lastHitIndex = this.equipFocus;
                         this.bagIndex = -1;
@@ -1332,7 +1332,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                     if (ArgUtil.inRect(x, y, this.slotX3, this.slotRow1Y, this.bagSlotW, this.bagSlotH)) {
                         this.equipFocus = 3;
                         if (this.lastHitIndex == this.equipFocus) {
-                            onPointerMove(-1, 8);
+                            onKeyPressed(-1, 8);
                         }
                         this.lastHitIndex = this.equipFocus;
                         this.bagIndex = -1;
@@ -1341,7 +1341,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                     if (ArgUtil.inRect(x, y, this.slotX4, this.slotRow2Y, this.bagSlotW, this.bagSlotH)) {
                         this.equipFocus = 4;
                         if (this.lastHitIndex == this.equipFocus) {
-                            onPointerMove(-1, 8);
+                            onKeyPressed(-1, 8);
                         }
                         this.lastHitIndex = this.equipFocus;
                         this.bagIndex = -1;
@@ -1350,7 +1350,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                     if (ArgUtil.inRect(x, y, this.slotX5, this.slotRow2Y, this.bagSlotW, this.bagSlotH)) {
                         this.equipFocus = 5;
                         if (this.lastHitIndex == this.equipFocus) {
-                            onPointerMove(-1, 8);
+                            onKeyPressed(-1, 8);
                         }
                         this.lastHitIndex = this.equipFocus;
                         this.bagIndex = -1;
@@ -1359,7 +1359,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                     if (ArgUtil.inRect(x, y, this.slotX6, this.slotRow3Y, this.bagSlotW, this.bagSlotH)) {
                         this.equipFocus = 6;
                         if (this.lastHitIndex == this.equipFocus) {
-                            onPointerMove(-1, 8);
+                            onKeyPressed(-1, 8);
                         }
                         this.lastHitIndex = this.equipFocus;
                         this.bagIndex = -1;
@@ -1384,7 +1384,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                                 if (this.lastHitIndex == 0 && this.ignoreFirst) {
                                     this.ignoreFirst = false;
                                 } else {
-                                    onPointerMove(-1, 8);
+                                    onKeyPressed(-1, 8);
                                 }
                             } else {
                                 this.bagIndex = this.hitCounter;
@@ -1406,22 +1406,22 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
             case 3:
                 if (this.showLeftArrow && ArgUtil.inRect(x, y, this.leftArrowX, this.hArrowY, this.arrowW, this.arrowH)) {
                     this.tabFocus = false;
-                    onPointerMove(-1, 2);
+                    onKeyPressed(-1, 2);
                     return;
                 }
                 if (this.showRightArrow && ArgUtil.inRect(x, y, this.rightArrowX, this.hArrowY, this.arrowW, this.arrowH)) {
                     this.tabFocus = false;
-                    onPointerMove(-1, 5);
+                    onKeyPressed(-1, 5);
                     return;
                 }
                 if (this.showUpArrow && ArgUtil.inRect(x, y, this.vArrowX, this.upArrowY, this.arrowH, this.arrowW)) {
                     this.tabFocus = false;
-                    onPointerMove(-1, 1);
+                    onKeyPressed(-1, 1);
                     return;
                 }
                 if (this.showDownArrow && ArgUtil.inRect(x, y, this.vArrowX, this.downArrowY, this.arrowH, this.arrowW)) {
                     this.tabFocus = false;
-                    onPointerMove(-1, 6);
+                    onKeyPressed(-1, 6);
                 }
                 break;
             case 4:
@@ -1429,11 +1429,11 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 if (this.shopScrollBar != null) {
                     int scrollHit = this.shopScrollBar.pressAt(x, y);
                     if (scrollHit == 1) {
-                        onPointerMove(-1, 1);
+                        onKeyPressed(-1, 1);
                         return;
                     }
                     if (scrollHit == 2) {
-                        onPointerMove(-1, 6);
+                        onKeyPressed(-1, 6);
                         return;
                     }
                 }
@@ -1452,7 +1452,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                             if (this.lastHitIndex == 0 && this.ignoreFirst) {
                                 this.ignoreFirst = false;
                             } else {
-                                onPointerMove(-1, 8);
+                                onKeyPressed(-1, 8);
                             }
                         } else {
                             this.shopIndex = this.hitCounter;

@@ -214,7 +214,7 @@ public final class ItemPanel extends Widget implements TriggerListener {
         Widget.drawToast(g);
     }
 
-    public final void onPointerMove(int keyCode, int action) {
+    public final void onKeyPressed(int keyCode, int action) {
         if (action == 99) {
             if (toastText != null) {
                 toastText = null;
@@ -315,9 +315,9 @@ public final class ItemPanel extends Widget implements TriggerListener {
             if (pageCount > 1
                     && ArgUtil.inRect(x, y, left, arrowY, width, pageArrowHeight)) {
                 if (ArgUtil.inRect(x, y, prevBtnX, arrowY, pageArrowWidth, pageArrowHeight)) {
-                    onPointerMove(-1, Canvas.LEFT);
+                    onKeyPressed(-1, Canvas.LEFT);
                 } else if (ArgUtil.inRect(x, y, nextBtnX, arrowY, pageArrowWidth, pageArrowHeight)) {
-                    onPointerMove(-1, Canvas.RIGHT);
+                    onKeyPressed(-1, Canvas.RIGHT);
                 }
             } else {
                 if (ArgUtil.inRect(x, y, GameConfig.screenWidth / 2 - buttonWidth / 2,
@@ -329,7 +329,7 @@ public final class ItemPanel extends Widget implements TriggerListener {
                             prevIndex = selectedIndex;
                             selectedIndex = i;
                             if (selectedIndex == prevIndex) {
-                                onPointerMove(-1, Canvas.FIRE);
+                                onKeyPressed(-1, Canvas.FIRE);
                             }
                         }
                     }

@@ -159,7 +159,7 @@ public final class MessageDialog extends Widget
 		ArgUtil.resetClip(g);
 	}
 
-	public final void onPointerMove(int keyCode,int action)
+	public final void onKeyPressed(int keyCode,int action)
 	{
 		if(action==99){confirm();return;}
 		if(action==98){cancel();return;}

@@ -143,7 +143,7 @@ public final class OptionDialog extends Widget {
 		}
 	}
 
-  public final void onPointerMove(final int keyCode, final int action) {
+  public final void onKeyPressed(final int keyCode, final int action) {
     switch (action) {
 			case 1: {
         OptionDialog.selected--;

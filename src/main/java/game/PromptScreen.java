@@ -99,7 +99,7 @@ public final class PromptScreen extends Widget {
   public final void onKeyUp(final int keyCode, final int action) {
 	}
 
-  public final void onPointerMove(final int keyCode, final int action) {
+  public final void onKeyPressed(final int keyCode, final int action) {
     switch (this.promptMode) {
 			case 1: {
 				if (action == 98) {
@@ -202,15 +202,15 @@ public final class PromptScreen extends Widget {
   public final void onPointerDown(final int x, final int y) {
     if (ArgUtil.inRect(x, y, 0, GameConfig.screenHeight - 21, 45, 21)) {
 	    if (GameCanvas.keysSwapped) {
-	    	this.onPointerMove(-1, 98);
+	    	this.onKeyPressed(-1, 98);
 	    } else {
-	    	this.onPointerMove(-1, 99);
+	    	this.onKeyPressed(-1, 99);
 	    }
     } else if (ArgUtil.inRect(x, y, GameConfig.screenWidth - 45, GameConfig.screenHeight - 21, 45, 21)) {
 	    if (GameCanvas.keysSwapped) {
-	    	this.onPointerMove(-1, 99);
+	    	this.onKeyPressed(-1, 99);
 	    } else {
-	    	this.onPointerMove(-1, 98);
+	    	this.onKeyPressed(-1, 98);
 	    }
 	  }
 	}

@@ -81,7 +81,7 @@ extends Widget {
         Widget.drawToast(g);
     }
 
-    public final void onPointerMove(int keyCode, int action) {
+    public final void onKeyPressed(int keyCode, int action) {
         if (toastText != null) {
             toastText = null;
             return;
@@ -122,7 +122,7 @@ extends Widget {
         }
         super.onPointerDown(x, y);
         if (this.state == 1) {
-            this.onPointerMove(-1, 8);
+            this.onKeyPressed(-1, 8);
             return;
         }
         if (this.state == 2) {
@@ -134,7 +134,7 @@ extends Widget {
             if (!ArgUtil.inRect(x, y, GameConfig.screenWidth / 2 - this.itemWidth / 2, itemTop, this.itemWidth, this.itemHeight)) continue;
             this.hoverIndex = i;
             if (this.hoverIndex == this.selectedIndex) {
-                this.onPointerMove(-1, 8);
+                this.onKeyPressed(-1, 8);
                 return;
             }
             this.selectedIndex = i;

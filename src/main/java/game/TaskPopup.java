@@ -43,7 +43,7 @@ public final class TaskPopup extends Widget {
 		}
 	}
 
-	public final void onPointerMove(final int keyCode, final int action) {
+	public final void onKeyPressed(final int keyCode, final int action) {
 		if (action == 98) {
 			hide();
 		}

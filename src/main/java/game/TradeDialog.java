@@ -126,7 +126,7 @@ public final class TradeDialog extends Widget {
 		Widget.drawToast(g);
 	}
 
-	public final void onPointerMove(int keyCode, int action) {
+	public final void onKeyPressed(int keyCode, int action) {
 		if (action == 99) {
 			if (Widget.toastText != null) {
 				Widget.toastText = null;
@@ -217,15 +217,15 @@ public final class TradeDialog extends Widget {
 			super.onPointerDown(x, y);
 
 			if (state == 1) {
-				onPointerMove(-1, 8);
+				onKeyPressed(-1, 8);
 			} else if (state == 2) {
 				hide();
 			} else if (ArgUtil.inRect(x, y, startX + labelWidth, buttonY, iconWidth,
 					iconHeight)) {
-				onPointerMove(-1, 2);
+				onKeyPressed(-1, 2);
 			} else if (ArgUtil.inRect(x, y, startX + labelWidth + iconWidth + quantityWidth,
 					buttonY, iconWidth, iconHeight)) {
-				onPointerMove(-1, 5);
+				onKeyPressed(-1, 5);
 			}
 
 		}

@@ -68,7 +68,7 @@ public final class VolumeScreen extends Widget {
         }
     }
 
-    public final void onPointerMove(int keyCode, int action) {
+    public final void onKeyPressed(int keyCode, int action) {
         if (action == 98) {
             hide();
             return;
@@ -85,7 +85,7 @@ public final class VolumeScreen extends Widget {
     public final void onPointerDown(int x, int y) {
         super.onPointerDown(x, y);
         if (state == 2) {
-            onPointerMove(-1, 98);
+            onKeyPressed(-1, 98);
         } else {
             for (int i = 0; i < 5; i++) {
                 if (ArgUtil.inRect(x, y, barX + i * 14, barY + (4 - i) * 6, 10,

@@ -124,7 +124,7 @@ public class Widget extends BitFlags {
   
   public void onInit() {}
   
-  public void onPointerMove(int keyCode, int action) {}
+  public void onKeyPressed(int keyCode, int action) {}
   
   public void onPointerDown(int x, int y) {
     this.state = 3;

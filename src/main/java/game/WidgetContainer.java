@@ -129,7 +129,7 @@ public abstract class WidgetContainer extends BitFlags {
 
 	public final void keyPressed(int keyCode, int action) {
 		if (children != null && children.size() > 0) {
-			((Widget) children.elementAt(0)).onPointerMove(keyCode, action);
+			((Widget) children.elementAt(0)).onKeyPressed(keyCode, action);
 		} else {
 			onKeyPressed(keyCode, action);
 		}
