@@ -195,7 +195,7 @@ public final class MessageDialog extends Widget
 		if(autoClose)hide();
 	}
 
-	public final void onKeyDown(int x,int y)
+	public final void onPointerDragged(int x,int y)
 	{
 		if(scrollBar!=null&&scrollBar.pageCount>0){scrollBar.drag(x,y);textY=scrollBar.scrollOffset;}
 	}

@@ -142,7 +142,7 @@ extends Widget {
         }
     }
 
-    public final void onKeyDown(int x, int y) {
+    public final void onPointerDragged(int x, int y) {
     }
 
     public final void onUpdate() {

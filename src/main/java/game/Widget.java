@@ -133,7 +133,7 @@ public class Widget extends BitFlags {
   
   public void onPointerUp(int x, int y) {}
   
-  public void onKeyDown(int x, int y) {}
+  public void onPointerDragged(int x, int y) {}
   
   public void onKeyUp(int keyCode, int action) {}
   

@@ -113,7 +113,7 @@ public abstract class WidgetContainer extends BitFlags {
 
 	public final void pointerDragged(int x, int y) {
 		if (children != null && children.size() > 0) {
-			((Widget) children.elementAt(0)).onKeyDown(x, y);
+			((Widget) children.elementAt(0)).onPointerDragged(x, y);
 		} else {
 			onPointerDragged(x, y);
 		}
