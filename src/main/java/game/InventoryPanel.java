@@ -842,7 +842,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     }
 
     @Override
-    public final void onInit() {
+    public final void onFrame() {
         switch (this.mode) {
             case 0:
                 return;

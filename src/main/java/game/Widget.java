@@ -122,7 +122,7 @@ public class Widget extends BitFlags {
     paintFrame(g);
   }
   
-  public void onInit() {}
+  public void onFrame() {}
   
   public void onKeyPressed(int keyCode, int action) {}
   

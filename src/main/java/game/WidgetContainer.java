@@ -65,7 +65,7 @@ public abstract class WidgetContainer extends BitFlags {
 		if (children != null && children.size() > 0) {
 			Widget top = (Widget) children.elementAt(0);
 			if (top.active)
-				top.onInit();
+				top.onFrame();
 		} else {
 			onEmpty();
 		}
