@@ -37,7 +37,7 @@ public class StageCanvas extends GameCanvas implements Runnable {
 
 	public final void run() {
 		while (this.running && this.thread == Thread.currentThread()) {
-			this.current.handleFire();
+			this.current.tick();
 			repaint();
 			serviceRepaints();
 			ArgUtil.sleep(60L);

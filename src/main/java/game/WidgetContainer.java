@@ -61,7 +61,7 @@ public abstract class WidgetContainer extends BitFlags {
 		return ((Widget) children.elementAt(0));
 	}
 
-	public final void handleFire() {
+	public final void tick() {
 		if (children != null && children.size() > 0) {
 			Widget top = (Widget) children.elementAt(0);
 			if (top.active)

@@ -36,7 +36,7 @@ public final class Phone {
 
 	// one frame as the canvas's loop runs it: the tick, then a paint
 	public static void frame() {
-		canvas().current.handleFire();
+		canvas().current.tick();
 		Image buffer = Image.createImage(240, 320);
 		Graphics g = buffer.getGraphics();
 		canvas().current.paintChildren(g);
