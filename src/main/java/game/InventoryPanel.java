@@ -255,7 +255,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         this.shopPanelH = ((((super.top + this.height) - this.contentY) - 3) - 21) - 5;
         this.shopGridX = this.contentX + ((width - 16) / 2) - (((6 * this.itemIconW) + 50) / 2);
         this.shopGridY = this.contentY + (this.shopPanelH / 2) - (((8 * this.itemIconH) + 35) / 2);
-        super.pointerState = this.shopGridY;
+        super.scrollY = this.shopGridY;
         String[][] filter = {new String[]{"canBuy", "", "=", "1", "", ""}};
         if (this.mode == 5) {
             this.shopIndex = 0;
@@ -362,7 +362,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         this.bagPanelY = this.goldRowY + this.goldRowHeight;
         this.bagGridX = this.bagPanelX + (((width - 16) / 2) - (((6 * this.itemIconW) + 50) / 2));
         this.bagGridY = this.bagPanelY + ((this.bagPanelH / 2) - (((3 * this.itemIconH) + 10) / 2));
-        super.pointerState = this.bagGridY;
+        super.scrollY = this.bagGridY;
         if (this.cursorSprite == null) {
             this.cursorSprite = new SpriteNode();
             this.cursorSprite.fileName = "ui_laaa_b";
@@ -370,7 +370,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
             this.cursorSprite.reset();
         }
         this.tipX = (this.bagGridX + ((this.bagIndex % 6) * (this.bagSlotW + 10))) + (this.bagSlotW / 2);
-        this.tipY = super.pointerState + (ArgUtil.rowOf(this.bagIndex, 6) * (this.bagSlotH + 5));
+        this.tipY = super.scrollY + (ArgUtil.rowOf(this.bagIndex, 6) * (this.bagSlotH + 5));
         if (this.bagIndex >= 0 && this.bagIndex < GameStage.player.items.size()) {
             this.selectedItem = ((ShelfEntry) GameStage.player.items.elementAt(this.bagIndex)).item;
             loadTipText(1);
@@ -396,7 +396,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
             this.shopRows = this.shopItems.size() / 6 > 15 ? this.shopItems.size() / 6 : 15;
             this.shopContentH = (this.shopRows * this.bagSlotH) + ((this.shopRows - 1) * 5);
             if (this.shopScrollBar == null && this.shopContentH > this.shopViewH) {
-                this.shopScrollBar = new ScrollBar((((super.left + width) - 6) - 8) - 4, this.shopGridY, this.shopContentH, this.shopViewH, this.bagSlotH + 5, super.pointerState, this);
+                this.shopScrollBar = new ScrollBar((((super.left + width) - 6) - 8) - 4, this.shopGridY, this.shopContentH, this.shopViewH, this.bagSlotH + 5, super.scrollY, this);
             }
         }
     }
@@ -770,23 +770,23 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         for (int row = 0; row < this.bagRows; row++) {
             for (int col = 0; col < 6; col++) {
                 if (this.bagDrawIndex < GameStage.player.bagCapacity) {
-                    ImageLoader.drawFrame(g, this.bagImage, this.bagGridX + (col * (this.bagSlotW + 10)), super.pointerState + (row * (this.bagSlotH + 5)), 2, 1, 0, 0);
+                    ImageLoader.drawFrame(g, this.bagImage, this.bagGridX + (col * (this.bagSlotW + 10)), super.scrollY + (row * (this.bagSlotH + 5)), 2, 1, 0, 0);
                     if (GameStage.player.items != null && this.bagDrawIndex < GameStage.player.items.size()) {
                         ShelfEntry shelfEntry = (ShelfEntry) GameStage.player.items.elementAt(this.bagDrawIndex);
                         if (ShelfEntry.isLowId(ArgUtil.parseInt(shelfEntry.item.itemId, 0))) {
-                            ImageLoader.drawFrame(g, this.itemIconImage, this.bagGridX + (col * (this.itemIconW + 10)), super.pointerState + (row * (this.itemIconH + 5)), 5, 4, shelfEntry.item.iconId % 5, shelfEntry.item.iconId / 5);
+                            ImageLoader.drawFrame(g, this.itemIconImage, this.bagGridX + (col * (this.itemIconW + 10)), super.scrollY + (row * (this.itemIconH + 5)), 5, 4, shelfEntry.item.iconId % 5, shelfEntry.item.iconId / 5);
                         } else {
-                            ImageLoader.drawFrame(g, this.itemIconImage, this.bagGridX + (col * (this.itemIconW + 10)), super.pointerState + (row * (this.itemIconH + 5)), 5, 4, shelfEntry.item.iconId % 5, shelfEntry.item.iconId / 5);
+                            ImageLoader.drawFrame(g, this.itemIconImage, this.bagGridX + (col * (this.itemIconW + 10)), super.scrollY + (row * (this.itemIconH + 5)), 5, 4, shelfEntry.item.iconId % 5, shelfEntry.item.iconId / 5);
                         }
-                        ArgUtil.drawNumber(g, this.smallNumberImage, shelfEntry.usage, this.bagGridX + (col * (this.itemIconW + 10)), super.pointerState + (row * (this.itemIconH + 5)) + this.itemIconH - this.smallNumFrameH, this.smallNumFrameW, 15, 1);
+                        ArgUtil.drawNumber(g, this.smallNumberImage, shelfEntry.usage, this.bagGridX + (col * (this.itemIconW + 10)), super.scrollY + (row * (this.itemIconH + 5)) + this.itemIconH - this.smallNumFrameH, this.smallNumFrameW, 15, 1);
                     }
                 } else {
-                    ImageLoader.drawFrame(g, this.bagImage, this.bagGridX + (col * (this.bagSlotW + 10)), super.pointerState + (row * (this.bagSlotH + 5)), 2, 1, 1, 0);
+                    ImageLoader.drawFrame(g, this.bagImage, this.bagGridX + (col * (this.bagSlotW + 10)), super.scrollY + (row * (this.bagSlotH + 5)), 2, 1, 1, 0);
                 }
                 if (!this.tabFocus && this.bagDrawIndex == this.bagIndex) {
                     this.cursorSprite.setX(this.bagGridX + (col * (this.bagSlotW + 10)) + (this.bagSlotW / 2));
                     int cursorRow = this.bagDrawIndex / 6;
-                    this.cursorSprite.setY(super.pointerState + (cursorRow * (this.bagSlotH + 5)) + this.bagSlotH);
+                    this.cursorSprite.setY(super.scrollY + (cursorRow * (this.bagSlotH + 5)) + this.bagSlotH);
                     this.cursorSprite.paint(g, 0, 0);
                 }
                 this.bagDrawIndex++;
@@ -809,18 +809,18 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         g.setClip(super.left, this.shopGridY, width, this.shopViewH);
         for (int row = 0; row < 15; row++) {
             for (int col = 0; col < 6; col++) {
-                ImageLoader.drawFrame(g, this.bagImage, this.shopGridX + (col * (this.bagSlotW + 10)), super.pointerState + (row * (this.bagSlotH + 5)), 2, 1, 0, 0);
+                ImageLoader.drawFrame(g, this.bagImage, this.shopGridX + (col * (this.bagSlotW + 10)), super.scrollY + (row * (this.bagSlotH + 5)), 2, 1, 0, 0);
                 if (this.shopDrawIndex < this.shopItems.size()) {
                     ItemInfo itemInfo = (ItemInfo) this.shopItems.elementAt(this.shopDrawIndex);
                     if (ShelfEntry.isLowId(ArgUtil.parseInt(itemInfo.itemId, 0))) {
-                        ImageLoader.drawFrame(g, this.itemIconImage, this.shopGridX + (col * (this.itemIconW + 10)), super.pointerState + (row * (this.itemIconH + 5)), 5, 4, itemInfo.iconId % 5, itemInfo.iconId / 5);
+                        ImageLoader.drawFrame(g, this.itemIconImage, this.shopGridX + (col * (this.itemIconW + 10)), super.scrollY + (row * (this.itemIconH + 5)), 5, 4, itemInfo.iconId % 5, itemInfo.iconId / 5);
                     } else {
-                        ImageLoader.drawFrame(g, this.itemIconImage, this.shopGridX + (col * (this.itemIconW + 10)), super.pointerState + (row * (this.itemIconH + 5)), 5, 4, itemInfo.iconId % 5, itemInfo.iconId / 5);
+                        ImageLoader.drawFrame(g, this.itemIconImage, this.shopGridX + (col * (this.itemIconW + 10)), super.scrollY + (row * (this.itemIconH + 5)), 5, 4, itemInfo.iconId % 5, itemInfo.iconId / 5);
                     }
                 }
                 if (!this.tabFocus && this.shopDrawIndex == this.shopIndex) {
                     this.cursorX = this.shopGridX + (col * (this.bagSlotW + 10)) + (this.bagSlotW / 2);
-                    this.cursorY = super.pointerState + (row * (this.bagSlotH + 5)) + this.bagSlotH;
+                    this.cursorY = super.scrollY + (row * (this.bagSlotH + 5)) + this.bagSlotH;
                     this.cursorSprite.setX(this.cursorX);
                     this.cursorSprite.setY(this.cursorY);
                     this.cursorSprite.paint(g, 0, 0);
@@ -1048,7 +1048,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                     if (this.bagScrollBar != null && this.bagScrollBar.currentPage > 0) {
                         this.bagScrollBar.scrollOffset += this.bagScrollBar.stepSize;
                         this.bagScrollBar.setOffset(this.bagScrollBar.scrollOffset);
-                        super.pointerState = this.bagScrollBar.scrollOffset;
+                        super.scrollY = this.bagScrollBar.scrollOffset;
                     }
                     if (this.bagIndex - 6 >= 0) {
                         this.bagIndex -= 6;
@@ -1092,7 +1092,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                     if (this.bagIndex >= 18 && moved && this.bagScrollBar != null && this.bagScrollBar.currentPage < this.bagScrollBar.pageCount) {
                         this.bagScrollBar.scrollOffset -= this.bagScrollBar.stepSize;
                         this.bagScrollBar.setOffset(this.bagScrollBar.scrollOffset);
-                        super.pointerState = this.bagScrollBar.scrollOffset;
+                        super.scrollY = this.bagScrollBar.scrollOffset;
                     }
                     break;
                 }
@@ -1124,7 +1124,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
         }
         this.tipX = this.bagGridX + ((this.bagIndex % 6) * (this.bagSlotW + 10)) + (this.bagSlotW / 2);
         int row = ArgUtil.rowOf(this.bagIndex, 6);
-        this.tipY = super.pointerState + (row * (this.bagSlotH + 5));
+        this.tipY = super.scrollY + (row * (this.bagSlotH + 5));
         if (this.bagIndex >= 0 && this.bagIndex < GameStage.player.items.size()) {
             this.selectedItem = ((ShelfEntry) GameStage.player.items.elementAt(this.bagIndex)).item;
             loadTipText(1);
@@ -1174,10 +1174,10 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     public final void moveShopCursor(int keyCode, int action) {
         switch (action) {
             case 1:
-                if (this.shopScrollBar != null && this.shopScrollBar.currentPage > 0 && super.pointerState < this.shopGridY) {
+                if (this.shopScrollBar != null && this.shopScrollBar.currentPage > 0 && super.scrollY < this.shopGridY) {
                     this.shopScrollBar.scrollOffset += this.shopScrollBar.stepSize;
                     this.shopScrollBar.setOffset(this.shopScrollBar.scrollOffset);
-                    super.pointerState = this.shopScrollBar.scrollOffset;
+                    super.scrollY = this.shopScrollBar.scrollOffset;
                 }
                 if (this.shopIndex - 6 >= 0) {
                     this.shopIndex -= 6;
@@ -1207,7 +1207,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 if (this.shopIndex + 6 >= 48 && this.shopScrollBar != null && this.shopScrollBar.currentPage < this.shopScrollBar.pageCount) {
                     this.shopScrollBar.scrollOffset -= this.shopScrollBar.stepSize;
                     this.shopScrollBar.setOffset(this.shopScrollBar.scrollOffset);
-                    super.pointerState = this.shopScrollBar.scrollOffset;
+                    super.scrollY = this.shopScrollBar.scrollOffset;
                 }
                 if (this.shopIndex + 6 < 89) {
                     this.shopIndex += 6;
@@ -1372,7 +1372,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                     for (int row = 0; row < this.bagRows; row++) {
                         int col = 0;
                         while (col < 6) {
-                            if (!ArgUtil.inRect(x, y, this.bagGridX + (col * (this.bagSlotW + 10)), super.pointerState + (row * (this.bagSlotH + 5)), this.bagSlotW, this.bagSlotH)) {
+                            if (!ArgUtil.inRect(x, y, this.bagGridX + (col * (this.bagSlotW + 10)), super.scrollY + (row * (this.bagSlotH + 5)), this.bagSlotW, this.bagSlotH)) {
                                 this.hitCounter++;
                                 col++;
                                 continue;
@@ -1392,7 +1392,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                             this.tabFocus = false;
                             this.equipFocus = -1;
                             this.tipX = this.bagGridX + ((this.bagIndex % 6) * (this.bagSlotW + 10)) + (this.bagSlotW / 2);
-                            this.tipY = super.pointerState + (ArgUtil.rowOf(this.bagIndex, 6) * (this.bagSlotH + 5));
+                            this.tipY = super.scrollY + (ArgUtil.rowOf(this.bagIndex, 6) * (this.bagSlotH + 5));
                             break;
                         }
                     }
@@ -1441,7 +1441,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 for (int row = 0; row < 15; row++) {
                     int col = 0;
                     while (col < 6) {
-                        if (!ArgUtil.inRect(x, y, this.shopGridX + (col * (this.bagSlotW + 10)), super.pointerState + (row * (this.bagSlotH + 5)), this.bagSlotW, this.bagSlotH)) {
+                        if (!ArgUtil.inRect(x, y, this.shopGridX + (col * (this.bagSlotW + 10)), super.scrollY + (row * (this.bagSlotH + 5)), this.bagSlotW, this.bagSlotH)) {
                             this.hitCounter++;
                             col++;
                             continue;
@@ -1459,7 +1459,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                         }
                         this.tabFocus = false;
                         this.tipX = this.shopGridX + ((this.shopIndex % 6) * (this.tabWidth + 10)) + (this.tabWidth / 2);
-                        this.tipY = super.pointerState + (ArgUtil.rowOf(this.shopIndex, 6) * (this.tabHeight + 10));
+                        this.tipY = super.scrollY + (ArgUtil.rowOf(this.shopIndex, 6) * (this.tabHeight + 10));
                         break;
                     }
                 }

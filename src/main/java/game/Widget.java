@@ -15,7 +15,7 @@ public class Widget extends BitFlags {
   
   public int mode;
   
-  public int pointerState;
+  public int scrollY;
   
   public int index;
   
