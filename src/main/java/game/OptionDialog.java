@@ -12,7 +12,7 @@ public final class OptionDialog extends Widget {
 	public int buttonHeight; 
 	public int itemCount; 
 	public int lastSelected; 
-	public int panelWidth;
+	public int itemWidth;
 	public int itemX;
 	public int itemY;
 	public int panelHeight;
@@ -20,7 +20,7 @@ public final class OptionDialog extends Widget {
 	public int textX;
 	public int textY;
 	public int textWidth;
-	public int rowPitchBase;
+	public int rowHeight;
 	public int textPixelWidth;
 	public int actionKind;
 	public int style;
@@ -54,11 +54,11 @@ public final class OptionDialog extends Widget {
     this.width = width;
     super.left = GameConfig.screenWidth / 2 - this.width / 2;
     this.textWidth = this.width - 26; 
-    this.panelWidth = this.buttonWidth;
-    this.rowPitchBase = this.buttonHeight;
+    this.itemWidth = this.buttonWidth;
+    this.rowHeight = this.buttonHeight;
     if (this.style == 1) {
-      this.panelWidth = this.width - 26;
-      this.rowPitchBase = GameConfig.fontHeight + 2;
+      this.itemWidth = this.width - 26;
+      this.rowHeight = GameConfig.fontHeight + 2;
 		}
     this.textX = super.left + 13;
     if (this.textPixelWidth - 26 > this.textWidth) {
@@ -74,12 +74,12 @@ public final class OptionDialog extends Widget {
     this.items = items;
     this.itemCount = this.items.length;
     this.lineCount = TextUtil.countLines(this.text, this.textWidth);
-    this.panelHeight = this.lineCount * GameConfig.fontHeight + this.itemCount * this.rowPitchBase + (this.itemCount - 1) * 3 + 40;
+    this.panelHeight = this.lineCount * GameConfig.fontHeight + this.itemCount * this.rowHeight + (this.itemCount - 1) * 3 + 40;
     super.top = GameConfig.screenHeight / 2 - this.panelHeight / 2;
     this.textY = super.top + 20;
     this.itemX = super.left + this.width / 2 - this.buttonWidth / 2;
     if (this.style == 1) {
-      this.itemX = super.left + this.width / 2 - this.panelWidth / 2;
+      this.itemX = super.left + this.width / 2 - this.itemWidth / 2;
 		}
     this.itemY = super.top + 20 + this.lineCount * GameConfig.fontHeight + 5;
     this.height = this.panelHeight;
@@ -121,23 +121,23 @@ public final class OptionDialog extends Widget {
           g.setColor(1192744);
           if (OptionDialog.selected == i) {
             g.setColor(3811353);
-            g.fillRect(this.itemX, this.itemY + i * (this.rowPitchBase + 3) - 1, this.panelWidth, this.rowPitchBase);
+            g.fillRect(this.itemX, this.itemY + i * (this.rowHeight + 3) - 1, this.itemWidth, this.rowHeight);
             g.setColor(15073048);
 					}
 				} else if (this.style == 2) {
           g.setColor(9200969);
-          g.fillRect(this.itemX, this.itemY + i * (this.rowPitchBase + 3), this.buttonWidth, this.buttonHeight);
+          g.fillRect(this.itemX, this.itemY + i * (this.rowHeight + 3), this.buttonWidth, this.buttonHeight);
           if (OptionDialog.selected == i) {
             g.setColor(3811353);
-            g.fillRect(this.itemX, this.itemY + i * (this.rowPitchBase + 3), this.buttonWidth, this.buttonHeight);
-            g.drawImage(this.arrowImage, this.itemX - this.arrowWidth - 3, this.itemY + i * (this.rowPitchBase + 3) + this.buttonHeight / 2 - this.arrowHeight / 2, 20);
-            g.drawRegion(this.arrowImage, 0, 0, this.arrowWidth, this.arrowHeight, 2, this.itemX + this.buttonWidth + 3, this.itemY + i * (this.rowPitchBase + 3) + this.buttonHeight / 2 - this.arrowHeight / 2, 20);
+            g.fillRect(this.itemX, this.itemY + i * (this.rowHeight + 3), this.buttonWidth, this.buttonHeight);
+            g.drawImage(this.arrowImage, this.itemX - this.arrowWidth - 3, this.itemY + i * (this.rowHeight + 3) + this.buttonHeight / 2 - this.arrowHeight / 2, 20);
+            g.drawRegion(this.arrowImage, 0, 0, this.arrowWidth, this.arrowHeight, 2, this.itemX + this.buttonWidth + 3, this.itemY + i * (this.rowHeight + 3) + this.buttonHeight / 2 - this.arrowHeight / 2, 20);
             g.setColor(16777215);
 					} else {
             g.setColor(1192744);
 					}
 				}
-        g.drawString(this.items[i], this.itemX + this.panelWidth / 2 - GameConfig.smallFont.stringWidth(this.items[i]) / 2, this.itemY + i * (this.rowPitchBase + 3) + (this.rowPitchBase / 2 - GameConfig.fontHeight / 2), 20);
+        g.drawString(this.items[i], this.itemX + this.itemWidth / 2 - GameConfig.smallFont.stringWidth(this.items[i]) / 2, this.itemY + i * (this.rowHeight + 3) + (this.rowHeight / 2 - GameConfig.fontHeight / 2), 20);
 			}
       return;
 		}
@@ -201,7 +201,7 @@ public final class OptionDialog extends Widget {
 
   public final void onPointerDown(final int x, final int y) {
     for (int i = 0; i < this.itemCount; ++i) {
-      if (ArgUtil.inRect(x, y, this.itemX, this.itemY + i * (this.rowPitchBase + 3), this.panelWidth, this.rowPitchBase)) {
+      if (ArgUtil.inRect(x, y, this.itemX, this.itemY + i * (this.rowHeight + 3), this.itemWidth, this.rowHeight)) {
         lastSelected = OptionDialog.selected;
         OptionDialog.selected = i;
         // 点击已选中的选项即执行

@@ -67,7 +67,7 @@ public class MainMenuTest {
 	}
 
 	void tap(OptionDialog ask, int item) {
-		int x = ask.itemX + ask.panelWidth / 2, y = ask.itemY + item * (ask.rowPitchBase + 3) + ask.rowPitchBase / 2;
+		int x = ask.itemX + ask.itemWidth / 2, y = ask.itemY + item * (ask.rowHeight + 3) + ask.rowHeight / 2;
 		Phone.canvas().pointerPressed(x, y);
 		Phone.canvas().pointerReleased(x, y);
 	}
