@@ -403,7 +403,7 @@ public final class ItemPanel extends Widget implements TriggerListener {
         }
     }
 
-    public final void onTick(int choice, int keyCode, int action) {
+    public final void onOptionChosen(int choice, int keyCode, int action) {
         if (chosenAction == 4) {
             if (choice == 0) {
                 ShelfEntry.removeAt(slot.tabSlot);

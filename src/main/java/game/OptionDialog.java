@@ -187,7 +187,7 @@ public final class OptionDialog extends Widget {
         Main.canvas.push(mainMenu);
         this.parent = null;
     	} else if (actionKind == 18 && listener != null) {
-    		listener.onTick(selected, -1, 8);
+    		listener.onOptionChosen(selected, -1, 8);
     	}
 		}
 

@@ -4,5 +4,5 @@ package game;
  * 回调监听器接口
  */
 public interface TriggerListener {
-   public void onTick(int choice, int keyCode, int action);
+   public void onOptionChosen(int choice, int keyCode, int action);
 }
