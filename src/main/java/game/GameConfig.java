@@ -44,10 +44,10 @@ public final class GameConfig {
 	  public static boolean musicEnabled;
 	  public static boolean hasTouch;
 	  public static boolean vibrationEnabled;
-	  public static final int[][] itemTable;
-	  public static final String[] placeNames;
-	  public static final int[][] npcTable;
-	  public static final int[][] monsterTable;
+	  public static final int[][] mapNodes;
+	  public static final String[] mapNodeNames;
+	  public static final int[][] mapHorizontalLinks;
+	  public static final int[][] mapVerticalLinks;
 
 	  private GameConfig() {
 	  }
@@ -79,22 +79,22 @@ public final class GameConfig {
 		  musicEnabled = true;
 		  hasTouch = false;
 		  vibrationEnabled = true;
-		  itemTable = new int[][]{
+		  mapNodes = new int[][]{
 			  {1, 1, 1, 2, 0}, {4, 1, 0, 4, 0}, {1, 2, 2, 1, 0}, {2, 2, 10, 1, 0}, {3, 2, 11, 1, 0}, {4, 2, 12, 1, 0}
 			  , {5, 2, 13, 1, 0}, {6, 2, 14, 3, 0}, {7, 2, 0, 0, -1}, {8, 2, 0, 4, 0}, {9, 2, 0, 0, -1}, {14, 2, 0, 4, 0}
 			  , {1, 3, 0, 4, 0}, {8, 3, 41, 1, 0}, {9, 3, 31, 1, 0}, {10, 3, 51, 1, 0}, {11, 3, 52, 1, 0}, {12, 3, 53, 3, 0}
 			  , {13, 3, 72, 1, 0}, {14, 3, 70, 1, 0}, {15, 3, 85, 3, 0}, {8, 4, 0, 0, -1}, {10, 4, 0, 4, 0}, {8, 5, 0, 0, -1}
 			  , {9, 5, 42, 1, 0}, {10, 5, 0, 0, -1}, {11, 5, 47, 3, 0}
 		  };
-		  placeNames = new String[]{
+		  mapNodeNames = new String[]{
 			  "演武场", "【平南府】", "诏谕台", "前庭", "前院", "中庭", "内院", "后院", "", "【雪莲村】", "", "【军政处】"
 			  , "【大内】", "西郊2", "雪莲村", "夜林2", "夜营", "将军营", "兵工厂", "军政处", "太后殿", "", "【山贼洞】", ""
 			  , "山贼洞", "", "腹地"
 		  };
-		  npcTable = new int[][]{
+		  mapHorizontalLinks = new int[][]{
 			  {1, 9, 2}, {8, 15, 3}, {8, 11, 5}
 		  };
-		  monsterTable = new int[][]{
+		  mapVerticalLinks = new int[][]{
 			  {1, 1, 2}, {8, 3, 5}, {9, 2, 3}
 		  };
 	  }

@@ -430,10 +430,10 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
             this.markerWidth = this.markerImage.getWidth();
             this.markerHeight = this.markerImage.getHeight();
         }
-        for (int i = 0; i < GameConfig.itemTable.length; i++) {
-            if (GameConfig.itemTable[i][2] == GameStage.instance.stageMap.mapId) {
-                this.markerX = this.contentX + (GameConfig.itemTable[i][0] * this.cellW) + (GameConfig.fontWidth / 2) - (this.markerWidth / 2);
-                this.markerY = this.contentY + (GameConfig.itemTable[i][1] * (this.cellH + 10)) + (this.cellH / 2) - (this.markerHeight / 2);
+        for (int i = 0; i < GameConfig.mapNodes.length; i++) {
+            if (GameConfig.mapNodes[i][2] == GameStage.instance.stageMap.mapId) {
+                this.markerX = this.contentX + (GameConfig.mapNodes[i][0] * this.cellW) + (GameConfig.fontWidth / 2) - (this.markerWidth / 2);
+                this.markerY = this.contentY + (GameConfig.mapNodes[i][1] * (this.cellH + 10)) + (this.cellH / 2) - (this.markerHeight / 2);
                 break;
             }
         }
@@ -612,36 +612,36 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     public final void paintMap(Graphics g) {
         g.setClip(super.left + 10, this.contentY, this.viewW, this.viewH);
         g.setColor(0);
-        for (int i = 0; i < GameConfig.npcTable.length; i++) {
-            int lineY = this.mapY + (GameConfig.npcTable[i][2] * (this.cellH + 10)) + (this.cellH / 2);
-            g.drawLine(this.mapX + (GameConfig.npcTable[i][0] * this.cellW) + (GameConfig.fontWidth / 2), lineY, this.mapX + (GameConfig.npcTable[i][1] * (GameConfig.fontWidth + 15)) + (GameConfig.fontWidth / 2), lineY);
+        for (int i = 0; i < GameConfig.mapHorizontalLinks.length; i++) {
+            int lineY = this.mapY + (GameConfig.mapHorizontalLinks[i][2] * (this.cellH + 10)) + (this.cellH / 2);
+            g.drawLine(this.mapX + (GameConfig.mapHorizontalLinks[i][0] * this.cellW) + (GameConfig.fontWidth / 2), lineY, this.mapX + (GameConfig.mapHorizontalLinks[i][1] * (GameConfig.fontWidth + 15)) + (GameConfig.fontWidth / 2), lineY);
         }
-        for (int i = 0; i < GameConfig.monsterTable.length; i++) {
-            int lineX = this.mapX + (GameConfig.monsterTable[i][0] * this.cellW) + (GameConfig.fontWidth / 2);
-            g.drawLine(lineX, this.mapY + (GameConfig.monsterTable[i][1] * (this.cellH + 10)) + (this.cellH / 2), lineX, this.mapY + (GameConfig.monsterTable[i][2] * (this.cellH + 10)) + (this.cellH / 2));
+        for (int i = 0; i < GameConfig.mapVerticalLinks.length; i++) {
+            int lineX = this.mapX + (GameConfig.mapVerticalLinks[i][0] * this.cellW) + (GameConfig.fontWidth / 2);
+            g.drawLine(lineX, this.mapY + (GameConfig.mapVerticalLinks[i][1] * (this.cellH + 10)) + (this.cellH / 2), lineX, this.mapY + (GameConfig.mapVerticalLinks[i][2] * (this.cellH + 10)) + (this.cellH / 2));
         }
-        for (int i = 0; i < GameConfig.itemTable.length; i++) {
-            if (GameConfig.itemTable[i][3] != 4 && GameConfig.itemTable[i][4] != -1) {
+        for (int i = 0; i < GameConfig.mapNodes.length; i++) {
+            if (GameConfig.mapNodes[i][3] != 4 && GameConfig.mapNodes[i][4] != -1) {
                 g.setColor(13948828);
-                if (GameConfig.itemTable[i][3] == 2) {
+                if (GameConfig.mapNodes[i][3] == 2) {
                     g.setColor(11130780);
-                } else if (GameConfig.itemTable[i][3] == 3) {
+                } else if (GameConfig.mapNodes[i][3] == 3) {
                     g.setColor(15730953);
                 }
-                g.fillRect((this.mapX + (GameConfig.itemTable[i][0] * this.cellW)) - 2, this.mapY + (GameConfig.itemTable[i][1] * (this.cellH + 10)), GameConfig.fontWidth + 4, this.cellH);
+                g.fillRect((this.mapX + (GameConfig.mapNodes[i][0] * this.cellW)) - 2, this.mapY + (GameConfig.mapNodes[i][1] * (this.cellH + 10)), GameConfig.fontWidth + 4, this.cellH);
                 g.setColor(0);
-                g.drawRect((this.mapX + (GameConfig.itemTable[i][0] * this.cellW)) - 2, this.mapY + (GameConfig.itemTable[i][1] * (this.cellH + 10)), GameConfig.fontWidth + 4, this.cellH);
+                g.drawRect((this.mapX + (GameConfig.mapNodes[i][0] * this.cellW)) - 2, this.mapY + (GameConfig.mapNodes[i][1] * (this.cellH + 10)), GameConfig.fontWidth + 4, this.cellH);
             }
             g.setColor(1192744);
-            if (GameConfig.itemTable[i][3] == 4) {
+            if (GameConfig.mapNodes[i][3] == 4) {
                 g.setColor(15730953);
-                g.drawString(GameConfig.placeNames[i], (this.mapX + (GameConfig.itemTable[i][0] * (GameConfig.fontWidth + 15))) + (GameConfig.fontWidth / 2) - (GameConfig.smallFont.stringWidth(GameConfig.placeNames[i]) / 2), this.mapY + (GameConfig.itemTable[i][1] * (this.cellH + 10)), 20);
+                g.drawString(GameConfig.mapNodeNames[i], (this.mapX + (GameConfig.mapNodes[i][0] * (GameConfig.fontWidth + 15))) + (GameConfig.fontWidth / 2) - (GameConfig.smallFont.stringWidth(GameConfig.mapNodeNames[i]) / 2), this.mapY + (GameConfig.mapNodes[i][1] * (this.cellH + 10)), 20);
             } else {
                 g.setColor(1192744);
-                ArgUtil.drawLabel(g, GameConfig.placeNames[i], this.mapX + (GameConfig.itemTable[i][0] * (GameConfig.fontWidth + 15)) + 1, this.mapY + (GameConfig.itemTable[i][1] * (this.cellH + 10)));
+                ArgUtil.drawLabel(g, GameConfig.mapNodeNames[i], this.mapX + (GameConfig.mapNodes[i][0] * (GameConfig.fontWidth + 15)) + 1, this.mapY + (GameConfig.mapNodes[i][1] * (this.cellH + 10)));
             }
-            if (GameConfig.itemTable[i][2] == GameStage.instance.stageMap.mapId) {
-                g.drawImage(this.markerImage, (this.mapX + (GameConfig.itemTable[i][0] * this.cellW)) + (GameConfig.fontWidth / 2) - (this.markerWidth / 2), this.mapY + (GameConfig.itemTable[i][1] * (this.cellH + 10)) + (this.cellH / 2) - (this.markerHeight / 2), 20);
+            if (GameConfig.mapNodes[i][2] == GameStage.instance.stageMap.mapId) {
+                g.drawImage(this.markerImage, (this.mapX + (GameConfig.mapNodes[i][0] * this.cellW)) + (GameConfig.fontWidth / 2) - (this.markerWidth / 2), this.mapY + (GameConfig.mapNodes[i][1] * (this.cellH + 10)) + (this.cellH / 2) - (this.markerHeight / 2), 20);
             }
         }
         g.setColor(2712596);
