@@ -28,11 +28,11 @@ public abstract class GameCanvas extends Canvas {
 		}
 		if (GameConfig.screenWidth == 0) {
 			String sms = System.getProperty("wireless.messaging.sms.smsc");
-			GameConfig.vibrationEnabled = (sms != null);
-			if (!GameConfig.vibrationEnabled) {
+			GameConfig.smsSupported = (sms != null);
+			if (!GameConfig.smsSupported) {
 				try {
 					Class.forName("javax.wireless.messaging.Message");
-					GameConfig.vibrationEnabled = true;
+					GameConfig.smsSupported = true;
 				} catch (Throwable t) {
 				}
 			}

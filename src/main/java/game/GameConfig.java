@@ -43,7 +43,7 @@ public final class GameConfig {
 	  public static final Font largeFont;
 	  public static boolean musicEnabled;
 	  public static boolean hasTouch;
-	  public static boolean vibrationEnabled;
+	  public static boolean smsSupported;
 	  public static final int[][] mapNodes;
 	  public static final String[] mapNodeNames;
 	  public static final int[][] mapHorizontalLinks;
@@ -78,7 +78,7 @@ public final class GameConfig {
 		  largeFont = Font.getFont(0, 0, 16);
 		  musicEnabled = true;
 		  hasTouch = false;
-		  vibrationEnabled = true;
+		  smsSupported = true;
 		  mapNodes = new int[][]{
 			  {1, 1, 1, 2, 0}, {4, 1, 0, 4, 0}, {1, 2, 2, 1, 0}, {2, 2, 10, 1, 0}, {3, 2, 11, 1, 0}, {4, 2, 12, 1, 0}
 			  , {5, 2, 13, 1, 0}, {6, 2, 14, 3, 0}, {7, 2, 0, 0, -1}, {8, 2, 0, 4, 0}, {9, 2, 0, 0, -1}, {14, 2, 0, 4, 0}
