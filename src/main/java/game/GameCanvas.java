@@ -39,8 +39,8 @@ public abstract class GameCanvas extends Canvas {
 		}
 		if (!GameConfig.hasTouch)
 			GameConfig.hasTouch = hasPointerEvents();
-		if (!GameConfig.musicEnabled)
-			GameConfig.musicEnabled = hasRepeatEvents();
+		if (!GameConfig.hasKeyRepeat)
+			GameConfig.hasKeyRepeat = hasRepeatEvents();
 
 		GameConfig.layoutScreen();
 	}

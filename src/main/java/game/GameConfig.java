@@ -41,7 +41,7 @@ public final class GameConfig {
 	  public static int fontHeight;
 	  public static int fontWidth;
 	  public static final Font largeFont;
-	  public static boolean musicEnabled;
+	  public static boolean hasKeyRepeat;
 	  public static boolean hasTouch;
 	  public static boolean smsSupported;
 	  public static final int[][] mapNodes;
@@ -76,7 +76,7 @@ public final class GameConfig {
 		  fontHeight = smallFont.getHeight();
 		  fontWidth = smallFont.stringWidth("宽");
 		  largeFont = Font.getFont(0, 0, 16);
-		  musicEnabled = true;
+		  hasKeyRepeat = true;
 		  hasTouch = false;
 		  smsSupported = true;
 		  mapNodes = new int[][]{
