@@ -32,7 +32,7 @@ public final class GameConfig {
 	  public static int boxHeight;
 	  public static int boxX;
 	  public static int boxY;
-	  public static String skillName = "追魂";
+	  public static String heroName = "追魂";
 	  public static String creditsText = "<名    称>:傲世豪侠之江山美人\n<类    型>:动作类\n<版权所有>:示例软件工作室\n<版本号>:V1.0\n<客服电话>:4000000000,010-00000000.\n<客服邮箱>:support@studio.example";
 	  public static final String[] helpTexts = {
 		  "按2、4、6、8键进行移动", "按5键进行攻击", "按1键无敌", "按3键查看地图", "按7键投掷飞镖", "按9键施展全屏必杀", "按*键补血药", "按#键补蓝药", "迷路的时候,按3键翻开地图来查看自己的位置,以及目标路线", "将拾取的不同暗器,装备在投掷快捷栏中,可以投掷不同的效果道具", "游戏中有些建筑是可以击碎的,会触发隐藏关卡", "在特殊关卡内使用潜行暗杀可以一击杀死毫无防备的敌人", "要时时注意保存进度哦"

@@ -108,7 +108,7 @@ public final class Player2 extends MapActor {
         this.bagCapacity = 12;
         this.critRateBase = 15;
         this.dodgeRateBase = 12;
-        this.name = GameConfig.skillName;
+        this.name = GameConfig.heroName;
         this.speed = 10;
         this.dialogResId = "ui_lzh_b";
         this.id = 1;
