@@ -20,15 +20,15 @@ public final class GameConfig {
 	  public static int viewWidth;
 	  public static int screenWidth;
 	  public static int screenHeight;
-	  public static int panelX;
+	  public static int dialogTextWidth;
 	  public static int panelWidth;
 	  public static int panelLeft;
 	  public static int textX;
 	  public static int textWidth;
-	  public static int minWidth = 120;
+	  public static int tradeDialogHeight = 120;
 	  public static int minHeight = 80;
 	  public static int panelBoxWidth;
-	  public static int rightX;
+	  public static int optionDialogWidth;
 	  public static int boxHeight;
 	  public static int boxX;
 	  public static int boxY;
@@ -54,7 +54,7 @@ public final class GameConfig {
 
 	  public static final void layoutScreen() {
 	      panelBoxWidth = screenWidth * 4 / 5;
-	      rightX = screenWidth - 20;
+	      optionDialogWidth = screenWidth - 20;
 	      boxHeight = screenHeight * 3 / 4;
 	      textX = panelBoxWidth - 30;
 	      textWidth = panelBoxWidth - 10;
@@ -62,7 +62,7 @@ public final class GameConfig {
 	      boxY = screenHeight / 2 - boxHeight / 2;
 	      tileSize = 16;
 	      viewWidth = screenWidth - tileSize * 2;
-	      panelX = screenWidth * 5 / 6;
+	      dialogTextWidth = screenWidth * 5 / 6;
 	      panelWidth = panelBoxWidth;
 	      panelLeft = screenWidth / 2 - panelWidth / 2;
 	   }

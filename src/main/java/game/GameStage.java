@@ -612,7 +612,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    }
 
    public final void showMenuDialog() {
-      int dialogHeight = 61 + TextUtil.countLines(this.dialogText, GameConfig.panelX) * this.fontHeight;
+      int dialogHeight = 61 + TextUtil.countLines(this.dialogText, GameConfig.dialogTextWidth) * this.fontHeight;
       this.currentGraphics.setColor(0);
       this.menuDialog = new MessageDialog(null, 16, this.dialogTitle, this.dialogText, 240, dialogHeight);
       if (this.dialogChoice == 1 || this.dialogChoice == 2) {
@@ -630,11 +630,11 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       if (this.dialogMode != 1) {
          ;
       } else {
-         int lineCount = TextUtil.countLines(this.dialogText, GameConfig.panelX);
+         int lineCount = TextUtil.countLines(this.dialogText, GameConfig.dialogTextWidth);
          int dialogHeight = 22 + lineCount * this.fontHeight;
          int viewportWidth = this.font.stringWidth(this.dialogText) + 12;
-         if (viewportWidth - 12 > GameConfig.panelX) {
-            viewportWidth = GameConfig.panelX;
+         if (viewportWidth - 12 > GameConfig.dialogTextWidth) {
+            viewportWidth = GameConfig.dialogTextWidth;
          }
 
          int dialogX = GameConfig.screenWidth / 2 - viewportWidth / 2;

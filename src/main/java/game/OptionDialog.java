@@ -87,7 +87,7 @@ public final class OptionDialog extends Widget {
 
   public OptionDialog(final String message, final String[] items, final int style) {
     this.style = style;
-    this.setup(message, items, GameConfig.rightX);
+    this.setup(message, items, GameConfig.optionDialogWidth);
 	}
 
   public OptionDialog(final Widget parent, final String message, final String[] items, final int width, final int actionKind, int style) {

@@ -31,7 +31,7 @@ public final class TradeDialog extends Widget {
 	}
 
 	public TradeDialog(Widget parent, ShelfEntry slot, int mode) {
-		super(GameConfig.textWidth, GameConfig.minWidth);
+		super(GameConfig.textWidth, GameConfig.tradeDialogHeight);
 		this.slot = slot;
 		tradeMode = mode;
 		this.parent = parent;
@@ -40,7 +40,7 @@ public final class TradeDialog extends Widget {
 	}
 
 	public TradeDialog(Widget parent, ItemInfo item, int mode) {
-		super(GameConfig.textWidth, GameConfig.minWidth);
+		super(GameConfig.textWidth, GameConfig.tradeDialogHeight);
 		tradeMode = mode;
 		this.parent = parent;
 		this.item = item;
