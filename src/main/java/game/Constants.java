@@ -18,7 +18,7 @@ public final class Constants {
 	public static String heroAnimFile = "ui_jt_b";
 	public static String defaultAfile = "sk_03_b";
 	public static String dropAfile = "drop_b";
-	public static String dropPropertyName = "ui_jt_b";
+	public static String dropMarkAfile = "ui_jt_b";
 	public static String defaultName = "ui_jt_b";
 	public static String TASK_RESOURCE = "onPush";
 

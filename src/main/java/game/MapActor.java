@@ -1382,7 +1382,7 @@ public abstract class MapActor extends SpriteNode {
 								dropSprite.applyProperty("aid", info.dropSpriteId + "");
 								dropSprite.reset();
 								if (GameStage.instance.stageMap.mapId == 1 && GameStage.player.helpEnabled) {
-									dropSprite.addChild(Constants.dropPropertyName, "5");
+									dropSprite.addChild(Constants.dropMarkAfile, "5");
 								}
 								GameStage.instance.stageMap.addObjectSorted(2, dropSprite);
 							}
