@@ -593,13 +593,13 @@ public abstract class MapActor extends SpriteNode {
 			power = ArgUtil.toPercent(attacker.ap * skillConfig.apCost);
 		}
 		if (skillConfig.type == 6) {
-			if (skillConfig.skillInfo != null) {
-				power += skillConfig.skillInfo.hp;
-				if (skillConfig.skillInfo.addBuffer != null && skillConfig.skillInfo.addBuffer.length > 0) {
-					ArgUtil.rollChance(skillConfig.skillInfo.addBuffer[0]);
+			if (skillConfig.usedItem != null) {
+				power += skillConfig.usedItem.hp;
+				if (skillConfig.usedItem.addBuffer != null && skillConfig.usedItem.addBuffer.length > 0) {
+					ArgUtil.rollChance(skillConfig.usedItem.addBuffer[0]);
 				}
-				if (skillConfig.skillInfo.deleteBuffer != null && skillConfig.skillInfo.deleteBuffer.length > 0) {
-					ArgUtil.rollChance(skillConfig.skillInfo.deleteBuffer[0]);
+				if (skillConfig.usedItem.deleteBuffer != null && skillConfig.usedItem.deleteBuffer.length > 0) {
+					ArgUtil.rollChance(skillConfig.usedItem.deleteBuffer[0]);
 				}
 			}
 		} else {

@@ -663,12 +663,12 @@ public final class Player2 extends MapActor {
         }
 
         if (skill.type == 6) {
-            if (skill.skillInfo != null) {
-                damage += skill.skillInfo.hp;
-                if (skill.skillInfo.addBuffer != null && skill.skillInfo.addBuffer.length > 0) {
-                    ArgUtil.rollChance(skill.skillInfo.addBuffer[0]);
+            if (skill.usedItem != null) {
+                damage += skill.usedItem.hp;
+                if (skill.usedItem.addBuffer != null && skill.usedItem.addBuffer.length > 0) {
+                    ArgUtil.rollChance(skill.usedItem.addBuffer[0]);
                 }
-                if (skill.skillInfo.deleteBuffer != null && skill.skillInfo.deleteBuffer.length > 0 && ArgUtil.rollChance(skill.skillInfo.deleteBuffer[0])) {
+                if (skill.usedItem.deleteBuffer != null && skill.usedItem.deleteBuffer.length > 0 && ArgUtil.rollChance(skill.usedItem.deleteBuffer[0])) {
                     ;
                 }
             }

@@ -167,13 +167,13 @@ public final class SkillConfig extends ItemInfo {
 				return -2;
 			}
 			if (GameStage.player.spareItem != null) {
-				this.skillInfo = (Item) GameStage.player.spareItem.item;
-				if (this.skillInfo != null) {
-					if (System.currentTimeMillis() - lastCastTime < this.skillInfo.coolTime) {
+				this.usedItem = (Item) GameStage.player.spareItem.item;
+				if (this.usedItem != null) {
+					if (System.currentTimeMillis() - lastCastTime < this.usedItem.coolTime) {
 						GameStage.player.showMessage("\u6280\u80fd\u51b7\u5374", 1);
 						return -1;
 					}
-					if (actor.mp < this.skillInfo.mp) {
+					if (actor.mp < this.usedItem.mp) {
 						GameStage.player.showMessage("\u9b54\u6cd5\u4e0d\u8db3", 1);
 						return -3;
 					}
@@ -181,21 +181,21 @@ public final class SkillConfig extends ItemInfo {
 				GameStage.player.spareItem.usage--;
 				if (GameStage.player.spareItem.usage <= 0)
 					GameStage.player.spareItem = null;
-				actor.mp -= this.skillInfo.mp;
+				actor.mp -= this.usedItem.mp;
 			} else if (shelfItem != null) {
-				this.skillInfo = (Item) shelfItem.item;
-				if (this.skillInfo != null) {
-					if (System.currentTimeMillis() - lastCastTime < this.skillInfo.coolTime) {
+				this.usedItem = (Item) shelfItem.item;
+				if (this.usedItem != null) {
+					if (System.currentTimeMillis() - lastCastTime < this.usedItem.coolTime) {
 						GameStage.player.showMessage("\u6280\u80fd\u51b7\u5374", 1);
 						return -1;
 					}
-					if (actor.mp < this.skillInfo.mp) {
+					if (actor.mp < this.usedItem.mp) {
 						GameStage.player.showMessage("\u9b54\u6cd5\u4e0d\u8db3", 1);
 						return -3;
 					}
 				}
 				ShelfEntry.adjustUsage(shelfItem, -1);
-				actor.mp -= this.skillInfo.mp;
+				actor.mp -= this.usedItem.mp;
 			}
 		} else if (djId != 0) {
 			ShelfEntry shelfEntry = ShelfEntry.findByName("1701");
@@ -222,7 +222,7 @@ public final class SkillConfig extends ItemInfo {
 		return 1;
 	}
 
-	public Item skillInfo;
+	public Item usedItem;
 
 	public static final SkillConfig loadById(final int skillId) {
 		SkillConfig info;
