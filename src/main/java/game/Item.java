@@ -13,7 +13,7 @@ public final class Item extends ItemInfo {
    public boolean isHitDown;
    public int path;
    public long effectTime;
-   public int hp;
+   public int attackPower;
    public int mp;
    public int[] addBuffer;
    public int[] deleteBuffer;
@@ -38,7 +38,7 @@ public final class Item extends ItemInfo {
       } else if (key.equals("effectTime")) {
          this.effectTime = ArgUtil.parseLong(value, 0L);
       } else if (key.equals("hp")) {
-         this.hp = ArgUtil.parseInt(value, 0);
+         this.attackPower = ArgUtil.parseInt(value, 0);
       } else if (key.equals("mp")) {
          this.mp = ArgUtil.parseInt(value, 0);
       } else if (key.equals("addBuffer")) {
@@ -95,7 +95,7 @@ public final class Item extends ItemInfo {
          out.writeBoolean(this.isHitDown);
          out.writeInt(this.path);
          out.writeLong(this.effectTime);
-         out.writeInt(this.hp);
+         out.writeInt(this.attackPower);
          out.writeInt(this.mp);
          if (this.addBuffer != null && this.addBuffer.length >= 2) {
             out.writeInt(2);
@@ -134,7 +134,7 @@ public final class Item extends ItemInfo {
          this.isHitDown = in.readBoolean();
          this.path = in.readInt();
          this.effectTime = in.readLong();
-         this.hp = in.readInt();
+         this.attackPower = in.readInt();
          this.mp = in.readInt();
          if (in.readInt() > 0) {
             this.addBuffer = new int[2];
@@ -168,8 +168,8 @@ public final class Item extends ItemInfo {
          this.descBuffer.append("ds:" + this.name + "|");
       }
 
-      if (this.hp > 0) {
-         this.descBuffer.append("ds:br攻击力:" + this.hp + "|");
+      if (this.attackPower > 0) {
+         this.descBuffer.append("ds:br攻击力:" + this.attackPower + "|");
       }
 
       if (mode == 1) {
@@ -204,8 +204,8 @@ public final class Item extends ItemInfo {
          this.nameBuffer.append("ds:br" + this.typeName + "|");
       }
 
-      if (this.hp > 0) {
-         this.nameBuffer.append("ds:br攻击力:" + this.hp + "|");
+      if (this.attackPower > 0) {
+         this.nameBuffer.append("ds:br攻击力:" + this.attackPower + "|");
       }
 
       if (mode == 1) {

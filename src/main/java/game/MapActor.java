@@ -594,7 +594,7 @@ public abstract class MapActor extends SpriteNode {
 		}
 		if (skillConfig.type == 6) {
 			if (skillConfig.usedItem != null) {
-				power += skillConfig.usedItem.hp;
+				power += skillConfig.usedItem.attackPower;
 				if (skillConfig.usedItem.addBuffer != null && skillConfig.usedItem.addBuffer.length > 0) {
 					ArgUtil.rollChance(skillConfig.usedItem.addBuffer[0]);
 				}

@@ -664,7 +664,7 @@ public final class Player2 extends MapActor {
 
         if (skill.type == 6) {
             if (skill.usedItem != null) {
-                damage += skill.usedItem.hp;
+                damage += skill.usedItem.attackPower;
                 if (skill.usedItem.addBuffer != null && skill.usedItem.addBuffer.length > 0) {
                     ArgUtil.rollChance(skill.usedItem.addBuffer[0]);
                 }
