@@ -10,7 +10,7 @@ public final class Equipment extends ItemInfo {
 	public int defensePower;
 	public int dodgeRate;
 	public int hitRate;
-	public int attackRate;
+	public int critRate;
 	public int durability;
 	public int hpTotal;
 	public int mpTotal;
@@ -28,7 +28,7 @@ public final class Equipment extends ItemInfo {
 		} else if (key.equals("hitRate")) {
 			hitRate = ArgUtil.parseInt(value, 0);
 		} else if (key.equals("attackRate")) {
-			attackRate = ArgUtil.parseInt(value, 0);
+			critRate = ArgUtil.parseInt(value, 0);
 		} else if (key.equals("durability")) {
 			durability = ArgUtil.parseInt(value, 0);
 		} else if (key.equals("hpTotal")) {
@@ -50,7 +50,7 @@ public final class Equipment extends ItemInfo {
 			stream.writeInt(defensePower);
 			stream.writeInt(dodgeRate);
 			stream.writeInt(hitRate);
-			stream.writeInt(attackRate);
+			stream.writeInt(critRate);
 			stream.writeInt(durability);
 			stream.writeInt(hpTotal);
 			stream.writeInt(mpTotal);
@@ -69,7 +69,7 @@ public final class Equipment extends ItemInfo {
 			defensePower = stream.readInt();
 			dodgeRate = stream.readInt();
 			hitRate = stream.readInt();
-			attackRate = stream.readInt();
+			critRate = stream.readInt();
 			durability = stream.readInt();
 			hpTotal = stream.readInt();
 			mpTotal = stream.readInt();
@@ -103,8 +103,8 @@ public final class Equipment extends ItemInfo {
 			}
 		}
 
-		if (attackRate > 0) {
-			actor.critRate += attackRate;
+		if (critRate > 0) {
+			actor.critRate += critRate;
 			if (actor.critRate > 100) {
 				actor.critRate = 100;
 			}
@@ -168,8 +168,8 @@ public final class Equipment extends ItemInfo {
 			super.descBuffer.append("ds:br命中率:" + hitRate + "%|");
 		}
 
-		if (attackRate > 0) {
-			super.descBuffer.append("ds:br暴击率:" + attackRate + "%|");
+		if (critRate > 0) {
+			super.descBuffer.append("ds:br暴击率:" + critRate + "%|");
 		}
 
 		if (hpTotal > 0) {
@@ -231,8 +231,8 @@ public final class Equipment extends ItemInfo {
 			super.nameBuffer.append("ds:br命中率:" + hitRate + "%|");
 		}
 
-		if (attackRate > 0) {
-			super.nameBuffer.append("ds:br暴击率:" + attackRate + "%|");
+		if (critRate > 0) {
+			super.nameBuffer.append("ds:br暴击率:" + critRate + "%|");
 		}
 
 		if (hpTotal > 0) {
