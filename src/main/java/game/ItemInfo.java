@@ -159,7 +159,7 @@ public class ItemInfo extends BitFlags {
       this.memo = value; 
   }
   
-  public void reset() {}
+  public void use() {}
   
   public String getTypeName() {
     return "";

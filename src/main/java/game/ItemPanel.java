@@ -453,7 +453,7 @@ public final class ItemPanel extends Widget implements TriggerListener {
         }
         if (chosenAction == 1) {
             if (choice == 0) {
-                slot.item.reset();
+                slot.item.use();
                 ShelfEntry.adjustUsage(slot, -1);
                 hide();
                 Widget.showToast("使用成功!");

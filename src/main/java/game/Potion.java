@@ -182,7 +182,7 @@ extends ItemInfo {
     }
 
     @Override
-    public final void reset() {
+    public final void use() {
         // hp and mp restore amounts are percentages of the maximum
         if (this.hpRestore > 0) {
             GameStage.player.hp += ArgUtil.toPercent(GameStage.player.hpTotal * this.hpRestore);
