@@ -396,7 +396,7 @@ public final class Player2 extends MapActor {
             this.showMessage("成功补血" + potion.hpRestore + "%", 1);
             return;
         }
-        ShelfEntry entry = ShelfEntry.findById(23);
+        ShelfEntry entry = ShelfEntry.findByType(23);
         if (entry == null) {
             this.showMessage("无补血药", 1);
             return;
@@ -430,7 +430,7 @@ public final class Player2 extends MapActor {
             this.showMessage("成功补魔法" + potion.mpRestore + "%", 1);
             return;
         }
-        ShelfEntry entry = ShelfEntry.findById(24);
+        ShelfEntry entry = ShelfEntry.findByType(24);
         if (entry == null) {
             this.showMessage("无补魔法药", 1);
             return;

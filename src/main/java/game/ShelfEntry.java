@@ -44,7 +44,7 @@ public final class ShelfEntry {
 		return best;
 	}
 
-	public static final ShelfEntry findById(final int type) {
+	public static final ShelfEntry findByType(final int type) {
 		for (int i = 0; i < GameStage.player.items.size(); ++i) {
 			final ShelfEntry shelfEntry = (ShelfEntry) GameStage.player.items
 					.elementAt(i);
