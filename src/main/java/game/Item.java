@@ -59,7 +59,7 @@ public final class Item extends ItemInfo {
    public static final Item parse(String id) {
       String[][] conditions = new String[][]{{"id", "", "=", id, "", ""}};
       Item item = new Item();
-      String typeKey = ShelfEntry.getTypeKey(id);
+      String typeKey = ShelfEntry.getTablePath(id);
       if ("".equals(typeKey)) {
          System.out.println("未能获得字段名称");
       }

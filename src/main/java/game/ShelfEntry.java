@@ -133,7 +133,7 @@ public final class ShelfEntry {
 		return -1;
 	}
 
-	public static final String getTypeKey(final String itemId) {
+	public static final String getTablePath(final String itemId) {
 		switch (classifyType(itemId)) {
 		case 1:
 			return Constants.PATH_EQUIPMENT;
@@ -152,7 +152,7 @@ public final class ShelfEntry {
 		if (itemId == null || "".equals(itemId)) {
 			return null;
 		}
-		final Vector rows = ArgUtil.query(getTypeKey(itemId),
+		final Vector rows = ArgUtil.query(getTablePath(itemId),
 				new String[][]{
 						{
 								"id", "", "=",
