@@ -413,10 +413,10 @@ public final class ScriptInterpreter {
 			node.type = ValueNode.KIND_EMPTY;
 			node.value = new Integer(tok);
 			next();
-			node.next = left;
-			node.previous = expr(p + 1);
+			node.left = left;
+			node.right = expr(p + 1);
 			left.parent = node;
-			node.previous.parent = node;
+			node.right.parent = node;
 			left = node;
 		}
 		return left;
@@ -500,8 +500,8 @@ public final class ScriptInterpreter {
 		if (node.type == ValueNode.KIND_VALUE) {
 			return node.value;
 		}
-		Object a = eval(node.next);
-		Object b = eval(node.previous);
+		Object a = eval(node.left);
+		Object b = eval(node.right);
 		int op = ((Integer) node.value).intValue();
 		if (op == 10500 && (a instanceof String || b instanceof String)) {
 			return new StringBuffer().append(a).append(b).toString();

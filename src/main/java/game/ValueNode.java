@@ -6,8 +6,8 @@ public final class ValueNode {
 	public int type;
 	public Object value;
 
-	public ValueNode next;
-	public ValueNode previous;
+	public ValueNode left;
+	public ValueNode right;
 	public ValueNode parent;
 
 	public final String toString() {
