@@ -198,7 +198,7 @@ public final class ArgUtil {
 		return CarrierBilling.pay(price);
 	}
 
-	public static final void processText(String link) {
+	public static final void openLink(String link) {
 		MoreGamesLink.open(link);
 	}
 

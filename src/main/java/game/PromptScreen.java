@@ -137,7 +137,7 @@ public final class PromptScreen extends Widget {
 			    	  this.noLabel = "更多";
 		    	  }
 		    	} else {
-		    		ArgUtil.processText("  ");
+		    		ArgUtil.openLink("  ");
 		    		Main.getInstance().quit(false);
 		    	}
 		    } else if (action == 98) {
