@@ -313,18 +313,18 @@ public final class ArgUtil {
 		return digits.length() * cellW;
 	}
 
-	public static final void drawImageFrame(Graphics g, int x, int y, Image digits, int value) {
+	public static final void drawCenteredNumber(Graphics g, int x, int y, Image digits, int value) {
 		if (digits != null) {
 			int cellW = digits.getWidth() / 12;
 			drawNumber(g, digits, value, x - String.valueOf(value).length() * cellW / 2, y, cellW, 12, 1);
 		}
 	}
 
-	public static final void drawTwoImageFrame(Graphics g, int x, int y, Image icon, Image digits, int value) {
+	public static final void drawIconAndNumber(Graphics g, int x, int y, Image icon, Image digits, int value) {
 		if (icon != null && digits != null) {
 			int w = icon.getWidth() + String.valueOf(value).length() * (digits.getWidth() / 12);
 			g.drawImage(icon, x - w / 2, y, Graphics.TOP | Graphics.LEFT);
-			drawImageFrame(g, x + icon.getWidth() / 2, y, digits, value);
+			drawCenteredNumber(g, x + icon.getWidth() / 2, y, digits, value);
 		}
 	}
 

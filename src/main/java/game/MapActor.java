@@ -321,23 +321,23 @@ public abstract class MapActor extends SpriteNode {
 					if (info[2] == 0) {
 						popupX = centerX - frameX;
 						int popupY = baseY - frameY - info[1];
-						ArgUtil.drawImageFrame(g, popupX, popupY, currentImage, info[0]);
+						ArgUtil.drawCenteredNumber(g, popupX, popupY, currentImage, info[0]);
 					} else if (info[2] == 1) {
 						popupX = centerX - frameX;
 						int popupY = baseY - frameY - info[1];
-						ArgUtil.drawImageFrame(g, popupX, popupY, damageImageGreen, info[0]);
+						ArgUtil.drawCenteredNumber(g, popupX, popupY, damageImageGreen, info[0]);
 					} else if (info[2] == 2) {
 						popupX = centerX - frameX;
 						int popupY = baseY - frameY - info[1];
-						ArgUtil.drawImageFrame(g, popupX, popupY, damageImageStun, info[0]);
+						ArgUtil.drawCenteredNumber(g, popupX, popupY, damageImageStun, info[0]);
 					} else if (info[2] == 3) {
 						popupX = centerX - frameX;
 						int popupY = baseY - frameY - info[1];
-						ArgUtil.drawImageFrame(g, popupX, popupY, damageImageStun, info[0]);
+						ArgUtil.drawCenteredNumber(g, popupX, popupY, damageImageStun, info[0]);
 					} else if (info[2] == 4) {
 						popupX = centerX - frameX;
 						int popupY = baseY - frameY - info[1];
-						ArgUtil.drawTwoImageFrame(g, popupX, popupY, damageImageCombo, damageImageBlue, info[0]);
+						ArgUtil.drawIconAndNumber(g, popupX, popupY, damageImageCombo, damageImageBlue, info[0]);
 					}
 				} else {
 					damagePopups.removeElementAt(i);
