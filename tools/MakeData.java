@@ -1,5 +1,5 @@
-// Writes the game's binary data under src/main/resources/res/: placeholder PNGs, animation files (world.md 4.2),
-// maps (world.md 4.1) and a short MIDI tune. Run from the project root: java tools/MakeData.java
+// Writes the game's binary data under src/main/resources/res/: placeholder PNGs, animation files,
+// maps and a short MIDI tune. Run from the project root: java tools/MakeData.java
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -327,7 +327,7 @@ public class MakeData {
 		}
 	}
 
-	// one map object (world.md 4.1 item 7)
+	// one map object
 	static class Obj {
 		int id, type, x, y, w = 24, h = 40, aid;
 		String name, res = "", script, props;
