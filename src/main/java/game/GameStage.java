@@ -30,7 +30,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    public int textWidth;
    public int panelWidth = GameConfig.screenWidth - 12 - 8;
    public int state;
-   public SpriteNode scrollView;
+   public SpriteNode panelArrow;
    public int textScroll = 0;
    public int dialogMode;
    public int dialogChoice;
@@ -472,9 +472,9 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       player.onPointerReleased(x, y);
    }
 
-   public final void restoreSave(boolean forceReset) {
-      this.pauseWorld();
-      if (!forceReset && this.restoreSave()) {
+   public final void restoreSave(boolean newGame) {
+      this.cancelPlayerAction();
+      if (!newGame && this.restoreSave()) {
          ;
       } else {
          this.progressValue = 0;
@@ -483,7 +483,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       }
    }
 
-   public final void pauseWorld() {
+   public final void cancelPlayerAction() {
       if (player != null) {
          player.cancelAction();
       }
@@ -599,10 +599,10 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          }
 
          ArgUtil.resetClip(graphics);
-         if (this.scrollView != null) {
-            this.scrollView.setX(this.panelX + this.panelWidth - 32);
-            this.scrollView.setY(this.panelY + this.panelHeight - 3);
-            this.scrollView.paint(graphics, 0, 0);
+         if (this.panelArrow != null) {
+            this.panelArrow.setX(this.panelX + this.panelWidth - 32);
+            this.panelArrow.setY(this.panelY + this.panelHeight - 3);
+            this.panelArrow.paint(graphics, 0, 0);
          }
 
          return;
@@ -727,10 +727,10 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
    public final void showTextPanel(int npcId, int option, String text, int textMode, String speaker) {
       try {
-         if (this.scrollView == null) {
-            this.scrollView = new SpriteNode();
-            this.arrowNode.copyTo(this.scrollView);
-            this.scrollView.setFrame(0);
+         if (this.panelArrow == null) {
+            this.panelArrow = new SpriteNode();
+            this.arrowNode.copyTo(this.panelArrow);
+            this.panelArrow.setFrame(0);
          }
 
          if (text != null && text.indexOf("heroName") >= 0) {
@@ -1222,7 +1222,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       }
    }
 
-   public final int[] findStageInfo(int maType) {
+   public final int[] findLevelRange(int maType) {
       int[] range = new int[3];
 
       for(int i = 0; i < GameConfig.levelRanges.length; ++i) {
@@ -1240,7 +1240,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    public final int getMonsterLevel(int maType) {
       int heroLevel;
       int level = heroLevel = player.level;
-      int[] range = this.findStageInfo(maType);
+      int[] range = this.findLevelRange(maType);
       if (heroLevel > range[2]) {
          level = range[2];
       } else if (heroLevel < range[1]) {
