@@ -57,10 +57,10 @@ public final class GameMap extends RefCountedResource {
 	private int flashStep = 0;
 	private int flashColorA;
 	private int flashColorB;
-	private boolean shaking;
-	private int shakeRepeats = 3;
-	private int shakeStep = 0;
-	private int shakeInterval = 0;
+	private boolean slowMotion;
+	private int slowMotionRepeats = 3;
+	private int slowMotionStep = 0;
+	private int slowMotionInterval = 0;
 	public boolean shakeActive;
 	public int shakeOffsetX;
 	public int shakeOffsetY;
@@ -69,15 +69,15 @@ public final class GameMap extends RefCountedResource {
 	public int shakeAmplitude = 3;
 
 	public void update(int x, int y, int viewWidth, int viewHeight) {
-		if (this.shaking) {
-			if (this.shakeStep++ % this.shakeInterval == 0) {
+		if (this.slowMotion) {
+			if (this.slowMotionStep++ % this.slowMotionInterval == 0) {
 				this.resume();
 			} else {
 				this.pause();
 			}
 
-			if (this.shakeStep / this.shakeInterval >= this.shakeRepeats) {
-				this.shaking = false;
+			if (this.slowMotionStep / this.slowMotionInterval >= this.slowMotionRepeats) {
+				this.slowMotion = false;
 				this.resume();
 			}
 		}
@@ -600,10 +600,10 @@ public final class GameMap extends RefCountedResource {
 	}
 
 	public void startTimedShake(int repeats, int interval) {
-		this.shaking = true;
-		this.shakeRepeats = repeats;
-		this.shakeStep = 0;
-		this.shakeInterval = interval;
+		this.slowMotion = true;
+		this.slowMotionRepeats = repeats;
+		this.slowMotionStep = 0;
+		this.slowMotionInterval = interval;
 	}
 
 	public void applyProperty(String key, String value) {
