@@ -55,14 +55,14 @@ public final class TileMap {
                 if (col < TileMap.viewColStart || col >= TileMap.viewColStart + TileMap.viewCols) continue;
                 drawX = this.offsetX + (col - this.startCol) * GameMap.tileWidth;
                 try {
-                    int r = row - TileMap.viewRowStart;
-                    int c = col - TileMap.viewColStart;
-                    if (this.tileIds[r][c] < 0) continue;
-                    if (this.tileFlags[r][c] == 0) {
-                        g.drawImage(GameMap.tileImages[this.tileIds[r][c]], drawX, drawY, 20);
+                    int layerRow = row - TileMap.viewRowStart;
+                    int layerCol = col - TileMap.viewColStart;
+                    if (this.tileIds[layerRow][layerCol] < 0) continue;
+                    if (this.tileFlags[layerRow][layerCol] == 0) {
+                        g.drawImage(GameMap.tileImages[this.tileIds[layerRow][layerCol]], drawX, drawY, 20);
                         continue;
                     }
-                    GameCanvas.drawImageRegion(g, GameMap.tileImages[this.tileIds[r][c]], 0, 0, GameMap.tileWidth, GameMap.tileHeight, this.tileFlags[r][c], drawX, drawY, 20);
+                    GameCanvas.drawImageRegion(g, GameMap.tileImages[this.tileIds[layerRow][layerCol]], 0, 0, GameMap.tileWidth, GameMap.tileHeight, this.tileFlags[layerRow][layerCol], drawX, drawY, 20);
                     continue;
                 }
                 catch (Exception e) {
