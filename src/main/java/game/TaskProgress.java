@@ -11,7 +11,7 @@ public final class TaskProgress
 	public int currentTask=1;
 	public final int[] lockedIds={1,21,81,91};
 	public int[][] taskStates={{1,0},{11,0},{21,0},{31,0},{43,0},{51,0},{61,0},{71,0},{81,0},{91,0},{201,0},{202,0},{203,0},{204,0},{205,0},{206,0},{207,0},{208,0},{209,0},{210,0},{211,0},{212,0},{213,0},{214,0},{215,0},{216,0},{217,0},{218,0},{219,0},{220,0}};
-	public int[] linkedIds;
+	public int[] linkedDoorIds;
 
 	public final void completeTask(int taskId)
 	{
@@ -56,19 +56,19 @@ public final class TaskProgress
 
 	public final void setLinked(int[] ids)
 	{
-		linkedIds=null;
+		linkedDoorIds=null;
 		if(ids==null||ids.length<=0)return;
-		linkedIds=ids;
+		linkedDoorIds=ids;
 		lockLinked();
 	}
 
 	public final void unlockLinked()
 	{
-		if(linkedIds==null)return;
-		for(int i=0;i<linkedIds.length;i++)
+		if(linkedDoorIds==null)return;
+		for(int i=0;i<linkedDoorIds.length;i++)
 		{
-			MapObject obj;
-			if((obj=GameStage.instance.stageMap.getObjectById(linkedIds[i]))!=null)obj.setVisible(true);
+			MapObject door;
+			if((door=GameStage.instance.stageMap.getObjectById(linkedDoorIds[i]))!=null)door.setVisible(true);
 		}
 	}
 
@@ -77,8 +77,8 @@ public final class TaskProgress
 		if(ids==null)return;
 		for(int i=0;i<ids.length;i++)
 		{
-			MapObject obj;
-			if((obj=GameStage.instance.stageMap.getObjectById(ids[i]))!=null)obj.setVisible(true);
+			MapObject door;
+			if((door=GameStage.instance.stageMap.getObjectById(ids[i]))!=null)door.setVisible(true);
 		}
 	}
 
@@ -87,18 +87,18 @@ public final class TaskProgress
 		if(ids==null)return;
 		for(int i=0;i<ids.length;i++)
 		{
-			MapObject obj;
-			if((obj=GameStage.instance.stageMap.getObjectById(ids[i]))!=null)obj.setVisible(false);
+			MapObject door;
+			if((door=GameStage.instance.stageMap.getObjectById(ids[i]))!=null)door.setVisible(false);
 		}
 	}
 
 	public final void lockLinked()
 	{
-		if(linkedIds==null)return;
-		for(int i=0;i<linkedIds.length;i++)
+		if(linkedDoorIds==null)return;
+		for(int i=0;i<linkedDoorIds.length;i++)
 		{
-			MapObject obj;
-			if((obj=GameStage.instance.stageMap.getObjectById(linkedIds[i]))!=null)obj.setVisible(false);
+			MapObject door;
+			if((door=GameStage.instance.stageMap.getObjectById(linkedDoorIds[i]))!=null)door.setVisible(false);
 		}
 	}
 
@@ -118,11 +118,11 @@ public final class TaskProgress
 		if(!GameStage.player.hasDamagedEnemy())unlockLinked();
 	}
 
-	public final boolean isDone(int taskId)
+	public final boolean isDone(int doorId)
 	{
-		if(taskId<=0)return false;
-		MapObject obj;
-		if((obj=GameStage.instance.stageMap.getObjectById(taskId))!=null)return obj.visible;
+		if(doorId<=0)return false;
+		MapObject door;
+		if((door=GameStage.instance.stageMap.getObjectById(doorId))!=null)return door.visible;
 		return false;
 	}
 
