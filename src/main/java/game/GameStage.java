@@ -688,8 +688,8 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    }
 
    public final void leaveEndScreen(int key, int action) {
-      MainMenuStage pauseMenu = new MainMenuStage(true);
-      Main.canvas.push(pauseMenu);
+      MainMenuStage menuStage = new MainMenuStage(true);
+      Main.canvas.push(menuStage);
    }
 
    public final void onDialogKey(int key, int action) {
