@@ -55,7 +55,7 @@ public final class Player2 extends MapActor {
     public Image bubbleImage;
     public MapScene currentTask;
     public int unusedCount, unusedIndex;
-    public SkillConfig key7Skill;
+    public SkillConfig throwSkill;
     public SkillConfig ultimateSkill;
     public static final short frameTable[][] = {
             {2, 1}, {4, 3}, {6, 5}, {8, 7},
@@ -120,22 +120,22 @@ public final class Player2 extends MapActor {
     }
 
     public final void initStartItems() {
-        ShelfEntry sItem1 = new ShelfEntry();
-        sItem1.item = ShelfEntry.loadItem("2301");
-        sItem1.usage = 10;
-        ShelfEntry sItem2 = new ShelfEntry();
-        sItem2.item = ShelfEntry.loadItem("2401");
-        sItem2.usage = 10;
-        ShelfEntry sItem3 = new ShelfEntry();
-        sItem3.item = ShelfEntry.loadItem("1711");
-        sItem3.usage = 2;
-        ShelfEntry.add(sItem1);
-        ShelfEntry.add(sItem2);
-        ShelfEntry.add(sItem3);
-        ShelfEntry sItem4 = new ShelfEntry();
-        sItem4.item = ShelfEntry.loadItem("1701");
-        sItem4.usage = 10;
-        ShelfEntry.add(sItem4);
+        ShelfEntry hpPotions = new ShelfEntry();
+        hpPotions.item = ShelfEntry.loadItem("2301");
+        hpPotions.usage = 10;
+        ShelfEntry mpPotions = new ShelfEntry();
+        mpPotions.item = ShelfEntry.loadItem("2401");
+        mpPotions.usage = 10;
+        ShelfEntry fearlessPills = new ShelfEntry();
+        fearlessPills.item = ShelfEntry.loadItem("1711");
+        fearlessPills.usage = 2;
+        ShelfEntry.add(hpPotions);
+        ShelfEntry.add(mpPotions);
+        ShelfEntry.add(fearlessPills);
+        ShelfEntry skillCharms = new ShelfEntry();
+        skillCharms.item = ShelfEntry.loadItem("1701");
+        skillCharms.usage = 10;
+        ShelfEntry.add(skillCharms);
     }
 
     public final void initModel() {
@@ -293,7 +293,7 @@ public final class Player2 extends MapActor {
         } else if (keyCode == 51) {
             this.openMenu();
         } else if (keyCode == 55) {
-            this.castKey7Skill();
+            this.castThrowSkill();
         } else if (keyCode == 57) {
             this.castUltimate();
         } else if (keyCode == 35) {
@@ -355,12 +355,12 @@ public final class Player2 extends MapActor {
         this.useFearlessPotion();
     }
 
-    public final void castKey7Skill() {
-        if (null == this.key7Skill) {
-            this.key7Skill = SkillConfig.loadById(800);
+    public final void castThrowSkill() {
+        if (null == this.throwSkill) {
+            this.throwSkill = SkillConfig.loadById(800);
         }
-        if (this.key7Skill != null && this.key7Skill.castSkill(this) > 0) {
-            this.startAttack(this.key7Skill);
+        if (this.throwSkill != null && this.throwSkill.castSkill(this) > 0) {
+            this.startAttack(this.throwSkill);
         }
     }
 
