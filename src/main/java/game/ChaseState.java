@@ -12,11 +12,11 @@ public final class ChaseState extends ActionState {
   
   public final void onStep() {
     if (this.owner.frame.canHit()) {
-      Vector vector = GameStage.instance.stageMap.getVisibleSprites();
-      for (int i = 0; i < vector.size(); i++) {
-        MapActor mapActor = (MapActor)vector.elementAt(i);
-        if (this.owner.collidesWith(this.owner, mapActor) && this.owner.isHostileTo(mapActor))
-          mapActor.receiveAttack(this.owner); 
+      Vector sprites = GameStage.instance.stageMap.getVisibleSprites();
+      for (int i = 0; i < sprites.size(); i++) {
+        MapActor actor = (MapActor)sprites.elementAt(i);
+        if (this.owner.collidesWith(this.owner, actor) && this.owner.isHostileTo(actor))
+          actor.receiveAttack(this.owner); 
       } 
     } 
     if (isLastIndex())
@@ -25,8 +25,8 @@ public final class ChaseState extends ActionState {
   
   public final void onEnter() {
     super.onEnter();
-    int i = this.owner.getDirection() & 0xF;
-    if (i == 0) {
+    int facing = this.owner.getDirection() & 0xF;
+    if (facing == 0) {
       this.owner.setDirection(32);
       return;
     } 

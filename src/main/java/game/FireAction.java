@@ -1,11 +1,11 @@
 package game;
 
 public final class FireAction extends ActionState {
-	public Player2 owner2;
+	public Player2 player;
 
   public FireAction(final MapActor mapActor) {
     super(mapActor);
-    this.owner2 = (Player2)mapActor;
+    this.player = (Player2)mapActor;
     this.finished = true;
     this.subState = 10;
     this.stateId = 22;
@@ -21,8 +21,8 @@ public final class FireAction extends ActionState {
   public final void onEvent(final int keyCode, final int key) {
     if (key == 8) {
       if (!this.owner.canEscape() || this.owner.hasNearbyEnemy()) {
-        this.owner2.comboIndex = 2;
-        this.owner2.startSpecialAttack();
+        this.player.comboIndex = 2;
+        this.player.startSpecialAttack();
         return;
 		  }
       this.owner.changeState(29);

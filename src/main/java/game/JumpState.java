@@ -25,7 +25,6 @@ public final class JumpState extends ActionState {
   }
   
   public final void onStep() {
-    this.jumper.isFacingLeft();
     if (this.looping) {
       if (this.frameCounter < 1) {
         this.frameCounter++;
@@ -38,19 +37,19 @@ public final class JumpState extends ActionState {
       ParamMap event = new ParamMap();
       event.code = 1024;
       event.setParam("subType", "1");
-      int i = this.speeds[this.jumper.comboStep];
+      int speedX = this.speeds[this.jumper.comboStep];
       if ((this.owner.getDirection() & 0xF) == 0)
-        i = -i; 
-      event.setParam("speedX", "" + i);
+        speedX = -speedX; 
+      event.setParam("speedX", "" + speedX);
       EventBus.deliverEvent(event, this.owner.moveController);
     } 
     if (this.owner.frame.canHit()) {
-      Vector vector = GameStage.instance.stageMap.getVisibleSprites();
-      for (int i = 0; i < vector.size(); i++) {
-        MapActor mapActor = (MapActor)vector.elementAt(i);
-        if (this.owner.isHostileTo(mapActor) && 
-          this.owner.collidesWith(this.owner, mapActor)) {
-          mapActor.receiveAttack(this.owner);
+      Vector sprites = GameStage.instance.stageMap.getVisibleSprites();
+      for (int i = 0; i < sprites.size(); i++) {
+        MapActor actor = (MapActor)sprites.elementAt(i);
+        if (this.owner.isHostileTo(actor) && 
+          this.owner.collidesWith(this.owner, actor)) {
+          actor.receiveAttack(this.owner);
           this.looping = true;
           this.frameCounter = 0;
         } 

@@ -2,7 +2,7 @@ package game;
 
 public final class ProximityAction extends ActionState {
 
-	public int startPosition = 0;
+	public int startX = 0;
 
 	public ProximityAction(MapActor owner) {
 		super(owner);
@@ -12,8 +12,7 @@ public final class ProximityAction extends ActionState {
 
 	public final void onEnter() {
 		sent = true;
-		startPosition = owner.getX();
-		System.currentTimeMillis();
+		startX = owner.getX();
 		targetState = 27;
 		owner.advance();
 		if (owner.isInBattle()) {
@@ -28,7 +27,7 @@ public final class ProximityAction extends ActionState {
 	}
 
 	public final void update() {
-		if (isPlayerNear())
+		if (isNearStartX())
 			owner.advance();
 		else if (!isLastIndex())
 			owner.advance();
@@ -36,9 +35,9 @@ public final class ProximityAction extends ActionState {
 			super.update();
 	}
 
-	public final boolean isPlayerNear() {
+	public final boolean isNearStartX() {
 		if (owner.isInBattle()) {
-			if (Math.abs(owner.getX() - startPosition) < 65)
+			if (Math.abs(owner.getX() - startX) < 65)
 				return true;
 		}
 		return false;

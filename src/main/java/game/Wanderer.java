@@ -22,8 +22,7 @@ public final class Wanderer extends ActionState
 		targetY=owner.getY();
 		if(curX==targetX&&curY==targetY)
 		{
-			ActionState idle;
-			if((idle=owner.getActionByType(10))!=null)targetState=10;
+			if(owner.getActionByType(10)!=null)targetState=10;
 			else targetState=pendingArg;
 			ParamMap msg;
 			(msg=new ParamMap()).code=2;
@@ -34,7 +33,7 @@ public final class Wanderer extends ActionState
 		int dir=owner.getDirection();
 		if(!canMove(dir))
 		{
-			targetDirection=runDefault();
+			targetDirection=directionToTarget();
 			return;
 		}
 		step=owner.clampMove(range,dir,targetX,targetY,curX,curY);
@@ -93,7 +92,7 @@ public final class Wanderer extends ActionState
 		return false;
 	}
 
-	public final int runDefault()
+	public final int directionToTarget()
 	{
 		int dir=owner.getDirection();
 		if(targetX==curX)
