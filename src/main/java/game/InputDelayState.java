@@ -66,6 +66,5 @@ public final class InputDelayState extends ActionState {
       return;
 		}
     this.pendingKey = key;
-    System.currentTimeMillis();
 	}
 }

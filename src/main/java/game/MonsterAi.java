@@ -297,7 +297,6 @@ public final class MonsterAi extends Action {
          return GameStage.player;
       } else {
          Vector candidates = this.findTargets(GameStage.camera.x, GameStage.camera.y, GameMap.mapWidth, GameMap.mapHeight);
-         Object spare = null;
          MapActor best = null;
          int maxFlag = 0;
 

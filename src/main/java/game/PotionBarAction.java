@@ -59,11 +59,9 @@ public final class PotionBarAction extends ActionState {
 
 	public final void update() {
 		super.update();
-		Player2 owner = (Player2) this.owner;
-
-		if (owner.pressFlags > 0
-				&& System.currentTimeMillis() - owner.lastKeyTime > 100L) {
-			owner.changeState(26);
+		if (player.pressFlags > 0
+				&& System.currentTimeMillis() - player.lastKeyTime > 100L) {
+			player.changeState(26);
 		}
 	}
 }

@@ -14,7 +14,7 @@ public final class TimerState extends ActionState
   public final void onEnter() {
     this.sent = true;
     this.owner.isPaused = false;
-    ((MapActor)this.owner).skipAttack = false;
+    this.owner.skipAttack = false;
     this.ticks = 0;
 	}
   public final void onStep() {

@@ -13,7 +13,6 @@ public final class ToggleAction extends ActionState {
    }
 
    public final void onStep() {
-      Player2 player = (Player2)this.owner;
       if(player.pressFlags <= 0) {
          this.subState = 0;
          if(player.getDirection() == 32) {
