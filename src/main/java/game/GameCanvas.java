@@ -11,9 +11,9 @@ public abstract class GameCanvas extends Canvas {
 
 	public static boolean softKeysLocked = false;
 
-	public static int lastSoftKey1 = -6;
+	public static int leftSoftKey = -6;
 
-	public static int lastSoftKey2 = -7;
+	public static int rightSoftKey = -7;
 
 	public Image backBuffer;
 	public Graphics backGraphics;
@@ -79,10 +79,10 @@ public abstract class GameCanvas extends Canvas {
 						String upperName = keyName.toUpperCase();
 						if ("SOFT1".equals(upperName) || "SOFTKEY1".equals(upperName)) {
 							action = 99;
-							lastSoftKey1 = keyCode;
+							leftSoftKey = keyCode;
 						} else if ("SOFT2".equals(upperName) || "SOFTKEY2".equals(upperName)) {
 							action = 98;
-							lastSoftKey2 = keyCode;
+							rightSoftKey = keyCode;
 						} else if ("SOFT3".equals(upperName) || "SOFTKEY3".equals(upperName)) {
 							action = 97;
 						}
@@ -94,16 +94,16 @@ public abstract class GameCanvas extends Canvas {
 		}
 
 		if (action <= 0) {
-			if (keyCode == lastSoftKey1)
+			if (keyCode == leftSoftKey)
 				action = 99;
-			if (keyCode == lastSoftKey2)
+			if (keyCode == rightSoftKey)
 				action = 98;
 		}
 
 		if (softKeysLocked) {
-			if (keyCode == lastSoftKey1)
+			if (keyCode == leftSoftKey)
 				action = 99;
-			if (keyCode == lastSoftKey2)
+			if (keyCode == rightSoftKey)
 				action = 98;
 		} else if (keysSwapped) {
 			if (action == 99)
