@@ -29,9 +29,9 @@ public final class PromptScreen extends Widget {
 	public Image mainPic;
 	public Image subPic;
 	public Image logoImage;
-	public Image frame1;
-	public Image frame2;
-	public Image frame3;
+	public Image logoLeft;
+	public Image logoMiddle;
+	public Image logoRight;
 
 	public PromptScreen(Widget parent, int mode) {
 		// 父对象
@@ -244,8 +244,8 @@ public final class PromptScreen extends Widget {
     g.setColor(16777215);
     final int baseY = this.height / 2 - (this.logoHeight + this.logoGap) / 2 + this.logoGap;
     if (this.mainPic == null) {
-      this.mainPic = PromptScreen.loadImage(this.frame2, "MainPic.png");
-    	this.subPic = PromptScreen.loadImage(this.frame3, "ui_logo2.png");
+      this.mainPic = PromptScreen.loadImage(this.logoMiddle, "MainPic.png");
+    	this.subPic = PromptScreen.loadImage(this.logoRight, "ui_logo2.png");
 		}
     g.drawImage(this.mainPic, this.width / 2, this.height / 2 - 130, 17);
     g.drawImage(this.subPic, this.width / 2, (this.height / 2 - 125) + this.mainPic.getHeight(), 17);
@@ -282,53 +282,53 @@ public final class PromptScreen extends Widget {
       logoY = y;
 		}
     if (this.frameIndex < 10) {
-      if (this.frame1 == null) {
-        this.frame1 = ImageLoader.load("ui_logo2");
-        this.frame2 = ImageLoader.load("ui_logo0");
-        this.frame3 = ImageLoader.load("ui_logo1");
+      if (this.logoLeft == null) {
+        this.logoLeft = ImageLoader.load("ui_logo2");
+        this.logoMiddle = ImageLoader.load("ui_logo0");
+        this.logoRight = ImageLoader.load("ui_logo1");
 			}
-      if (this.frame1 != null) {
-        g.drawImage(this.frame1, logoX + 11, logoY + 80, 20);
+      if (this.logoLeft != null) {
+        g.drawImage(this.logoLeft, logoX + 11, logoY + 80, 20);
 			}
-      if (this.frame2 != null) {
-        g.drawImage(this.frame2, logoX + 63, logoY + 87, 20);
+      if (this.logoMiddle != null) {
+        g.drawImage(this.logoMiddle, logoX + 63, logoY + 87, 20);
 			}
-      if (this.frame3 != null) {
-        g.drawImage(this.frame3, logoX + 115, logoY + 87, 20);
+      if (this.logoRight != null) {
+        g.drawImage(this.logoRight, logoX + 115, logoY + 87, 20);
       }
 		} else if (this.frameIndex < 30) {
-      if (this.frame1 == null || this.frameIndex == 10) {
-        this.frame1 = ImageLoader.load("ui_logo5");
-        this.frame2 = ImageLoader.load("ui_logo8");
-        this.frame3 = ImageLoader.load("ui_logo9");
+      if (this.logoLeft == null || this.frameIndex == 10) {
+        this.logoLeft = ImageLoader.load("ui_logo5");
+        this.logoMiddle = ImageLoader.load("ui_logo8");
+        this.logoRight = ImageLoader.load("ui_logo9");
 			}
-      if (this.frame1 != null && this.frameIndex % 3 == 0) {
-        g.drawImage(this.frame1, logoX + 10, logoY + 72, 20);
-      } else if (this.frame2 != null && this.frameIndex % 3 == 1) {
-        g.drawImage(this.frame2, logoX + 10, logoY + 72, 20);
-      } else if (this.frame3 != null) {
-        g.drawImage(this.frame3, logoX + 10, logoY + 72, 20);
+      if (this.logoLeft != null && this.frameIndex % 3 == 0) {
+        g.drawImage(this.logoLeft, logoX + 10, logoY + 72, 20);
+      } else if (this.logoMiddle != null && this.frameIndex % 3 == 1) {
+        g.drawImage(this.logoMiddle, logoX + 10, logoY + 72, 20);
+      } else if (this.logoRight != null) {
+        g.drawImage(this.logoRight, logoX + 10, logoY + 72, 20);
 			}
-      if (this.frame2 != null && this.frameIndex % 3 == 0) {
-        g.drawImage(this.frame2, logoX + 62, logoY + 72, 20);
-      } else if (this.frame3 != null && this.frameIndex % 3 == 1) {
-        g.drawImage(this.frame3, logoX + 62, logoY + 72, 20);
-      } else if (this.frame1 != null) {
-        g.drawImage(this.frame1, logoX + 62, logoY + 72, 20);
+      if (this.logoMiddle != null && this.frameIndex % 3 == 0) {
+        g.drawImage(this.logoMiddle, logoX + 62, logoY + 72, 20);
+      } else if (this.logoRight != null && this.frameIndex % 3 == 1) {
+        g.drawImage(this.logoRight, logoX + 62, logoY + 72, 20);
+      } else if (this.logoLeft != null) {
+        g.drawImage(this.logoLeft, logoX + 62, logoY + 72, 20);
 			}
-      if (this.frame1 != null && this.frameIndex % 3 == 0) {
-        g.drawImage(this.frame1, logoX + 114, logoY + 72, 20);
-      } else if (this.frame2 != null && this.frameIndex % 3 == 1) {
-        g.drawImage(this.frame2, logoX + 114, logoY + 72, 20);
-      } else if (this.frame3 != null) {
-        g.drawImage(this.frame3, logoX + 114, logoY + 72, 20);
+      if (this.logoLeft != null && this.frameIndex % 3 == 0) {
+        g.drawImage(this.logoLeft, logoX + 114, logoY + 72, 20);
+      } else if (this.logoMiddle != null && this.frameIndex % 3 == 1) {
+        g.drawImage(this.logoMiddle, logoX + 114, logoY + 72, 20);
+      } else if (this.logoRight != null) {
+        g.drawImage(this.logoRight, logoX + 114, logoY + 72, 20);
 			}
 		} else {
       if (this.frameIndex >= 40) {
         this.logoImage = null;
-        this.frame1 = null;
-        this.frame2 = null;
-        this.frame3 = null;
+        this.logoLeft = null;
+        this.logoMiddle = null;
+        this.logoRight = null;
 				this.hide();
         if (this.choice == 1) {
           SoundPlayer.volume = 100;
@@ -340,19 +340,19 @@ public final class PromptScreen extends Widget {
 		    MainMenuStage.current.setMode(2);
         return;
       }
-      if (this.frame1 == null || this.frameIndex == 30) {
-        this.frame1 = ImageLoader.load("ui_logo3");
-        this.frame2 = ImageLoader.load("ui_logo2");
-        this.frame3 = ImageLoader.load("ui_logo4");
+      if (this.logoLeft == null || this.frameIndex == 30) {
+        this.logoLeft = ImageLoader.load("ui_logo3");
+        this.logoMiddle = ImageLoader.load("ui_logo2");
+        this.logoRight = ImageLoader.load("ui_logo4");
 			}
-      if (this.frame1 != null) {
-        g.drawImage(this.frame1, logoX + 11, logoY + 80, 20);
+      if (this.logoLeft != null) {
+        g.drawImage(this.logoLeft, logoX + 11, logoY + 80, 20);
 			}
-      if (this.frame2 != null) {
-        g.drawImage(this.frame2, logoX + 63, logoY + 80, 20);
+      if (this.logoMiddle != null) {
+        g.drawImage(this.logoMiddle, logoX + 63, logoY + 80, 20);
 			}
-      if (this.frame3 != null) {
-        g.drawImage(this.frame3, logoX + 115, logoY + 80, 20);
+      if (this.logoRight != null) {
+        g.drawImage(this.logoRight, logoX + 115, logoY + 80, 20);
       }
 		}
     ++this.frameIndex;
