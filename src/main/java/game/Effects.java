@@ -420,7 +420,6 @@ public final class Effects
         int sideCell = 0;
         int verticalCell = 0;
         int diagonalCell = 0;
-        int j1 = 0;
         nextCells = new Vector();
         for(int n = 0; n < frontier.size(); n++)
         {
@@ -612,6 +611,6 @@ public final class Effects
         random = new Random();
         wipeOffset = 0;
         fadeLevel = 0;
-        wipeBounds = (int[][])null;
+        wipeBounds = null;
     }
 };
