@@ -186,10 +186,10 @@ public final class MessageDialog extends Widget
 		if(state==2){cancel();return;}
 		if(scrollBar!=null)
 		{
-			int r;
-			if((r=scrollBar.pressAt(x,y))==1)scrollBar.scrollOffset+=scrollBar.stepSize;
-			else if(r==2)scrollBar.scrollOffset-=scrollBar.stepSize;
-			else if(autoClose&&r==3){hide();}
+			int hit;
+			if((hit=scrollBar.pressAt(x,y))==1)scrollBar.scrollOffset+=scrollBar.stepSize;
+			else if(hit==2)scrollBar.scrollOffset-=scrollBar.stepSize;
+			else if(autoClose&&hit==3){hide();}
 			if(scrollBar.pageCount>0)textY=scrollBar.scrollOffset;
 		}
 		if(autoClose)hide();

@@ -71,8 +71,8 @@ public final class ScrollBar
 	{
 		if(viewLength==0||contentLength<viewLength){pageCount=0;return;}
 		int rem=(contentLength-viewLength)%stepSize;
-		int q=(contentLength-viewLength)/stepSize;
-		pageCount=rem==0?q:q+1;
+		int wholeSteps=(contentLength-viewLength)/stepSize;
+		pageCount=rem==0?wholeSteps:wholeSteps+1;
 		if(pageCount>0)
 		{
 			stepPixel=(trackInner-thumbHeight)/pageCount;
@@ -84,11 +84,11 @@ public final class ScrollBar
 		}
 	}
 
-	public final void setOffset(int v)
+	public final void setOffset(int offset)
 	{
-		scrollOffset=v;
-		if(v>maxOffset)scrollOffset=maxOffset;
-		else if(v<maxOffset-pageCount*stepSize)scrollOffset=maxOffset-pageCount*stepSize;
+		scrollOffset=offset;
+		if(offset>maxOffset)scrollOffset=maxOffset;
+		else if(offset<maxOffset-pageCount*stepSize)scrollOffset=maxOffset-pageCount*stepSize;
 		recalculate();
 	}
 
@@ -96,49 +96,49 @@ public final class ScrollBar
 	{
 		if(pageCount<=0)return 3;
 		dragAnchor=ty;
-		int r=3;
+		int hit=3;
 		if(ArgUtil.inRect(tx,ty,x,y,frameWidth,frameHeight))
 		{
-			if(currentPage!=0)r=1;
+			if(currentPage!=0)hit=1;
 		}
 		else if(ArgUtil.inRect(tx,ty,x,y+trackHeight-frameHeight,frameWidth,frameHeight))
 		{
-			if(currentPage<pageCount)r=2;
+			if(currentPage<pageCount)hit=2;
 		}
 		else if(ArgUtil.inRect(tx,ty,x,thumbY+thumbHeight,frameWidth,y+trackHeight-thumbY-thumbHeight)||ArgUtil.inRect(tx,ty,x,y,frameWidth,thumbY-y))
 		{
-			if(ty>thumbY)r=2;
-			else if(ty<thumbY)r=1;
-			else if(ty>thumbY&&ty<thumbY+thumbHeight)r=4;
+			if(ty>thumbY)hit=2;
+			else if(ty<thumbY)hit=1;
+			else if(ty>thumbY&&ty<thumbY+thumbHeight)hit=4;
 		}
 		recalculate();
-		return r;
+		return hit;
 	}
 
 	public final int drag(int tx,int ty)
 	{
 		if(pageCount<=0||stepPixel==0)return 0;
 		if(dragAnchor==0)dragAnchor=ty;
-		int d=0;
+		int steps=0;
 		if(ArgUtil.inRect(tx,ty,x,y,frameWidth,trackHeight))
 		{
 			if(ty>thumbY&&ty<=thumbY+thumbHeight)
 			{
 				if(ty>dragAnchor)
 				{
-					d=(ty-dragAnchor)%stepPixel==0?(ty-dragAnchor)/stepPixel:(ty-dragAnchor)/stepPixel+1;
-					scrollOffset-=d*stepSize;
+					steps=(ty-dragAnchor)%stepPixel==0?(ty-dragAnchor)/stepPixel:(ty-dragAnchor)/stepPixel+1;
+					scrollOffset-=steps*stepSize;
 				}
 				else if(ty<dragAnchor)
 				{
-					d=(dragAnchor-ty)%stepPixel==0?(dragAnchor-ty)/stepPixel:(dragAnchor-ty)/stepPixel+1;
-					scrollOffset+=d*stepSize;
-					d=-d;
+					steps=(dragAnchor-ty)%stepPixel==0?(dragAnchor-ty)/stepPixel:(dragAnchor-ty)/stepPixel+1;
+					scrollOffset+=steps*stepSize;
+					steps=-steps;
 				}
 			}
 			setOffset(scrollOffset);
 		}
 		dragAnchor=ty;
-		return d;
+		return steps;
 	}
 }
