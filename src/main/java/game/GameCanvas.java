@@ -59,17 +59,17 @@ public abstract class GameCanvas extends Canvas {
 		} catch (Exception e) {
 		}
 
-		if (keyCode == 53)
-			action = 8;
-		else if (keyCode == 50)
-			action = 1;
-		else if (keyCode == 52)
-			action = 2;
-		else if (keyCode == 56)
-			action = 6;
-		else if (keyCode == 54)
-			action = 5;
-		else if (keyCode == 55)
+		if (keyCode == KEY_NUM5)
+			action = FIRE;
+		else if (keyCode == KEY_NUM2)
+			action = UP;
+		else if (keyCode == KEY_NUM4)
+			action = LEFT;
+		else if (keyCode == KEY_NUM8)
+			action = DOWN;
+		else if (keyCode == KEY_NUM6)
+			action = RIGHT;
+		else if (keyCode == KEY_NUM7)
 			action = 96;
 		else {
 			try {
@@ -111,11 +111,11 @@ public abstract class GameCanvas extends Canvas {
 			else if (action == 98)
 				action = 99;
 		} else {
-			if (keyCode == 49 || keyCode == 51 || keyCode == 55 || keyCode == 57 || keyCode == 35)
+			if (keyCode == KEY_NUM1 || keyCode == KEY_NUM3 || keyCode == KEY_NUM7 || keyCode == KEY_NUM9 || keyCode == KEY_POUND)
 				action = 0;
-			else if (action == 9)
+			else if (action == GAME_A)
 				action = 99;
-			else if (action == 10)
+			else if (action == GAME_B)
 				action = 98;
 		}
 		return action;
@@ -127,10 +127,10 @@ public abstract class GameCanvas extends Canvas {
 
 	public static final boolean isDirectionAction(int action) {
 		switch (action) {
-		case 1:
-		case 2:
-		case 5:
-		case 6:
+		case UP:
+		case LEFT:
+		case RIGHT:
+		case DOWN:
 			return true;
 		default:
 			return false;
