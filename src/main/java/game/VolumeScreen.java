@@ -31,11 +31,11 @@ public final class VolumeScreen extends Widget {
             barX = GameConfig.boxX + GameConfig.panelBoxWidth / 2 - 33;
             barY = GameConfig.boxY + GameConfig.boxHeight / 2 - 36;
         }
-        int count = SoundPlayer.volume / 20;
+        int filledBars = SoundPlayer.volume / 20;
 
         g.setColor(0xffffff);
         for (int i = 0; i < 5; i++) {
-            if (i < count) {
+            if (i < filledBars) {
                 g.setColor(0x7b7848);
             } else {
                 g.setColor(0xffffff);
@@ -54,12 +54,12 @@ public final class VolumeScreen extends Widget {
 
         hintBuffer = new StringBuffer(
                 new StringBuffer().append("ds:").append(hint).append("|").toString());
-        int fit = textFont.stringWidth(hint);
-        if (fit > maxWidth)
-            fit = maxWidth;
+        int hintWidth = textFont.stringWidth(hint);
+        if (hintWidth > maxWidth)
+            hintWidth = maxWidth;
 
         TextUtil.drawWrapped(g, hintBuffer.toString(),
-                GameConfig.boxX + GameConfig.panelBoxWidth / 2 - fit / 2, y, fit);
+                GameConfig.boxX + GameConfig.panelBoxWidth / 2 - hintWidth / 2, y, hintWidth);
         g.setColor(0xffffff);
 
         if (hintX == 0) {
@@ -72,9 +72,9 @@ public final class VolumeScreen extends Widget {
         if (action == 98) {
             hide();
             return;
-        } else if (action == Canvas.LEFT || keyCode == 52) {
+        } else if (action == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
             SoundPlayer.adjustVolume(-20);
-        } else if (action == Canvas.RIGHT || keyCode == 54) {
+        } else if (action == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
             SoundPlayer.adjustVolume(20);
         }
         if (SoundPlayer.volume > 0) {
