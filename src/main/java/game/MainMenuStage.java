@@ -49,9 +49,9 @@ public final class MainMenuStage extends WidgetContainer {
 	}
 
 	public static final void start() {
-		GameStage g = new GameStage();
-		g.restoreSave(true);
-		Main.canvas.push(g);
+		GameStage stage = new GameStage();
+		stage.restoreSave(true);
+		Main.canvas.push(stage);
 	}
 
 	public final String toString() {
