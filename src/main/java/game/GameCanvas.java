@@ -11,9 +11,9 @@ public abstract class GameCanvas extends Canvas {
 
 	public static boolean softKeysLocked = false;
 
-	public static int lastSoftKey1 = -6;
+	public static int leftSoftKey = -6;
 
-	public static int lastSoftKey2 = -7;
+	public static int rightSoftKey = -7;
 
 	public Image backBuffer;
 	public Graphics backGraphics;
@@ -59,17 +59,17 @@ public abstract class GameCanvas extends Canvas {
 		} catch (Exception e) {
 		}
 
-		if (keyCode == 53)
-			action = 8;
-		else if (keyCode == 50)
-			action = 1;
-		else if (keyCode == 52)
-			action = 2;
-		else if (keyCode == 56)
-			action = 6;
-		else if (keyCode == 54)
-			action = 5;
-		else if (keyCode == 55)
+		if (keyCode == KEY_NUM5)
+			action = FIRE;
+		else if (keyCode == KEY_NUM2)
+			action = UP;
+		else if (keyCode == KEY_NUM4)
+			action = LEFT;
+		else if (keyCode == KEY_NUM8)
+			action = DOWN;
+		else if (keyCode == KEY_NUM6)
+			action = RIGHT;
+		else if (keyCode == KEY_NUM7)
 			action = 96;
 		else {
 			try {
@@ -79,10 +79,10 @@ public abstract class GameCanvas extends Canvas {
 						String upperName = keyName.toUpperCase();
 						if ("SOFT1".equals(upperName) || "SOFTKEY1".equals(upperName)) {
 							action = 99;
-							lastSoftKey1 = keyCode;
+							leftSoftKey = keyCode;
 						} else if ("SOFT2".equals(upperName) || "SOFTKEY2".equals(upperName)) {
 							action = 98;
-							lastSoftKey2 = keyCode;
+							rightSoftKey = keyCode;
 						} else if ("SOFT3".equals(upperName) || "SOFTKEY3".equals(upperName)) {
 							action = 97;
 						}
@@ -94,16 +94,16 @@ public abstract class GameCanvas extends Canvas {
 		}
 
 		if (action <= 0) {
-			if (keyCode == lastSoftKey1)
+			if (keyCode == leftSoftKey)
 				action = 99;
-			if (keyCode == lastSoftKey2)
+			if (keyCode == rightSoftKey)
 				action = 98;
 		}
 
 		if (softKeysLocked) {
-			if (keyCode == lastSoftKey1)
+			if (keyCode == leftSoftKey)
 				action = 99;
-			if (keyCode == lastSoftKey2)
+			if (keyCode == rightSoftKey)
 				action = 98;
 		} else if (keysSwapped) {
 			if (action == 99)
@@ -111,11 +111,11 @@ public abstract class GameCanvas extends Canvas {
 			else if (action == 98)
 				action = 99;
 		} else {
-			if (keyCode == 49 || keyCode == 51 || keyCode == 55 || keyCode == 57 || keyCode == 35)
+			if (keyCode == KEY_NUM1 || keyCode == KEY_NUM3 || keyCode == KEY_NUM7 || keyCode == KEY_NUM9 || keyCode == KEY_POUND)
 				action = 0;
-			else if (action == 9)
+			else if (action == GAME_A)
 				action = 99;
-			else if (action == 10)
+			else if (action == GAME_B)
 				action = 98;
 		}
 		return action;
@@ -127,10 +127,10 @@ public abstract class GameCanvas extends Canvas {
 
 	public static final boolean isDirectionAction(int action) {
 		switch (action) {
-		case 1:
-		case 2:
-		case 5:
-		case 6:
+		case UP:
+		case LEFT:
+		case RIGHT:
+		case DOWN:
 			return true;
 		default:
 			return false;
