@@ -6,7 +6,7 @@ public final class ItemCache {
 	// Singleton parts
 	private static ItemCache instance = null;
 	private ItemCache() {
-		this.items = new Hashtable();
+		this.resources = new Hashtable();
 	}
 	public static final ItemCache getInstance() {
 		if (instance == null)
@@ -16,12 +16,12 @@ public final class ItemCache {
 	}
 
 	// Methods
-	public final void store(String key, RefCountedResource item) {
+	public final void store(String key, RefCountedResource resource) {
 		if (key == null || "".equals(key))
 			return;
 
-		item.acquire();
-		this.items.put(key, item);
+		resource.acquire();
+		this.resources.put(key, resource);
 	}
 
 	public final RefCountedResource fetch(String key) {
@@ -29,11 +29,11 @@ public final class ItemCache {
 			return null;
 
 		try {
-			RefCountedResource item = (RefCountedResource)this.items.get(key);
-			if (item != null) {
-				item.acquire();
+			RefCountedResource resource = (RefCountedResource)this.resources.get(key);
+			if (resource != null) {
+				resource.acquire();
 			}
-			return item;
+			return resource;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -45,14 +45,14 @@ public final class ItemCache {
 			return null;
 
 		try {
-			RefCountedResource item = (RefCountedResource)this.items.get(key);
-			if (item == null) return null;
+			RefCountedResource resource = (RefCountedResource)this.resources.get(key);
+			if (resource == null) return null;
 			
-			item.release();
-			if (item.refCount <= 0)
-				this.items.remove(key);
+			resource.release();
+			if (resource.refCount <= 0)
+				this.resources.remove(key);
 
-			return item;
+			return resource;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -64,9 +64,9 @@ public final class ItemCache {
 			return null;
 		}
 
-		return this.items.remove(key);
+		return this.resources.remove(key);
 	}
 
 	// Fields
-	private Hashtable items;
+	private Hashtable resources;
 }
