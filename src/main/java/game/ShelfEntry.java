@@ -23,7 +23,7 @@ public final class ShelfEntry {
 		return id < 1001;
 	}
 
-	public static final ShelfEntry findPreferredByName(final String itemId) {
+	public static final ShelfEntry findPreferredById(final String itemId) {
 		ShelfEntry best = null;
 		for (int i = 0; i < GameStage.player.items.size(); ++i) {
 			final ShelfEntry entry = (ShelfEntry) GameStage.player.items
@@ -156,8 +156,7 @@ public final class ShelfEntry {
 				new String[][]{
 						{
 								"id", "", "=",
-								new StringBuffer().append(itemId).append("")
-										.toString(), "", "" }
+								itemId, "", "" }
 				}, 1);
 		if (rows == null || rows.size() < 2) {
 			return null;
