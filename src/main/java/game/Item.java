@@ -59,13 +59,13 @@ public final class Item extends ItemInfo {
    public static final Item parse(String id) {
       String[][] conditions = new String[][]{{"id", "", "=", id, "", ""}};
       Item item = new Item();
-      String typeKey = ShelfEntry.getTablePath(id);
-      if ("".equals(typeKey)) {
+      String tablePath = ShelfEntry.getTablePath(id);
+      if ("".equals(tablePath)) {
          System.out.println("未能获得字段名称");
       }
 
       Vector rows;
-      if ((rows = ArgUtil.query(typeKey, conditions, 1)) != null && rows.size() >= 2) {
+      if ((rows = ArgUtil.query(tablePath, conditions, 1)) != null && rows.size() >= 2) {
          String[] names = (String[])rows.elementAt(0);
          String[] values = (String[])rows.elementAt(1);
          if (names != null && values != null) {
