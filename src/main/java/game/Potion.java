@@ -16,27 +16,27 @@ extends ItemInfo {
     public int coolTime;
 
     @Override
-    public final void applyProperty(String name, String value) {
-        if (name.equals("hp")) {
+    public final void applyProperty(String key, String value) {
+        if (key.equals("hp")) {
             this.hpRestore = ArgUtil.parseInt(value, 0);
-        } else if (name.equals("mp")) {
+        } else if (key.equals("mp")) {
             this.mpRestore = ArgUtil.parseInt(value, 0);
-        } else if (name.equals("exp")) {
+        } else if (key.equals("exp")) {
             this.expGain = ArgUtil.parseInt(value, 0);
-        } else if (name.equals("addHpTotal")) {
+        } else if (key.equals("addHpTotal")) {
             this.hpMaxBonus = ArgUtil.parseInt(value, 0);
-        } else if (name.equals("apBase")) {
+        } else if (key.equals("apBase")) {
             this.apBonus = ArgUtil.parseInt(value, 0);
-        } else if (name.equals("dpBase")) {
+        } else if (key.equals("dpBase")) {
             this.dpBonus = ArgUtil.parseInt(value, 0);
-        } else if (name.equals("addBuffer")) {
+        } else if (key.equals("addBuffer")) {
             this.addBuffers = ArgUtil.splitInts(value, '_');
-        } else if (name.equals("deleteBuffer")) {
+        } else if (key.equals("deleteBuffer")) {
             this.removeBuffers = ArgUtil.splitInts(value, '_');
-        } else if (name.equals("coolTime")) {
+        } else if (key.equals("coolTime")) {
             this.coolTime = ArgUtil.parseInt(value, 0);
         } else {
-            super.applyProperty(name, value);
+            super.applyProperty(key, value);
         }
     }
 
