@@ -225,28 +225,28 @@ public final class SkillConfig extends ItemInfo {
 	public Item usedItem;
 
 	public static final SkillConfig loadById(final int skillId) {
-		SkillConfig info;
+		SkillConfig skill;
 
-		String[][] params = new String[][] {
+		String[][] conditions = new String[][] {
 				new String[] { "id", "", "=", skillId + "", "", "" }
 		};
 
-		Vector data;
+		Vector rows;
 		// first row holds the column names, second row the values
-		if ((data = ArgUtil.query(Constants.SKILL_TABLE, params, 1)) != null && data.size() >= 2) {
-			info = new SkillConfig();
+		if ((rows = ArgUtil.query(Constants.SKILL_TABLE, conditions, 1)) != null && rows.size() >= 2) {
+			skill = new SkillConfig();
 
 			String[] columnHeaders;
 			String[] rowValues;
 
-			columnHeaders = (String[]) data.elementAt(0);
-			rowValues = (String[]) data.elementAt(1);
+			columnHeaders = (String[]) rows.elementAt(0);
+			rowValues = (String[]) rows.elementAt(1);
 
 			for (int index = 0; index < rowValues.length; index++) {
-				info.applyProperty(columnHeaders[index], rowValues[index]);
+				skill.applyProperty(columnHeaders[index], rowValues[index]);
 			}
 
-			return info;
+			return skill;
 		}
 
 		return null;
