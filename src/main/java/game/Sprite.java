@@ -101,10 +101,10 @@ public final class Sprite {
 					if (parsed.rows < parsed.actions[k * 8 + 4])
 						parsed.rows = parsed.actions[k * 8 + 4];
 
-					short layerCount = in.readShort();
-					parsed.frameCount += layerCount;
+					short frameCount = in.readShort();
+					parsed.frameCount += frameCount;
 					parsed.actions[k * 8 + 5] = 0;
-					parsed.actions[k * 8 + 6] = layerCount;
+					parsed.actions[k * 8 + 6] = frameCount;
 					short stepCount = in.readShort();
 					parsed.actions[k * 8 + 7] = stepCount;
 					parsed.actionSteps[k] = new short[stepCount * 2];
@@ -158,8 +158,8 @@ public final class Sprite {
 				for (int actionNo = 0; actionNo < parsed.actionCount; actionNo++) {
 					short stepNo = 0;
 					int hasHitBox = 0;
-					short layerCount = parsed.actions[actionNo * 8 + 6];
-					for (short frameNo = 0; frameNo < layerCount; frameNo++) {
+					short frameCount = parsed.actions[actionNo * 8 + 6];
+					for (short frameNo = 0; frameNo < frameCount; frameNo++) {
 						if (frameIdx >= 0 && parsed.frames[frameIdx][6] == 1)
 							hasHitBox = 1;
 						for (short t = 0; t < parsed.frames[frameIdx][9]; t++) {
@@ -174,12 +174,11 @@ public final class Sprite {
 					parsed.actions[actionNo * 8 + 5] = (short) hasHitBox;
 				}
 
-				short layerCount = parsed.frameCount;
-				parsed.frameParts = new short[layerCount][];
-				for (int k = 0; k < layerCount; k++) {
-					short imgCount = in.readShort();
-					parsed.frameParts[k] = new short[imgCount * 4];
-					for (int j = 0; j < imgCount; j++) {
+				parsed.frameParts = new short[parsed.frameCount][];
+				for (int k = 0; k < parsed.frameCount; k++) {
+					short partCount = in.readShort();
+					parsed.frameParts[k] = new short[partCount * 4];
+					for (int j = 0; j < partCount; j++) {
 						parsed.frameParts[k][j * 4 + 0] = in.readShort();
 						parsed.frameParts[k][j * 4 + 1] = in.readShort();
 						parsed.frameParts[k][j * 4 + 2] = in.readShort();
