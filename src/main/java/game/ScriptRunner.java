@@ -460,10 +460,10 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         if (objectId == -1) {
             System.out.println("can't find the objMapId");
         }
-        MapActor obj = (MapActor) GameStage.instance.stageMap.getObjectById(objectId);
-        if (obj != null) {
-            obj.setDirection(direction);
-            obj.changeState(state);
+        MapActor actor = (MapActor) GameStage.instance.stageMap.getObjectById(objectId);
+        if (actor != null) {
+            actor.setDirection(direction);
+            actor.changeState(state);
         }
     }
 
@@ -486,9 +486,9 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
     }
 
     public static final String getAttributeByName(Vector params) {
-        String mapName = ArgUtil.getArg(params, 0);
+        String objectName = ArgUtil.getArg(params, 0);
         String key = ArgUtil.getArg(params, 1);
-        if (mapName == null || mapName.equals("")) {
+        if (objectName == null || objectName.equals("")) {
             System.out.println("getAttribute error");
             return "";
         }
@@ -496,7 +496,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             System.out.println("getAttribute error");
             return "";
         }
-        MapObject obj = GameStage.instance.stageMap.getObjectByName(mapName);
+        MapObject obj = GameStage.instance.stageMap.getObjectByName(objectName);
         if (obj != null) {
             return obj.getProperty(key);
         }
@@ -536,9 +536,9 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         if (objectId == -1) {
             return;
         }
-        MapActor obj = (MapActor) GameStage.instance.stageMap.getObjectByIdCached(objectId, true);
-        if (obj != null) {
-            obj.showSpellEffect(x, y, includeSelf);
+        MapActor actor = (MapActor) GameStage.instance.stageMap.getObjectByIdCached(objectId, true);
+        if (actor != null) {
+            actor.showSpellEffect(x, y, includeSelf);
         }
     }
 
@@ -556,8 +556,8 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         if (objectId == -1) {
             return;
         }
-        MapActor obj = (MapActor) GameStage.instance.stageMap.getObjectByIdCached(objectId, true);
-        if (obj == null) {
+        MapActor actor = (MapActor) GameStage.instance.stageMap.getObjectByIdCached(objectId, true);
+        if (actor == null) {
             return;
         }
         enterWait(2);
@@ -565,7 +565,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         signal.clearParams();
         signal.setParam("src", targetId);
         waitDone = false;
-        obj.showSpellEffect(x, y, includeSelf);
+        actor.showSpellEffect(x, y, includeSelf);
         while (!waitDone) {
             ArgUtil.sleep(30);
         }
@@ -864,9 +864,9 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             if (objIndex == -1) {
                 return;
             }
-            MapActor obj = (MapActor) GameStage.instance.stageMap.getObjectById(objIndex);
-            if (obj != null) {
-                obj.startHurtAnim();
+            MapActor actor = (MapActor) GameStage.instance.stageMap.getObjectById(objIndex);
+            if (actor != null) {
+                actor.startHurtAnim();
             }
             return;
         }
@@ -905,9 +905,9 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
             if (objIndex == -1) {
                 return;
             }
-            MapActor obj = (MapActor) GameStage.instance.stageMap.getObjectById(objIndex);
-            if (obj != null) {
-                obj.returnToIdle();
+            MapActor actor = (MapActor) GameStage.instance.stageMap.getObjectById(objIndex);
+            if (actor != null) {
+                actor.returnToIdle();
             }
             return;
         }
