@@ -76,7 +76,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    public int panelY;
    public int overlayColor = -1;
    public int mapTintColor = -1;
-   public boolean showTips = true;
+   public boolean showHud = true;
    public TimedAction numberSprite;
    public TimedAction skillSpriteA;
    public SpriteNode acrossSprite;
@@ -275,7 +275,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       } else {
          this.stageMap.paint(graphics, GameConfig.screenWidth, GameConfig.screenHeight);
          this.drawCounter(graphics);
-         if (this.showTips) {
+         if (this.showHud) {
             this.drawHud(graphics);
          }
 

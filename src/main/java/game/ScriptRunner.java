@@ -597,7 +597,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         if (key.equals("firstLevel")) {
             return GameStage.firstLevel + "";
         } else if (key.equals("drawhp")) {
-            return GameStage.instance.showTips ? "1" : "0";
+            return GameStage.instance.showHud ? "1" : "0";
         } else if (key.equals("exechelp")) {
             if (GameStage.player.helpEnabled) {
                 return "1";
@@ -803,7 +803,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         if (key.equals("firstLevel")) {
             GameStage.firstLevel = ArgUtil.parseInt(value, GameStage.firstLevel);
         } else if (key.equals("drawhp")) {
-            GameStage.instance.showTips = ArgUtil.parseInt(value, 0) > 0;
+            GameStage.instance.showHud = ArgUtil.parseInt(value, 0) > 0;
         } else if (key.equals("exechelp")) {
             if ("1".equals(value)) {
                 GameStage.player.helpEnabled = true;
