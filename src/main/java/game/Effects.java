@@ -30,7 +30,7 @@ public final class Effects
                 wipeOffset = 0;
                 done = true;
                 fadeLevel = 0x20000;
-                  GameStage.instance.showHint = false;
+                  GameStage.instance.letterboxing = false;
             }
         }
         g.fillRect(0, 0, GameConfig.screenWidth, wipeOffset);

@@ -23,8 +23,8 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    public boolean scrolledDown;
    public boolean settled;
    public int slideOffset;
-   public boolean showHint;
-   public boolean forceHint;
+   public boolean letterboxing;
+   public boolean letterboxClosing;
    public int progressBarHeight = 0;
    public int progressBarWidth;
    public int textWidth;
@@ -314,8 +314,8 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          }
       }
 
-      if (this.showHint) {
-         Effects.fadeScreen(graphics, 56, this.forceHint);
+      if (this.letterboxing) {
+         Effects.fadeScreen(graphics, 56, this.letterboxClosing);
       }
 
       if (this.state == 4) {

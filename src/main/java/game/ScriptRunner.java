@@ -767,8 +767,8 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
     }
 
     public final boolean switchMapMode(boolean showUI) {
-        GameStage.instance.showHint = true;
-        GameStage.instance.forceHint = showUI;
+        GameStage.instance.letterboxing = true;
+        GameStage.instance.letterboxClosing = showUI;
         int signalCode = 65536;
         if (!showUI) {
             signalCode = 131072;
