@@ -472,7 +472,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       player.onPointerReleased(x, y);
    }
 
-   public final void restoreSave(boolean newGame) {
+   public final void startGame(boolean newGame) {
       this.cancelPlayerAction();
       if (!newGame && this.restoreSave()) {
          ;

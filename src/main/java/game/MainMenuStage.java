@@ -50,7 +50,7 @@ public final class MainMenuStage extends WidgetContainer {
 
 	public static final void start() {
 		GameStage stage = new GameStage();
-		stage.restoreSave(true);
+		stage.startGame(true);
 		Main.canvas.push(stage);
 	}
 

@@ -71,7 +71,7 @@ public final class PromptScreen extends Widget {
 		GameStage gameStage;
     switch (this.promptMode) {
 			case 1: {
-          (gameStage = new GameStage()).restoreSave(false);
+          (gameStage = new GameStage()).startGame(false);
           Main.canvas.push(gameStage);
 					return;
 				}

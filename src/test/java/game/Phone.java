@@ -67,7 +67,7 @@ public final class Phone {
 	public static GameStage startGame(boolean newGame) {
 		canvas().push(new MainMenuStage(true));
 		GameStage stage = new GameStage();
-		stage.restoreSave(newGame);
+		stage.startGame(newGame);
 		canvas().push(stage);
 		for (int i = 0; i < 400 && stage.state != 1; i++) {
 			frame();
