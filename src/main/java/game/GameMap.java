@@ -599,7 +599,7 @@ public final class GameMap extends RefCountedResource {
 		this.shakeAmplitude = strength;
 	}
 
-	public void startTimedShake(int repeats, int interval) {
+	public void startSlowMotion(int repeats, int interval) {
 		this.slowMotion = true;
 		this.slowMotionRepeats = repeats;
 		this.slowMotionStep = 0;

@@ -659,7 +659,7 @@ public abstract class MapActor extends SpriteNode {
 		if (type == 5) {
 			short frameId = getActionByType(5).frameSeq[stateMachine.actionParam & 0xf];
 			short frameCount = frame.getFrameCountOf(frameId);
-			GameStage.instance.stageMap.startTimedShake(frameCount, 4);
+			GameStage.instance.stageMap.startSlowMotion(frameCount, 4);
 			GameStage.instance.stageMap.startFlash(frameCount * 4, 16711680, 16777215, false);
 		}
 		if (objMapId != 1) {
