@@ -1023,17 +1023,17 @@ public final class GameMap extends RefCountedResource {
 		TileMap tileMap = new TileMap();
 		TileMap.totalCols = mapCols;
 		TileMap.totalRows = mapRows;
-		TileMap.viewColStart = this.readShort(data);
-		TileMap.viewRowStart = this.readShort(data);
-		TileMap.viewCols = this.readShort(data);
-		TileMap.viewRows = this.readShort(data);
-		GameMap.layerTopOffset = TileMap.viewRowStart * tileHeight;
-		GameMap.layerTotalHeight = GameMap.layerTopOffset + TileMap.viewRows * tileHeight;
-		tileMap.tileIds = new short[TileMap.viewRows][TileMap.viewCols];
-		tileMap.tileFlags = new byte[TileMap.viewRows][TileMap.viewCols];
+		TileMap.layerColStart = this.readShort(data);
+		TileMap.layerRowStart = this.readShort(data);
+		TileMap.layerCols = this.readShort(data);
+		TileMap.layerRows = this.readShort(data);
+		GameMap.layerTopOffset = TileMap.layerRowStart * tileHeight;
+		GameMap.layerTotalHeight = GameMap.layerTopOffset + TileMap.layerRows * tileHeight;
+		tileMap.tileIds = new short[TileMap.layerRows][TileMap.layerCols];
+		tileMap.tileFlags = new byte[TileMap.layerRows][TileMap.layerCols];
 
-		for (int row = 0; row < TileMap.viewRows; ++row) {
-			for (int col = 0; col < TileMap.viewCols; ++col) {
+		for (int row = 0; row < TileMap.layerRows; ++row) {
+			for (int col = 0; col < TileMap.layerCols; ++col) {
 				int value;
 				if ((value = this.readShort(data)) == -1) {
 					tileMap.tileIds[row][col] = -1;

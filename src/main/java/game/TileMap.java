@@ -11,10 +11,10 @@ public final class TileMap {
     public int offsetY = 0;
     public short[][] tileIds;
     public byte[][] tileFlags;
-    public static int viewColStart;
-    public static int viewRowStart;
-    public static int viewCols;
-    public static int viewRows;
+    public static int layerColStart;
+    public static int layerRowStart;
+    public static int layerCols;
+    public static int layerRows;
     public static int totalCols = 0;
     public static int totalRows = 0;
 
@@ -49,14 +49,14 @@ public final class TileMap {
         int drawY = 0;
         int drawX = 0;
         for (int row = this.startRow; row <= this.endRow; ++row) {
-            if (row < TileMap.viewRowStart || row >= TileMap.viewRowStart + TileMap.viewRows) continue;
+            if (row < TileMap.layerRowStart || row >= TileMap.layerRowStart + TileMap.layerRows) continue;
             drawY = this.offsetY + (row - this.startRow) * GameMap.tileHeight;
             for (int col = this.startCol; col <= this.endCol; ++col) {
-                if (col < TileMap.viewColStart || col >= TileMap.viewColStart + TileMap.viewCols) continue;
+                if (col < TileMap.layerColStart || col >= TileMap.layerColStart + TileMap.layerCols) continue;
                 drawX = this.offsetX + (col - this.startCol) * GameMap.tileWidth;
                 try {
-                    int layerRow = row - TileMap.viewRowStart;
-                    int layerCol = col - TileMap.viewColStart;
+                    int layerRow = row - TileMap.layerRowStart;
+                    int layerCol = col - TileMap.layerColStart;
                     if (this.tileIds[layerRow][layerCol] < 0) continue;
                     if (this.tileFlags[layerRow][layerCol] == 0) {
                         g.drawImage(GameMap.tileImages[this.tileIds[layerRow][layerCol]], drawX, drawY, 20);
