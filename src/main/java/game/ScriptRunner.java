@@ -1217,7 +1217,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
     public final String isDoorOpen(Vector params) {
         String doorId = ArgUtil.getArg(params, 0);
         int id = ArgUtil.parseInt(doorId, 0);
-        boolean opened = GameStage.instance.taskProgress.isDone(id);
+        boolean opened = GameStage.instance.taskProgress.isDoorOpen(id);
         if (opened) {
             return "1";
         }

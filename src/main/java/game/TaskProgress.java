@@ -118,7 +118,7 @@ public final class TaskProgress
 		if(!GameStage.player.hasDamagedEnemy())unlockLinked();
 	}
 
-	public final boolean isDone(int doorId)
+	public final boolean isDoorOpen(int doorId)
 	{
 		if(doorId<=0)return false;
 		MapObject door;
