@@ -671,20 +671,20 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
     public final void paintBag(Graphics g) {
         g.drawImage(this.figureImage, (GameConfig.screenWidth / 2) - (this.figureWidth / 2), this.slotRow0Y + ((this.slotRow3Y - this.slotRow0Y) / 2) - (this.figureHeight / 2), 20);
         ImageLoader.drawFrame(g, this.bagImage, this.slotX0, this.slotRow0Y, 2, 1, 0, 0);
-        if (this.player.equipment1 != null) {
-            ImageLoader.drawFrame(g, this.itemIconImage, this.slotX0, this.slotRow0Y, 5, 4, this.player.equipment1.iconId % 5, this.player.equipment1.iconId / 5);
+        if (this.player.weapon != null) {
+            ImageLoader.drawFrame(g, this.itemIconImage, this.slotX0, this.slotRow0Y, 5, 4, this.player.weapon.iconId % 5, this.player.weapon.iconId / 5);
         }
         ImageLoader.drawFrame(g, this.bagImage, this.slotX1, this.slotRow0Y, 2, 1, 0, 0);
-        if (this.player.equipment4 != null) {
-            ImageLoader.drawFrame(g, this.itemIconImage, this.slotX1, this.slotRow0Y, 5, 4, this.player.equipment4.iconId % 5, this.player.equipment4.iconId / 5);
+        if (this.player.accessory != null) {
+            ImageLoader.drawFrame(g, this.itemIconImage, this.slotX1, this.slotRow0Y, 5, 4, this.player.accessory.iconId % 5, this.player.accessory.iconId / 5);
         }
         ImageLoader.drawFrame(g, this.bagImage, this.slotX2, this.slotRow1Y, 2, 1, 0, 0);
-        if (this.player.equipment2 != null) {
-            ImageLoader.drawFrame(g, this.itemIconImage, this.slotX2, this.slotRow1Y, 5, 4, this.player.equipment2.iconId % 5, this.player.equipment2.iconId / 5);
+        if (this.player.clothes != null) {
+            ImageLoader.drawFrame(g, this.itemIconImage, this.slotX2, this.slotRow1Y, 5, 4, this.player.clothes.iconId % 5, this.player.clothes.iconId / 5);
         }
         ImageLoader.drawFrame(g, this.bagImage, this.slotX3, this.slotRow1Y, 2, 1, 0, 0);
-        if (this.player.equipment3 != null) {
-            ImageLoader.drawFrame(g, this.itemIconImage, this.slotX3, this.slotRow1Y, 5, 4, this.player.equipment3.iconId % 5, this.player.equipment3.iconId / 5);
+        if (this.player.shoes != null) {
+            ImageLoader.drawFrame(g, this.itemIconImage, this.slotX3, this.slotRow1Y, 5, 4, this.player.shoes.iconId % 5, this.player.shoes.iconId / 5);
         }
         ImageLoader.drawFrame(g, this.bagImage, this.slotX4, this.slotRow2Y, 2, 1, 0, 0);
         if (this.player.healingPotion != null) {
@@ -1541,16 +1541,16 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
 
     public final void syncSelectedItem() {
         if (this.equipFocus == 0) {
-            this.selectedItem = GameStage.player.equipment1;
+            this.selectedItem = GameStage.player.weapon;
         }
         if (this.equipFocus == 1) {
-            this.selectedItem = GameStage.player.equipment4;
+            this.selectedItem = GameStage.player.accessory;
         }
         if (this.equipFocus == 2) {
-            this.selectedItem = GameStage.player.equipment2;
+            this.selectedItem = GameStage.player.clothes;
         }
         if (this.equipFocus == 3) {
-            this.selectedItem = GameStage.player.equipment3;
+            this.selectedItem = GameStage.player.shoes;
         }
         if (this.equipFocus == 4) {
             this.selectedItem = GameStage.player.healingPotion == null ? null : GameStage.player.healingPotion.item;

@@ -423,21 +423,21 @@ public final class ItemPanel extends Widget implements TriggerListener {
                     return;
                 }
                 if (item.type == 1) {
-                    if (GameStage.player.equipment1 != null)
-                        old = GameStage.player.equipment1;
-                    GameStage.player.equipment1 = (Equipment) item;
+                    if (GameStage.player.weapon != null)
+                        old = GameStage.player.weapon;
+                    GameStage.player.weapon = (Equipment) item;
                 } else if (item.type == 2) {
-                    if (GameStage.player.equipment2 != null)
-                        old = GameStage.player.equipment2;
-                    GameStage.player.equipment2 = (Equipment) item;
+                    if (GameStage.player.clothes != null)
+                        old = GameStage.player.clothes;
+                    GameStage.player.clothes = (Equipment) item;
                 } else if (item.type == 3) {
-                    if (GameStage.player.equipment3 != null)
-                        old = GameStage.player.equipment3;
-                    GameStage.player.equipment3 = (Equipment) item;
+                    if (GameStage.player.shoes != null)
+                        old = GameStage.player.shoes;
+                    GameStage.player.shoes = (Equipment) item;
                 } else if (item.type == 4) {
-                    if (GameStage.player.equipment4 != null)
-                        old = GameStage.player.equipment4;
-                    GameStage.player.equipment4 = (Equipment) item;
+                    if (GameStage.player.accessory != null)
+                        old = GameStage.player.accessory;
+                    GameStage.player.accessory = (Equipment) item;
                 }
                 GameStage.player.recalcStats();
                 ShelfEntry.removeAt(slot.tabSlot);
@@ -504,17 +504,17 @@ public final class ItemPanel extends Widget implements TriggerListener {
                 }
                 Equipment old = null;
                 if (item.type == 1) {
-                    old = GameStage.player.equipment1;
-                    GameStage.player.equipment1 = null;
+                    old = GameStage.player.weapon;
+                    GameStage.player.weapon = null;
                 } else if (item.type == 2) {
-                    old = GameStage.player.equipment2;
-                    GameStage.player.equipment2 = null;
+                    old = GameStage.player.clothes;
+                    GameStage.player.clothes = null;
                 } else if (item.type == 3) {
-                    old = GameStage.player.equipment3;
-                    GameStage.player.equipment3 = null;
+                    old = GameStage.player.shoes;
+                    GameStage.player.shoes = null;
                 } else if (item.type == 4) {
-                    old = GameStage.player.equipment4;
-                    GameStage.player.equipment4 = null;
+                    old = GameStage.player.accessory;
+                    GameStage.player.accessory = null;
                 }
                 GameStage.player.recalcStats();
                 if (old != null) {

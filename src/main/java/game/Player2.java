@@ -38,10 +38,10 @@ public final class Player2 extends MapActor {
     public int comboHits;
     public int pendingDirection;
     public boolean angerTriggered;
-    public Equipment equipment1;
-    public Equipment equipment2;
-    public Equipment equipment3;
-    public Equipment equipment4;
+    public Equipment weapon;
+    public Equipment clothes;
+    public Equipment shoes;
+    public Equipment accessory;
     public ShelfEntry healingPotion;
     public ShelfEntry magicPotion;
     public ShelfEntry spareItem;
@@ -91,10 +91,10 @@ public final class Player2 extends MapActor {
     }
 
     public final void initBuffs() {
-        this.equipment1 = Equipment.loadById("111");
-        this.equipment2 = Equipment.loadById("211");
-        this.equipment3 = Equipment.loadById("311");
-        this.equipment4 = Equipment.loadById("411");
+        this.weapon = Equipment.loadById("111");
+        this.clothes = Equipment.loadById("211");
+        this.shoes = Equipment.loadById("311");
+        this.accessory = Equipment.loadById("411");
         this.recalcStats();
     }
 
@@ -883,30 +883,30 @@ public final class Player2 extends MapActor {
                 sItem.save(dos);
             }
 
-            if (this.equipment1 != null) {
+            if (this.weapon != null) {
                 dos.writeBoolean(true);
-                this.equipment1.save(dos);
+                this.weapon.save(dos);
             } else {
                 dos.writeBoolean(false);
             }
 
-            if (this.equipment2 != null) {
+            if (this.clothes != null) {
                 dos.writeBoolean(true);
-                this.equipment2.save(dos);
+                this.clothes.save(dos);
             } else {
                 dos.writeBoolean(false);
             }
 
-            if (this.equipment3 != null) {
+            if (this.shoes != null) {
                 dos.writeBoolean(true);
-                this.equipment3.save(dos);
+                this.shoes.save(dos);
             } else {
                 dos.writeBoolean(false);
             }
 
-            if (this.equipment4 != null) {
+            if (this.accessory != null) {
                 dos.writeBoolean(true);
-                this.equipment4.save(dos);
+                this.accessory.save(dos);
             } else {
                 dos.writeBoolean(false);
             }
@@ -1026,24 +1026,24 @@ public final class Player2 extends MapActor {
 
             final boolean hasA = dis.readBoolean();
             if (hasA) {
-                this.equipment1 = new Equipment();
-                this.equipment1.load(dis);
+                this.weapon = new Equipment();
+                this.weapon.load(dis);
             }
 
             final boolean hasB = dis.readBoolean();
             if (hasB) {
-                this.equipment2 = new Equipment();
-                this.equipment2.load(dis);
+                this.clothes = new Equipment();
+                this.clothes.load(dis);
             }
             final boolean hasC = dis.readBoolean();
             if (hasC) {
-                this.equipment3 = new Equipment();
-                this.equipment3.load(dis);
+                this.shoes = new Equipment();
+                this.shoes.load(dis);
             }
             final boolean hasD = dis.readBoolean();
             if (hasD) {
-                this.equipment4 = new Equipment();
-                this.equipment4.load(dis);
+                this.accessory = new Equipment();
+                this.accessory.load(dis);
             }
             final boolean hasHealing = dis.readBoolean();
             if (hasHealing) {
@@ -1194,17 +1194,17 @@ public final class Player2 extends MapActor {
         this.mpRegen = 0;
         this.ignoreDefense = 0;
         this.stunned = 0;
-        if (this.equipment1 != null) {
-            this.equipment1.applyTo(this);
+        if (this.weapon != null) {
+            this.weapon.applyTo(this);
         }
-        if (this.equipment2 != null) {
-            this.equipment2.applyTo(this);
+        if (this.clothes != null) {
+            this.clothes.applyTo(this);
         }
-        if (this.equipment3 != null) {
-            this.equipment3.applyTo(this);
+        if (this.shoes != null) {
+            this.shoes.applyTo(this);
         }
-        if (this.equipment4 != null) {
-            this.equipment4.applyTo(this);
+        if (this.accessory != null) {
+            this.accessory.applyTo(this);
         }
     }
 

@@ -84,7 +84,7 @@ public class BagShopTest {
 		assertEquals("铁剑", panel.item.name);
 		Phone.keys(-2, -5, -5);
 		assertEquals("装备成功!", Widget.toastText);
-		assertEquals("112", hero.equipment1.itemId);
+		assertEquals("112", hero.weapon.itemId);
 		assertEquals(ap + 10, hero.ap);
 		assertEquals(0, bagCount("112"));
 		assertEquals(1, bagCount("111"));
