@@ -791,7 +791,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
       this.loadStarted = false;
       this.loadPhase = 2;
       if (player != null) {
-         player.flag = 1;
+         player.side = 1;
          player.resetForStage();
          if (player.pendingTasks != null) {
             player.pendingTasks.removeAllElements();
@@ -1057,7 +1057,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
                      actor.setDirection(49);
                   }
 
-                  actor.flag = side;
+                  actor.side = side;
                   instance.stageMap.addObject(3, actor);
                   if (stopAid != -1) {
                      Vector args = new Vector();
@@ -1140,7 +1140,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
             sprite.setDirection(49);
          }
 
-         sprite.flag = side;
+         sprite.side = side;
          instance.stageMap.addObject(3, sprite);
          if (stopAid != -1) {
             Vector args = new Vector();

@@ -94,7 +94,7 @@ public abstract class MapActor extends SpriteNode {
 	public Action pathFinder;
 	public int aiType;
 	public int aiParam;
-	public int flag = 0;
+	public int side = 0;
 	public Vector damagePopups;
 	public boolean isBusy;
 	public long lastHitMillis;

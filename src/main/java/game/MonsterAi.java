@@ -302,8 +302,8 @@ public final class MonsterAi extends Action {
 
          for(int i = 0; i < candidates.size(); ++i) {
             MapActor candidate;
-            if ((candidate = (MapActor)candidates.elementAt(i)).flag >= maxFlag) {
-               maxFlag = candidate.flag;
+            if ((candidate = (MapActor)candidates.elementAt(i)).side >= maxFlag) {
+               maxFlag = candidate.side;
                best = candidate;
             }
          }

@@ -134,8 +134,8 @@ public class MapEventsTest {
 	public void scriptSpawnsGivenASideAndAStopIdTakeTheSide() {
 		stage.stageMap.script.invokeExternal("spritedistribute", Phone.args(25, 2, 2, "0", 1, 420, 160, 3, 0));
 		stage.stageMap.script.invokeExternal("monsterdistributebyherolv", Phone.args(26, 2, 2, 1, 1, 1, 300, 250, 3, 0));
-		assertEquals(3, ((MapActor) stage.stageMap.getObjectById(25)).flag);
-		assertEquals(3, ((MapActor) stage.stageMap.getObjectById(26)).flag);
+		assertEquals(3, ((MapActor) stage.stageMap.getObjectById(25)).side);
+		assertEquals(3, ((MapActor) stage.stageMap.getObjectById(26)).side);
 	}
 
 	private static int indexOf(byte[] data, String text) {
