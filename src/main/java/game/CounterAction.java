@@ -5,7 +5,7 @@ public final class CounterAction extends ActionState {
 	public int targetCount;
 
 	private int counter = 0;
-	public boolean notifyParent;
+	public boolean removeOwnerWhenDone;
 
 	public CounterAction(MapActor owner) {
 		super(owner);
@@ -19,7 +19,7 @@ public final class CounterAction extends ActionState {
 
 		if (counter == targetCount) {
 			targetState = 10;
-			if (notifyParent) {
+			if (removeOwnerWhenDone) {
 				((MapObject) owner).removed = true;
 			}
 		}

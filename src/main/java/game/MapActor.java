@@ -816,14 +816,14 @@ public abstract class MapActor extends SpriteNode {
 		}
 	}
 
-	public final void playBuffAction(int animId, int frameCount, boolean notifyParent, int duration) {
+	public final void playBuffAction(int animId, int frameCount, boolean removeOwnerWhenDone, int duration) {
 		CounterAction action = (CounterAction) getActionByType(16);
 		if (action == null) {
 			action = new CounterAction(this);
 			addAction(action);
 		}
 		action.targetCount = frameCount;
-		action.notifyParent = notifyParent;
+		action.removeOwnerWhenDone = removeOwnerWhenDone;
 		action.subState = duration;
 		action.frameSeq = new short[] {
 				(short) animId,
