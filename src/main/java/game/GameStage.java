@@ -689,7 +689,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
    public final void leaveEndScreen(int key, int action) {
       MainMenuStage menuStage = new MainMenuStage(true);
-      Main.canvas.push(menuStage);
+      Main.canvas.setStage(menuStage);
    }
 
    public final void onDialogKey(int key, int action) {
@@ -1252,7 +1252,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
 
    public final void returnToMenu() {
       MainMenuStage menuStage = new MainMenuStage(true);
-      Main.canvas.push(menuStage);
+      Main.canvas.setStage(menuStage);
    }
 
    public final void destroy() {

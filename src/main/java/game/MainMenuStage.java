@@ -51,7 +51,7 @@ public final class MainMenuStage extends WidgetContainer {
 	public static final void start() {
 		GameStage stage = new GameStage();
 		stage.startGame(true);
-		Main.canvas.push(stage);
+		Main.canvas.setStage(stage);
 	}
 
 	public final String toString() {

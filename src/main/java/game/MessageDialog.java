@@ -229,7 +229,7 @@ public final class MessageDialog extends Widget
 		{
 			returnToMenu=false;
 			if(ArgUtil.pay(2))GameStage.player.reviveSelf();
-			else{MainMenuStage menu=new MainMenuStage(true);Main.canvas.push(menu);}
+			else{MainMenuStage menu=new MainMenuStage(true);Main.canvas.setStage(menu);}
 		}
 		hide();
 	}
@@ -243,6 +243,6 @@ public final class MessageDialog extends Widget
 		hide();
 		if(type==16)GameStage.instance.onDialogKey(0,98);
 		if(type==17){purchasing=false;sendClose();}
-		if(returnToMenu){returnToMenu=false;MainMenuStage menu=new MainMenuStage(true);Main.canvas.push(menu);}
+		if(returnToMenu){returnToMenu=false;MainMenuStage menu=new MainMenuStage(true);Main.canvas.setStage(menu);}
 	}
 }

@@ -184,7 +184,7 @@ public final class OptionDialog extends Widget {
         subDialog.show();          
     	} else if (actionKind == 8) {
         MainMenuStage mainMenu = new MainMenuStage(true);
-        Main.canvas.push(mainMenu);
+        Main.canvas.setStage(mainMenu);
         this.parent = null;
     	} else if (actionKind == 18 && listener != null) {
     		listener.onOptionChosen(selected, -1, 8);

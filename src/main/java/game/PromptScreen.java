@@ -72,7 +72,7 @@ public final class PromptScreen extends Widget {
     switch (this.promptMode) {
 			case 1: {
           (gameStage = new GameStage()).startGame(false);
-          Main.canvas.push(gameStage);
+          Main.canvas.setStage(gameStage);
 					return;
 				}
 			case 5: {

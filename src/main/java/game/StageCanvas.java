@@ -12,7 +12,7 @@ public class StageCanvas extends GameCanvas implements Runnable {
 	}
 
 	// Replaces the current stage; stages do not stack.
-	public final void push(WidgetContainer stage) {
+	public final void setStage(WidgetContainer stage) {
 		WidgetContainer old = this.current;
 		if (old != null) {
 			old.clear();

@@ -26,7 +26,7 @@ public class Main extends MIDlet {
     if (display == null) {
       try {
         MainMenuStage menu = new MainMenuStage();
-        canvas.push(menu);
+        canvas.setStage(menu);
         canvas.start();
         display = Display.getDisplay(this);
       } catch (Exception e) {

@@ -24,7 +24,7 @@ public class MainMenuTest {
 
 	void backToMenu() {
 		menu = new MainMenuStage(true);
-		Phone.canvas().push(menu);
+		Phone.canvas().setStage(menu);
 	}
 
 	void save() {
@@ -37,7 +37,7 @@ public class MainMenuTest {
 	@Test
 	public void soundPromptThenSplashThenList() {
 		MainMenuStage first = new MainMenuStage();
-		Phone.canvas().push(first);
+		Phone.canvas().setStage(first);
 		Phone.key(-6);
 		assertTrue(SoundPlayer.enabled);
 		for (int i = 0; i < 41; i++)

@@ -65,10 +65,10 @@ public final class Phone {
 
 	// a game started as the menu starts it, a new one (true) or the saved one (false), run until it plays
 	public static GameStage startGame(boolean newGame) {
-		canvas().push(new MainMenuStage(true));
+		canvas().setStage(new MainMenuStage(true));
 		GameStage stage = new GameStage();
 		stage.startGame(newGame);
-		canvas().push(stage);
+		canvas().setStage(stage);
 		for (int i = 0; i < 400 && stage.state != 1; i++) {
 			frame();
 			ArgUtil.sleep(5);
