@@ -1352,7 +1352,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
    public final void loadSprites() {
       if (this.arrowNode == null) {
          this.arrowNode = new SpriteNode();
-         this.arrowNode.applyProperty("afile", Constants.heroAnimFile);
+         this.arrowNode.applyProperty("afile", Constants.arrowAfile);
          this.arrowNode.reset();
       }
 
