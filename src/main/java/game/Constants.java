@@ -19,7 +19,7 @@ public final class Constants {
 	public static String defaultAfile = "sk_03_b";
 	public static String dropAfile = "drop_b";
 	public static String dropMarkAfile = "ui_jt_b";
-	public static String defaultName = "ui_jt_b";
+	public static String keySpriteAfile = "ui_jt_b";
 	public static String TASK_RESOURCE = "onPush";
 
 	public static String[] labels = {"确定", "返回", "菜单", "系统", "是", "否", "选择", "关闭", "交易"};

@@ -1062,7 +1062,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
                   if (stopAid != -1) {
                      Vector args = new Vector();
                      args.addElement(objId + "");
-                     args.addElement(Constants.defaultName + "");
+                     args.addElement(Constants.keySpriteAfile + "");
                      args.addElement(stopAid + "");
                      ScriptRunner.setKeySprite(args);
                   }
@@ -1145,7 +1145,7 @@ public final class GameStage extends WidgetContainer implements TripleIntListene
          if (stopAid != -1) {
             Vector args = new Vector();
             args.addElement(objId + "");
-            args.addElement(Constants.defaultName + "");
+            args.addElement(Constants.keySpriteAfile + "");
             args.addElement(stopAid + "");
             ScriptRunner.setKeySprite(args);
          }

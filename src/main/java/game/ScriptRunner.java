@@ -989,7 +989,7 @@ public final class ScriptRunner extends ScriptEngine implements Runnable {
         int actorObjId = ArgUtil.parseInt(ArgUtil.getArg(params, 0), -1);
         String dataFile = ArgUtil.getArg(params, 1);
         if ("".equals(dataFile)) {
-            dataFile = Constants.defaultName;
+            dataFile = Constants.keySpriteAfile;
         }
         String animName = ArgUtil.getArg(params, 2);
         if (actorObjId == -1) {
