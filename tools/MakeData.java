@@ -230,7 +230,7 @@ public class MakeData {
 		actor("chest", 0xB08030, 26, new int[] {});
 		actor("box", 0x806040, 26, new int[] {});
 		actor("gate", 0x505050, 26, new int[] {});
-		// skills: the thrown item (Constants.defaultAfile, actions 0 left / 1 right) and the screen-wide ultimate of skill 600
+		// skills: the thrown item (Constants.thrownItemAfile, actions 0 left / 1 right) and the screen-wide ultimate of skill 600
 		effect("sk_03_b", 16, 8, 0xE0E0E0, 2, true);
 		effect("sk_04_b", 200, 120, 0xFFFF80, 2, false);
 	}

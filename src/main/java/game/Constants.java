@@ -16,7 +16,7 @@ public final class Constants {
 	public static String PATH_ITEM_INFO = "/res/iteminfo.png";
 
 	public static String arrowAfile = "ui_jt_b";
-	public static String defaultAfile = "sk_03_b";
+	public static String thrownItemAfile = "sk_03_b";
 	public static String dropAfile = "drop_b";
 	public static String dropMarkAfile = "ui_jt_b";
 	public static String keySpriteAfile = "ui_jt_b";

@@ -747,7 +747,7 @@ public abstract class MapActor extends SpriteNode {
 	public final MovingSprite createAttackEffect(SkillConfig skillConfig) {
 		MovingSprite effectNode = new MovingSprite();
 		if (skillConfig.type == 6) {
-			effectNode.applyProperty("afile", Constants.defaultAfile);
+			effectNode.applyProperty("afile", Constants.thrownItemAfile);
 		} else {
 			effectNode.applyProperty("afile", skillConfig.afile);
 		}
