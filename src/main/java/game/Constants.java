@@ -20,7 +20,7 @@ public final class Constants {
 	public static String dropAfile = "drop_b";
 	public static String dropMarkAfile = "ui_jt_b";
 	public static String keySpriteAfile = "ui_jt_b";
-	public static String TASK_RESOURCE = "onPush";
+	public static String PUSH_HANDLER = "onPush";
 
 	public static String[] labels = {"确定", "返回", "菜单", "系统", "是", "否", "选择", "关闭", "交易"};
 	public static String[] texts = {"提示", "选择", "设置", "对话", "帮助", "关于", "系统", "任务", "购买", "提示"};

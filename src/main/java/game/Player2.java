@@ -486,7 +486,7 @@ public final class Player2 extends MapActor {
             this.currentTask = (MapScene) this.pendingTasks.elementAt(0);
             if (this.isInAttackRange(this.currentTask.getX(), this.currentTask.getY())) {
 
-                this.currentTask.fireEvent(Constants.TASK_RESOURCE, "10");
+                this.currentTask.fireEvent(Constants.PUSH_HANDLER, "10");
                 this.changeState(32);
                 return true;
             }
