@@ -23,7 +23,7 @@ public final class Constants {
 	public static String PUSH_HANDLER = "onPush";
 
 	public static String[] labels = {"确定", "返回", "菜单", "系统", "是", "否", "选择", "关闭", "交易"};
-	public static String[] texts = {"提示", "选择", "设置", "对话", "帮助", "关于", "系统", "任务", "购买", "提示"};
+	public static String[] titles = {"提示", "选择", "设置", "对话", "帮助", "关于", "系统", "任务", "购买", "提示"};
 	public static String[] primaryLabels = {"对话", "交易", "任务", "离开"};
 	public static String[] secondaryLabels = {"商城", "充值商城", "存档", "设置", "帮助", "退出", "双倍经验", "连升5级", "20000游戏币", "扩充包裹"};
 	public static String[] actionNames = {"购买", "使用", "装备", "绑定", "丢弃", "卸载", "返回", "", "出售"};

@@ -243,7 +243,7 @@ public class Widget extends BitFlags {
       } 
       boxWidth = this.titleWidth + 12;
     } else {
-      boxWidth = GameConfig.smallFont.stringWidth(Constants.texts[this.textIndex]) + 12 + 2 * GameConfig.fontWidth;
+      boxWidth = GameConfig.smallFont.stringWidth(Constants.titles[this.textIndex]) + 12 + 2 * GameConfig.fontWidth;
     } 
     int boxX = this.left + this.width / 2 - boxWidth / 2;
     int boxY = this.top - this.frameHeight / 2;
@@ -254,7 +254,7 @@ public class Widget extends BitFlags {
       return;
     } 
     if (style == 4)
-      g.drawString(Constants.texts[this.textIndex], this.left + this.width / 2 - GameConfig.smallFont.stringWidth(Constants.texts[this.textIndex]) / 2, boxY + this.frameHeight / 2 - GameConfig.fontHeight / 2 + 4, 20); 
+      g.drawString(Constants.titles[this.textIndex], this.left + this.width / 2 - GameConfig.smallFont.stringWidth(Constants.titles[this.textIndex]) / 2, boxY + this.frameHeight / 2 - GameConfig.fontHeight / 2 + 4, 20); 
   }
   
   public void onUpdate() {
