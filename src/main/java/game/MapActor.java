@@ -1661,7 +1661,7 @@ public abstract class MapActor extends SpriteNode {
 		if (invincible) {
 			return;
 		}
-		ShelfEntry pocketEntry = ShelfEntry.findByName("1711");
+		ShelfEntry pocketEntry = ShelfEntry.findById("1711");
 		if (pocketEntry != null) {
 			potionInfo = pocketEntry.item;
 			mpCost = ((Item) potionInfo).mp;

@@ -1447,7 +1447,7 @@ public final class Player2 extends MapActor {
         } else if (source == 3) {
             count = amount;
         }
-        ShelfEntry entry = ShelfEntry.findByName(item.itemId);
+        ShelfEntry entry = ShelfEntry.findById(item.itemId);
         if (entry != null) {
 
             if (entry.usage + count > item.addTop) {

@@ -56,7 +56,7 @@ public final class ShelfEntry {
 		return null;
 	}
 
-	public static final ShelfEntry findByName(final String itemId) {
+	public static final ShelfEntry findById(final String itemId) {
 		for (int i = 0; i < GameStage.player.items.size(); ++i) {
 			final ShelfEntry shelfEntry = (ShelfEntry) GameStage.player.items
 					.elementAt(i);

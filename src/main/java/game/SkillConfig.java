@@ -198,7 +198,7 @@ public final class SkillConfig extends ItemInfo {
 				actor.mp -= this.usedItem.mp;
 			}
 		} else if (djId != 0) {
-			ShelfEntry shelfEntry = ShelfEntry.findByName("1701");
+			ShelfEntry shelfEntry = ShelfEntry.findById("1701");
 			Item item = null;
 			if (shelfEntry != null) {
 				item = (Item) shelfEntry.item;

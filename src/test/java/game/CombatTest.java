@@ -78,7 +78,7 @@ public class CombatTest {
 		MapActor monster = faceMonster(20);
 		assertEquals("a map monster gets its row and AI", 60, monster.hpTotal);
 		assertNotNull(monster.behavior.fightRules);
-		int potions = ShelfEntry.findByName("2301").usage;
+		int potions = ShelfEntry.findById("2301").usage;
 		kill(monster);
 		assertEquals("onDeath ran once", 60, hero.exp);
 		assertTrue("the combo counter", hero.comboHits > 0);
@@ -95,7 +95,7 @@ public class CombatTest {
 		assertTrue(hero.pendingPickups.contains(drop));
 		Phone.key(FIRE);
 		assertEquals(25, hero.getState());
-		assertEquals(potions + 1, ShelfEntry.findByName("2301").usage);
+		assertEquals(potions + 1, ShelfEntry.findById("2301").usage);
 		frame();
 		frame();
 		assertNull("picked up drops leave the map", dropOf("2301"));
@@ -170,7 +170,7 @@ public class CombatTest {
 		frame();
 		Phone.key(FIRE);
 		assertEquals("money goes to the coins, not the bag", coin + 20, hero.coin);
-		assertNull(ShelfEntry.findByName("1801"));
+		assertNull(ShelfEntry.findById("1801"));
 		stage.changeStage(1, 80, 200, 49, 4);
 		waitForMap();
 		assertEquals(1, stage.state);

@@ -51,7 +51,7 @@ public class SkillsTest {
 	}
 
 	private int usage(String itemId) {
-		ShelfEntry entry = ShelfEntry.findByName(itemId);
+		ShelfEntry entry = ShelfEntry.findById(itemId);
 		return entry == null ? 0 : entry.usage;
 	}
 
@@ -168,7 +168,7 @@ public class SkillsTest {
 	@Test
 	public void withoutTheItemOrTheMpTheKeysRefuse() {
 		MapActor monster = still(20, 150, 220);
-		ShelfEntry.adjustUsage(ShelfEntry.findByName("1701"), -10);
+		ShelfEntry.adjustUsage(ShelfEntry.findById("1701"), -10);
 		Phone.key(57);
 		assertEquals("缺少必杀道具", hero.message);
 		assertEquals(100, hero.mp);
