@@ -773,7 +773,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                     ImageLoader.drawFrame(g, this.bagImage, this.bagGridX + (col * (this.bagSlotW + 10)), super.scrollY + (row * (this.bagSlotH + 5)), 2, 1, 0, 0);
                     if (GameStage.player.items != null && this.bagDrawIndex < GameStage.player.items.size()) {
                         ShelfEntry shelfEntry = (ShelfEntry) GameStage.player.items.elementAt(this.bagDrawIndex);
-                        if (ShelfEntry.isLowId(ArgUtil.parseInt(shelfEntry.item.itemId, 0))) {
+                        if (ShelfEntry.isEquipmentId(ArgUtil.parseInt(shelfEntry.item.itemId, 0))) {
                             ImageLoader.drawFrame(g, this.itemIconImage, this.bagGridX + (col * (this.itemIconW + 10)), super.scrollY + (row * (this.itemIconH + 5)), 5, 4, shelfEntry.item.iconId % 5, shelfEntry.item.iconId / 5);
                         } else {
                             ImageLoader.drawFrame(g, this.itemIconImage, this.bagGridX + (col * (this.itemIconW + 10)), super.scrollY + (row * (this.itemIconH + 5)), 5, 4, shelfEntry.item.iconId % 5, shelfEntry.item.iconId / 5);
@@ -812,7 +812,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                 ImageLoader.drawFrame(g, this.bagImage, this.shopGridX + (col * (this.bagSlotW + 10)), super.scrollY + (row * (this.bagSlotH + 5)), 2, 1, 0, 0);
                 if (this.shopDrawIndex < this.shopItems.size()) {
                     ItemInfo itemInfo = (ItemInfo) this.shopItems.elementAt(this.shopDrawIndex);
-                    if (ShelfEntry.isLowId(ArgUtil.parseInt(itemInfo.itemId, 0))) {
+                    if (ShelfEntry.isEquipmentId(ArgUtil.parseInt(itemInfo.itemId, 0))) {
                         ImageLoader.drawFrame(g, this.itemIconImage, this.shopGridX + (col * (this.itemIconW + 10)), super.scrollY + (row * (this.itemIconH + 5)), 5, 4, itemInfo.iconId % 5, itemInfo.iconId / 5);
                     } else {
                         ImageLoader.drawFrame(g, this.itemIconImage, this.shopGridX + (col * (this.itemIconW + 10)), super.scrollY + (row * (this.itemIconH + 5)), 5, 4, itemInfo.iconId % 5, itemInfo.iconId / 5);

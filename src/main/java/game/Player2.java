@@ -538,7 +538,7 @@ public final class Player2 extends MapActor {
             return -1;
         }
         final int typeId = ArgUtil.parseInt(item.itemId, -1);
-        if (ShelfEntry.isLowId(typeId)) {// 装备
+        if (ShelfEntry.isEquipmentId(typeId)) {// 装备
             if (this.items.size() + 1 > this.bagCapacity) {
                 return -2;
             }

@@ -19,7 +19,7 @@ public final class ShelfEntry {
 		this.item = item;
 	}
 
-	public static final boolean isLowId(final int id) {
+	public static final boolean isEquipmentId(final int id) {
 		return id < 1001;
 	}
 
