@@ -410,7 +410,7 @@ public final class ScriptInterpreter {
 		int p;
 		while ((p = priority(tok)) >= min && p > 0) {
 			ValueNode node = new ValueNode();
-			node.type = ValueNode.KIND_EMPTY;
+			node.type = ValueNode.KIND_OPERATOR;
 			node.value = new Integer(tok);
 			next();
 			node.left = left;

@@ -1,7 +1,7 @@
 package game;
 
 public final class ValueNode {
-	public static int KIND_EMPTY = 0;
+	public static int KIND_OPERATOR = 0;
 	public static int KIND_VALUE = 1;
 	public int type;
 	public Object value;
