@@ -778,7 +778,7 @@ public final class InventoryPanel extends Widget implements TripleIntListener {
                         } else {
                             ImageLoader.drawFrame(g, this.itemIconImage, this.bagGridX + (col * (this.itemIconW + 10)), super.scrollY + (row * (this.itemIconH + 5)), 5, 4, shelfEntry.item.iconId % 5, shelfEntry.item.iconId / 5);
                         }
-                        ArgUtil.drawNumber(g, this.smallNumberImage, shelfEntry.usage, this.bagGridX + (col * (this.itemIconW + 10)), super.scrollY + (row * (this.itemIconH + 5)) + this.itemIconH - this.smallNumFrameH, this.smallNumFrameW, 15, 1);
+                        ArgUtil.drawNumber(g, this.smallNumberImage, shelfEntry.count, this.bagGridX + (col * (this.itemIconW + 10)), super.scrollY + (row * (this.itemIconH + 5)) + this.itemIconH - this.smallNumFrameH, this.smallNumFrameW, 15, 1);
                     }
                 } else {
                     ImageLoader.drawFrame(g, this.bagImage, this.bagGridX + (col * (this.bagSlotW + 10)), super.scrollY + (row * (this.bagSlotH + 5)), 2, 1, 1, 0);

@@ -454,7 +454,7 @@ public final class ItemPanel extends Widget implements TriggerListener {
         if (chosenAction == 1) {
             if (choice == 0) {
                 slot.item.use();
-                ShelfEntry.adjustUsage(slot, -1);
+                ShelfEntry.adjustCount(slot, -1);
                 hide();
                 Widget.showToast("使用成功!");
             } else {
@@ -470,18 +470,18 @@ public final class ItemPanel extends Widget implements TriggerListener {
                     if (type == 3) {
                         if ((code = GameStage.player.addItemAmount(
                                 item,
-                                GameStage.player.spareItem.usage, 3)) > 0)
+                                GameStage.player.spareItem.count, 3)) > 0)
                             GameStage.player.spareItem = null;
                     } else if (type == 2) {
                         if (item.type == 23) {
                             if ((code = GameStage.player.addItemAmount(
                                     item,
-                                    GameStage.player.healingPotion.usage, 3)) > 0)
+                                    GameStage.player.healingPotion.count, 3)) > 0)
                                 GameStage.player.healingPotion = null;
                         } else if (item.type == 24) {
                             if ((code = GameStage.player.addItemAmount(
                                     item,
-                                    GameStage.player.magicPotion.usage, 3)) > 0)
+                                    GameStage.player.magicPotion.count, 3)) > 0)
                                 GameStage.player.magicPotion = null;
                         }
                     }

@@ -1679,7 +1679,7 @@ public abstract class MapActor extends SpriteNode {
 			GameStage.player.showMessage("无敌冷却", 1);
 			return;
 		}
-		ShelfEntry.adjustUsage(pocketEntry, -1);
+		ShelfEntry.adjustCount(pocketEntry, -1);
 		mp -= mpCost;
 		invincibleSince = System.currentTimeMillis();
 	}

@@ -122,19 +122,19 @@ public final class Player2 extends MapActor {
     public final void initStartItems() {
         ShelfEntry hpPotions = new ShelfEntry();
         hpPotions.item = ShelfEntry.loadItem("2301");
-        hpPotions.usage = 10;
+        hpPotions.count = 10;
         ShelfEntry mpPotions = new ShelfEntry();
         mpPotions.item = ShelfEntry.loadItem("2401");
-        mpPotions.usage = 10;
+        mpPotions.count = 10;
         ShelfEntry fearlessPills = new ShelfEntry();
         fearlessPills.item = ShelfEntry.loadItem("1711");
-        fearlessPills.usage = 2;
+        fearlessPills.count = 2;
         ShelfEntry.add(hpPotions);
         ShelfEntry.add(mpPotions);
         ShelfEntry.add(fearlessPills);
         ShelfEntry skillCharms = new ShelfEntry();
         skillCharms.item = ShelfEntry.loadItem("1701");
-        skillCharms.usage = 10;
+        skillCharms.count = 10;
         ShelfEntry.add(skillCharms);
     }
 
@@ -389,8 +389,8 @@ public final class Player2 extends MapActor {
             if (this.hp > this.hpTotal) {
                 this.hp = this.hpTotal;
             }
-            --this.healingPotion.usage;
-            if (this.healingPotion.usage <= 0) {
+            --this.healingPotion.count;
+            if (this.healingPotion.count <= 0) {
                 this.healingPotion = null;
             }
             this.showMessage("成功补血" + potion.hpRestore + "%", 1);
@@ -406,7 +406,7 @@ public final class Player2 extends MapActor {
         if (this.hp > this.hpTotal) {
             this.hp = this.hpTotal;
         }
-        ShelfEntry.adjustUsage(entry, -1);
+        ShelfEntry.adjustCount(entry, -1);
         this.showMessage("成功补血" + potion.hpRestore + "%", 1);
     }
 
@@ -423,8 +423,8 @@ public final class Player2 extends MapActor {
             if (this.mp > this.mpTotal) {
                 this.mp = this.mpTotal;
             }
-            --this.magicPotion.usage;
-            if (this.magicPotion.usage <= 0) {
+            --this.magicPotion.count;
+            if (this.magicPotion.count <= 0) {
                 this.magicPotion = null;
             }
             this.showMessage("成功补魔法" + potion.mpRestore + "%", 1);
@@ -440,7 +440,7 @@ public final class Player2 extends MapActor {
         if (this.mp > this.mpTotal) {
             this.mp = this.mpTotal;
         }
-        ShelfEntry.adjustUsage(entry, -1);
+        ShelfEntry.adjustCount(entry, -1);
         this.showMessage("成功补魔法" + potion.mpRestore + "%", 1);
     }
 
@@ -544,7 +544,7 @@ public final class Player2 extends MapActor {
             }
             final ShelfEntry entry = new ShelfEntry();
             entry.item = (Equipment) item;
-            entry.usage = amount;
+            entry.count = amount;
             ShelfEntry.add(entry);
             return 1;
         }
@@ -1450,22 +1450,22 @@ public final class Player2 extends MapActor {
         ShelfEntry entry = ShelfEntry.findById(item.itemId);
         if (entry != null) {
 
-            if (entry.usage + count > item.addTop) {
+            if (entry.count + count > item.addTop) {
                 // 单组重叠上限
                 if (this.items.size() + 1 > this.bagCapacity) {
                     return -2;
                 }
-                int leftAmount = item.addTop - entry.usage;
-                entry.usage = item.addTop;
+                int leftAmount = item.addTop - entry.count;
+                entry.count = item.addTop;
                 this.items.setElementAt(entry, entry.tabSlot);
                 // 在原物品栏重叠后,后台再生成一组
                 final ShelfEntry overflow = new ShelfEntry();
                 overflow.item = item;
-                overflow.usage = count - leftAmount;
+                overflow.count = count - leftAmount;
                 ShelfEntry.add(overflow);
                 return 1;
             } else {
-                entry.usage += count;
+                entry.count += count;
                 this.items.setElementAt(entry, entry.tabSlot);
                 return 1;
             }
@@ -1475,7 +1475,7 @@ public final class Player2 extends MapActor {
             }
             final ShelfEntry newEntry = new ShelfEntry();// 物品栏新增
             newEntry.item = item;
-            newEntry.usage = count;
+            newEntry.count = count;
             ShelfEntry.add(newEntry);
         }
         return 1;

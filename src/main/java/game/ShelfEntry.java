@@ -7,15 +7,15 @@ import java.util.Vector;
 public final class ShelfEntry {
 	public ItemInfo item;
 	public int flag;
-	public int usage;
+	public int count;
 	public int tabSlot;
 
 	public ShelfEntry() {
-		usage = flag = 1;
+		count = flag = 1;
 	}
 
 	public ShelfEntry(final ItemInfo item) {
-		usage = flag = 1;
+		count = flag = 1;
 		this.item = item;
 	}
 
@@ -30,13 +30,13 @@ public final class ShelfEntry {
 					.elementAt(i);
 			if (entry.item.itemId.equals(itemId)) {
 				entry.tabSlot = i;
-				if (entry.usage == 1) {
+				if (entry.count == 1) {
 					best = entry;
 					break;
 				}
 				if (best == null) {
 					best = entry;
-				} else if (best.usage > entry.usage) {
+				} else if (best.count > entry.count) {
 					best = entry;
 				}
 			}
@@ -80,16 +80,16 @@ public final class ShelfEntry {
 		return null;
 	}
 
-	public static final void adjustUsage(final ShelfEntry shelfEntry,
+	public static final void adjustCount(final ShelfEntry shelfEntry,
 			final int delta) {
 		if (shelfEntry == null || shelfEntry.tabSlot >= GameStage.player.items.size()) {
 			return;
 		}
-		shelfEntry.usage += delta;
-		if (shelfEntry.usage < 0) {
-			shelfEntry.usage = 0;
+		shelfEntry.count += delta;
+		if (shelfEntry.count < 0) {
+			shelfEntry.count = 0;
 		}
-		if (shelfEntry.usage == 0) {
+		if (shelfEntry.count == 0) {
 			removeAt(shelfEntry.tabSlot);
 		} else {
 			GameStage.player.items.setElementAt(shelfEntry, shelfEntry.tabSlot);
@@ -184,7 +184,7 @@ public final class ShelfEntry {
 		try {
 			out.writeUTF(item.itemId);
 			out.writeInt(flag);
-			out.writeInt(usage);
+			out.writeInt(count);
 			item.save(out);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -195,7 +195,7 @@ public final class ShelfEntry {
 		try {
 			final String itemId = in.readUTF();
 			flag = in.readInt();
-			usage = in.readInt();
+			count = in.readInt();
 			final int kind = classifyType(itemId);
 			if (kind == 1) {
 				item = new Equipment();

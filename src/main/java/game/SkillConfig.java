@@ -178,8 +178,8 @@ public final class SkillConfig extends ItemInfo {
 						return -3;
 					}
 				}
-				GameStage.player.spareItem.usage--;
-				if (GameStage.player.spareItem.usage <= 0)
+				GameStage.player.spareItem.count--;
+				if (GameStage.player.spareItem.count <= 0)
 					GameStage.player.spareItem = null;
 				actor.mp -= this.usedItem.mp;
 			} else if (shelfItem != null) {
@@ -194,7 +194,7 @@ public final class SkillConfig extends ItemInfo {
 						return -3;
 					}
 				}
-				ShelfEntry.adjustUsage(shelfItem, -1);
+				ShelfEntry.adjustCount(shelfItem, -1);
 				actor.mp -= this.usedItem.mp;
 			}
 		} else if (djId != 0) {
@@ -215,7 +215,7 @@ public final class SkillConfig extends ItemInfo {
 				GameStage.player.showMessage("\u9b54\u6cd5\u4e0d\u8db3", 1);
 				return -3;
 			}
-			ShelfEntry.adjustUsage(shelfEntry, -1);
+			ShelfEntry.adjustCount(shelfEntry, -1);
 			actor.mp -= this.mp;
 		}
 		lastCastTime = System.currentTimeMillis();

@@ -150,7 +150,7 @@ public final class TradeDialog extends Widget {
 
 			if (tradeMode == 2) {
 				if (count < 1) {
-					count = slot.usage;
+					count = slot.count;
 				}
 
 				totalPrice = item.sellPrice * count;
@@ -166,7 +166,7 @@ public final class TradeDialog extends Widget {
 			++count;
 
 			if (tradeMode == 2) {
-				if (count > slot.usage) {
+				if (count > slot.count) {
 					count = 1;
 				}
 
@@ -199,7 +199,7 @@ public final class TradeDialog extends Widget {
 					return;
 				}
 
-				ShelfEntry.adjustUsage(slot, -count);
+				ShelfEntry.adjustCount(slot, -count);
 				player.addGold(totalPrice);
 				parent.hide();
 				parent = null;

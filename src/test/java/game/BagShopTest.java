@@ -61,7 +61,7 @@ public class BagShopTest {
 		for (int i = 0; i < hero.items.size(); i++) {
 			ShelfEntry e = (ShelfEntry) hero.items.elementAt(i);
 			if (e.item.itemId.equals(id))
-				n += e.usage;
+				n += e.count;
 		}
 		return n;
 	}

@@ -78,7 +78,7 @@ public class CombatTest {
 		MapActor monster = faceMonster(20);
 		assertEquals("a map monster gets its row and AI", 60, monster.hpTotal);
 		assertNotNull(monster.behavior.fightRules);
-		int potions = ShelfEntry.findById("2301").usage;
+		int potions = ShelfEntry.findById("2301").count;
 		kill(monster);
 		assertEquals("onDeath ran once", 60, hero.exp);
 		assertTrue("the combo counter", hero.comboHits > 0);
@@ -95,7 +95,7 @@ public class CombatTest {
 		assertTrue(hero.pendingPickups.contains(drop));
 		Phone.key(FIRE);
 		assertEquals(25, hero.getState());
-		assertEquals(potions + 1, ShelfEntry.findById("2301").usage);
+		assertEquals(potions + 1, ShelfEntry.findById("2301").count);
 		frame();
 		frame();
 		assertNull("picked up drops leave the map", dropOf("2301"));

@@ -52,7 +52,7 @@ public class SkillsTest {
 
 	private int usage(String itemId) {
 		ShelfEntry entry = ShelfEntry.findById(itemId);
-		return entry == null ? 0 : entry.usage;
+		return entry == null ? 0 : entry.count;
 	}
 
 	private MovingSprite thrown() {
@@ -68,7 +68,7 @@ public class SkillsTest {
 	private void giveDarts(int count) {
 		ShelfEntry darts = new ShelfEntry();
 		darts.item = ShelfEntry.loadItem("1101");
-		darts.usage = count;
+		darts.count = count;
 		ShelfEntry.add(darts);
 	}
 
@@ -156,7 +156,7 @@ public class SkillsTest {
 
 		ShelfEntry bound = new ShelfEntry();
 		bound.item = ShelfEntry.loadItem("2401");
-		bound.usage = 1;
+		bound.count = 1;
 		hero.magicPotion = bound;
 		hero.mp = 10;
 		Phone.key(35);
@@ -168,7 +168,7 @@ public class SkillsTest {
 	@Test
 	public void withoutTheItemOrTheMpTheKeysRefuse() {
 		MapActor monster = still(20, 150, 220);
-		ShelfEntry.adjustUsage(ShelfEntry.findById("1701"), -10);
+		ShelfEntry.adjustCount(ShelfEntry.findById("1701"), -10);
 		Phone.key(57);
 		assertEquals("缺少必杀道具", hero.message);
 		assertEquals(100, hero.mp);
