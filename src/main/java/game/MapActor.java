@@ -1442,13 +1442,6 @@ public abstract class MapActor extends SpriteNode {
 		damagePopups.addElement(popup);
 	}
 
-	public final boolean isFacingLeft() {
-		if ((getDirection() & 15) == 0) {
-			return true;
-		}
-		return false;
-	}
-
 	public final boolean isInvulnerable() {
 		if (type == 50 || type == 53) {
 			return true;
